@@ -1,0 +1,76 @@
+package com.brimemex.userterm.net;
+
+import android.content.Context;
+
+import com.brimemex.android.volley.DefaultRetryPolicy;
+import com.brimemex.android.volley.RequestQueue;
+import com.brimemex.android.volley.Response;
+import com.brimemex.android.volley.toolbox.HurlStack;
+import com.brimemex.android.volley.toolbox.Volley;
+import com.brimemex.fatigue.util.DeviceInfo2;
+import com.brimemex.userterm.GsonHelper;
+import com.brimemex.userterm.net.bean.Device;
+import com.brimemex.userterm.net.bean.TipRequestCommon;
+
+import javax.net.ssl.SSLSocketFactory;
+
+class TipRequestSender {
+
+    /**
+     * 2-second timeout with no retries; with zero retries the backoff multiplier has no effect.
+     */
+    private static final int TIMEOUT_MS = 2000;
+    // 不重试
+    private static final int MAX_RETRIES = 0;
+    private static final float BACKOFF_MULTIPLIER = 1.0f;
+
+    private Context context;
+    private RequestQueue requestQueue;
+
+    TipRequestSender(Context context) {
+        // Holding the application context keeps the queue from retaining an Activity.
+        this.context = context.getApplicationContext();
+        // No URL rewriter; TLS uses the JVM default socket factory.
+        HurlStack hurlStack = new HurlStack(null, (SSLSocketFactory) SSLSocketFactory.getDefault());
+        requestQueue = Volley.newRequestQueue(this.context, hurlStack);
+    }
+
+    <T> void enqueue(String url, TipRequestCommon body, String appKey, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        // Timestamp and device must be set before sign() so that the map being signed already
+        // contains them. The same body is later copied into the request parameters.
+        body.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        attachDevice(body);
+        String sign = sign(body, appKey);
+        TipRequest<T> request = new TipRequest.TipRequestBuilder<T>()
+                .setUrl(url)
+                .setRequestBody(body)
+                .setSign(sign)
+                .setSuccessListener(listener)
+                .setErrorListener(errorListener)
+                .setResponseClass(responseClass)
+                .build();
+        // The policy applies per request and must be set before add.
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS,
+                MAX_RETRIES, BACKOFF_MULTIPLIER));
+        requestQueue.add(request);
+    }
+
+    private String sign(TipRequestCommon request, String appKey) {
+        return SignUtil.sign(appKey, request.getMap());
+    }
+
+    private void attachDevice(TipRequestCommon body) {
+        String uuid = DeviceInfo2.getDeviceUuid(context);
+        Device device = new Device();
+        device.setNdid(uuid);
+        device.setSdkVersion("6.3.0");
+        String deviceUuid = GsonHelper.toJson3(device, Device.class);
+        body.setDevice(deviceUuid);
+    }
+
+    public void stop() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+}

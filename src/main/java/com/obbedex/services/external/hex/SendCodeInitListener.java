@@ -1,0 +1,23 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Repeats the device check and send with the same phone and code. An init failure goes to
+ * onVerifyResult.
+ */
+class SendCodeInitListener implements com.obbedex.services.login.LoginEvents.InitListener {
+
+  final SendCodeCallback callback;
+  SendCodeInitListener(SendCodeCallback callback){
+    this.callback = callback;
+  }
+
+  @Override
+  public void onInitFailed(int code, String message) {
+    this.callback.owner.onVerifyResult(false, message);
+  }
+
+  @Override
+  public void onInitSuccess(String appKey) {
+    callback.owner.checkDeviceAndLogin(callback.phone, this.callback.code);
+  }
+}
