@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brimemex.userterm.net.TipCommonRequest;
 import com.brimemex.userterm.net.TipResponseCommon;
 import com.brimemex.userterm.net.WhetherAgreeTipsRequest;

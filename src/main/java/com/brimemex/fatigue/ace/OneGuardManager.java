@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.brimemex.userterm.UserTermViewManager;
 import com.wellevia.onegameguard.InitConfig;
 import com.wellevia.onegameguard.OneGuardServiceManager;

@@ -1,7 +1,7 @@
 package com.brimemex.fatigue.bean;
 
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no getters, so these values are only read back through JSON under the serialized

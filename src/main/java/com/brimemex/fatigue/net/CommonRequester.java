@@ -3,9 +3,9 @@ package com.brimemex.fatigue.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brimemex.android.volley.DefaultRetryPolicy;
-import com.brimemex.android.volley.NetworkError;
-import com.brimemex.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
 import com.brimemex.fatigue.bean.Device;
 import com.brimemex.fatigue.bean.ExtraJson;
 import com.brimemex.fatigue.bean.RequestCommon;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
 import com.brimemex.oneshare.core.ShareLoader;
 import com.brimemex.oneshare.core.ShareManager;

@@ -2,7 +2,7 @@ package com.brimemex.userterm.net;
 
 import android.content.Context;
 
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.net.DomainConfig;
 import com.brimemex.fatigue.util.Logger;

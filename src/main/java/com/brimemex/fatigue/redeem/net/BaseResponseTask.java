@@ -2,8 +2,8 @@ package com.brimemex.fatigue.redeem.net;
 
 import android.content.Context;
 
-import com.brimemex.android.volley.ParseError;
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.BaseResponseCommon;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.callback.ResultCallback;

@@ -2,9 +2,9 @@ package com.brimemex.fatigue.redeem.net;
 
 import android.content.Context;
 
-import com.brimemex.android.volley.DefaultRetryPolicy;
-import com.brimemex.android.volley.NetworkError;
-import com.brimemex.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
 import com.brimemex.android.volley.plus.RequestPro;
 import com.brimemex.fatigue.bean.Device;
 import com.brimemex.fatigue.bean.RequestCommon;

@@ -1,8 +1,8 @@
 package com.brimemex.onesdk.bridge.bean;
 
 import com.brimemex.fatigue.redeem.net.bean.UserRoleInfoResult;
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.brimemex.onesdk.bridge.utils.JsonUtil;
 import com.brimemex.onesdk.bridge.utils.OneBridgeLog;
 

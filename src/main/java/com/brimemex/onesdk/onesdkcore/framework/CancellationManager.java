@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimemex.onesdk.analytics.InnerAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.request.CancelRequest;
 import com.brimemex.onesdk.onesdkcore.request.CheckCancellationRequest;

@@ -2,7 +2,7 @@ package com.brimemex.onesdk.onesdkcore.task;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCancellationCancel;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiResponseCommon;

@@ -2,8 +2,8 @@ package com.brimemex.onesdk.onesdkcore.task;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.VolleyError;
-import com.brimemex.google.gson.Gson;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.brimemex.onesdk.onesdkcore.bean.RequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.RequestOrder;
 import com.brimemex.onesdk.onesdkcore.bean.ResponseOrder;

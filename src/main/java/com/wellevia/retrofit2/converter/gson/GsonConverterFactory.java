@@ -1,12 +1,12 @@
 package com.wellevia.retrofit2.converter.gson;
 
-import com.wellevia.google.gson.Gson;
-import com.wellevia.google.gson.TypeAdapter;
-import com.wellevia.google.gson.reflect.TypeToken;
-import com.wellevia.okhttp3.RequestBody;
-import com.wellevia.okhttp3.ResponseBody;
-import com.wellevia.retrofit2.Converter;
-import com.wellevia.retrofit2.Retrofit;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

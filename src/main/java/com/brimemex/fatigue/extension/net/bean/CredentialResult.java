@@ -1,9 +1,9 @@
 package com.brimemex.fatigue.extension.net.bean;
 
 import com.brimemex.fatigue.bean.BaseResponseCommon;
-import com.brimemex.google.gson.JsonObject;
-import com.brimemex.google.gson.annotations.Expose;
-import com.brimemex.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Credential response whose result stays a raw JSON object instead of typed fields.
