@@ -76,7 +76,9 @@ public class AdvertiseIDImplFactory {
                 } catch (Exception e) {
                     // 默认创建顺序
                     // 如果 mdidsdk 存在，则走 Miit 优先级的 Advertise ID 创建逻辑，否则走 Manufacturer 优先级的 Advertise ID 创建逻辑
-                    return MiitOaidProvider.isMdidSdkPresent()
+                    // The presence check is MiitOaidProvider.isAvailable(); it was called here
+                    // under another name.
+                    return MiitOaidProvider.isAvailable()
                             ? createMiitId(context, executor) : createManufacturerId(context);
                 }
             } else {

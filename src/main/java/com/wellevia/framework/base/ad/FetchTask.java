@@ -58,7 +58,10 @@ class FetchTask implements Callable<AdvertiseIdListener.AdvertiseIdResult> {
 
         // 设置全局超时时间
         if (advertiseId instanceof AdvertiseIdFetcher) {
-            ((AdvertiseIdFetcher) advertiseId).setTimeoutMillis(deadline);
+            // setTimeoutMillis takes milliseconds; deadline is an absolute nanoTime, so the time
+            // left is passed.
+            ((AdvertiseIdFetcher) advertiseId).setTimeoutMillis(
+                    TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime()));
         }
 
         try {

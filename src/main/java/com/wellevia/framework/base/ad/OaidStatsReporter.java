@@ -106,8 +106,11 @@ public final class OaidStatsReporter {
 				platform.uploadEventMethod.invoke(platformInstance, context, TYPE_OAID, eventName, payload);
 			}
 		} catch (Exception e) {
+			// A failed upload is counted here, so the next event carries it as dropped_before.
+			droppedCount.incrementAndGet();
 			SdkLog.warn("OAID statistics upload failed: " + e.getClass().getSimpleName());
 		} catch (LinkageError e) {
+			droppedCount.incrementAndGet();
 			SdkLog.warn("OAID statistics linkage failed: " + e.getClass().getSimpleName());
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.IBinder;
 
 import com.wellevia.framework.base.ad.AidlServiceManager;
 import com.wellevia.framework.base.ad.OaidProviderBase;
-import com.wellevia.framework.base.ad.oaidmanufecture.aidl.LenovoIdInterface;
+import com.wellevia.framework.base.ad.deviceid.DeviceIdInterface;
 
 /**
  * Binds the ZUI device ID service and reports its getOaid result as returned, without a
@@ -27,8 +27,9 @@ public class LenovoImpl extends OaidProviderBase {
         bindService(intent, new AidlServiceManager.AidlServiceConnection() {
             @Override
             public void bindSuccess(IBinder service) throws Exception {
-                LenovoIdInterface obj = LenovoIdInterface.Stub.asInterface(service);
-                String oaid = obj.getOaid();
+                // The ZUI proxy already exists as DeviceIdInterface, whose getDeviceId is getOAID.
+                DeviceIdInterface obj = DeviceIdInterface.DeviceIdStub.asInterface(service);
+                String oaid = obj.getDeviceId();
                 succeed(oaid);
             }
 

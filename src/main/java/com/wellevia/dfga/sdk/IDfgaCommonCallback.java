@@ -1,0 +1,5 @@
+package com.wellevia.dfga.sdk;
+
+public interface IDfgaCommonCallback<T> {
+    void onCallback(T result);
+}

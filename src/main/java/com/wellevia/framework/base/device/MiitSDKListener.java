@@ -1,0 +1,6 @@
+package com.wellevia.framework.base.device;
+
+@Deprecated
+public interface MiitSDKListener {
+    void onMiitSDKFinishValidation(String deviceId);
+}
