@@ -2,7 +2,11 @@ package com.wellevia.framework.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.wellevia.framework.base.utils.CacheUtils;
 
@@ -33,5 +37,18 @@ public final class TestSupport {
         field.setAccessible(true);
         ((Map<?, ?>) field.get(null)).clear();
         CacheUtils.setOAIDSource(null);
+    }
+
+    /** Binds every service to a stand-in of the device's MSA id service, answering getOAID (code 3). */
+    public static void registerMsaService(Application app, final String oaid) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.mdid.msa", "com.mdid.msa.service.MsaIdService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        reply.writeNoException();
+                        reply.writeString(code == 3 ? oaid : null);
+                        return true;
+                    }
+                });
     }
 }

@@ -11,7 +11,7 @@ import com.wellevia.framework.base.ad.adid.OverseaAdIdProvider;
 import com.wellevia.framework.base.device.OAIDSourceType;
 import com.wellevia.framework.base.utils.CacheUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class AdvertiseIDImplFactoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         TestSupport.clearIdMemoryCache();
     }
 

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.wellevia.dfga.sdk.DfgaConfig;
 import com.wellevia.dfga.sdk.DfgaPlatform;
 import com.wellevia.dfga.server.DfgaEventServer;
 import com.wellevia.framework.base.TestSupport;
+import com.wellevia.framework.base.device.OAIDSourceType;
 import com.wellevia.framework.base.utils.CacheUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,37 +58,32 @@ public class AdvertiseIdHandlerTest {
     }
 
     @Test
-    public void fetchResultIsReportedToDfga() throws Exception {
+    public void miitFirstFetchFallsBackToVendorAndIsReportedToDfga() throws Exception {
+        TestSupport.registerMsaService(app, "5f4e3d2c-1b0a-4958-8776-a5b4c3d2e1f0");
+        CacheUtils.setOAIDSource(OAIDSourceType.MIIT);
         try (DfgaEventServer server = new DfgaEventServer()) {
             DfgaPlatform.getInstance().initAppInfo(app, new DfgaConfig.Builder().setTaskId(12)
                     .setServerUrl(server.url()).build());
             // Events of earlier fetches may still be queued; only this fetch's event counts.
             long start = System.currentTimeMillis();
 
-            TestSupport.awaitOnMain(fetch(new AtomicReference<Looper>()));
+            AdvertiseIdListener.AdvertiseIdResult result = TestSupport.awaitOnMain(fetch(new AtomicReference<Looper>()));
+            assertEquals("MiitService", result.getSource());
 
             JSONObject event = server.awaitEvent("oaidFetchResult", start, 5000);
             assertNotNull(event);
             assertEquals(OaidStatsReporter.TYPE_OAID, event.getInt("taskId"));
             JSONObject params = event.getJSONObject("params");
-            assertEquals("MAIN_LAND", params.getString("access_type"));
-            assertEquals("0", params.getString("success"));
-            assertEquals("provider_unavailable", params.getString("failure_reason"));
+            assertEquals("miit_first", params.getString("strategy"));
+            assertEquals("1", params.getString("success"));
+            assertEquals("1", params.getString("fallback_used"));
         }
     }
 
     @Test
     public void resultAfterDeadlineTimesOutAndIsCommittedLate() throws Exception {
-        final String oaid = "0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0";
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.mdid.msa", "com.mdid.msa.service.MsaIdService"), new Binder() {
-                    @Override
-                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                        reply.writeNoException();
-                        reply.writeString(oaid);
-                        return true;
-                    }
-                });
+        String oaid = "0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0";
+        TestSupport.registerMsaService(app, oaid);
 
         AtomicReference<AdvertiseIdListener.AdvertiseIdResult> pending = fetch(new AtomicReference<Looper>());
         // The service answers only when the main looper runs, which it does after the deadline.

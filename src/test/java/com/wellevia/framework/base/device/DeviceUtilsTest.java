@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.Parcel;
 
 import com.wellevia.framework.base.TestSupport;
 import com.wellevia.framework.base.ad.BaseframeworkAccessType;
@@ -69,17 +66,7 @@ public class DeviceUtilsTest {
     @Test
     public void deviceIdAfterOaidFetchIsTheFetchedOaid() throws Exception {
         final String oaid = "5a1b2c3d-4e5f-6071-8293-a4b5c6d7e8f9";
-        // The MSA id service of the device, answering getOAID (code 3).
-        Binder msaService = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                reply.writeNoException();
-                reply.writeString(code == 3 ? oaid : null);
-                return true;
-            }
-        };
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.mdid.msa", "com.mdid.msa.service.MsaIdService"), msaService);
+        TestSupport.registerMsaService(app, oaid);
         final AtomicReference<String> deviceId = new AtomicReference<>();
 
         DeviceUtils.getDeviceUUID(app, BaseframeworkAccessType.MAIN_LAND, new DeviceUtils.OnGetDeviceUUIDCallback() {
