@@ -137,6 +137,11 @@ public class SDKInfoSyncAPI {
     OVERSEAS;
   }
 
+  /** 渠道统计 id，见 {@link Input#setUchannel(String)} */
+  public static String getUchannel() {
+    return SdkInfoProvider.getUchannel();
+  }
+
   /** 读取配置中的 appId */
   public static String getAppId(Context context) {
     return SdkInfoProvider.getAppId(context);
