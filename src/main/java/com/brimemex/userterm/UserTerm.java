@@ -19,17 +19,15 @@ import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.userterm.net.TipCommonRequest;
-import com.brimemex.userterm.net.TipResponseCommon;
+import com.brimemex.fatigue.bean.BaseResponseCommon;
 import com.brimemex.userterm.net.WhetherAgreeTipsRequest;
-import com.brimemex.userterm.net.bean.LocalUserTerm;
 import com.brimemex.userterm.net.bean.WhetherAgreeTips;
 import com.brimemex.userterm.net.callback.IUserTermCallback;
 import com.brimemex.userterm.net.callback.TipCheckCallback;
 import com.brimemex.userterm.net.callback.TipIResponseCallback;
 import com.brimemex.userterm.ui.BaseWebViewClient;
 import com.brimemex.userterm.ui.WebViewDialog;
-import com.brimemex.userterm.util.DensityUtil;
-import com.brimemex.userterm.util.TextDecoder;
+import com.brimemex.fatigue.util.ViewUtil;
 import com.brimemex.userterm.util.UserTermStorage;
 
 import java.io.IOException;
@@ -117,9 +115,9 @@ import java.util.List;
      * The server result is only logged. Local agreement does not depend on it.
      */
     private void postAgreement() {
-        TipCommonRequest request = TipCommonRequest.create(context, appId, appKey, channelId, new TipIResponseCallback<TipResponseCommon>() {
+        TipCommonRequest request = TipCommonRequest.create(context, appId, appKey, channelId, new TipIResponseCallback<BaseResponseCommon>() {
             @Override
-            public void onSuccess(TipResponseCommon tipResponse) {
+            public void onSuccess(BaseResponseCommon tipResponse) {
                 Logger.debug(TAG, "doPostAgree onSuccess");
             }
 
@@ -155,7 +153,7 @@ import java.util.List;
     }
 
     private void checkUserTerm() {
-        LocalUserTerm localUserTerm = findLocalUserTerm();
+        UserTermViewManager.ChannelPrivacyConfig localUserTerm = findLocalUserTerm();
         // A local entry marked closed wins over every remote and stored check.
         if (localUserTerm != null && localUserTerm.isClose()) {
             Logger.debug(TAG, "getUserTerm localUserTerm close");
@@ -221,17 +219,17 @@ import java.util.List;
         return context != null;
     }
 
-    private LocalUserTerm findLocalUserTerm() {
-        LocalUserTerm localUserTerm = null;
+    private UserTermViewManager.ChannelPrivacyConfig findLocalUserTerm() {
+        UserTermViewManager.ChannelPrivacyConfig localUserTerm = null;
         String userTermString = readAssetText(CUSTOMIZE_PRIVACY_FILE);
         try {
             if (!TextUtils.isEmpty(userTermString)) {
-                List<LocalUserTerm> userTerms = (List<LocalUserTerm>) GsonHelper.fromJsonWithType(userTermString,
-                    new TypeToken<List<LocalUserTerm>>() {
+                List<UserTermViewManager.ChannelPrivacyConfig> userTerms = (List<UserTermViewManager.ChannelPrivacyConfig>) GsonHelper.fromJsonWithType(userTermString,
+                    new TypeToken<List<UserTermViewManager.ChannelPrivacyConfig>>() {
                     }
                         .getType());
                 if (userTerms != null && userTerms.size() > 0) {
-                    for (LocalUserTerm userTerm : userTerms) {
+                    for (UserTermViewManager.ChannelPrivacyConfig userTerm : userTerms) {
                         // The first entry whose channel id matches is used.
                         if ((channelId - userTerm.getChannelId()) == 0) {
                             localUserTerm = userTerm;
@@ -259,7 +257,7 @@ import java.util.List;
             inputStream = context.getAssets().open(fileName);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            return TextDecoder.decode(buffer, "UTF-8");
+            return UserTermViewManager.bytesToString(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -328,11 +326,11 @@ import java.util.List;
         // Created fresh on every call, and the previous one is dismissed first.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View dialogView = LayoutInflater.from(context)
-            .inflate(ResourceLookup.getResourceId(context, "lib_tip_fragment_webview_serve_terms", "layout"), null);
-        Button disagreeButton = (Button) dialogView.findViewById(ResourceLookup.getResourceId(context, "lib_tip_serveTerms_disagreeButton", "id"));
-        Button agreeButton = (Button) dialogView.findViewById(ResourceLookup.getResourceId(context, "lib_tip_serveTerms_agreeButton", "id"));
-        WebView contentWebView = (WebView) dialogView.findViewById(ResourceLookup.getResourceId(context, "lib_tip_webview", "id"));
-        final TextView titleTextView = (TextView) dialogView.findViewById(ResourceLookup.getResourceId(context, "lib_tip_title_text", "id"));
+            .inflate(ViewUtil.getResourceId(context, "lib_tip_fragment_webview_serve_terms", "layout"), null);
+        Button disagreeButton = (Button) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_disagreeButton", "id"));
+        Button agreeButton = (Button) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_agreeButton", "id"));
+        WebView contentWebView = (WebView) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_webview", "id"));
+        final TextView titleTextView = (TextView) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_title_text", "id"));
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }
@@ -367,15 +365,15 @@ import java.util.List;
             // In landscape the width is fixed at 540dp and the height fills the screen. In
             // portrait it is the other way round.
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                params.width = DensityUtil.dpToPx(context, 540);
+                params.width = ViewUtil.dpToPx(context, 540);
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                params.height = DensityUtil.dpToPx(context, 540);
+                params.height = ViewUtil.dpToPx(context, 540);
             }
             window.setAttributes(params);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.setWindowAnimations(ResourceLookup.getResourceId(context, "LibTipDialog_EnterAnimationDialog", "style"));
+            window.setWindowAnimations(ViewUtil.getResourceId(context, "LibTipDialog_EnterAnimationDialog", "style"));
         }
 
         DfgaUserTermTracker tracker = DfgaUserTermTracker.INSTANCE;

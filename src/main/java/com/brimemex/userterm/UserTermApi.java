@@ -65,14 +65,14 @@ public enum  UserTermApi {
      * Runs directly on the caller's thread, unlike the posted methods.
      */
     public void init(Context context, int gameId, String channelId, int contractVersion) {
-        mUserTerm.init(context, gameId, channelId, contractVersion);
+        mUserTerm.configure(context, gameId, channelId, contractVersion);
     }
 
     public void openComplianceOnWebView(final Context context) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUserTerm.openComplianceOnWebView(context);
+                mUserTerm.openComplianceTerm(context);
             }
         });
     }
@@ -97,7 +97,7 @@ public enum  UserTermApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                UserTermManager.getInstance().showUserTerm((Activity) context, cancelableMaskView, new UserTermManager.UserTermCallback() {
+                UserTermManager.getInstance().show((Activity) context, cancelableMaskView, new UserTermManager.UserTermCallback() {
                     @Override
                     public void agree() {
                         Logger.debug(LOG_TAG, "openUserTerm agree");
@@ -147,7 +147,7 @@ public enum  UserTermApi {
         }
         // isPortrait false selects landscape.
         boolean isLandscape = !userTermConfig.isPortrait;
-        UserTermViewManager.getInstance().showUserTerm(activityRef.get(), isLandscape, new UserTermViewManager.UserTermCallback() {
+        UserTermViewManager.getInstance().openUserTerm(activityRef.get(), isLandscape, new UserTermViewManager.UserTermCallback() {
             @Override
             public void agree() {
                 Log.d(tag, "openUserTerm agree");

@@ -1,26 +1,14 @@
 package com.wellevia.sdkinfosync;
 
-/** 模拟器识别结果 */
-public class SISEmulatorInfo {
+import com.wellevia.dfga.sdk.bean.EmulatorInfo;
+
+/** 模拟器识别结果：type 为 TYPE_DEVICE（真机）或 TYPE_EMULATOR，extInfo 为各探测项的 JSON */
+public class SISEmulatorInfo extends EmulatorInfo {
 
   /** 识别失败时返回的空结果 */
-  public static final SISEmulatorInfo EMPTY = new SISEmulatorInfo(0, "");
-
-  private final int type;
-  private final String extInfo;
+  public static final SISEmulatorInfo EMPTY = new SISEmulatorInfo(TYPE_DEVICE, "");
 
   public SISEmulatorInfo(int type, String extInfo) {
-    this.type = type;
-    this.extInfo = extInfo;
-  }
-
-  /** 0 真机，1 模拟器 */
-  public int getType() {
-    return type;
-  }
-
-  /** 各探测项的 JSON */
-  public String getExtInfo() {
-    return extInfo;
+    super(type, extInfo);
   }
 }

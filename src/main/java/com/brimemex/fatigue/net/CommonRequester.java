@@ -13,8 +13,8 @@ import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
 import com.brimemex.fatigue.util.OneUtil;
-import com.brimemex.fatigue.util.QuerySigner;
 import com.brimemex.fatigue.util.SdkInfoReader;
+import com.brimemex.userterm.net.SignUtil;
 import com.wellevia.cloud.info.DeviceInfo;
 
 public class CommonRequester extends NetRequester {
@@ -49,9 +49,9 @@ public class CommonRequester extends NetRequester {
 
         // With no queue, nothing is sent. The error listener is called at once on the caller's
         // thread with a NetworkError.
-        if (mRequestQueue != null) {
+        if (requestQueue != null) {
             Logger.debug("[post url=" + url + "] mRequestQueue add request");
-            mRequestQueue.add(gsonRequest);
+            requestQueue.add(gsonRequest);
         } else {
             Logger.error("[post url=" + url + "] mRequestQueue is null");
             if (errorListener != null) {
@@ -62,7 +62,7 @@ public class CommonRequester extends NetRequester {
 
     @Override
     protected String buildSign(RequestCommon postParamsBuilder, String secret) {
-        return QuerySigner.sign(secret, postParamsBuilder.getMap());
+        return SignUtil.sign(secret, postParamsBuilder.getMap());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DomainConfig {
         }
 
         if (context != null) {
-            aceDomainIndex = CacheUtil.getAceAssistDomain(context);
+            aceDomainIndex = CacheUtil.getAceAssistDomainIndex(context);
             // The cached index may come from a longer list than the one configured now, so it is
             // range-checked before use.
             if (aceDomainIndex < apiDevDomains.length)
@@ -206,7 +206,7 @@ public class DomainConfig {
         configAceDomain(apiDevDomains[aceDomainIndex %
                 apiDevDomains.length]);
 
-        CacheUtil.saveAceAssistDomain(context, aceDomainIndex % apiDevDomains.length);
+        CacheUtil.saveAceAssistDomainIndex(context, aceDomainIndex % apiDevDomains.length);
 
         AceDfgaApi.INSTANCE.reportSwitchGuardDomain(context);
     }

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.QueryBuilder;
+import com.brimemex.userterm.net.SignUtil;
 import com.wellevia.cloud.info.DeviceInfo;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class NetRequester {
         requestCommon.setTimestamp(String.valueOf(System.currentTimeMillis()));
         addCommonParams(requestCommon, context);
         String sign = buildSign(requestCommon, gameSecret);//签名
-        RequestPro request = new GsonRequest.Builder<>().url(url).requestBody(requestCommon).
+        RequestPro request = new GsonRequest.Builder<T>().url(url).requestBody(requestCommon).
                 sign(sign).successListener(listener).errorListener(errorListener).
                 responseClass(responseClass).build();
         // mTimeoutMs is read per post, so setTimeout affects only later posts.
@@ -101,7 +101,7 @@ public class NetRequester {
 
 
     protected String buildSign(RequestCommon requestCommon, String gameSecret) {
-        return QueryBuilder.buildSign(gameSecret, requestCommon.getMap());
+        return SignUtil.sign(gameSecret, requestCommon.getMap());
     }
 
     /**

@@ -91,7 +91,7 @@ public enum FatigueManagerApi {
             @Override
             public void run() {
                 Logger.debug("FatiguePlatform", "FatigueManagerApi getCertifyInfo");
-                mFatiguePlatform.getCertifyInfo(context, accessKey, subChannelId, iGetCertifyInfoCallback);
+                mFatiguePlatform.getCertifyInfo2(context, accessKey, subChannelId, iGetCertifyInfoCallback);
             }
         });
     }
@@ -101,7 +101,7 @@ public enum FatigueManagerApi {
      * are posted but not yet run is not reflected.
      */
     public FatigueManageBaseInfo getFatigueManageBaseInfo() {
-        return mFatiguePlatform.getFatigueManageBaseInfo();
+        return mFatiguePlatform.getFatigueManageBaseInfo2();
     }
 
     /**
@@ -112,7 +112,7 @@ public enum FatigueManagerApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init(context, accessKey, subChannelId, gameKey, debug, false, iFatigueCheckCallback);
+                mFatiguePlatform.init3(context, accessKey, subChannelId, gameKey, debug, false, iFatigueCheckCallback);
             }
         });
     }
@@ -124,7 +124,7 @@ public enum FatigueManagerApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init(context, uid, subChannelId, dfgaUdid, listenRecord, forcedUseMiitOaid, iFatigueCheckCallback);
+                mFatiguePlatform.init3(context, uid, subChannelId, dfgaUdid, listenRecord, forcedUseMiitOaid, iFatigueCheckCallback);
             }
         });
     }

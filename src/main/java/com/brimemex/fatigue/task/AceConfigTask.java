@@ -81,7 +81,7 @@ public class AceConfigTask extends BaseTask<AceResultResponse> {
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         // onError runs before the domain switch, so a new task built inside onError still takes
         // the old ACE URL.
         callback.onError(code, error.getMessage());

@@ -9,7 +9,7 @@ import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.net.NetRequester;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 
 /**
  * Base for one-shot network calls. Subclasses supply the body and handle the outcome; this class
@@ -72,7 +72,7 @@ public abstract class BaseTask<T> {
                     if(error.networkResponse!=null){
                         Logger.info("FatiguePlatform","BaseTask statusCode = "+error.networkResponse.statusCode);
                     }
-                    int errorCode = ErrorCodeMapper.toErrorCode(error);
+                    int errorCode = ErrorCodeMapper.getErrorCode(error);
                     Logger.info("FatiguePlatform","BaseTask volleyErrorCode = "+errorCode+", volleyError = "+error.getMessage());
                 }
                 onFailed(error);
@@ -83,7 +83,7 @@ public abstract class BaseTask<T> {
 
     public void execute() {
         // -1: no network available
-        if(NetworkUtil.getNetworkInfo(appContext).getType()==-1){
+        if(NetworkUtils.getInstance(appContext).getNetworkType()==-1){
             onFailed(new NetworkError());
             finish();
         }else {

@@ -70,7 +70,7 @@ public class CredentialTask extends BaseTask<CredentialResult> {
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         callback.onError(code, error.getMessage());
     }
 }

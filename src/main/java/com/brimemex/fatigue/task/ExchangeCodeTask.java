@@ -68,7 +68,7 @@ public class ExchangeCodeTask extends BaseTask<BaseResponseCommon> {
     @Override
     protected void onFailed(VolleyError error) {
         // ErrorCodeMapper turns the Volley error into the code passed to onError.
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         Logger.info(TAG, "[Net] code: " + code + ", result: " + error);
         callback.onError(code, error.getMessage());
     }

@@ -41,7 +41,7 @@ public class HeartbeatTask extends FatigueRequestTask {
       @Override
       public void onError(int code, String msg) {
         Logger.debug("FatiguePlatform", "心跳：code=" + code + ", msg=" + msg);
-        if (CacheUtil.isFatiguePassCached(context, request.getUserId())) {
+        if (CacheUtil.isCacheFatiguePass(context, request.getUserId())) {
           Logger.debug("FatiguePlatform", "心跳：已缓存实名且成年,放行!");
           callback.onUpdateResult(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                   request.getUserId(), request.getAppId(), lastRequestIp), false);

@@ -30,7 +30,7 @@ public class PreLoginTask extends FatigueRequestTask {
       public void onError(int code, String msg) {
         Logger.debug("FatiguePlatform", "预登录：code=" + code + ", msg=" + msg);
         FatigueManageBaseInfo fatigueManageBaseInfo;
-        if (CacheUtil.isFatiguePassCached(context, request.getUserId())) {
+        if (CacheUtil.isCacheFatiguePass(context, request.getUserId())) {
           Logger.debug("FatiguePlatform", "预登录：已缓存实名且成年,放行!");
           fatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                   request.getUserId(), request.getAppId(), lastRequestIp);

@@ -60,7 +60,7 @@ public class QrCodeVerifyTask extends BaseTask<QrInfoResponse> {
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         callback.onError(code, error.getMessage());
     }
 }

@@ -63,7 +63,7 @@ public class QrValidateTask extends BaseTask<BaseResponseCommon> {
     @Override
     protected void onFailed(VolleyError error) {
         // Transport errors are mapped to an SDK error code before reaching the callback.
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         callback.onError(code, error.getMessage());
     }
 }

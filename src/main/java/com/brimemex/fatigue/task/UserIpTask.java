@@ -67,7 +67,7 @@ public class UserIpTask extends BaseTask<UserIpInfoResult> {
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         callback.onError(code, error.getMessage());
     }
 }

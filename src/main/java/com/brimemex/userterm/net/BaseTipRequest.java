@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.RequestCommon;
 
 /**
  * Each instance owns its own sender and RequestQueue. The queue is stopped after the first
@@ -28,7 +28,7 @@ public abstract class BaseTipRequest<T> {
         sender = new TipRequestSender(context);
     }
 
-    public abstract TipRequestCommon getRequest();
+    public abstract RequestCommon getRequest();
 
     private void send() {
         sender.enqueue(url, getRequest(), appKey, responseClass, new Response.Listener<T>() {

@@ -3,46 +3,47 @@ package com.brimemex.userterm.net;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.brimemex.fatigue.bean.BaseResponseCommon;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.net.DomainConfig;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.userterm.net.callback.TipIResponseCallback;
 
 /**
  * Posts to the agree URL. Server code 0 goes to onSuccess and any other code to onFail. Transport
  * errors go to onError.
  */
-public class TipCommonRequest extends BaseTipRequest<TipResponseCommon> {
+public class TipCommonRequest extends BaseTipRequest<BaseResponseCommon> {
 
     private static final String LOG_TAG2 = "c";
 
-    private TipRequestCommon request;
-    private TipIResponseCallback<TipResponseCommon> callback;
+    private RequestCommon request;
+    private TipIResponseCallback<BaseResponseCommon> callback;
 
-    private TipCommonRequest(Context context, String appKey, TipRequestCommon request, TipIResponseCallback<TipResponseCommon> callback) {
-        super(context, appKey, DomainConfig.getTipsAgreeUrl(), TipResponseCommon.class);
+    private TipCommonRequest(Context context, String appKey, RequestCommon request, TipIResponseCallback<BaseResponseCommon> callback) {
+        super(context, appKey, DomainConfig.getTipsAgreeUrl(), BaseResponseCommon.class);
         this.request = request;
         this.callback = callback;
     }
 
     @Override
-    public TipRequestCommon getRequest() {
+    public RequestCommon getRequest() {
         return request;
     }
 
     /**
      * The constructor is private, so this is the only way to build one; scene becomes the second
-     * TipRequestCommon argument.
+     * RequestCommon argument.
      */
-    public static TipCommonRequest create(Context context, int gameId, String appKey, int scene, TipIResponseCallback<TipResponseCommon> callback) {
-        TipRequestCommon request = new TipRequestCommon(gameId, scene);
+    public static TipCommonRequest create(Context context, int gameId, String appKey, int scene, TipIResponseCallback<BaseResponseCommon> callback) {
+        RequestCommon request = new RequestCommon(gameId, scene);
         TipCommonRequest commonRequest = new TipCommonRequest(context, appKey, request, callback);
         return commonRequest;
     }
 
     @Override
-    protected void handleResponse(TipResponseCommon response) {
+    protected void handleResponse(BaseResponseCommon response) {
         Logger.debug(LOG_TAG2, "code: " + response.getCode() + ", message: " + response.getMsg());
         if (response.getCode() == 0) {
             callback.onSuccess(response);

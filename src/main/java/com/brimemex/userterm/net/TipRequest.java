@@ -10,7 +10,7 @@ import com.brimemex.android.volley.plus.RequestPro;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.brimemex.fatigue.util.Logger;
 import com.google.gson.Gson;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.RequestCommon;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class TipRequest<T> extends RequestPro<T> {
          */
         private int method = Method.POST;
         private String url;
-        private TipRequestCommon requestBody;
+        private RequestCommon requestBody;
         private Response.Listener<T> successListener;
         private Response.ErrorListener errorListener;
         private String sign;
@@ -119,7 +119,7 @@ public class TipRequest<T> extends RequestPro<T> {
             return this;
         }
 
-        TipRequestBuilder<T> setRequestBody(TipRequestCommon body) {
+        TipRequestBuilder<T> setRequestBody(RequestCommon body) {
             params.requestBody = body;
             return this;
         }

@@ -9,8 +9,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.userterm.GsonHelper;
-import com.brimemex.userterm.net.bean.Device;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.Device;
+import com.brimemex.fatigue.bean.RequestCommon;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -35,7 +35,7 @@ class TipRequestSender {
         requestQueue = Volley.newRequestQueue(this.context, hurlStack);
     }
 
-    <T> void enqueue(String url, TipRequestCommon body, String appKey, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+    <T> void enqueue(String url, RequestCommon body, String appKey, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // Timestamp and device must be set before sign() so that the map being signed already
         // contains them. The same body is later copied into the request parameters.
         body.setTimestamp(String.valueOf(System.currentTimeMillis()));
@@ -55,11 +55,11 @@ class TipRequestSender {
         requestQueue.add(request);
     }
 
-    private String sign(TipRequestCommon request, String appKey) {
+    private String sign(RequestCommon request, String appKey) {
         return SignUtil.sign(appKey, request.getMap());
     }
 
-    private void attachDevice(TipRequestCommon body) {
+    private void attachDevice(RequestCommon body) {
         String uuid = DeviceInfo2.getDeviceUuid(context);
         Device device = new Device();
         device.setNdid(uuid);

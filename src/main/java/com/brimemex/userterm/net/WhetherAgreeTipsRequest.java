@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.brimemex.fatigue.net.DomainConfig;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.userterm.net.bean.WhetherAgreeTips;
 import com.brimemex.userterm.net.callback.TipCheckCallback;
 import com.brimemex.userterm.net.callback.TipIResponseCallback;
@@ -16,10 +16,10 @@ public class WhetherAgreeTipsRequest extends BaseTipRequest<WhetherAgreeTips> {
 
     private static final String LOG_TAG3 = "c";
 
-    private TipRequestCommon request;
+    private RequestCommon request;
     private TipIResponseCallback<WhetherAgreeTips> callback;
 
-    private WhetherAgreeTipsRequest(Context context, String appKey, TipRequestCommon request, TipCheckCallback checkCallback) {
+    private WhetherAgreeTipsRequest(Context context, String appKey, RequestCommon request, TipCheckCallback checkCallback) {
         super(context, appKey, DomainConfig.getTipsCheckUrl(), WhetherAgreeTips.class);
         this.request = request;
         // Adapts to TipCheckCallback so every outcome reaches getWhetherAgreeTips once: the
@@ -46,15 +46,15 @@ public class WhetherAgreeTipsRequest extends BaseTipRequest<WhetherAgreeTips> {
     }
 
     @Override
-    public TipRequestCommon getRequest() {
+    public RequestCommon getRequest() {
         return request;
     }
 
     /**
-     * type fills the same TipRequestCommon slot that TipCommonRequest uses for scene.
+     * type fills the same RequestCommon slot that TipCommonRequest uses for scene.
      */
     public static WhetherAgreeTipsRequest create(Context context, int gameId, String appKey, int type, TipCheckCallback checkCallback) {
-        TipRequestCommon request = new TipRequestCommon(gameId, type);
+        RequestCommon request = new RequestCommon(gameId, type);
         WhetherAgreeTipsRequest commonRequest = new WhetherAgreeTipsRequest(context, appKey, request, checkCallback);
         return commonRequest;
     }

@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.brimemex.userterm.util.NetworkStatus;
+import com.wellevia.framework.base.NetworkUtils;
 
 /**
  * Base client that stops loading when the network is unavailable.
@@ -34,7 +34,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
      * subclass decides.
      */
     private boolean shouldOverrideUrl(WebView view, String url) {
-        if (!NetworkStatus.getInstance(view.getContext()).isConnected()) {
+        if (!NetworkUtils.getInstance(view.getContext()).checkNetworkState()) {
             view.stopLoading();
             return true;
         }
@@ -43,7 +43,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (firstLoad && !NetworkStatus.getInstance(view.getContext()).isConnected()) {
+        if (firstLoad && !NetworkUtils.getInstance(view.getContext()).checkNetworkState()) {
             firstLoad = false;
             return;
         }

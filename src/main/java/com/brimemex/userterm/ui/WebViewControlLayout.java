@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.brimemex.userterm.ResourceLookup;
+import com.brimemex.fatigue.util.ViewUtil;
 import com.brimemex.userterm.annotation.TipNameAnnotation;
-import com.brimemex.userterm.util.DensityUtil;
 import com.brimemex.userterm.util.ViewBinder;
 
 /**
@@ -75,13 +74,13 @@ public class WebViewControlLayout extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int resId = ResourceLookup.getResourceId(context, "lib_tip_webview_control_layout", "layout");
+        int resId = ViewUtil.getResourceId(context, "lib_tip_webview_control_layout", "layout");
         // attachToRoot is true, so the inflated children become children of this layout.
         View view = inflater.inflate(resId, this, true);
         // Binding must follow inflation because the fields are looked up in the inflated view.
         ViewBinder.bind(this, view);
         this.setBackgroundColor(Color.parseColor("#ffffff"));
-        int padding = DensityUtil.dpToPx(context, 15);
+        int padding = ViewUtil.dpToPx(context, 15);
         // Padding is horizontal only; 15 dp is converted to pixels for the current screen density.
         this.setPadding(padding, 0,padding,0);
         // The starting state matches setRefreshImageViewState(true): stop is shown and refresh is

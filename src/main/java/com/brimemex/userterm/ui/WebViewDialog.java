@@ -25,8 +25,7 @@ import android.widget.TextView;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.Logger;
 import com.brimemex.fatigue.util.ViewUtil;
-import com.brimemex.userterm.ResourceLookup;
-import com.brimemex.userterm.util.NetworkStatus;
+import com.wellevia.framework.base.NetworkUtils;
 
 /**
  * Shows the page set by setLoadArguments in a full-screen dialog. Call setLoadArguments before the
@@ -102,7 +101,7 @@ public class WebViewDialog extends Dialog {
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			window.setWindowAnimations(ResourceLookup.getResourceId(getContext(), "LibTipDialog_NoAnimationDialog", "style"));
+			window.setWindowAnimations(ViewUtil.getResourceId(getContext(), "LibTipDialog_NoAnimationDialog", "style"));
 		}
 	}
 
@@ -156,31 +155,31 @@ public class WebViewDialog extends Dialog {
 		// 有些游戏提供了自定义的webview布局(game_one_sdk_fragment_webview)
 		int customResourceLayoutId = 0;
 		try {
-			customResourceLayoutId = ResourceLookup.getResourceId(getContext(), "game_one_sdk_fragment_webview", "layout");
+			customResourceLayoutId = ViewUtil.getResourceId(getContext(), "game_one_sdk_fragment_webview", "layout");
 			Logger.d(LOG_TAG, "WebViewDialog customResourceLayoutId=" + customResourceLayoutId);
 		} catch(Exception e) {
 			Logger.d(LOG_TAG, "WebViewDialog customEResourceLayoutId=" + customResourceLayoutId);
 		}
 		if (customResourceLayoutId <= 0) {
 			// 如果没有自定义则使用默认布局(lib_tip_fragment_webview)
-			customResourceLayoutId = ResourceLookup.getResourceId(getContext(), "lib_tip_fragment_webview", "layout");
+			customResourceLayoutId = ViewUtil.getResourceId(getContext(), "lib_tip_fragment_webview", "layout");
 			Logger.d(LOG_TAG, "WebViewDialog defaultResourceLayoutId=" + customResourceLayoutId);
 		}
 		// Inflated without a parent; the dialog takes the view later in setContentView.
 		View view = inflater.inflate(customResourceLayoutId, null);
 // 		自定义的布局，也同样需要按(lib_tip_fragment_webview)定义控件ID及其他
-		webView = (WebView) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview", "id"));
-		controlLayout = (WebViewControlLayout) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview_control", "id"));
-		progressBar = (ProgressBar) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview_progressbar", "id"));
-		netErrorLayout = view.findViewById(ResourceLookup.getResourceId(getContext(), "Lib_tip_net_error_layout", "id"));
-		titleView = (TextView) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview_title", "id"));
-		goBackView = (TextView) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview_goback", "id"));
-		closeButton = (ImageView) view.findViewById(ResourceLookup.getResourceId(getContext(), "lib_tip_webview_close", "id"));
-		netErrorTip = (TextView) view.findViewById(ResourceLookup.getResourceId(getContext(), "Lib_tip_net_error_tip", "id"));
-		tryAgainButton = (Button) view.findViewById(ResourceLookup.getResourceId(getContext(), "Lib_tip_net_error_try_again", "id"));
+		webView = (WebView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview", "id"));
+		controlLayout = (WebViewControlLayout) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_control", "id"));
+		progressBar = (ProgressBar) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_progressbar", "id"));
+		netErrorLayout = view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_layout", "id"));
+		titleView = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_title", "id"));
+		goBackView = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_goback", "id"));
+		closeButton = (ImageView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_close", "id"));
+		netErrorTip = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_tip", "id"));
+		tryAgainButton = (Button) view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_try_again", "id"));
 		// 获取网络错误提示语
-		netErrorTip.setText(ResourceLookup.getString(getContext(), "Lib_tip_net_error_tip"));
-		tryAgainButton.setText(ResourceLookup.getString(getContext(), "Lib_tip_net_error_try_again"));
+		netErrorTip.setText(ViewUtil.getStringByName(getContext(), "Lib_tip_net_error_tip"));
+		tryAgainButton.setText(ViewUtil.getStringByName(getContext(), "Lib_tip_net_error_try_again"));
 		Typeface customFont = ViewUtil.loadCustomFont(getContext().getApplicationContext());
 		if (customFont != null) {
 			titleView.setTypeface(customFont);
@@ -217,7 +216,7 @@ public class WebViewDialog extends Dialog {
 		// 重新加载页面
 		webView.reload();
 		// 判断是否有网
-		boolean isConnected = NetworkStatus.getInstance(getContext()).isConnected();
+		boolean isConnected = NetworkUtils.getInstance(getContext()).checkNetworkState();
 		if (!isConnected) {
 			netErrorLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);

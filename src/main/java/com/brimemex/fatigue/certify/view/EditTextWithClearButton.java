@@ -102,7 +102,7 @@ public class EditTextWithClearButton extends EditText {
                             // This delete re-enters the watchers; there the cursor moves back
                             // below the recorded start, so the check does not repeat.
                             s.delete(lastSelection, selection);
-                            ToastUtil2.showToast(context, "不能输入特殊表情");
+                            ToastUtil2.show(context, "不能输入特殊表情");
                         }
                     }
                 }

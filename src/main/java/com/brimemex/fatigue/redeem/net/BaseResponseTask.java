@@ -64,7 +64,7 @@ public class BaseResponseTask extends com.brimemex.fatigue.task.BaseTask<BaseRes
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         Logger.info("FatiguePlatform", "[Net] code: " + code + ", result: " + error);
         callback.onError(code, error.getMessage());
     }

@@ -9,11 +9,11 @@ import com.brimemex.android.volley.plus.RequestPro;
 import com.brimemex.fatigue.bean.Device;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.net.NetRequester;
-import com.brimemex.fatigue.net.request.GsonRequestBuilder;
+import com.brimemex.fatigue.net.GsonRequest;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.QueryBuilder;
+import com.brimemex.userterm.net.SignUtil;
 import com.wellevia.cloud.info.DeviceInfo;
 
 /**
@@ -34,7 +34,7 @@ public class RedeemRequestSender extends NetRequester {
         common.setTimestamp(String.valueOf(System.currentTimeMillis()));
         addCommonParams(common, context);
         String sign = buildSign(common, tag);
-        RequestPro request = new GsonRequestBuilder<>().url(url).requestBody(common)
+        RequestPro request = new GsonRequest.Builder<T>().url(url).requestBody(common)
                 .sign(sign).successListener(listener).errorListener(errorListener)
                 .responseClass(clazz).build();
         // A 10000 ms timeout with 0 retries and a multiplier of 1.0, so each call is sent at most
@@ -55,7 +55,7 @@ public class RedeemRequestSender extends NetRequester {
 
     @Override
     protected String buildSign(RequestCommon common, String tag) {
-        return QueryBuilder.build(tag, common.getMap());
+        return SignUtil.sign(tag, common.getMap());
     }
 
     @Override

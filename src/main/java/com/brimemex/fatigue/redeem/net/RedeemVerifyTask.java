@@ -86,7 +86,7 @@ public class RedeemVerifyTask extends com.brimemex.fatigue.task.BaseTask<RedeemV
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         Logger.info("FatiguePlatform", "[Net] code: " + code + ", result: " + error);
         callback.onError(code, error.getMessage());
     }

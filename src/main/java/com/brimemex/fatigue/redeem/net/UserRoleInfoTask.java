@@ -68,7 +68,7 @@ public class UserRoleInfoTask extends com.brimemex.fatigue.task.BaseTask<UserRol
 
     @Override
     protected void onFailed(VolleyError error) {
-        int code = ErrorCodeMapper.toErrorCode(error);
+        int code = ErrorCodeMapper.getErrorCode(error);
         Logger.info("FatiguePlatform", "[Net] code: " + code + ", result: " + error);
         callback.onError(code, error.getMessage());
     }
