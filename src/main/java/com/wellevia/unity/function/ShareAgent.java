@@ -109,10 +109,21 @@ public class ShareAgent {
      * @return 是否已安装
      */
     public boolean IsInstalled(int appTarget) {
-        // Maps Unity platform ids to OneShare ids. Example: Unity 2 becomes 3, Unity 3 becomes 4,
-        // and Unity 4 becomes 2. Ids 1, 5 and 6 pass through unchanged, and any other value
-        // becomes 0.
         LogUtil.d(TAG,"appTarget=" + appTarget);
+        int target = getPlatformId(appTarget);
+        // UnityPlayer.currentActivity must be non-null here, since its context is needed for the
+        // check.
+        boolean isInstall = OneShareAPI.INSTANCE.isThirdAppInstalled(target, UnityPlayer.currentActivity.getApplicationContext());
+        LogUtil.d(TAG,"IsInstalled=" + isInstall);
+        return isInstall;
+    }
+
+    /**
+     * Maps Unity platform ids to OneShare ids. Example: Unity 2 becomes 3, Unity 3 becomes 4,
+     * and Unity 4 becomes 2. Ids 1, 5 and 6 pass through unchanged, and any other value
+     * becomes 0.
+     */
+    private int getPlatformId(int appTarget) {
         int target = 0;
         switch (appTarget) {
             case 1:
@@ -136,11 +147,7 @@ public class ShareAgent {
             default:
                 break;
         }
-        // UnityPlayer.currentActivity must be non-null here, since its context is needed for the
-        // check.
-        boolean isInstall = OneShareAPI.INSTANCE.isThirdAppInstalled(target, UnityPlayer.currentActivity.getApplicationContext());
-        LogUtil.d(TAG,"IsInstalled=" + isInstall);
-        return isInstall;
+        return target;
     }
 
     /**
@@ -152,7 +159,7 @@ public class ShareAgent {
      * @return 分享Action，参数有误时返回null
      */
     private ShareAction getShareAction(String shareParamJson, int unityPlatformId, IOneShareCallback oneShareCallback) {
-        int platformId = unityPlatformId;
+        int platformId = getPlatformId(unityPlatformId);
         LogUtil.d(TAG,"platformId=" + platformId);
         if (TextUtils.isEmpty(shareParamJson)) {
             LogUtil.e(TAG,"shareParam json null!");
