@@ -26,8 +26,8 @@ import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.DeviceLibcCheck;
-import com.obbedex.services.external.hex.PayData;
+import com.obbedex.services.external.hex.ProcessChecker;
+import com.obbedex.services.external.hex.PaymentSession;
 import com.obbedex.services.external.hex.PayResult;
 import com.obbedex.services.external.hex.ViewUtils;
 import com.obbedex.services.external.hex.PayStatus;
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends ActivityDelegate {
     public static int RESULT_SUCCESS = 1;
     public static int RESULT_CANCELED = 2;
     public static int RESULT_FAILED = 3;
-    public PayData order = null; // 订单
+    public PaymentSession order = null; // 订单
     private View fragmentContainer; // 内容
     private View rootView; // 父布局
     private boolean finishRequested = false; // 是否调用了本Activity的finish
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends ActivityDelegate {
         super(activity);
     }
 
-    public PayData getOrder() {
+    public PaymentSession getOrder() {
         return order;
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends ActivityDelegate {
         finishWithoutResult(activity);
     }
 
-    public void setOrder(PayData currentOrder) {
+    public void setOrder(PaymentSession currentOrder) {
         this.order = currentOrder;
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends ActivityDelegate {
      */
     public void applyPayResult(PayResult payResult, Activity activity) {
         Intent resultIntent = new Intent();
-        PayData.PayOrderInfo payOrderInfo = null;
+        PaymentSession.PayOrderInfo payOrderInfo = null;
         if (order != null) {
             payOrderInfo = order.getOrderInfo();
         }
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends ActivityDelegate {
      */
     public void setSoftInputListening(boolean listening, final Activity activity) {
         if (activity.getWindow() == null || rootView == null
-                || DeviceLibcCheck.isSpecialBuild() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                || ProcessChecker.isSpecialBuild() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // 特殊机型和6.0及以下不处理
             return;
         }
@@ -550,6 +550,7 @@ public abstract class BaseActivity extends ActivityDelegate {
         // Window features must be requested before setContentView, or Android throws.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ResourceIds.init(activity);
         activity.setContentView(ResourceIds.getResourceId("layout", "mumu_sdk_activity_launch"));
         rootView = activity.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_root_view"));
         fragmentContainer = activity.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_fragment_container"));

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.obbedex.services.external.hex.AccountCache;
+import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.WebFragmentFactory;
 import com.obbedex.services.view.FloatingWindowManager;
 import com.obbedex.services.view.webview.WebViewHandler;
@@ -52,13 +52,13 @@ public class H5LaunchDelegate extends BaseActivity {
     private void handleLaunchAction(Intent intent, Activity activity) {
         String action = intent.getStringExtra("launch_action");
         if ("user_center".equals(action)) {
-            replaceFragment(WebFragmentFactory.createFragment(AccountCache.getEntryUrl()), activity);
+            replaceFragment(WebFragmentFactory.createFragment(SdkPreferences.getEntryUrl()), activity);
         } else if ("coupon".equals(action)) {
-            replaceFragment(WebFragmentFactory.createFragment(AccountCache.getCouponUrl()), activity);
+            replaceFragment(WebFragmentFactory.createFragment(SdkPreferences.getCouponUrl()), activity);
         } else if ("gift".equals(action)) {
-            replaceFragment(WebFragmentFactory.createFragment(AccountCache.getGiftUrl()), activity);
+            replaceFragment(WebFragmentFactory.createFragment(SdkPreferences.getGiftUrl()), activity);
         } else if ("wallet".equals(action) || "coin_recharge".equals(action)) {
-            replaceFragment(WebFragmentFactory.createFragment(AccountCache.getWalletUrl()), activity);
+            replaceFragment(WebFragmentFactory.createFragment(SdkPreferences.getWalletUrl()), activity);
         }
         addPendingTask(new Runnable() {
             @Override

@@ -23,16 +23,15 @@ import com.obbedex.services.external.hex.Analytics;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ChangePhoneFragment;
 import com.obbedex.services.external.hex.FeedbackFragment;
-import com.obbedex.services.external.hex.GiftCardFragment;
-import com.obbedex.services.external.hex.GoodsInfoFragment;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.MessageFragment;
 import com.obbedex.services.external.hex.ModifyPasswordFragment;
+import com.obbedex.services.external.hex.PasswordFragment;
+import com.obbedex.services.external.hex.PayPageFragment;
 import com.obbedex.services.external.hex.PayResult;
 import com.obbedex.services.external.hex.PaymentSession;
 import com.obbedex.services.external.hex.QuitFragment;
 import com.obbedex.services.external.hex.ScreenScale;
-import com.obbedex.services.external.hex.SetPasswordFragment;
 import com.obbedex.services.external.hex.ShareLoginFragment;
 import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.SmsLoginFragment;
@@ -40,6 +39,8 @@ import com.obbedex.services.external.hex.TokenValidator;
 import com.obbedex.services.external.hex.UserCenterFragment;
 import com.obbedex.services.external.hex.UserCenterMenuFragment;
 import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.SdkPreferences;
+import com.obbedex.services.external.hex.WebLinkFragment;
 import com.obbedex.services.login.LoginCallback;
 import com.obbedex.services.login.LoginEvents;
 import com.obbedex.services.login.PrivacyDialogFragment;
@@ -105,10 +106,28 @@ public class LaunchDispatcher extends BaseActivity {
         public Handler getMainHandler() {
             return LaunchDispatcher.this.mainHandler;
         }
+
+        @Override
+        public boolean isProtocolAccepted() {
+            return LaunchDispatcher.this.protocolAccepted;
+        }
+
+        @Override
+        public void setProtocolAccepted(boolean accepted) {
+            LaunchDispatcher.this.protocolAccepted = accepted;
+        }
+
+        @Override
+        public int getBackDepth() {
+            return LaunchDispatcher.this.backDepth;
+        }
     };
     private final ActivityStoreModel storeModel = new ActivityStoreModel();
     private boolean cancelFlag = false;
     private int state = 0;
+    private boolean protocolAccepted = false;
+    // 1 when the login started on the share login page, so the SMS page can go back to it
+    private int backDepth = 0;
 
     public LaunchDispatcher(Activity activity) {
         super(activity);
@@ -238,9 +257,9 @@ public class LaunchDispatcher extends BaseActivity {
             PaymentSession.PayOrderInfo orderInfo = session.getOrderInfo();
             // Only show the goods screen when both the order session and the current account are usable
             if (sessionUser != null && sessionUser.isLogin() && !TokenValidator.isValid(orderInfo.sessionUid, orderInfo.sessionToken)) {
-                UserInfo2 currentUser = AccountManager.getInstance().getUserInfo();
-                if (currentUser != null && !TokenValidator.isValid(currentUser.getToken(), currentUser.getGameUid(), currentUser.userId)) {
-                    this.replaceFragment(GoodsInfoFragment.newInstance(currentUser, payType), activity);
+                UserInfo2 currentUser = AccountManager.getCurrentUser();
+                if (currentUser != null && !TokenValidator.isValid(currentUser.getToken(), currentUser.getGameUid(), currentUser.getUid())) {
+                    this.replaceFragment(PayPageFragment.newInstance(currentUser, payType), activity);
                     return;
                 }
             }
@@ -292,7 +311,7 @@ public class LaunchDispatcher extends BaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("privacy_dialog_event", 1);
         // Logs one privacy_dialog_event each time the dialog is shown.
-        Analytics.trackEvent("privacy_dialog_event", map);
+        Analytics.track("privacy_dialog_event", map);
     }
 
     private void showUserCenter(Intent intent, Activity activity) {
@@ -304,7 +323,7 @@ public class LaunchDispatcher extends BaseActivity {
         if ("user_center".equals(launchAction)) {
             this.replaceFragment(UserCenterFragment.newInstance(), activity);
         } else if ("set_psw".equals(launchAction)) {
-            this.replaceFragment(SetPasswordFragment.newInstance(), activity);
+            this.replaceFragment(new PasswordFragment(), activity);
         } else if ("change_psw".equals(launchAction)) {
             this.replaceFragment(ModifyPasswordFragment.newInstance(), activity);
         } else if ("change_mobile".equals(launchAction)) {
@@ -314,10 +333,10 @@ public class LaunchDispatcher extends BaseActivity {
         } else if ("my_message".equals(launchAction)) {
             this.replaceFragment(MessageFragment.newInstance(), activity);
         } else if ("coupon".equals(launchAction)) {
-            Analytics.trackEvent("usercenter_bubble");
+            Analytics.track("usercenter_bubble");
             this.replaceFragment(WalletFragment.newInstance("coupon"), activity);
         } else if ("gift".equals(launchAction)) {
-            this.replaceFragment(GiftCardFragment.newInstance(), activity);
+            this.replaceFragment(WebLinkFragment.newInstance(SdkPreferences.getGiftUrl()), activity);
         } else if ("wallet".equals(launchAction)) {
             this.replaceFragment(WalletFragment.newInstance("wallet"), activity);
         } else if ("coin_recharge".equals(launchAction)) {
@@ -354,11 +373,11 @@ public class LaunchDispatcher extends BaseActivity {
         if (AccountManager.getInstance().hasSession()) {
             this.showLoginFragment(activity);
         } else {
-            UserInfo2 user = AccountManager.getInstance().getCachedUser();
+            UserInfo2 user = AccountManager.getCurrentUser();
             if (user == null) {
                 this.showLoginFragment(activity);
             } else if (!TextUtils.isEmpty(user.getToken()) && user.isLogin()) {
-                LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getString(ResourceIds.getResourceId("string", "mumu_sdk_login_loading")));
+                LoadingDialog loadingDialog = LoadingDialog.show(activity, ResourceIds.getResourceId("string", "mumu_sdk_login_loading"));
                 LoginEvents.loginByToken(activity, user.getToken(), new LoginEvents.TokenLoginListener() {
                     @Override
                     public void onSuccess(MuMuLoginInfo result) {
@@ -425,7 +444,8 @@ public class LaunchDispatcher extends BaseActivity {
     }
 
     private void showLoginFragment(Activity activity) {
-        if (ShareLoginManager.LoginEventReporter.isEnabled()) {
+        if (ShareLoginManager.instance.hasCachedLogin()) {
+            this.backDepth = 1;
             this.animateSheet(true, 300);
             Fragment shareLoginFragment = new ShareLoginFragment();
             // getExtras returns null when the intent has no extras, so a fresh bundle is used to

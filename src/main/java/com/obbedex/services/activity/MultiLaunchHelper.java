@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import com.obbedex.services.external.hex.UpgradeInfo;
 import com.obbedex.services.external.hex.UpgradeStatus;
-import com.obbedex.services.external.hex.UrlFragment;
 import com.obbedex.services.external.hex.WarningFragment;
 import com.obbedex.services.external.hex.WebFragment;
+import com.obbedex.services.external.hex.WebLinkFragment;
 import com.obbedex.services.external.hex.WebPopupFragment;
 import com.obbedex.services.login.WebVerifyFragment;
 
@@ -99,7 +99,7 @@ public class MultiLaunchHelper extends BaseActivity {
         switch (type) {
             case 0:
                 if (url != null && !TextUtils.isEmpty(url)) {
-                    this.replaceFragment(UrlFragment.newInstance(url), activity);
+                    this.replaceFragment(WebLinkFragment.newInstance(url), activity);
                     return;
                 }
                 break;

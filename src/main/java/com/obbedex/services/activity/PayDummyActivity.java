@@ -43,7 +43,7 @@ public class PayDummyActivity extends Activity implements Runnable {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(ResourceUtils.getResourceId("layout", "mumu_sdk_activity_pay_dummy"));
+        setContentView(ResourceIds.getResourceId("layout", "mumu_sdk_activity_pay_dummy"));
         // "state_store" is written in onSaveInstanceState, so a recreated instance never starts a
         // second payment. Its handler and payParam stay null.
         if (savedInstanceState != null && savedInstanceState.getBoolean("state_store", false)) {
@@ -84,7 +84,7 @@ public class PayDummyActivity extends Activity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();
-        PaySdk.getInstance().onResume();
+        PaySdk.getInstance().release();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PayDummyActivity extends Activity implements Runnable {
     @Override
     public void run() {
         if (this.payParam != null) {
-            UserInfo2 loginInfo = AccountManager.getInstance().getLoginInfo();
+            UserInfo2 loginInfo = AccountManager.getCurrentUser();
             if (loginInfo == null) {
                 // The account must already be logged in. Otherwise this throws on the main thread.
                 throw new RuntimeException("loginInfo should not be null in this step");
@@ -131,7 +131,7 @@ public class PayDummyActivity extends Activity implements Runnable {
                             }, 500);
 
                         }
-                    });
+                    }, null);
         }
     }
 

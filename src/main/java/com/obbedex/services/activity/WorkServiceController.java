@@ -29,7 +29,7 @@ import com.obbedex.services.external.hex.UpgradeManager;
  * Runs WorkService's work on its behalf. Each request arrives as a start intent whose action picks
  * the job: event upload, upgrade, install, download retry or anti-addiction report.
  */
-public class WorkServiceController extends ServiceLifecycle {
+public class WorkServiceController extends BaseServiceApi {
     /**
      * 从配置中读取到上报时间间隔
      */
@@ -53,7 +53,7 @@ public class WorkServiceController extends ServiceLifecycle {
             // Reads config only while the interval is still the default. Once a different value is
             // set, later calls do nothing.
             if (uploadIntervalMs == 10 * 60 * 1000) // 默认值
-                setUploadInterval(SdkPreferences.getEventReportInterval(AccountManager.getCurrentAccount()));
+                setUploadInterval(SdkPreferences.getEventReportInterval(AccountManager.getCurrentUid()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class WorkServiceController extends ServiceLifecycle {
 
         // Immediate reports skip the alarm entirely, so no later report is scheduled by this call.
         if (immediate)
-            ChildDefendManager.instance.report(millis);
+            ChildDefendManager.instance.uploadOnlineTime(millis);
         else {
             // The delay is derived from 5 minutes (300000 ms) through CommonUtils.randomLong.
             long interval = CommonUtils.randomLong(5 * 60 * 1000);
@@ -262,11 +262,11 @@ public class WorkServiceController extends ServiceLifecycle {
                 }
 
                 @Override
-                public void onPause() {
+                public void onDownloadPause() {
                 }
 
                 @Override
-                public void onResume() {
+                public void onDownloadResume() {
                 }
 
                 private void updateNotification() {
@@ -292,7 +292,7 @@ public class WorkServiceController extends ServiceLifecycle {
     private void reportAntiAddiction(Intent intent) {
         // Falls back to 0 when the intent carries no interval extra.
         long interval = intent.getLongExtra("param_extra", 0);
-        ChildDefendManager.instance.report(interval);
+        ChildDefendManager.instance.uploadOnlineTime(interval);
     }
 
     /**
@@ -362,7 +362,7 @@ public class WorkServiceController extends ServiceLifecycle {
                 UpgradeManager.instance.install(service);
             } else if ("action_upgrade_download".equals(action)) {
                 if (upgradeInfo != null) {
-                    UpgradeManager.instance.download(upgradeInfo, false);
+                    UpgradeManager.instance.startDownload(upgradeInfo, false);
                 }
             } else if ("action_anti_addiction_report".equals(action)) {
                 reportAntiAddiction(intent);

@@ -44,7 +44,7 @@ import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.CipherPayload;
 import com.obbedex.services.external.hex.PopupInfo2;
 import com.obbedex.services.external.hex.PrivacyDialogInfo;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ChildDefendManager;
 import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.ServiceConfigLoader;
@@ -55,7 +55,6 @@ import com.obbedex.services.external.hex.Analytics;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.SuperPropertiesProvider;
 import com.obbedex.services.external.hex.UserInfo3;
-import com.obbedex.services.external.hex.DeviceRegistrar;
 import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.external.hex.AnalyticsTracker;
 import com.obbedex.services.external.hex.PayChannel;
@@ -93,7 +92,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     private void checkUpgrade(@NonNull final Activity activity) {
-        UpgradeManager.instance.check(activity, new UpgradeManager.UpgradeHandler() {
+        UpgradeManager.instance.checkUpdate(activity, new UpgradeManager.UpgradeHandler() {
             @Override
             public void onHandle(@NonNull final UpgradeInfo info) {
                 MultiLaunchHelper.launchData(activity, info);
@@ -109,7 +108,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             return;
         }
 
-        ApiClient.getInstance().getPopupDialog(new ResponseHandler<PopupInfo2>(activity) {
+        ApiClient.getInstance().getPopupDialog(new ApiCallback<PopupInfo2>(activity) {
 
             @Override
             public void onError(int code, String msg) {
@@ -126,7 +125,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     MultiLaunchHelper.launchWithId(activity, content, popupId);
                     // The display event is tracked only when the popup has an id.
                     if (!TextUtils.isEmpty(popupId)) {
-                        Analytics.trackEvent("popup_display", popupId);
+                        Analytics.logEvent("popup_display", popupId);
                     }
                 } else {
                     Logger.error("Illegal popup dialog content,skip");
@@ -208,7 +207,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         WorkServiceController.loadIntervalFromConfig();
         Analytics.init(appId, "appChannel", debug, true);
 
-        ApiClient.getInstance().getPrivacyDialogInfo(new ResponseHandler<PrivacyDialogInfo>(activity) {
+        ApiClient.getInstance().getPrivacyDialogInfo(new ApiCallback<PrivacyDialogInfo>(activity) {
             @Override
             public void onError(int code, String msg) {
                 initCallback.onFailed();
@@ -279,7 +278,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (mOnlineCounter == null) {
             mOnlineCounter = new OnlineCounter(activity, appId);
         }
-        ChildDefendManager.instance.init(appId, activity);
+        ChildDefendManager.instance.start(appId, activity);
         HeartBeatManager.getInstance().init(activity);
         ShareLoginManager.instance.init(activity);
 
@@ -304,7 +303,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
         initCallback.onSuccess();
 
         MuMuUtils.initBaseUrl();
-        DeviceRegistrar.getInstance().register(activity.getApplicationContext(), SdkPreferences.getEntryUrl());
+        WebViewHandler.scheduleCreate(activity.getApplicationContext(), 0L);
+        WebViewHandler.schedulePreload(activity.getApplicationContext(), SdkPreferences.getEntryUrl());
 
         ServiceConfigLoader.loadServiceConfig(activity, null);
     }
@@ -377,7 +377,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 // null instead of a partial object.
                 JSONObject dynamicProperties = new JSONObject();
                 try {
-                    UserInfo3 user = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserKey());
+                    UserInfo3 user = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                     if (user != null && user.getVipInfo() != null) {
                         dynamicProperties.put("vip_level", user.getVipInfo().getLevel());
                     }
@@ -387,9 +387,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     if (!TextUtils.isEmpty(AccountManager.getInstance().getDeviceId())) {
                         dynamicProperties.put("mumu_device_id", AccountManager.getInstance().getDeviceId());
                     }
-                    if (AccountManager.getInstance().getGameUser() != null
-                            && !TextUtils.isEmpty(AccountManager.getInstance().getGameUser().getGameUid())) {
-                        dynamicProperties.put("game_user_id", AccountManager.getInstance().getGameUser().getGameUid());
+                    if (AccountManager.getCurrentUser() != null
+                            && !TextUtils.isEmpty(AccountManager.getCurrentUser().getGameUid())) {
+                        dynamicProperties.put("game_user_id", AccountManager.getCurrentUser().getGameUid());
                     }
                 } catch (Exception e) {
                     Logger.debug(e);
@@ -575,11 +575,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
      * logout() always passes 201.
      */
     public void realLogout(Activity activity, int loginCode) {
-        UserInfo2 info = AccountManager.getInstance().getGameUser();
+        UserInfo2 info = AccountManager.getCurrentUser();
         if (info != null) {
             info.setLogin(false);
             StatisticsTracker.onLogout();
-            AccountManager.getInstance().saveGameUser(info);
+            AccountManager.getInstance().saveUser(info);
         }
         FloatingWindowManager.getInstance().hideBall();
 
@@ -589,7 +589,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
         Analytics.onLogout();
 
-        ChildDefendManager.instance.onLogout();
+        ChildDefendManager.instance.reset();
         HeartBeatManager.getInstance().stop(false);
     }
 
@@ -618,7 +618,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     FloatingWindowManager.getInstance().showBall(mFloatingBallActivity);
                     FloatingWindowManager.getInstance().refreshUserInfo(mFloatingBallActivity);
 
-                    Analytics.trackUserEvent(muMuLoginInfo.getUid(), "login_success");
+                    Analytics.trackForGame(muMuLoginInfo.getUid(), "login_success");
                 } else {
                     Logger.debug("handleLogin onEvent:fail");
                     FloatingWindowManager.getInstance().hideBall();
@@ -629,7 +629,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void setAllowWebViewPreload(boolean allow) {
-        WebViewHandler.setAllowPreload(allow);
+        WebViewHandler.setAllowWebViewPreload(allow);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String mapId,
                                 String params, long posX, String rank, String exp, String acquire, String money, long yuanbao, long charge, long vipLevel) {
         // Without a saved game user the event is dropped without any log.
-        UserInfo2 userInfo = AccountManager.getInstance().getGameUser();
+        UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (userInfo != null) {
             Analytics.uploadGameEvent(gameEventType, String.valueOf(userInfo.getGameUid()), mapId, params, posX, rank, exp, acquire, money, yuanbao, charge, vipLevel);
             Logger.debug("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
@@ -655,7 +655,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, MuMuGameEventType gameEventType, String mapId, String params, String rank, String exp, String vipLevel) {
-        UserInfo2 userInfo = AccountManager.getInstance().getGameUser();
+        UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (userInfo != null) {
             Analytics.uploadGameEvent(gameEventType, String.valueOf(userInfo.getGameUid()), mapId, params, rank, exp, vipLevel);
             Logger.debug("[app <-- sdk] uploadGameEvent success: gameEventType = " + gameEventType);
@@ -664,7 +664,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void uploadGameEvent(Activity activity, HashMap<String, Object> map) {
-        UserInfo2 userInfo = AccountManager.getInstance().getGameUser();
+        UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (userInfo != null) {
             // Writes into the caller's map, replacing any account_id it already holds.
             map.put("account_id", String.valueOf(userInfo.getGameUid()));

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceIds;
-import com.obbedex.services.external.hex.DeviceLibcCheck;
+import com.obbedex.services.external.hex.ProcessChecker;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.WindowCompatUtils;
 
@@ -79,7 +79,7 @@ public class FloatingHideView extends RelativeLayout {
      * instead of the normal size and dp_15.
      */
     private void applyDimens() {
-        boolean isSimulator = DeviceLibcCheck.isSpecialBuild();
+        boolean isSimulator = ProcessChecker.isSpecialBuild();
         if (icon != null) {
             ViewGroup.LayoutParams lp = icon.getLayoutParams();
             if (lp != null) {

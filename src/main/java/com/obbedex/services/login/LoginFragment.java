@@ -33,7 +33,7 @@ import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PaTokenInvalidEvent;
 import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.external.hex.PasswordFragment;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.ShareLoginFragment;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
@@ -118,7 +118,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
         userInfo2.matrixToken = loginSession.matrixToken;
         AccountManager.getInstance().saveUser(userInfo2);
         AccountManager.getInstance().setCurrentUser(userInfo2);
-        PaySdk.getInstance().onLogin(activity, loginSession.gameUid, loginSession.matrixToken);
+        PaySdk.getInstance().setUserInfo(activity, loginSession.gameUid, loginSession.matrixToken);
         AnalyticsTracker.getInstance().setUserId(String.valueOf(loginSession.uid));
         return userInfo2;
     }
@@ -137,7 +137,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 @Override
                 public void run() {
                     int resId = ResourceIds.getResourceId("string", "mumu_sdk_login_bind_withhold_psw_tips");
-                    ToastUtils.showRes(resId);
+                    ToastUtils.show(resId);
                 }
             });
         }
@@ -170,7 +170,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 // page_type is 1 for the phone captcha tab and 2 for the password tab.
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("page_type", 1);
-                AnalyticsTracker.getInstance().trackEvent("LoginPageView", jsonObject);
+                AnalyticsTracker.getInstance().track("LoginPageView", jsonObject);
             } catch (JSONException e) {
                 Logger.logError(e);
             }
@@ -182,7 +182,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             try {
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("page_type", 2);
-                AnalyticsTracker.getInstance().trackEvent("LoginPageView", jsonObject);
+                AnalyticsTracker.getInstance().track("LoginPageView", jsonObject);
             } catch (JSONException e) {
                 Logger.logError(e);
             }
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
      */
     private void showErrorToast(String message) {
         ToastUtils.show(message);
-        loginButton.hideLoading();
+        loginButton.stopLoading();
     }
 
     /**
@@ -208,7 +208,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
      */
     private boolean isProtocolChecked() {
         if (protocolView != null) {
-            return protocolView.isAgreed();
+            return protocolView.isChecked();
         }
         return false;
     }
@@ -306,7 +306,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             ToastUtils.show(getString(id));
             return;
         }
-        loginButton.showLoading();
+        loginButton.startLoading();
         StatisticsTracker.trackLogin("密码登录", password.length());
         LoginEvents.prepareLogin(getActivity(), new LoginEvents.LoginCallback() {
             @Override
@@ -314,7 +314,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 // The fragment may have been detached while login preparation ran. In that case no
                 // request is sent.
                 if (getActivity() != null) {
-                    ApiClient.getInstance().passwordLogin(account, password, new ResponseHandler<UserSession>(getActivity()) {
+                    ApiClient.getInstance().passwordLogin(account, password, new ApiCallback<UserSession>(getActivity()) {
 
                         @Override
                         public String handleVerify(UserSession loginSession) {
@@ -332,7 +332,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
                         @Override
                         public void onSuccess(UserSession loginSession) {
-                            SdkPreferences.saveSession(loginSession);
+                            SdkPreferences.saveWebUrls(loginSession);
                             UserInfo2 userInfo2 = saveLoginSession(LoginFragment.this.getActivity(), "", loginSession);
                             Analytics.trackForGame(loginSession.gameUid, "login_success_pwd");
                             BaseActivity baseActivity = LoginFragment.this.getBaseActivityApi();
@@ -420,7 +420,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             ToastUtils.show(getString(id));
             return;
         }
-        loginButton.showLoading();
+        loginButton.startLoading();
         LoginEvents.prepareLogin(getActivity(), new SmsLoginListener(this, account, captcha));
     }
 
@@ -483,7 +483,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent,
-                             @Nullable Bundle bundle) {
+                             @Nullable Bundle savedInstanceState) {
         createTime = SystemClock.elapsedRealtime();
         // The root view is inflated and wired only once per fragment instance. When the fragment
         // is shown again, the cached view is reused, so every listener and saved field set inside
@@ -506,7 +506,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                     mAc.finish();
                 }
             });
-            if (AppFlags.isCloseHidden()) {
+            if (AppFlags.shouldHideCloseButton()) {
                 titleBarView.hideCloseButton();
             }
             final RadioGroup subtitleGroup = (RadioGroup) rootView
@@ -725,7 +725,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 showAccountId = TextUtils.isEmpty(savedMobile) && !TextUtils.isEmpty(savedAccount);
             }
             if (!hasPreferredAccount && useLastAccount) {
-                final UserInfo2 userInfo2 = AccountManager.getInstance().getLastUser();
+                final UserInfo2 userInfo2 = AccountManager.getCurrentUser();
                 if (userInfo2 != null) {
                     // The flag reflects the last sign-in method, so the next open starts on the
                     // same tab. A password user is shown by uid; anyone else is shown by mobile.
@@ -786,7 +786,6 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     public void onEvent(final PaTokenInvalidEvent paTokenInvalidEvent) {
         if (paTokenInvalidEvent != null) {
             paTokenInvalidEvent.handle();
-            throw null;
         }
     }
 
@@ -817,7 +816,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             }
         }
 
-        static class SmsLoginVerifyCallback extends ResponseHandler<UserSession> {
+        static class SmsLoginVerifyCallback extends ApiCallback<UserSession> {
             final SmsLoginListener listener;
 
             SmsLoginVerifyCallback(final SmsLoginListener smsLoginListener, final Activity activity) {
@@ -830,14 +829,14 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 listener.loginFragment.showWithholdPswTips(loginSession);
                 // The tip is shown before the verify step is delegated with the account that was
                 // captured at click time.
-                return LoginEvents.handleSmsVerify(listener.loginFragment.getActivity(), listener.account, loginSession);
+                return LoginEvents.verify(listener.loginFragment.getActivity(), listener.account, loginSession);
             }
 
             @Override
             public void onSuccess(UserSession loginSession) {
-                SdkPreferences.saveSession(loginSession);
+                SdkPreferences.saveWebUrls(loginSession);
                 Analytics.trackForGame(loginSession.gameUid, "login_success_sms");
-                LoginEvents.finishSmsLogin(listener.loginFragment.mAc, listener.account, loginSession);
+                LoginEvents.onLoginSuccess(listener.loginFragment.mAc, listener.account, loginSession);
                 listener.loginFragment.showWithholdPswTips(loginSession);
             }
 

@@ -20,7 +20,7 @@ import com.obbedex.services.external.hex.AnalyticsTracker;
 import com.obbedex.services.external.hex.AppFlags;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.StatisticsTracker;
@@ -54,12 +54,12 @@ public class SignUpQuicklyFragment extends BaseFragment {
      */
     private void register(String password) {
         // The loading state is cleared in both onSuccess and onError, so every response ends it.
-        submitButton.showLoading();
+        submitButton.startLoading();
         ApiClient.getInstance().registerByPassword(password,
-                new ResponseHandler<UserSession>(mAc) {
+                new ApiCallback<UserSession>(mAc) {
                     @Override
                     public void onSuccess(final UserSession loginEnvelope) {
-                        submitButton.hideLoading();
+                        submitButton.stopLoading();
 
                         // The web URLs from the response are saved before the phone-binding page
                         // opens, so they are already stored when it starts.
@@ -77,12 +77,12 @@ public class SignUpQuicklyFragment extends BaseFragment {
                         bindPhoneFragment.setArguments(bundle);
                         entry(bindPhoneFragment, true, "BindPhoneFragment");
 
-                        AnalyticsTracker.getInstance().onSignUp(String.valueOf(loginEnvelope.uid));
+                        AnalyticsTracker.getInstance().setUserId(String.valueOf(loginEnvelope.uid));
                     }
 
                     @Override
                     public void onError(int code, final String message) {
-                        submitButton.hideLoading();
+                        submitButton.stopLoading();
                         ToastUtils.show(message);
                     }
                 });
@@ -153,7 +153,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
             // top.
             passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextTextSize, false));
             passwordInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pw"));
-            passwordLayout.enablePasswordMode();
+            passwordLayout.setPasswordMode();
             // Both fields refresh the submit state on every edit, so clearing either one disables
             // the button again.
             passwordInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -170,7 +170,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
             confirmPasswordInput.setLayoutParams(ep2LayoutParams);
             confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextTextSize, false));
             confirmPasswordInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pw_again"));
-            confirmPasswordLayout.enablePasswordMode();
+            confirmPasswordLayout.setPasswordMode();
             confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -228,7 +228,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
                     } else {
                         // Only the password length is sent to statistics. For example, "abc123" is
                         // reported as 6.
-                        StatisticsTracker.trackPassword("密码注册", passwordText.length());
+                        StatisticsTracker.trackLogin("密码注册", passwordText.length());
                         register(passwordText);
                     }
                 }
@@ -253,7 +253,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
         try {
             JSONObject extras = new JSONObject();
             extras.put("page_type", 5);
-            AnalyticsTracker.getInstance().trackEvent("LoginPageView", extras);
+            AnalyticsTracker.getInstance().track("LoginPageView", extras);
         } catch (JSONException e) {
             Logger.printStackTrace(e);
         }

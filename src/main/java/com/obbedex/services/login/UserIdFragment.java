@@ -17,7 +17,7 @@ import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.external.hex.Analytics;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.AppFlags;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.UserSession;
@@ -45,10 +45,10 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             @Override
             public void run() {
                 super.run();
-                new ResponseHandler<UserSession>(mAc) {
+                new ApiCallback<UserSession>(mAc) {
                     @Override
                     protected String handleVerify(UserSession response) {
-                        UserInfo2 userInfo = AccountManager.getInstance().getUserInfo();
+                        UserInfo2 userInfo = AccountManager.getCurrentUser();
                         // An empty string is used when no user info exists or no mobile is bound.
                         String phoneNumber = "";
                         if (null != userInfo) {
@@ -63,7 +63,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     public void onSuccess(UserSession loginEnvelope) {
                         // 登录返回手机号
                         String phoneNumber = "";
-                        UserInfo2 userInfo = AccountManager.getInstance().getUserInfo();
+                        UserInfo2 userInfo = AccountManager.getCurrentUser();
                         if (null != userInfo) {
                             if (userInfo.isBindMobile()) {
                                 phoneNumber = userInfo.getMobile();
@@ -72,10 +72,10 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 
                         SdkPreferences.saveWebUrls(loginEnvelope);
 
-                        Analytics.trackUserEvent(loginEnvelope.gameUid, "login_success_sign");
+                        Analytics.trackForGame(loginEnvelope.gameUid, "login_success_sign");
 
                         if (bindType == 4) {
-                            Analytics.trackEvent("login_wechat_success");
+                            Analytics.track("login_wechat_success");
                         }
 
                         LoginEvents.onLoginSuccess(mAc, phoneNumber, loginEnvelope);
@@ -84,10 +84,10 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     @Override
                     public void onError(int code, final String message) {
                         if (bindType == 4) {
-                            Analytics.trackEvent("login_wechat_fail");
+                            Analytics.track("login_wechat_fail");
                         }
 
-                        ToastUtils.showWithContext(getActivity(), message);
+                        ToastUtils.show(getActivity(), message);
                     }
                 }.onFinish(loginEnvelope);
             }
@@ -164,7 +164,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     public void onClick(android.view.View v) {
                         ClipboardManager clipboardManager = (ClipboardManager) mAc.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setPrimaryClip(ClipData.newPlainText("ID", userIdText));
-                        ToastUtils.showResource(ResourceIds.getResourceId("string", "mumu_sdk_copy_user_id_success"));
+                        ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_copy_user_id_success"));
                     }
                 });
             }

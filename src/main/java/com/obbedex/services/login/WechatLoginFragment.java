@@ -25,7 +25,7 @@ import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PasswordChangeFragment;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.StatisticsTracker;
 import com.obbedex.services.external.hex.UserInfo2;
@@ -56,39 +56,39 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     private String fromTag;
 
     private void bindViews(View view) {
-        qrcodeView = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_wechat_qrcode_view"));
-        tipView = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_wechat_login_tip"));
-        loadingLayout = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_wechat_loading_layout"));
-        resultView = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_wechat_result_view"));
-        refreshView = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_wechat_refresh_view"));
-        TitleBarView titleBarView = view.findViewById(ResourceIds.getResourceId("", "mumu_sdk_title_bar_view"));
+        qrcodeView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wechat_qrcode_view"));
+        tipView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wechat_login_tip"));
+        loadingLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wechat_loading_layout"));
+        resultView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wechat_result_view"));
+        refreshView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wechat_refresh_view"));
+        TitleBarView titleBarView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
 
         int titleId = 0;
         switch (mode) {
             default:
                 titleId = ResourceIds.getResourceId("string", "mumu_sdk_sign_in_with_wechat");
-                titleBarView.setBackButton(new View.OnClickListener() {
+                titleBarView.showBackTitle(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         goBack();
                     }
                 }, getString(titleId));
-                if (AppFlags.isCloseDisabled()) {
+                if (AppFlags.shouldHideCloseButton()) {
                     titleBarView.hideCloseButton();
                 }
 
-                titleBarView.setCloseButton(new View.OnClickListener() {
+                titleBarView.setCloseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaseActivity baseActivity = getBaseActivityApi();
                         if (baseActivity != null) {
-                            baseActivity.onLoginCancel(getString(ResourceIds.getResourceId("string", "mumu_sdk_login_cancel")), mAc);
+                            baseActivity.cancelLogin(getString(ResourceIds.getResourceId("string", "mumu_sdk_login_cancel")), mAc);
                         }
                         mAc.finish();
                     }
                 });
 
-                Analytics.onEvent("login_wechat_page");
+                Analytics.track("login_wechat_page");
                 break;
             case MODE_VERIFY:
                 titleId = ResourceIds.getResourceId("string", "mumu_sdk_user_center_wechat_verify");
@@ -150,17 +150,17 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
      * 扫码绑定使用这个接口，先获取二维码，然后轮询绑定结果（handleBindWechatResult），直到绑定失败或成功
      */
     private void requestQrcode() {
-        UserInfo2 user = AccountManager.getInstance().getLoginUser();
+        UserInfo2 user = AccountManager.getCurrentUser();
         if (getActivity() == null || user == null) {
             showLoadFailed();
             StatisticsTracker.reportQrcodeResult(false, "当前页面已经销毁");
             return;
         }
         showLoading();
-        ApiClient.getInstance().getBindQrcode(user.getToken(), new ResponseHandler<WechatPayResponse>(getActivity()) {
+        ApiClient.getInstance().getBindQrcode(user.getToken(), new ApiCallback<WechatPayResponse>(getActivity()) {
             @Override
             public void onSuccess(WechatPayResponse response) {
-                StatisticsTracker.report("", "");
+                StatisticsTracker.trackEvent("", "");
                 showQrcode(response);
             }
 
@@ -182,20 +182,20 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             return;
         }
         showLoading();
-        LoginEvents.requestWechatAuth(getActivity(), new LoginEvents.LoginCallback() {
+        LoginEvents.prepareLogin(getActivity(), new LoginEvents.LoginCallback() {
             @Override
-            public void onError(int errorCode, String message) {
+            public void onFailed(int errorCode, String message) {
                 handleError(message, errorCode);
             }
 
             @Override
-            public void onSuccess(String token) {
+            public void onReady(String token) {
                 if (getActivity() == null) {
                     StatisticsTracker.reportQrcodeResult(false, "当前页面已经销毁");
                     showLoadFailed();
                     return;
                 }
-                ApiClient.getInstance().getLoginQrcode(new ResponseHandler<WechatPayResponse>(getActivity()) {
+                ApiClient.getInstance().getLoginQrcode(new ApiCallback<WechatPayResponse>(getActivity()) {
                     @Override
                     public void onSuccess(WechatPayResponse response) {
                         showQrcode(response);
@@ -215,14 +215,14 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
      * 设置密码、修改密码、绑定手机号使用这个接口，由verifyType区分
      */
     private void verifyWithTicket() {
-        UserInfo2 user = AccountManager.getInstance().getLoginUser();
+        UserInfo2 user = AccountManager.getCurrentUser();
         if (getActivity() == null || user == null || verifyType.isEmpty()) {
             StatisticsTracker.reportQrcodeResult(false, "当前页面已经销毁");
             showLoadFailed();
             return;
         }
         showLoading();
-        ApiClient.getInstance().getVerifyQrcode(user.getToken(), verifyType, new ResponseHandler<WechatPayResponse>(getActivity()) {
+        ApiClient.getInstance().getVerifyQrcode(user.getToken(), verifyType, new ApiCallback<WechatPayResponse>(getActivity()) {
             @Override
             public void onSuccess(WechatPayResponse response) {
                 showQrcode(response);
@@ -240,9 +240,9 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
         BaseActivity baseActivity = getBaseActivityApi();
         if (baseActivity != null) {
             if (mode == MODE_BIND) {
-                baseActivity.backTo("IdentifyUserFragment", mAc);
+                baseActivity.popFragmentInclusive("IdentifyUserFragment", mAc);
             } else {
-                baseActivity.back(mAc);
+                baseActivity.popFragmentOrFinish(mAc);
             }
         }
     }
@@ -310,11 +310,11 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void requestWechatLogin() {
-        ApiClient.getInstance().checkLoginResult(ticket, new ResponseHandler<UserSession>(getActivity()) {
+        ApiClient.getInstance().checkLoginResult(ticket, new ApiCallback<UserSession>(getActivity()) {
             @Override
             protected String handleVerify(UserSession data) {
-                Analytics.onEvent("login_wechat_auth_success");
-                return LoginEvents.verifyLogin(getActivity(), "", data);
+                Analytics.track("login_wechat_auth_success");
+                return LoginEvents.verify(getActivity(), "", data);
             }
 
             @Override
@@ -324,8 +324,8 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
 
             @Override
             public void onError(int code, String msg) {
-                Analytics.onEvent("login_wechat_auth_fail");
-                Analytics.onEvent("login_wechat_fail");
+                Analytics.track("login_wechat_auth_fail");
+                Analytics.track("login_wechat_fail");
                 handleError(msg, code);
             }
         });
@@ -344,12 +344,12 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 }
                 break;
             case 3002:
-                Analytics.onEvent("login_wechat_auth_success");
+                Analytics.track("login_wechat_auth_success");
                 navigateToBindMobile(session);
                 break;
             default:
-                Analytics.onEvent("login_wechat_auth_success");
-                Analytics.onEvent("login_wechat_success");
+                Analytics.track("login_wechat_auth_success");
+                Analytics.track("login_wechat_success");
                 showSuccess(session.msg);
                 SdkPreferences.saveWebUrls(session);
                 LoginEvents.onLoginSuccess(mAc, "", session);
@@ -358,13 +358,13 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void requestWechatVerify() {
-        UserInfo2 user = AccountManager.getInstance().getLoginUser();
+        UserInfo2 user = AccountManager.getCurrentUser();
         if (getActivity() == null || user == null) {
             handleError(null, -1);
             return;
         }
 
-        ApiClient.getInstance().checkVerifyResult(user.getToken(), ticket, new ResponseHandler<WechatVerifyResponse>(getActivity()) {
+        ApiClient.getInstance().checkVerifyResult(user.getToken(), ticket, new ApiCallback<WechatVerifyResponse>(getActivity()) {
             @Override
             public void onSuccess(WechatVerifyResponse response) {
                 handleVerifyResult(response);
@@ -436,16 +436,16 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
 
 
     private void requestBindWechat() {
-        UserInfo2 user = AccountManager.getInstance().getLoginUser();
+        UserInfo2 user = AccountManager.getCurrentUser();
         if (getActivity() == null || user == null) {
             handleError(null, -1);
             return;
         }
 
-        ApiClient.getInstance().checkBindResult(user.getToken(), ticket, new ResponseHandler<BaseResponse>(getActivity()) {
+        ApiClient.getInstance().checkBindResult(user.getToken(), ticket, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int code, String msg) {
-                Analytics.onEvent("account_wechat_bind_fail");
+                Analytics.track("account_wechat_bind_fail");
                 handleError(msg, code);
             }
 
@@ -467,13 +467,13 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 });
             }
         } else {
-            Analytics.onEvent("account_wechat_bind_success");
+            Analytics.track("account_wechat_bind_success");
             showSuccess(response.msg);
 
-            UserInfo2 userInfo = AccountManager.getInstance().getLoginUser();
+            UserInfo2 userInfo = AccountManager.getCurrentUser();
             if (userInfo != null) {
-                userInfo.setBindMobile(true);
-                AccountManager.getInstance().saveLoginUser(userInfo);
+                userInfo.setBindWechat(true);
+                AccountManager.getInstance().saveUser(userInfo);
             }
             UserInfo3 user = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
             if (user != null) {
@@ -482,7 +482,7 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             }
             BaseActivity baseActivity = getBaseActivityApi();
             if (baseActivity != null) {
-                baseActivity.popTo("AccountManageFragment", mAc);
+                baseActivity.popFragmentNonInclusive("AccountManageFragment", mAc);
             }
         }
     }
@@ -551,33 +551,33 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
     }
 
     private void setupTitleBar(int titleId) {
-        TitleBarView titleBar = rootView.findViewById(ResourceIds.getResourceId("", "mumu_sdk_title_bar_view"));
-        titleBar.setBackButton(new View.OnClickListener() {
+        TitleBarView titleBar = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        titleBar.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goBack();
             }
         }, getString(titleId));
-        titleBar.setCloseButton(new View.OnClickListener() {
+        titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean handled = false;
                 BaseActivity baseActivity = getBaseActivityApi();
                 if (baseActivity != null) {
-                    handled = baseActivity.handleClose(mAc);
+                    handled = baseActivity.resumePendingPay(mAc);
                 }
                 if (!handled) {
                     mAc.finish();
                 }
             }
         });
-        if (AppFlags.isCloseDisabled()) {
+        if (AppFlags.shouldHideCloseButton()) {
             titleBar.hideCloseButton();
         }
     }
 
     private void navigateToBindMobile(UserSession session) {
-        Analytics.onEvent("login_wechat_to_bind_mobile");
+        Analytics.track("login_wechat_to_bind_mobile");
         SdkPreferences.saveWebUrls(session);
         showSuccess(session.msg);
         String ticket = session.ticket;
@@ -650,8 +650,8 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
             Logger.error(e);
         }
 
-        StatisticsTracker.setPage("微信二维码页面");
-        StatisticsTracker.report("","");
+        StatisticsTracker.trackPage("微信二维码页面");
+        StatisticsTracker.trackEvent("","");
 
         return rootView;
     }

@@ -40,7 +40,7 @@ import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ApiClient;
 import com.obbedex.services.external.hex.CallbackWrapper;
 import com.obbedex.services.external.hex.ChildDefendManager;
-import com.obbedex.services.external.hex.DeviceLibcCheck;
+import com.obbedex.services.external.hex.ProcessChecker;
 import com.obbedex.services.external.hex.DispatcherHolder;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PopupInfo;
@@ -126,7 +126,7 @@ public class FloatingWindowManager {
      * the application.
      */
     private void fetchPopupInfo(final Activity activity) {
-        final UserInfo2 userInfo = AccountManager.getInstance().getUserInfo();
+        final UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
             return;
         }
@@ -160,11 +160,11 @@ public class FloatingWindowManager {
      * processed.
      */
     private void syncWebCookies(final Activity activity) {
-        UserInfo2 userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) {
             return;
         }
-        ApiClient.getInstance().requestWebTokens(AccountManager.getInstance().getAppId(),
+        ApiClient.getInstance().fetchWebTokens(AccountManager.getInstance().getAppId(),
                 userInfo.getToken(),
                 new ApiCallback<WebTokenResponse>(activity) {
                     @Override
@@ -211,7 +211,7 @@ public class FloatingWindowManager {
     public void refreshUserInfo(@Nullable Activity activity) {
         if (application == null
                 || ball == null
-                || AccountManager.getInstance().getGameUserInfo() == null) {
+                || AccountManager.getCurrentUser() == null) {
             return;
         }
         if (activity == null || activity.isFinishing()) {
@@ -228,17 +228,17 @@ public class FloatingWindowManager {
         if (activity.isFinishing()) {
             return;
         }
-        ApiClient.getInstance().requestUserInfo(1, new CallbackWrapper<UserInfoResponse>(activity) {
+        ApiClient.getInstance().fetchUserInfo(1, new CallbackWrapper<UserInfoResponse>(activity) {
             @Override
             public void onResponse(UserInfoResponse response) {
                 // A failed response leaves the stored user info and the child-defend flag
                 // unchanged.
                 if (response.isSuccess()) {
                     //保存用户信息到内存
-                    ChildDefendManager.instance.setUserInfoReady(true);
+                    ChildDefendManager.instance.setChildDefendEnabled(true);
                     UserInfo3 userInfo = UserInfo3.convert(response);
-                    AccountManager.getInstance().setUserInfo(userInfo);
-                    ShareLoginManager.instance.saveLogin(response.getMobile(), response.getUid());
+                    AccountManager.getInstance().saveUserInfo(userInfo);
+                    ShareLoginManager.instance.updateMobile(response.getMobile(), response.getUid());
                 }
             }
         });
@@ -713,7 +713,7 @@ public class FloatingWindowManager {
             int threshold = hideIcon.getHideIconRadius() + ballHalfWidth + 1;
             //小球中心与删除icon中心的距离不超过两者半径之和时，视为进入删除区
             inHideZone = dx * dx + dy * dy <= threshold * threshold;
-            hideIcon.setHighlighted(inHideZone);
+            hideIcon.setIconHovered(inHideZone);
         }
 
         /**
@@ -761,7 +761,7 @@ public class FloatingWindowManager {
             String appName = "";
             Context context = null;
             try {
-                UserInfo2 userInfo = AccountManager.getInstance().getGameUserInfo();
+                UserInfo2 userInfo = AccountManager.getCurrentUser();
                 if (userInfo != null) {
                     gameUid = userInfo.getGameUid();
                 }
@@ -887,6 +887,14 @@ public class FloatingWindowManager {
                 }
             };
             ballView.postDelayed(hideRunnable, 3000);
+        }
+
+        /**
+         * The bubble goes on the right of the ball when the ball sits on the left, by the same
+         * rule snapToEdge uses.
+         */
+        public boolean shouldShowRightTips() {
+            return isOnLeftHalf() || isNearLeftEdge();
         }
 
         /**
@@ -1059,7 +1067,7 @@ public class FloatingWindowManager {
             floatingMenu = null;
             fullScreenMode = SdkPreferences.isIgnoreFloatingHideGuide();
             // The shake listener is created once and is kept across init() calls until destroy().
-            if (!DeviceLibcCheck.isSpecialBuild() && orientationWatcher == null) {
+            if (!ProcessChecker.isSpecialBuild() && orientationWatcher == null) {
                 orientationWatcher = new ShakeDetector(new ShakeDetector.ShakeCallback() {
                     @Override
                     public void onShake() {

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import com.obbedex.services.activity.H5LaunchDelegate;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.lifecycle.LaunchLifecycleView;
-import com.obbedex.services.external.hex.AccountCache;
+import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.Analytics;
 import com.obbedex.services.external.hex.AnalyticsTracker;
 import com.obbedex.services.external.hex.AppFlags;
-import com.obbedex.services.external.hex.DeviceLibcCheck;
+import com.obbedex.services.external.hex.ProcessChecker;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PopupInfo;
 import com.obbedex.services.external.hex.TapTracker;
@@ -80,7 +80,7 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
         this.leftIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_left"));
         this.rightIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_right"));
         // Special builds take the simulator dimension for the ball size.
-        boolean isSpecial = DeviceLibcCheck.isSpecialBuild();
+        boolean isSpecial = ProcessChecker.isSpecialBuild();
         this.centerIcon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));
         this.leftIcon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_float_button_for_mumu_hide_new"));
         this.rightIcon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_float_button_for_mumu_hide_right_new"));
@@ -113,10 +113,10 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
      */
     private BadgeDrawable createBadgeDrawable(int size, boolean showCount) {
         BadgeDrawable badgeDrawable = new BadgeDrawable();
-        badgeDrawable.setBadgePadding(Math.round(size * 0.2f));
+        badgeDrawable.setPadding(Math.round(size * 0.2f));
         badgeDrawable.setMaxCount(99);
-        badgeDrawable.setBadgeSize(size);
-        badgeDrawable.setShowCount(showCount);
+        badgeDrawable.setHeight(size);
+        badgeDrawable.setDot(!showCount);
         return badgeDrawable;
     }
 
@@ -233,7 +233,7 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
         this.unreadCount = count;
         if (this.badgeDrawable == null) {
             this.badgeDrawable = createBadgeDrawable(this.newBadge.getLayoutParams().height, true);
-            this.badgeDrawable.setShowCount(true);
+            this.badgeDrawable.setDot(false);
         }
         if (this.badgeDrawable != null) {
             this.badgeDrawable.setCount(count);
@@ -324,11 +324,11 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
         this.hasRedDot = false;
         updateViews();
         if (getContext() instanceof Activity) {
-            Analytics.trackEvent("usercenter_bubble");
-            String entryUrl = AccountCache.getEntryUrl();
+            Analytics.track("usercenter_bubble");
+            String entryUrl = SdkPreferences.getEntryUrl();
             TapTracker.getInstance().recordTap("ball_tap", entryUrl);
             openUrl(entryUrl);
-            AnalyticsTracker.getInstance().reportEvent("FloatingBallClick");
+            AnalyticsTracker.getInstance().track("FloatingBallClick");
         }
     }
 

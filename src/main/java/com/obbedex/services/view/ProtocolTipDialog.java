@@ -98,7 +98,7 @@ public class ProtocolTipDialog extends Dialog {
             return null;
         }
         try {
-            StatisticsTracker.trackPageShow(11, LoginBaseFragment.getPageName(11));
+            StatisticsTracker.trackPageEnter(11, LoginBaseFragment.getPageName(11));
             ScreenScale.ensureInitialized(context);
             String message = context.getString(ResourceIds.getResourceId("string", "mumu_sdk_login_protocol_content1_tip"));
             SpannableStringBuilder linkText = buildProtocolText(context);
@@ -111,7 +111,7 @@ public class ProtocolTipDialog extends Dialog {
                     }
                     LoginCallback loginCallback2 = loginCallback;
                     if (loginCallback2 != null) {
-                        loginCallback2.setProtocolAgreed(true);
+                        loginCallback2.setProtocolAccepted(true);
                     }
                 }
             }, new OnCancelListener() {

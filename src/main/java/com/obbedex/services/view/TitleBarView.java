@@ -216,7 +216,7 @@ public class TitleBarView extends LinearLayout {
                     if (id == msgIcon.getId()) {
                         activity.showFragmentWithBack(MessageFragment.newInstance(), true, (Activity) context);
                     } else if (id == menuIcon.getId()){
-                        Analytics.trackEvent("menu_clicked");
+                        Analytics.track("menu_clicked");
                         activity.showFragmentWithBack(UserCenterMenuFragment.newInstance(), true, (Activity) context);
                     }
                 }

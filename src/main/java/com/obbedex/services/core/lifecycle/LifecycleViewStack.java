@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.obbedex.services.external.hex.ActivityWatcher;
 import com.obbedex.services.external.hex.AppFlags;
-import com.obbedex.services.external.hex.DeviceRegistrar;
+import com.obbedex.services.view.webview.WebViewHandler;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.WindowCompatUtils;
 import com.obbedex.services.view.webview.WebViewEx;
@@ -199,16 +199,16 @@ public class LifecycleViewStack implements ActivityWatcher.RestoreListener {
         // is created and replaces the cache, and the old one is no longer destroyed by
         // removeWebViewCache.
         if (AppFlags.isWebViewReuseDisabled()) {
-            return DeviceRegistrar.getInstance().createWebView(context);
+            return WebViewHandler.obtainWebView(context, true);
         } else if (mGameActivity == null) {
             Logger.e(TAG, "acquireWebView when mGameActivity is null");
             // Without a game activity, a WebView is created from the given context and is not
             // cached.
-            return DeviceRegistrar.getInstance().createWebView(context);
+            return WebViewHandler.obtainWebView(context, true);
         } else if (mReusedWebViewEx != null && mReusedWebViewEx.getParent() == null) {
             return mReusedWebViewEx;
         } else {
-            mReusedWebViewEx = DeviceRegistrar.getInstance().createWebView(mGameActivity);
+            mReusedWebViewEx = WebViewHandler.obtainWebView(mGameActivity, true);
             return mReusedWebViewEx;
         }
     }

@@ -219,10 +219,10 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
 
         try {
             requsetInfo.put("platform", "ad");
-            requsetInfo.put("app_channel", config.getAppChannel());
-            requsetInfo.put("sdk_version", config.getSdkVersion());
+            requsetInfo.put("app_channel", config.getChannel());
+            requsetInfo.put("sdk_version", config.getVersion());
             requsetInfo.put("deviceid", deviceId);
-            requsetInfo.put("device_name", DeviceInfo2.getDeviceName());
+            requsetInfo.put("device_name", DeviceInfo3.getDeviceModel());
             requsetInfo.put("app_orderid", appOrderId);
             requsetInfo.put("order_price", orderPrice);
             requsetInfo.put("order_currency", orderCy);
@@ -300,7 +300,7 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
             String host = url.substring(url.indexOf(config.getHost()) + config.getHost().length());
             String str2sign = "POST" + host + requsetInfo.toString();
             PayLog.info("str2sign:" + str2sign);
-            String sign = HmacSigner.sign(config.getSignKey(), str2sign);
+            String sign = HmacSigner.sign(config.getAppKey(), str2sign);
             header.put("X-Client-Sign", sign);
 
         } catch (Exception e) {
@@ -391,7 +391,7 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
             String host = url.substring(url.indexOf(config.getHost()) + config.getHost().length());
             // Only "GET" plus the path is signed, with no body. For example, app 7 and order 9
             // give "GET/sdk/apps/7/orders/9".
-            String sign = HmacSigner.sign(config.getSignKey(), "GET" + host);
+            String sign = HmacSigner.sign(config.getAppKey(), "GET" + host);
             header.put("X-Client-Sign", sign);
 
         } catch (Exception e) {
@@ -437,10 +437,10 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
                                     orderItem.orderId = orderId;
                                     orderItem.status = status;
                                     orderItems.add(orderItem);
-                                    orderResultListener.onOrdersQueried(orderItems);
                                 }
                             }
                         }
+                        orderResultListener.onOrdersQueried(orderItems);
                         return false;
 
                     } else {
@@ -484,7 +484,7 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
      */
     void startPayPolling(final QrCodeDialog dialog, final Context context,
                          final PayOrder payOrder, final PayCallback payCallback) {
-        if (dialog.isDialogShowing()) {
+        if (dialog.isShowing()) {
             Thread pollingThread = new Thread(new PayStatusPoller(this, payOrder, dialog, context, payCallback));
             pollingThread.start();
         }

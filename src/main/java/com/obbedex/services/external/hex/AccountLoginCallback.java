@@ -21,7 +21,7 @@ class AccountLoginCallback extends ApiCallback<UserSession> {
 
   @Override
   protected String handleVerify(UserSession data) {
-    return com.obbedex.services.login.LoginEvents.verifyLogin(loginActivity, null, data);
+    return com.obbedex.services.login.LoginEvents.verify(loginActivity, null, data);
   }
 
   @WorkerThread
@@ -44,8 +44,8 @@ class AccountLoginCallback extends ApiCallback<UserSession> {
 
   @Override
   public void onSuccess(UserSession data) {
-    SdkPreferences.saveSession(data);
-    com.obbedex.services.login.LoginEvents.onAccountLogin(loginActivity, account, data);
+    SdkPreferences.saveWebUrls(data);
+    com.obbedex.services.login.LoginEvents.onLoginSuccess(loginActivity, account, data);
     owner.onAccountLoginResult(data, account, -1, null);
   }
 

@@ -102,12 +102,12 @@ public class AccountSecurityFragment extends BaseFragment {
     private void unbindWechat(String token) {
         // The dialog is dismissed on both the success and the error path.
         final LoadingDialog dialog = LoadingDialog.show(getActivity(), ResourceIds.getResourceId("string", "mumu_sdk_user_center_wechat_unbind_ing"));
-        ApiClient.getInstance().unbindWechat(token, new ResponseHandler<BaseResponse>(getActivity()) {
+        ApiClient.getInstance().unbindWechat(token, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int code, String message) {
                 Analytics.track("account_wechat_unbind_fail");
                 dialog.dismiss();
-                ToastUtils.showError(message);
+                ToastUtils.show(message);
             }
 
             @Override
@@ -116,14 +116,14 @@ public class AccountSecurityFragment extends BaseFragment {
                 dialog.dismiss();
                 //更新缓存状态
                 StatisticsTracker.trackEvent("微信账号", "微信账号-完成微信账号解绑");
-                ToastUtils.showSuccess("解绑成功");
+                ToastUtils.show("解绑成功");
                 // Both cached records drop the WeChat flag so later reads of either one agree.
-                UserInfo2 user = AccountManager.getInstance().getLoginInfo();
+                UserInfo2 user = AccountManager.getCurrentUser();
                 if (user != null) {
                     user.setBindWechat(false);
-                    AccountManager.getInstance().saveLoginInfo(user);
+                    AccountManager.getInstance().saveUser(user);
                 }
-                UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+                UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                 if (userInfo3 != null) {
                     userInfo3.setBindWechat(false);
                     AccountManager.getInstance().saveUserInfo(userInfo3);
@@ -151,7 +151,7 @@ public class AccountSecurityFragment extends BaseFragment {
             return;
         }
         //微信解绑
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         // Blocked with a warning when the user has neither a login password nor a bound mobile. A
         // null record skips this check and goes on to the dialog.
         if (userInfo != null && !userInfo.isSetPsw() && !userInfo.isBindMobile()) {
@@ -162,20 +162,20 @@ public class AccountSecurityFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 // The token is read when the user confirms, not when the dialog opens.
-                UserInfo2 userInfo2 = AccountManager.getInstance().getLoginInfo();
+                UserInfo2 userInfo2 = AccountManager.getCurrentUser();
                 if (userInfo2 != null) {
                     String token = userInfo2.getToken();
                     unbindWechat(token);
                 } else {
                     Analytics.track("account_wechat_unbind_fail");
-                    ToastUtils.showError("解绑失败，请稍后重试");
+                    ToastUtils.show("解绑失败，请稍后重试");
                 }
             }
         });
     }
 
     private void refreshBindStatus() {
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         if (userInfo != null && userInfo.isBindMobile()) {
             // Shows the bound number itself in place of a status word.
             menuTips[0] = userInfo.getMobile();
@@ -200,7 +200,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onMobileClick() {
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         if (userInfo == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onWechatClick() {
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         if (userInfo == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class AccountSecurityFragment extends BaseFragment {
     }
 
     private void onLoginPasswordClick() {
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         if (userInfo == null) {
             return;
         }

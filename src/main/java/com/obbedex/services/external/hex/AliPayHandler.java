@@ -73,7 +73,7 @@ public class AliPayHandler extends AbstractMatrixPay {
 						new BridgeCallback(this, context, callback))) return;
 			}catch (Throwable e)
 			{
-				ErrorLogger.logError(e);
+				Logger.logError(e);
 			}
 		}
 		// payV2 blocks until the user finishes, so it runs off the main thread. The result is
@@ -190,7 +190,7 @@ public class AliPayHandler extends AbstractMatrixPay {
 	}
 
 	@Override
-	public void payWithOrder(final Context context, final PayChannel channel, String tradeId, double amount, String subject,
+	public void pay(final Context context, final PayChannel channel, String tradeId, double amount, String subject,
 	                         String body, String extra, PayParams payParams, final PayCallback callback, final PayResultListener listener) {
 
 		// The order is created first. The channel then picks SDK payment or a QR flow, and other
@@ -222,7 +222,7 @@ public class AliPayHandler extends AbstractMatrixPay {
 	}
 
 	@Override
-	public void onInitCallback(Context context, InitCallback callback) {
+	public void init(Context context, InitCallback callback) {
 		// Reports success only on the first call for this instance.
 		if (!initialized) {
 			PayLog.info("alipay init callback, code:1");

@@ -165,6 +165,7 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback2<T
                         onError(API_CHILD_DEFEND_DISABLE, "");
                         return;
                     case API_INVALID_PA_TOKEN:
+                        DispatcherHolder.globalDispatcher.post(new PaTokenInvalidEvent(tempResponse.getMsg()));
                         onError(API_INVALID_PA_TOKEN, tempResponse.getMsg());
                         return;
                     case API_PARAMS_ERROR:
@@ -178,8 +179,8 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback2<T
                             break;
                         }
                         sReInitTimes ++;
-                        SessionManager.getInstance().resetInitInfo();
-                        SessionManager.getInstance().resetCiInfo();
+                        AccountManager.getInstance().resetInitInfo();
+                        AccountManager.getInstance().resetCiInfo();
                         onNeedInit();
                         return;
 
@@ -189,11 +190,11 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback2<T
                             break;
                         }
                         sReInitTimes ++;
-                        SessionManager.getInstance().resetInitInfo();
-                        SessionManager.getInstance().resetCiInfo();
-                        SessionManager.getInstance().resetDeviceInfo();
-                        SessionManager.getInstance().refreshDeviceInfo();
-                        ApiClient.getInstance().setDeviceInfo(SessionManager.getInstance().getDeviceInfo());
+                        AccountManager.getInstance().resetInitInfo();
+                        AccountManager.getInstance().resetCiInfo();
+                        AccountManager.getInstance().resetDeviceInfo();
+                        AccountManager.getInstance().refreshDeviceInfo();
+                        ApiClient.getInstance().setDeviceInfo(AccountManager.getInstance().getDeviceInfo());
                         onNeedInit();
                         return;
                     default:
@@ -229,14 +230,14 @@ public abstract class ApiCallback<T extends BaseResponse> implements Callback2<T
 
     private void finishLogout() {
         // logout success. clear & reset all the logged in info
-        LoginInfo2 loginInfo2 = SessionManager.getInstance().getLoginInfo();
+        UserInfo2 loginInfo2 = AccountManager.getCurrentUser();
         if (loginInfo2 != null) {
             loginInfo2.setLogin(false);
-            LoginStats.onLogout();
+            StatisticsTracker.onLogout();
             loginInfo2.setToken(null);
             loginInfo2.setPlatformToken(null);
             loginInfo2.setGameToken(null);
-            SessionManager.getInstance().saveLoginInfo(loginInfo2);
+            AccountManager.getInstance().saveUser(loginInfo2);
             LoginEventReporter.instance.reportLogout(loginInfo2);
         }
 

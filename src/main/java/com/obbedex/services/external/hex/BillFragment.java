@@ -42,12 +42,12 @@ public class BillFragment extends BaseFragment implements BillView , View.OnClic
     private void selectTab(int i) {
         if (i == 0) {
             updateTabColors(0);
-            presenter.selectType(0);
-            finishLoadMore();
+            presenter.show(0);
+            showLoadMoreEnd();
         } else if (i == 1) {
             updateTabColors(1);
-            presenter.selectType(1);
-            finishLoadMore();
+            presenter.show(1);
+            showLoadMoreEnd();
         }
     }
 
@@ -168,10 +168,11 @@ public class BillFragment extends BaseFragment implements BillView , View.OnClic
     }
 
     @Override
-    public void showBills(final List<BillItem> data, final int mode) {
+    public void showItems(final List<BillItem> data, final int mode) {
         // 显示No Data 区域
-        if (null == data && data.size() == 0) {
+        if (null == data || data.size() == 0) {
             showEmpty(mode);
+            return;
         }
 
         // 显示列表
@@ -184,24 +185,24 @@ public class BillFragment extends BaseFragment implements BillView , View.OnClic
                         || currentTab == 2)) {
             adapter.setData(data, 0);
             adapter.notifyDataSetChanged();
-            finishLoadMore();
+            showLoadMoreEnd();
             updateTabColors(0);
         } else if (mode == 1 &&
                 (currentTab == 1
                         || currentTab == 2)) {
             adapter.setData(data, 1);
             adapter.notifyDataSetChanged();
-            finishLoadMore();
+            showLoadMoreEnd();
             updateTabColors(1);
         } else {
             // Results for the other tab are dropped, but load-more is still completed so the list
             // stops waiting.
-            finishLoadMore();
+            showLoadMoreEnd();
         }
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showLoadError() {
         loadingView.setVisibility(View.GONE);
         detailContainer.setVisibility(View.GONE);
         loadFailContainer.setVisibility(View.VISIBLE);
@@ -209,12 +210,12 @@ public class BillFragment extends BaseFragment implements BillView , View.OnClic
     }
 
     @Override
-    public void finishLoadMore() {
+    public void showLoadMoreEnd() {
         listView.loadMoreComplete();
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isActive() {
         return isAdded();
     }
 

@@ -3,10 +3,11 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 
 import com.obbedex.services.login.LoginEvents;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.view.ToastUtils;
 
 //绑定手机
-class BindPhoneCallback extends ResponseHandler<UserSession> {
+class BindPhoneCallback extends ApiCallback<UserSession> {
     /**
      * Result handler for the ticket-based bind used by types 1 and 4. The phone number is kept for
      * saving the login and for the WeChat uid check.
@@ -44,7 +45,7 @@ class BindPhoneCallback extends ResponseHandler<UserSession> {
             Analytics.track("login_wechat_bind_success");
         }
         SdkPreferences.saveWebUrls(session);
-        LoginEvents.saveLoginResult(fragment.getActivity(), phone, session);
+        LoginFragment.saveLoginSession(fragment.getActivity(), phone, session);
         fragment.handleLoginResult(session, true, phone);
         fragment.showBindTips(false, session.setPsw);
     }
@@ -52,11 +53,11 @@ class BindPhoneCallback extends ResponseHandler<UserSession> {
     @Override
     public void onError(int code, String message) {
         // Loading is hidden on every error, and type 4 also records a WeChat bind failure.
-        fragment.submitButton.hideLoading();
+        fragment.submitButton.stopLoading();
         if (fragment.bindType == 4) {
             Analytics.track("login_wechat_bind_fail");
         }
-        ToastUtils.showMessage(fragment.getActivity(), message);
+        ToastUtils.show(fragment.getActivity(), message);
     }
 
     BindPhoneFragment fragment;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.login.LoginEvents;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.login.UserIdFragment;
 import com.obbedex.services.view.MuMuCaptchaButton;
 import com.obbedex.services.view.MuMuEditTextLayout;
@@ -97,13 +98,13 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
      */
     private void bindPhone(String phoneNumber, String captcha) {
         if (ticket == null) {
-            ToastUtils.showToast(ResourceIds.getResourceId("string","mumu_sdk_upgrade_err_unknow_error"));
+            ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_upgrade_err_unknow_error"));
             return;
         }
-        submitButton.showLoading();
+        submitButton.startLoading();
 
-        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
-        ResponseHandler<BaseResponse> callback;
+        UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
+        ApiCallback<BaseResponse> callback;
         boolean isEditMode = false;
         if (userInfo != null) {
             isEditMode = userInfo.isBindMobile();
@@ -112,31 +113,31 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
         final boolean isChangePhone = isEditMode;
         final String phone = phoneNumber;
 
-        callback = new ResponseHandler<BaseResponse>(getActivity()) {
+        callback = new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int resultCode, String message) {
-                submitButton.hideLoading();
-                ToastUtils.showMessage(BindPhoneFragment.this.getActivity(), message);
+                submitButton.stopLoading();
+                ToastUtils.show(BindPhoneFragment.this.getActivity(), message);
             }
 
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 // After the server accepts the number, user info is refreshed and the local login
                 // record is updated before the screen closes.
-                ApiClient.getInstance().fetchUserInfo(1, new ResponseHandler<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
+                ApiClient.getInstance().fetchUserInfo(1, new ApiCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
                     @Override
                     public void onSuccess(UserInfoResponse rsp) {
                         AccountManager.getInstance().saveUserInfo(UserInfo3.convert(rsp));
-                        UserInfo2 login = AccountManager.getInstance().getLoginInfo();
+                        UserInfo2 login = AccountManager.getCurrentUser();
                         if (login != null) {
                             login.setUsername(rsp.getNickName());
                             // Stores the number the user typed, not a number taken from the
                             // response.
                             login.setMobile(phone);
                             login.setBindMobile(rsp.isBindMobile());
-                            AccountManager.getInstance().saveLoginInfo(login);
+                            AccountManager.getInstance().saveUser(login);
                         }
-                        ToastUtils.showSuccessToast(ResourceIds.getResourceId("string","mumu_sdk_login_bind_success"));
+                        ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_bind_success"));
                         finishBinding();
                         return;
                     }
@@ -173,15 +174,15 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             @Override
             public void run() {
                 if (!hasPhone && !hasPwd) {
-                    ToastUtils.showSuccessToast(ResourceIds.getResourceId("string","mumu_sdk_login_bind_psw_tips_after_bind_phone"));
+                    ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_bind_psw_tips_after_bind_phone"));
                 } else if (hasPhone) {
                     if (hasPwd) {
-                        ToastUtils.showToast(ResourceIds.getResourceId("string","mumu_sdk_login_bind_withhold_tips"));
+                        ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_bind_withhold_tips"));
                     } else {
-                        ToastUtils.showToast(ResourceIds.getResourceId("string","mumu_sdk_login_bind_phone_and_psw_tips"));
+                        ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_bind_phone_and_psw_tips"));
                     }
                 } else {
-                    ToastUtils.showSuccessToast(ResourceIds.getResourceId("string","mumu_sdk_login_bind_success"));
+                    ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_bind_success"));
                 }
             }
         });
@@ -204,7 +205,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             phone = editable.toString();
         }
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(ResourceIds.getResourceId("string","mumu_sdk_user_center_input_phone"));
+            ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_user_center_input_phone"));
             return;
         }
         // When this is empty, getCaptchaText has already shown its toast.
@@ -229,7 +230,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
         }
 
         if (TextUtils.isEmpty(captcha)) {
-            ToastUtils.showToast(ResourceIds.getResourceId("string","mumu_sdk_login_error_captcha_null"));
+            ToastUtils.show(ResourceIds.getResourceId("string","mumu_sdk_login_error_captcha_null"));
         }
         return captcha;
     }
@@ -272,7 +273,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
     private void bindWithoutPassword() {
         // Skips binding and logs in with the ticket alone.
         ApiClient.getInstance()
-                .loginSkipBindMobile(ticket, new ResponseHandler<UserSession>(getActivity()) {
+                .loginSkipBindMobile(ticket, new ApiCallback<UserSession>(getActivity()) {
                     @Override
                     protected String handleVerify(UserSession envelope) {
                         return LoginEvents.verify(BindPhoneFragment.this.getActivity(), envelope.nickName, envelope);
@@ -304,7 +305,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
                     public void onSuccess(UserSession userSession) {
                         // Saves the login result, with an empty account name, and the web URLs
                         // before moving on.
-                        LoginEvents.saveLoginResult(mAc, "", userSession);
+                        LoginFragment.saveLoginSession(mAc, "", userSession);
                         SdkPreferences.saveWebUrls(userSession);
                         handleLoginResult(userSession, false, null);
                         showBindTips(true, userSession.setPsw);
@@ -312,8 +313,8 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
 
                     @Override
                     public void onError(int resultCode, String message) {
-                        submitButton.hideLoading();
-                        ToastUtils.showMessage(BindPhoneFragment.this.getActivity(), message);
+                        submitButton.stopLoading();
+                        ToastUtils.show(BindPhoneFragment.this.getActivity(), message);
                     }
 
                 });
@@ -362,13 +363,12 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             this.bindType = bundle.getInt("bind_type");  //从arguments中获取绑定类型
             this.ticket = bundle.getString("ticket");
         }
-        this.attachRootView(view, -1);
-        setLayoutMode(2);
-        initViews();
+        setTitleBarMode(2);
+        initHeader();
         TitleBarView titleBarView = (TitleBarView) contentView
                 .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
 
-        titleBarView.setOnCloseListener(new View.OnClickListener() {
+        titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A true result means the pay-status check has taken over closing.
@@ -385,7 +385,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
                 mAc.finish();
             }
         });
-        titleBarView.setOnBackListener(new View.OnClickListener() {
+        titleBarView.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -397,7 +397,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
         int tipId = ResourceIds.getResourceId("string","mumu_sdk_user_center_input_bind_phone");
         switch (bindType) {
             case 2:
-                UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+                UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                 if (userInfo != null && userInfo.isBindMobile()) {
                     //修改手机号码
                     tipId = ResourceIds.getResourceId("string","mumu_sdk_user_center_change_bind_phone");
@@ -428,17 +428,21 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             }
         });
         //set title
-        setTitleText(tipId);
-        refreshTitleBar();
+        setupTitle(view, tipId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
 
         //设置底下提示文字
-        setBottomTip(pTipId);
+        setTip(pTipId);
 
         final MuMuEditTextLayout phoneEditTextLayout = (MuMuEditTextLayout) contentView
                 .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         phoneEditText = (EditText) phoneEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         phoneEditText.setHint(ResourceIds.getResourceId("string", "mumu_sdk_user_center_input_phone"));
-        phoneEditTextLayout.setPhoneStyle();
+        phoneEditTextLayout.setPhoneMode();
         phoneEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -446,9 +450,9 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             }
 
         });
-        // On builds flagged by DeviceLibcCheck, each focus change on either input forces a
+        // On builds flagged by ProcessChecker, each focus change on either input forces a
         // relayout.
-        boolean abnormalBuild = DeviceLibcCheck.isSpecialBuild();
+        boolean abnormalBuild = ProcessChecker.isSpecialBuild();
         if (abnormalBuild) {
             phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -462,7 +466,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
                 .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         captchaEditText = (EditText) captchaEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaEditText.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
-        captchaEditTextLayout.setCaptchaStyle();
+        captchaEditTextLayout.setCaptchaMode();
         captchaEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

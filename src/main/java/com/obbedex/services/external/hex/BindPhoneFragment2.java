@@ -14,6 +14,7 @@ import com.obbedex.services.activity.BaseActivity;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.login.LoginCallback;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
 import com.obbedex.services.view.TitleBarView2;
@@ -168,15 +169,15 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
                     if (justBindPhone || isSetPsw) {
                         if (justBindPhone) {
                             if (isSetPsw) {
-                                ToastUtils.showToast(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_withhold_tips"));
+                                ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_withhold_tips"));
                             } else {
-                                ToastUtils.showToast(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_phone_and_psw_tips"));
+                                ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_phone_and_psw_tips"));
                             }
                         } else {
-                            ToastUtils.showSuccessToast(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_success"));
+                            ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_success"));
                         }
                     } else {
-                        ToastUtils.showSuccessToast(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_psw_tips_after_bind_phone"));
+                        ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_login_bind_psw_tips_after_bind_phone"));
                     }
                 }
             });
@@ -185,7 +186,8 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
 
 
     /**
-     * Login type 5 goes to RegisterFragment and every other type goes to AccountLoginFragment.
+     * Login type 5 goes to RegisterFragment and every other type goes to the account login page,
+     * LoginFragment.
      * Both slide in from the left and carry the page type and login type.
      */
     private void openNextPage() {
@@ -200,7 +202,7 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
                 activity.showFragmentFromLeft(idIdentifyFragment, mAc);
             }
         } else {
-            Fragment accountLoginFragment = new AccountLoginFragment();
+            Fragment accountLoginFragment = new LoginFragment();
             accountLoginFragment.setArguments(arguments);
             if (mAc != null) {
                 activity.showFragmentFromLeft(accountLoginFragment, mAc);
@@ -213,7 +215,7 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
     }
 
     @Override
-    public void onAccountLoginResult(final UserSession envelope, final int code, final String message) {
+    public void onLoginResult(final UserSession envelope, final int code, final String message) {
         if(loginInputLayout != null) {
             loginInputLayout.setLoading(false);
         }
@@ -227,7 +229,7 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
                 mAc.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(message);
+                        ToastUtils.show(message);
                     }
                 });
             }
@@ -236,7 +238,7 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
     }
 
     @Override
-    public void onLoginResult(final UserSession envelope, final String phone, final int code, final String message) {
+    public void onAccountLoginResult(final UserSession envelope, final String phone, final int code, final String message) {
 
         if(loginInputLayout != null) {
             loginInputLayout.setLoading(false);
@@ -275,7 +277,7 @@ public class BindPhoneFragment2 extends LoginBaseFragment implements FragmentBac
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showSuccessToast("验证码已发送");
+                        ToastUtils.show("验证码已发送");
                     }
                 });
             }

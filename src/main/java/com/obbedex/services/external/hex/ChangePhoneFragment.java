@@ -66,13 +66,13 @@ public class ChangePhoneFragment extends BaseFragment {
                     countDownTimer = new CaptchaCountdown(120000L, 1000L, captchaButton);
                     ChangePhoneFragment.this.countDownTimer.start();
                     ChangePhoneFragment.captchaDeadline = System.currentTimeMillis() + 120000L;
-                    ApiClient.getInstance().requestSmsCode(AccountManager.getCurrentUser().getMobile(), "mobi_change", new ResponseHandler<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
+                    ApiClient.getInstance().sendSmsCaptcha(AccountManager.getCurrentUser().getMobile(), "mobi_change", new ApiCallback<BaseResponse>(ChangePhoneFragment.this.getActivity()) {
                         public void onSuccess(BaseResponse response) {
-                            ToastUtils.showToast(ChangePhoneFragment.this.getActivity(), response.getMsg());
+                            ToastUtils.show(ChangePhoneFragment.this.getActivity(), response.getMsg());
                         }
 
                         public void onError(int code, String msg) {
-                            ToastUtils.showToast(ChangePhoneFragment.this.getActivity(), msg);
+                            ToastUtils.show(ChangePhoneFragment.this.getActivity(), msg);
                             ChangePhoneFragment.this.countDownTimer.reset();
                             ChangePhoneFragment.captchaDeadline = -1L;
                             ChangePhoneFragment.this.resetCaptchaButton();
@@ -98,12 +98,12 @@ public class ChangePhoneFragment extends BaseFragment {
                 public void onClick(View view) {
                     String captcha = captchaInput.getEditableText().toString();
                     if (TextUtils.isEmpty(captcha)) {
-                        ToastUtils.showToast(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint")));
+                        ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint")));
                         return;
                     }
                     ChangePhoneFragment.this.loadingView.setVisibility(View.VISIBLE);
                     ChangePhoneFragment.this.nextButton.setVisibility(View.GONE);
-                    ApiClient.getInstance().verifyCaptcha(AccountManager.getCurrentUser().getMobile(), captcha, new ResponseHandler<Ticket>(ChangePhoneFragment.this.getActivity()) {
+                    ApiClient.getInstance().verifyCaptcha(AccountManager.getCurrentUser().getMobile(), captcha, new ApiCallback<Ticket>(ChangePhoneFragment.this.getActivity()) {
                         public void onSuccess(Ticket ticket) {
                             ChangePhoneFragment.this.captchaInput.setText("");
                             ChangePhoneFragment.this.loadingView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ChangePhoneFragment extends BaseFragment {
                         public void onError(int code, String msg) {
                             ChangePhoneFragment.this.loadingView.setVisibility(View.GONE);
                             ChangePhoneFragment.this.nextButton.setVisibility(View.VISIBLE);
-                            ToastUtils.showToast(ChangePhoneFragment.this.getActivity(), msg);
+                            ToastUtils.show(ChangePhoneFragment.this.getActivity(), msg);
                         }
                     });
                 }

@@ -37,11 +37,11 @@ public class ChangePhoneFragment2 extends BaseFragment {
      * screen closes. The nickname is refreshed only when the fresh user info converts.
      */
     private void updateLocalUser(final UserInfo2 userInfo) {
-        ApiClient.getInstance().getUserInfo(1, new ResponseHandler<UserInfoResponse>(getActivity()) {
+        ApiClient.getInstance().fetchUserInfo(1, new ApiCallback<UserInfoResponse>(getActivity()) {
 
             private void onChangeDone() {
                 ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_change_phone_change_success")));
-                AccountManager.getInstance().updateUser(userInfo);
+                AccountManager.getInstance().saveUser(userInfo);
                 close();
             }
 
@@ -72,7 +72,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                 close();
             }
         });
-        barView.setBackClickListener(new View.OnClickListener() {
+        barView.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
@@ -94,7 +94,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                     ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_change_phone_new_hint")));
                     return;
                 }
-                ApiClient.getInstance().sendSmsCaptcha(num, "mobi_change", new ResponseHandler<SmsResponse>(getActivity()) {
+                ApiClient.getInstance().sendSmsCaptcha(num, "mobi_change", new ApiCallback<SmsResponse>(getActivity()) {
                     @Override
 
                     public void onSuccess(SmsResponse val) {
@@ -140,7 +140,7 @@ public class ChangePhoneFragment2 extends BaseFragment {
                 // is restored only on error, because the success path closes the fragment.
                 loadingView.setVisibility(View.VISIBLE);
                 changeButton.setVisibility(View.GONE);
-                ApiClient.getInstance().changeMobile(num, cap, token, new ResponseHandler<SmsResponse>(getActivity()) {
+                ApiClient.getInstance().changeMobile(num, cap, token, new ApiCallback<SmsResponse>(getActivity()) {
 
                     @Override
                     public void onSuccess(SmsResponse val) {

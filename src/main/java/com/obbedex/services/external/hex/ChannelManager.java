@@ -52,7 +52,7 @@ public abstract class ChannelManager {
         if (channels.containsKey(channel)) {
             AbstractMatrixPay instance = channels.get(channel);
             PayLog.info(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", channel, UserSession2.userId, orderId, orderPrice, orderCurreny, prodectId, prodectName, payConfig));
-            instance.createMatrixOrder(context, channel, orderId, orderPrice, orderCurreny, prodectId, prodectName, payConfig, payCallback, paymentCallback);
+            instance.pay(context, channel, orderId, orderPrice, orderCurreny, prodectId, prodectName, payConfig, payCallback, paymentCallback);
         } else {
             PayLog.error("not instance " + channel);
         }
@@ -76,18 +76,18 @@ public abstract class ChannelManager {
     public void init(Context context, InitParams initParams, InitCallback initCallback) {
         HttpClient.getInstance("UniMatrixSDK").init(context, new HttpResponseCallback() {
             @Override
-            public boolean handleMessage(String reciper, String message) {
+            public boolean onResponse(String response, String error) {
                 return false;
             }
         });
 
         final List<PayChannel> failedList = new ArrayList();
 
-        // Failures count only if initChannel reports them before it returns, because the result is
+        // Failures count only if init reports them before it returns, because the result is
         // sent right after the loop.
         for (PayChannel payChannel : channels.keySet()) {
             channels.get(payChannel).initConfig(initParams);
-            channels.get(payChannel).initChannel(context, new InitCallback() {
+            channels.get(payChannel).init(context, new InitCallback() {
                 @Override
                 public void initCallBack(int code, String msg, PayChannel[] failedPayChannels) {
                     if (failedPayChannels != null && failedPayChannels.length != 0) {

@@ -115,7 +115,7 @@ public class ChildDefendManager {
                 return;
             }
 
-            long onlineTime = AccountCache.getOnlineTimeLong(appId, uid);
+            long onlineTime = SdkPreferences.getOnlineTimeLong(appId, uid);
             if (onlineTime >= 10 * 60 * 1000) { // 已用在线时长 >= 10min
                 boolean exit = onlineTime >= 30 * 60 * 1000; // 已用在线时长 >= 30min，退出游戏
                 showLimitDialog(exit);
@@ -137,9 +137,9 @@ public class ChildDefendManager {
                 return;
             }
 
-            long onlineTime = AccountCache.getOnlineTimeLong(appId, uid);
+            long onlineTime = SdkPreferences.getOnlineTimeLong(appId, uid);
             onlineTime += duration;
-            AccountCache.setOnlineTimeLong(appId, uid, onlineTime);
+            SdkPreferences.setOnlineTimeLong(appId, uid, onlineTime);
         }
 
         private void showLimitDialog(boolean exitApplication) {
@@ -148,7 +148,7 @@ public class ChildDefendManager {
             }
 
             uploading = true;
-            WorkServiceController.scheduleAntiAddictionReport(activity, AccountCache.getOnlineTimeLong(appId, uid), exitApplication);
+            WorkServiceController.scheduleAntiAddictionReport(activity, SdkPreferences.getOnlineTimeLong(appId, uid), exitApplication);
         }
 
         private void applyPendingScreenTime() {
@@ -162,9 +162,9 @@ public class ChildDefendManager {
             }
 
             if (pendingScreenTime.getScreenTimeInfo().getRemainTime() <= 0) { // 累计游戏玩耍超时，直接退出
-                AccountCache.setOnlineTimeLong(appId, uid, 0L);
+                SdkPreferences.setOnlineTimeLong(appId, uid, 0L);
                 reset();
-                LoginStats.onPlayTimeUsedUp();
+                StatisticsTracker.onPlayTimeUsedUp();
                 showNotice(activity, pendingScreenTime.getScreenTimeInfo().getNotice(), true);
             } else { // 否则显示存留时
                 if (pendingScreenTime.getScreenTimeInfo().getRemainTime() <= 15 && !remainWarningShown) {
@@ -275,13 +275,13 @@ public class ChildDefendManager {
             ApiClient.getInstance().reportOnlineTime(userToken, extInfo, onlineTime, new ApiCallback<ScreenTimeResponse>(activity) {
                 @Override
                 public void onSuccess(ScreenTimeResponse screenTime) {
-                    long originalTime = AccountCache.getOnlineTimeLong(appId, uid);
+                    long originalTime = SdkPreferences.getOnlineTimeLong(appId, uid);
                     long leftTime = originalTime - onlineTime;
                     leftTime = leftTime >= 0 ? leftTime : 0;
-                    AccountCache.setOnlineTimeLong(appId, uid, leftTime);
+                    SdkPreferences.setOnlineTimeLong(appId, uid, leftTime);
 
                     remainMinutes = screenTime.getScreenTimeInfo().getRemainTime();
-                    LoginStats.onOnlineTimeReported(originalTime, remainMinutes);
+                    StatisticsTracker.onOnlineTimeReported(originalTime, remainMinutes);
                     uploading = false;
 
                     pendingScreenTime = screenTime;

@@ -90,9 +90,9 @@ public class CustomPayCoinFragment extends BaseFragment {
                     try {
                         int coinCount = calcCoinAmount(inputAmount, CustomPayCoinFragment.this.coinRate);
                         if (coinCount == 0) {
-                            ToastUtils.showToast(getString(ResourceIds.getResourceId("string", "mumu_sdk_sdk_coin_custom_recharge_zero_tips")));
+                            ToastUtils.show(getString(ResourceIds.getResourceId("string", "mumu_sdk_sdk_coin_custom_recharge_zero_tips")));
                         } else {
-                            ApiClient.getInstance().createPayOrder(Double.parseDouble(inputAmount), coinCount, CustomPayCoinFragment.this.customChoiceId, new ResponseHandler<PayOrderResponse>(CustomPayCoinFragment.this.mAc) {
+                            ApiClient.getInstance().createPayOrder(Double.parseDouble(inputAmount), coinCount, CustomPayCoinFragment.this.customChoiceId, new ApiCallback<PayOrderResponse>(CustomPayCoinFragment.this.mAc) {
                                 public void onSuccess(PayOrderResponse response) {
                                     if (CustomPayCoinFragment.this.isAdded()) {
                                         if (response != null && response.data != null) {
@@ -100,18 +100,18 @@ public class CustomPayCoinFragment extends BaseFragment {
                                             map.put("by_coin_product_id", response.data.productId);
                                             map.put("by_coin_product_name", response.data.productName);
                                             map.put("by_coin_product_price", inputAmount);
-                                            Analytics.logEvent("by_coin_pay_page", map);
+                                            Analytics.track("by_coin_pay_page", map);
                                             Activity activity = CustomPayCoinFragment.this.mAc;
                                             LaunchDispatcher.launchPay(activity, response.data.orderId, String.valueOf(response.data.productId), response.data.productName, inputAmount, response.data.notify_url, null, "", "", 2);
                                         } else {
-                                            ToastUtils.showToast(CustomPayCoinFragment.this.getString(ResourceIds.getResourceId("string", "mumu_sdk_upgrade_err_net_error")));
+                                            ToastUtils.show(CustomPayCoinFragment.this.getString(ResourceIds.getResourceId("string", "mumu_sdk_upgrade_err_net_error")));
                                         }
                                     }
                                 }
 
                                 public void onError(int errorCode, String errorDesc) {
                                     if (CustomPayCoinFragment.this.isAdded()) {
-                                        ToastUtils.showToast(errorDesc);
+                                        ToastUtils.show(errorDesc);
                                     }
                                 }
                             });

@@ -29,7 +29,7 @@ public class DesUtil {
      * @return 解密之后真实的字段内容
      */
     public static String decryptDes(String desSecret, String secretKey) throws UnsupportedEncodingException {
-        byte[] bytesRrs = HexCodec.fromHex(desSecret); // 将hex String转化成bytes
+        byte[] bytesRrs = ByteUtils.hexToBytes(desSecret); // 将hex String转化成bytes
         String DES = "DES";
         if (secretKey != null && secretKey.length() == 8 && bytesRrs != null && bytesRrs.length > 0) {
             try {
@@ -60,7 +60,7 @@ public class DesUtil {
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DES"));
                 byte[] passwordBytes = secretStr.getBytes();
                 if (passwordBytes != null && passwordBytes.length > 0) {
-                    resultStr = HexCodec.toHex(cipher.doFinal(passwordBytes));
+                    resultStr = ByteUtils.bytesToHex(cipher.doFinal(passwordBytes));
                 } else {
                     Logger.log("des", "desEncode: 请输入要加密内容");
                 }
@@ -68,7 +68,7 @@ public class DesUtil {
                 Logger.log("des", "desEncode: 请输入8位密码");
             }
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException
-                | IllegalBlockSizeException | UnsupportedEncodingException e) {
+                | IllegalBlockSizeException e) {
             Logger.log(e);
         }
         return resultStr;

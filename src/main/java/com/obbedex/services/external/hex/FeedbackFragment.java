@@ -166,7 +166,7 @@ public class FeedbackFragment extends BaseFragment {
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginStats.trackEvent("意见反馈", "点击提交意见反馈");
+                StatisticsTracker.trackEvent("意见反馈", "点击提交意见反馈");
                 tryCommit();
             }
         });
@@ -196,7 +196,7 @@ public class FeedbackFragment extends BaseFragment {
                 // The special build opens the address through openUrls without a view context,
                 // while other builds pass the view's context.
                 if (specialBuild) {
-                    MuMuUtils.openUrls(new String[]{ServiceConfigLoader.getCustomerServiceInfo()});
+                    MuMuUtils.openHostBrowser(new String[]{ServiceConfigLoader.getCustomerServiceInfo()});
                 } else {
                     MuMuUtils.openUrl(view1.getContext(), ServiceConfigLoader.getCustomerServiceInfo());
                 }
@@ -220,7 +220,7 @@ public class FeedbackFragment extends BaseFragment {
         // Both fields start empty, so this call leaves the button disabled until the user types in
         // both.
         checkInput();
-        LoginStats.trackPage("意见反馈");
+        StatisticsTracker.trackPage("意见反馈");
         return mainView;
     }
 }

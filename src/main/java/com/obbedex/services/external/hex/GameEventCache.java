@@ -151,7 +151,7 @@ public class GameEventCache implements Serializable {
             cis = new CipherInputStream(bis, cipher);
             ois = new ObjectInputStream(cis);
             SealedObject sealedObject = (SealedObject) ois.readObject();
-            GameEventCache decryptObject = (GameEventCache) sealedObject.getObject(cipher);
+            GameEventCache decryptObject = (GameEventCache) sealedObject.getObject(CipherFactory.getCipher(false));
 
             if (decryptObject != null && cacheFile.getName().equalsIgnoreCase(decryptObject.cacheId)) {
                 if (decryptObject.data != null && !decryptObject.data.isEmpty()) {

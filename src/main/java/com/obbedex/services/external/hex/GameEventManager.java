@@ -186,11 +186,11 @@ public class GameEventManager {
                     commonParams.put("sdk_ver", GameEventLogger.this.config.sdkVersion);
                     // Merged after the base fields, so player keys replace any base key with the
                     // same name.
-                    HashMap<String, String> playerInfo = DeviceInfo3.getPlayerInfo();
+                    HashMap<String, Object> playerInfo = DeviceInfo3.getPlayerInfo();
                     if (playerInfo != null && playerInfo.size() > 0) {
                         commonParams.putAll(playerInfo);
                     }
-                    if (!config.sendDeviceInfo) {
+                    if (config.sendDeviceInfo) {
                         commonParams.put("app_ver", DeviceInfo3.getAppVersion());
                         commonParams.put("os_name", DeviceInfo3.getOsName());
                         commonParams.put("os_ver", DeviceInfo3.getOsVersion());

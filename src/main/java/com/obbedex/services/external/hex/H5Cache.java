@@ -39,7 +39,7 @@ public class H5Cache {
 	{
 		// Null data or an empty URL is dropped, so neither tier stores it.
 		if (data == null || TextUtils.isEmpty(url)) return;
-		ErrorLogger.debug("save into mem & disk", url, data.length);
+		Logger.debug("save into mem & disk", url, data.length);
 		synchronized (WebResourcePreloader.class)
 		{
 			memCache.put(url, data);

@@ -229,31 +229,28 @@ public class IdentifyUserFragment extends BaseLoginFragment {
      * afterwards from the "title_hint" argument, so the hint set here does not stay.
      */
     void setupCaptchaIdentify(Bundle bundle) {
-        bindViews(rootView);
-        setupHeader();
+        initHeader();
         MuMuEditTextLayout hiddenLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         hiddenLayout.setVisibility(View.GONE);
 
         String hintString = getString(ResourceIds.getResourceId("string", "mumu_sdk_identify_yourself"));
         UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         setTitleHint(userInfo3 != null && userInfo3.getMobile() != null ? hintString + "，" + userInfo3.getMobile() : hintString);
-        setupInputLayouts();
 
         MuMuEditTextLayout inputLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         EditText captchaEdit = (EditText) inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaEdit.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
-        inputLayout.showAsCaptcha();
+        inputLayout.setCaptchaMode();
         MuMuCaptchaButton captchaButton = (MuMuCaptchaButton) inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
         captchaButton.setVisibility(View.VISIBLE);
-        bindCaptchaInput(captchaEdit);
 
         // The SMS code request type follows the purpose of the identification
         if (identifyAim.equals("pay_psw_change")) {
-            captchaButton.setSmsType("pay_psw_change");
+            captchaButton.setSmsScene("pay_psw_change");
         } else if (identifyAim.equals("weixin_bind")) {
-            captchaButton.setSmsType("weixin_bind");
+            captchaButton.setSmsScene("weixin_bind");
         } else {
-            captchaButton.setSmsType("mobi_change");
+            captchaButton.setSmsScene("mobi_change");
         }
     }
 
@@ -261,9 +258,7 @@ public class IdentifyUserFragment extends BaseLoginFragment {
         // A title passed in "title" still replaces the default title set below, because
         // onCreateView applies it afterwards.
         String from = bundle.getString(BaseFragment.FROM_TAG, "");
-        setupHeader();
-        setupInputLayouts();
-        bindViews(rootView);
+        initHeader();
         if (from.equals("AccountManageFragment")) {
             setupDefaultTitle();
         }
@@ -276,7 +271,20 @@ public class IdentifyUserFragment extends BaseLoginFragment {
         // same layout-2 edit text.
         EditText inputEdit = (EditText) passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         inputEdit.setHint(ResourceIds.getResourceId("string", "mumu_sdk_input_pswd_to_identify"));
-        passwordLayout.showAsPassword();
+        passwordLayout.setPasswordMode();
+    }
+
+    private void setupTitle(int titleId) {
+        setupTitle(rootView, titleId, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                back();
+            }
+        });
+    }
+
+    private void setupDefaultTitle() {
+        setupTitle(ResourceIds.getResourceId("string", "mumu_sdk_identify_yourself"));
     }
 
     /**
@@ -296,7 +304,7 @@ public class IdentifyUserFragment extends BaseLoginFragment {
         }
 
         submitButton.startLoading();
-        ApiClient.getInstance().verifyCaptcha(captcha, new ResponseHandler<Ticket>(getActivity()) {
+        ApiClient.getInstance().verifyCaptcha(captcha, new ApiCallback<Ticket>(getActivity()) {
             @Override
             public void onSuccess(Ticket data) {
                 // A captcha check has no old password, so null is passed on.
@@ -329,7 +337,7 @@ public class IdentifyUserFragment extends BaseLoginFragment {
         final String oldPassword = password;
         // identifyAim goes with the password, so the server can tie the ticket to the purpose of
         // the check.
-        ApiClient.getInstance().verifyPassword(password, identifyAim, new ResponseHandler<Ticket>(mAc) {
+        ApiClient.getInstance().verifyPassword(password, identifyAim, new ApiCallback<Ticket>(mAc) {
             @Override
             public void onSuccess(Ticket data) {
                 openModifyPassword(oldPassword, data.ticket);

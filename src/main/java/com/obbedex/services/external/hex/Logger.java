@@ -6,8 +6,7 @@ import java.util.Set;
 
 /**
  * Two switches gate logging: simpleEnabled gates the String overloads, detailedEnabled gates the
- * varargs overloads and exception. Within this class only setEnabled changes state, and it sets
- * only simpleEnabled.
+ * varargs overloads and exception. setEnabled sets only simpleEnabled; setDebug sets both.
  */
 public class Logger {
 
@@ -136,5 +135,57 @@ public class Logger {
         if (detailedEnabled) {
             android.util.Log.w("MUMUSDK", format(args));
         }
+    }
+    public static void setDebug(boolean debug) {
+        simpleEnabled = debug;
+        detailedEnabled = debug;
+    }
+
+    /**
+     * The log/logError/logWarn/logInfo/d/e forms take any mix of strings, values and throwables,
+     * joined by format.
+     */
+    public static void log(Object... args) {
+        debug(args);
+    }
+
+    public static void logWithTag(Object... args) {
+        debug(args);
+    }
+
+    public static void logDebug(Object... args) {
+        debug(args);
+    }
+
+    public static void d(Object... args) {
+        debug(args);
+    }
+
+    public static void logError(Object... args) {
+        error(args);
+    }
+
+    public static void e(Object... args) {
+        error(args);
+    }
+
+    public static void logWarn(Object... args) {
+        warn(args);
+    }
+
+    public static void logInfo(Object... args) {
+        info(args);
+    }
+
+    public static void logException(Throwable throwable) {
+        exception(throwable);
+    }
+
+    public static void printException(Throwable throwable) {
+        exception(throwable);
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        exception(throwable);
     }
 }

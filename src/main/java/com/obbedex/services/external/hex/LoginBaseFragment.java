@@ -43,7 +43,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
     if (handler != null) {
       handler.post(new Runnable() {
         public void run() {
-          LoginStats.trackClick(showMsg, getPageName());
+          StatisticsTracker.trackClick(showMsg, getPageName());
         }
       });
     }
@@ -64,7 +64,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
               Context context = getContext();
               if (context != null) {
                 final int pageType = getPageType();
-                List oldList = SdkPreferences.getRecentAccounts(context, pageType);
+                List oldList = SdkPreferences.getLoginShareAccounts(context, pageType);
                 List<String> list = new ArrayList<String>();
                 if (oldList != null) {
                   list.addAll(oldList);
@@ -74,7 +74,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
                 // The remove runs first so a repeated account is kept once: [a, b, c] saved with b
                 // becomes [b, a, c].
                 list.add(0, account);
-                SdkPreferences.saveRecentAccounts(context, pageType, list);
+                SdkPreferences.setLoginShareAccounts(context, pageType, list);
               }
             } catch (Exception e) {
               Logger.error(e);
@@ -99,7 +99,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
     if (handler != null) {
       handler.post(new Runnable() {
         public void run() {
-          LoginStats.trackResult(pageId, false, reasonCode, reasonKey, success1);
+          StatisticsTracker.trackResult(pageId, false, reasonCode, reasonKey, success1);
         }
       });
     }
@@ -112,7 +112,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
   public void sendSmsCode(String phone, String uuidcode) {
     checkDeviceAndLogin(phone,uuidcode);
     showToast("获取验证码");
-    Analytics.trackEvent("login_sms_send");
+    Analytics.track("login_sms_send");
   }
 
   /**
@@ -132,7 +132,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
       acticiy = getActivity();
     }
     if (acticiy != null) {
-      ApiClient.getInstance().login(type, account, pwd
+      ApiClient.getInstance().loginBindMobile(type, account, pwd
           , new AccountLoginCallback(this, acticiy, acticiy, account));
     }
   }
@@ -144,7 +144,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
     if (handler != null) {
       handler.post(new Runnable() {
         public void run() {
-          LoginStats.trackResult(pageId, true, -1, null, success1);
+          StatisticsTracker.trackResult(pageId, true, -1, null, success1);
         }
       });
     }
@@ -182,7 +182,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
           if (session == null){
             return  "";
           }else{
-            return LoginEvents.verifyLogin(activity, session.nickName, session);
+            return LoginEvents.verify(activity, session.nickName, session);
           }
         }
 
@@ -230,23 +230,19 @@ public abstract class LoginBaseFragment extends BaseFragment {
   }
 
   /**
-   * A null or empty phone uses the request that takes no phone number.
+   * A null or empty phone sends no phone number.
    */
   private void requestLogin(String phone, String codeId, ApiCallback<SmsResponse> apiCallback)
   {
-    if(!TextUtils.isEmpty(phone)){
-      ApiClient.getInstance().sendSmsCodeToPhone(phone, codeId,apiCallback);
-    }else{
-      ApiClient.getInstance().sendSmsCode(codeId, apiCallback);
-    }
+    ApiClient.getInstance().sendSmsCaptcha(TextUtils.isEmpty(phone) ? null : phone, codeId, apiCallback);
   }
 
   /**
-   * When SessionManager or the activity is missing, this returns without calling apiCallback, so
+   * When AccountManager or the activity is missing, this returns without calling apiCallback, so
    * the caller gets no result.
    */
   private void ensureDeviceThenLogin(final String phone, final String codeId, final ApiCallback<SmsResponse> apiCallback){
-    SessionManager mana = SessionManager.getInstance();
+    AccountManager mana = AccountManager.getInstance();
     if (mana == null){
       return;
     }
@@ -263,7 +259,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
             // The device credentials are stored before sending. A null info still proceeds to the
             // request without them.
             if (info != null) {
-              SessionManager.getInstance()
+              AccountManager.getInstance()
                   .setDeviceInfo(info.getDeviceId(), info.getDeviceKey());
             }
 
@@ -290,7 +286,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
     if (handler != null) {
       handler.post(new Runnable() {
         public void run() {
-          LoginStats.trackPageEnter(getPageType(), getPageName());
+          StatisticsTracker.trackPageEnter(getPageType(), getPageName());
         }
       });
 
@@ -338,12 +334,12 @@ public abstract class LoginBaseFragment extends BaseFragment {
    */
   public Handler getHandler() {
     LoginCallback loginManager = this.getLoginManager();
-    return loginManager != null ? loginManager.getHandler() : null;
+    return loginManager != null ? loginManager.getIOHandler() : null;
   }
 
   public Handler getUiHandler() {
     LoginCallback loginManager = this.getLoginManager();
-    return loginManager != null ? loginManager.getUiHandler() : null;
+    return loginManager != null ? loginManager.getMainHandler() : null;
   }
 
   public LoginCallback getLoginManager() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
+import com.obbedex.services.external.hex.MessageListResponse.MessageItem;
 import com.obbedex.services.view.TitleBarView;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +25,7 @@ import java.util.Locale;
 
 
 /**
- * Paged message list with four items per page, cached per uid in SessionManager. Back presses are
+ * Paged message list with four items per page, cached per uid in AccountManager. Back presses are
  * always consumed.
  */
 public class MessageFragment extends BaseFragment implements FragmentBackHandler {
@@ -129,13 +130,13 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
           long id) {
         // The position is relative to the current page. getItem adds (page - 1) * 4.
         String url = ApiClient.getInstance().getMessageUrl(adapter.getItem(position).getId());
-        entry(UrlUtils.createFragment(url), true);
+        entry(WebFragmentFactory.createFragment(url), true);
 
         // mark an unread message as read
         if (adapter.getItem(position).getRedot()
             == 2) {
           adapter.getItem(position).setRedot(1);
-          SessionManager.getInstance().saveMessageList(messageData);
+          AccountManager.getInstance().saveMessageList(messageData);
         }
       }
     });
@@ -182,8 +183,8 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
     });
     // A cached list for this uid is shown at once, and then only messages newer than its first id
     // are requested. Without a cache, a full first load with id 0 is made.
-    MessageList so = SessionManager.getInstance()
-        .getMessageList(SessionManager.getInstance().getUid());
+    MessageList so = AccountManager.getInstance()
+        .getMessageList(AccountManager.getInstance().getCurrentUserId());
     if (so != null && so.getItems() != null && so.getItems().size() > 0) {
       messages = so.getItems();
       refreshPageState();
@@ -191,7 +192,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
     } else {
       loadMessages(0, 1);
     }
-    LoginStats.trackPageView("消息");
+    StatisticsTracker.trackPage("消息");
     return root;
   }
 
@@ -225,7 +226,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                 emptyView.setVisibility(View.VISIBLE);
               } else {
                 MessageList msgs = MessageList.convert(response);
-                msgs.setUid(SessionManager.getInstance().getUid());
+                msgs.setUid(AccountManager.getInstance().getCurrentUserId());
                 ArrayList<MessageItem> items = msgs.getItems();
                 if (items == null) {
                   items = new ArrayList<>();
@@ -254,7 +255,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
                     break;
                 }
                 messageData = msgs;
-                SessionManager.getInstance().saveMessageList(messageData);
+                AccountManager.getInstance().saveMessageList(messageData);
                 refreshPageState();
               }
             }

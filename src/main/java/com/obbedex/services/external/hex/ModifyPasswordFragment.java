@@ -59,7 +59,11 @@ public class ModifyPasswordFragment extends BaseFragment {
             public void onClick(View v) {
                 // Switches to the verification-code flow for users who do not know the old
                 // password.
-                entry(VerifyCodeFragment.newInstance());
+                PasswordFragment fragment = new PasswordFragment();
+                Bundle args = new Bundle();
+                args.putBoolean("update_psw", true);
+                fragment.setArguments(args);
+                entry(fragment);
             }
         }, ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_by_code"));
 
@@ -93,7 +97,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 // restores it.
                 mLoadingView.setVisibility(View.VISIBLE);
                 mSubmitButton.setVisibility(View.GONE);
-                ApiClient.getInstance().modifyPassword(oldPassword, newPassword, new ResponseHandler<BaseResponse>(getActivity()) {
+                ApiClient.getInstance().updatePswByPsw(oldPassword, newPassword, new ApiCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onError(int code, String message) {
                         mLoadingView.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class MuMuUtils {
         }
 
         final String finalToken = token;
-        ApiClient.getInstance().getFeedbackConfig(token, new ResponseHandler<FeedbackConfig>(activity) {
+        ApiClient.getInstance().getFeedbackConfig(token, new ApiCallback<FeedbackConfig>(activity) {
             @Override
             public void onSuccess(FeedbackConfig fbConfig) {
                 if (fbConfig != null) {
@@ -172,7 +172,7 @@ public class MuMuUtils {
         if (usesVaddress()) {
             openInHostBrowser(url);
         } else {
-            TaskExecutor.execute(new Runnable() {
+            ApiClient.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -232,7 +232,7 @@ public class MuMuUtils {
 
     public static boolean isEmulatorMode() {
         if (DeviceInfo3.getUuid().isEmpty()) {
-            return DeviceLibcCheck.isSpecialBuild();
+            return ProcessChecker.isSpecialBuild();
         } else {
             return true;
         }

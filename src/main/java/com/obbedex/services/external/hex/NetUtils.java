@@ -40,7 +40,7 @@ public class NetUtils {
             byteBuffer = null;
             return byteBuffer;
         } finally {
-            IoUtils.closeQuietly(byteArrayOutputStream);
+            IoUtils.close(byteArrayOutputStream);
         }
 
         return byteBuffer;

@@ -89,7 +89,7 @@ public class OrderListLoader implements BillPresenter {
 
     @Override
     public void load() {
-        ApiClient.getInstance().getCoinRecords(0, 10, new ResponseHandler<CoinRecordList>(activity) {
+        ApiClient.getInstance().getCoinRecords(0, 10, new ApiCallback<CoinRecordList>(activity) {
             @Override
             public void onSuccess(CoinRecordList response) {
                 if (OrderListLoader.this.callback.isActive()) {
@@ -110,7 +110,7 @@ public class OrderListLoader implements BillPresenter {
                 }
             }
         });
-        ApiClient.getInstance().getOrderRecords(0, 10, new ResponseHandler<OrderRecordList>(activity) {
+        ApiClient.getInstance().getOrderRecords(0, 10, new ApiCallback<OrderRecordList>(activity) {
             @Override
             public void onSuccess(OrderRecordList response) {
                 if (OrderListLoader.this.callback.isActive()) {
@@ -155,7 +155,7 @@ public class OrderListLoader implements BillPresenter {
     public void loadMore(int position) {
         if (position == 0) {
             if (this.coinItems != null && this.coinItems.size() != 0 && this.isPageBoundary(this.coinItems.size())) {
-                ApiClient.getInstance().getCoinRecords(0, 10, new ResponseHandler<CoinRecordList>(activity) {
+                ApiClient.getInstance().getCoinRecords(this.coinItems.size(), 10, new ApiCallback<CoinRecordList>(activity) {
                     @Override
                     public void onSuccess(CoinRecordList response) {
                         if (OrderListLoader.this.callback.isActive()) {
@@ -184,7 +184,7 @@ public class OrderListLoader implements BillPresenter {
             }
         } else if (position == 1) {
             if (this.orderItems != null && this.orderItems.size() != 0 && this.isPageBoundary(this.orderItems.size())) {
-                ApiClient.getInstance().getOrderRecords(0, 10, new ResponseHandler<OrderRecordList>(activity) {
+                ApiClient.getInstance().getOrderRecords(this.orderItems.size(), 10, new ApiCallback<OrderRecordList>(activity) {
                     @Override
                     public void onSuccess(OrderRecordList response) {
                         if (OrderListLoader.this.callback.isActive()) {

@@ -52,7 +52,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
         });
     }
@@ -70,7 +70,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
         });
     }
@@ -87,13 +87,13 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
         ApiClient.getInstance().updatePayPsw(ticket, newPsw, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse data) {
-                UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getUid());
+                UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                 if (userInfo != null) {
                     if (userInfo.isSetPayPsw()) {
-                        LoginStats.report("支付密码", "支付密码-修改支付密码成功");
-                        ToastUtils.showToast(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
+                        StatisticsTracker.trackEvent("支付密码", "支付密码-修改支付密码成功");
+                        ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
                     } else {
-                        ToastUtils.showToast(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_set_empty_pay_password_success")));
+                        ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_set_empty_pay_password_success")));
                     }
                 }
 
@@ -107,7 +107,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
         });
     }
@@ -122,13 +122,13 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             @Override
             public void onSuccess(BaseResponse data) {
                 goBack();
-                ToastUtils.showToast(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
+                ToastUtils.show(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
             }
 
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
         });
     }
@@ -137,7 +137,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
      * 通过微信授权修改密码
      */
     private void updatePswByWechat(final String newPsw) {
-        UserInfo2 userInfo3 = AccountManager.getInstance().getLoginInfo();
+        UserInfo2 userInfo3 = AccountManager.getInstance().getCurrentUser();
         // Sent as an empty token when no login info is cached.
         String wechatToken = "";
         if (userInfo3 != null) {
@@ -152,7 +152,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
         });
     }
@@ -208,21 +208,21 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
      * "set". The password flag is then set on both the cached user info and the login info.
      */
     private void onPswChanged() {
-        UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getUid());
+        UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         if (userInfo3 != null) {
             if (userInfo3.isSetPsw()) {
-                ToastUtils.showSuccessToast(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
+                ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_success")));
             } else {
-                ToastUtils.showSuccessToast(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_set_pw_success")));
+                ToastUtils.show(getActivity(), getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_set_pw_success")));
             }
             userInfo3.setSetPsw(true);
             AccountManager.getInstance().saveUserInfo(userInfo3);
         }
 
-        UserInfo2 userInfo2 = AccountManager.getInstance().getLoginInfo();
+        UserInfo2 userInfo2 = AccountManager.getInstance().getCurrentUser();
         if (userInfo2 != null) {
             userInfo2.setSetPsw(true);
-            AccountManager.getInstance().saveLoginInfo(userInfo2);
+            AccountManager.getInstance().saveUser(userInfo2);
         }
         finishFlow();
 
@@ -234,7 +234,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
         // A mismatch stops the submit before loading starts. Empty fields cannot reach here
         // because the button is disabled while either field is empty.
         if (!newPsw.equals(newPswConfirm)) {
-            ToastUtils.showToast(ResourceIds.getResourceId("string", "mumu_sdk_user_center_inconsistent_password_input"));
+            ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_user_center_inconsistent_password_input"));
             return;
         }
         submitButton.startLoading();
@@ -306,9 +306,9 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
         if (type.equals("type_update_pay_psw") || type.equals("type_update_pay_psw_wechat")) {
             editTextLayout1.setPayPasswordStyle();
             newPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pay_pw"));
-            LoginStats.report("支付密码","支付密码-通过身份验证");
+            StatisticsTracker.trackEvent("支付密码", "支付密码-通过身份验证");
         } else {
-            editTextLayout1.setPasswordStyle();
+            editTextLayout1.setPasswordMode();
             newPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pw"));
 
         }
@@ -336,7 +336,7 @@ public class PasswordChangeFragment extends BaseLoginFragment implements Fragmen
             editTextLayout2.setPayPasswordStyle();
             confirmPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pay_pw_again"));
         } else {
-            editTextLayout2.setPasswordStyle();
+            editTextLayout2.setPasswordMode();
             confirmPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pw_again"));
         }
         confirmPswInput.addTextChangedListener(new TextWatcher() {

@@ -37,7 +37,7 @@ public class PasswordFragment extends BaseFragment {
      */
     private void submitSetPassword(String code, String password) {
         submitButton.startLoading();
-        ApiClient.getInstance().setPassword(code, password, new ResponseHandler<BaseResponse>(getActivity()) {
+        ApiClient.getInstance().updatePswBySms(code, password, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int code, String msg) {
                 submitButton.stopLoading();
@@ -49,12 +49,12 @@ public class PasswordFragment extends BaseFragment {
                 // The message depends on whether the account already had a password. With one, it
                 // counts as a change and is tracked. Without one, it is a first set. Either way
                 // the flag is then set and saved.
-                UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUid());
+                UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                 if (userInfo3 != null) {
                     if (userInfo3.isSetPsw()) {
                         ToastUtils.show(PasswordFragment.this.getActivity(), PasswordFragment.this.getString(ResourceIds.getResourceId("string",
                                 "mumu_sdk_user_center_pw_modify_success")));
-                        StatisticsTracker.track("登录密码", "登录密码-完成登录密码修改");
+                        StatisticsTracker.trackEvent("登录密码", "登录密码-完成登录密码修改");
                     } else {
                         ToastUtils.show(PasswordFragment.this.getActivity(), PasswordFragment.this.getString(ResourceIds.getResourceId("string",
                                 "mumu_sdk_user_center_set_pw_success")));
@@ -62,7 +62,7 @@ public class PasswordFragment extends BaseFragment {
                     userInfo3.setSetPsw(true);
                     AccountManager.getInstance().saveUserInfo(userInfo3);
                 }
-                UserInfo2 loginInfo = AccountManager.getInstance().getLoginInfo();
+                UserInfo2 loginInfo = AccountManager.getInstance().getCurrentUser();
                 if (loginInfo != null) {
                     loginInfo.setSetPsw(true);
                     String mobile = loginInfo.getMobile();
@@ -74,7 +74,7 @@ public class PasswordFragment extends BaseFragment {
                             loginInfo.setMobile(mobile2);
                         }
                     }
-                    AccountManager.getInstance().saveLoginInfo(loginInfo);
+                    AccountManager.getInstance().saveUser(loginInfo);
                 }
                 PasswordFragment.this.back();
             }
@@ -92,7 +92,7 @@ public class PasswordFragment extends BaseFragment {
             ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_login_password_hint"));
         } else {
             submitButton.startLoading();
-            ApiClient.getInstance().modifyPassword(mobile, code, password, new ResponseHandler<BaseResponse>(getActivity()) {
+            ApiClient.getInstance().forgetPsw(mobile, code, password, new ApiCallback<BaseResponse>(getActivity()) {
                 @Override
                 public void onSuccess(BaseResponse data) {
                     // On success the page goes back before the toast is shown. stopLoading is
@@ -150,13 +150,13 @@ public class PasswordFragment extends BaseFragment {
         }
 
         // inputs re-request layout on focus change on some devices
-        boolean needRelayout = DeviceLibcCheck.isSpecialBuild();
+        boolean needRelayout = ProcessChecker.isSpecialBuild();
 
         MuMuEditTextLayout viewGroup = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         ViewUtils.adjustCaptchaLayout(viewGroup, getContext(), false);
         // The account field is shown only in forget mode. There it also feeds the captcha button
         // and the submit check.
-        viewGroup.asAccountInput();
+        viewGroup.setAccountMode();
         accountInput = viewGroup.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         if (isForget) {
             viewGroup.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class PasswordFragment extends BaseFragment {
 
         MuMuEditTextLayout viewGroup2 = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         ViewUtils.adjustCaptchaLayout(viewGroup2, getContext(), true);
-        viewGroup2.asCaptchaInput();
+        viewGroup2.setCaptchaMode();
         captchaInput = viewGroup2.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
         if (needRelayout) {
@@ -204,14 +204,14 @@ public class PasswordFragment extends BaseFragment {
         // In forget mode the captcha button reads the mobile number from the account field. In
         // other modes only the "psw_change" scene is set.
         if (isForget) {
-            captchaButton.bindMobileInput(accountInput, "psw_change");
+            captchaButton.bindPhoneInput(accountInput, "psw_change");
         } else {
             captchaButton.setSmsScene("psw_change");
         }
 
         MuMuEditTextLayout viewGroup3 = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_3"));
         ViewUtils.adjustCaptchaLayout(viewGroup3, getContext(), false);
-        viewGroup3.asPasswordInput();
+        viewGroup3.setPasswordMode();
         passwordInput = viewGroup3.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         passwordInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_new_hint"));
         if (needRelayout) {

@@ -130,14 +130,14 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
      */
     @SuppressLint("StaticFieldLeak")
     private void onQrCodeUrl(final String url) {
-        // An empty URL goes straight to the error layout. A non-empty URL is saved in PayData so
+        // An empty URL goes straight to the error layout. A non-empty URL is saved in PaymentSession so
         // that startPay can reuse it for a prepaid order instead of creating a new one.
         Logger.logWithTag("PAY_QR_CODE", " : onGetQrCodeUrl  = " + url + "    mPayChannel = " + mPayChannel);
         if (TextUtils.isEmpty(url)) {
             showErrorLayout();
         } else {
             if (mAc != null) {
-                PayData data = getPayData();
+                PaymentSession data = getPayData();
                 if (data != null) {
                     data.setPendingError(url);
                 }
@@ -156,7 +156,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                     @Override
                     protected Bitmap doInBackground(Void... params) {
                         // The code is square: the same dimension is used for width and height.
-                        return QrCodeGenerator.createQrCode(url, size, size);
+                        return QrCodeGenerator.generate(url, size, size);
                     }
 
                     @Override
@@ -167,12 +167,12 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                         String eventName = mPayChannel == Const.PayChannel.WEIXIN_QR_CODE ?
                                 "payment_qrcoe_wechat" : "payment_qrcoe_ali";
                         if (bitmap != null) {
-                            Analytics.trackEvent(eventName);
+                            Analytics.track(eventName);
                             showQrCode(bitmap);
-                            StatisticsTracker.reportQrCodeResult(mAc, true, eventName);
+                            StatisticsTracker.reportQrcodeResult(true, eventName);
                         } else {
                             showErrorLayout();
-                            StatisticsTracker.reportQrCodeResult(mAc, false, eventName);
+                            StatisticsTracker.reportQrcodeResult(false, eventName);
                         }
                     }
                 };
@@ -212,12 +212,12 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
             if (serializable instanceof UserInfo2) {
                 mUserInfo = (UserInfo2) serializable;
             } else {
-                mUserInfo = UserManager.getInstance().getCurrentUser();
+                mUserInfo = AccountManager.getInstance().getCurrentUser();
             }
             mPrice = bundle.getInt("pay_price_int");
         }
         if (mAc != null) {
-            PayData data = getPayData();
+            PaymentSession data = getPayData();
             if (data != null) {
                 mHasPrepaidOrder = data.isCouponChecked();
                 if (data.getOrderInfo() != null) {
@@ -234,12 +234,12 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
 
     /**
      * Without a prepaid order, the server is asked for the result before cancelling. A prepaid
-     * order, a missing mAc or missing PayData cancels directly.
+     * order, a missing mAc or missing PaymentSession cancels directly.
      */
     private void queryPayResult() {
-        PayData data = getPayData();
+        PaymentSession data = getPayData();
         if (mAc != null && !mHasPrepaidOrder && data != null) {
-            PayLauncher.launchPay(data, mPayType, new ResponseHandler<PayRetentionEnvelope>(mAc) {
+            PayLauncher.launchPay(data, mPayType, new ApiCallback<PayRetentionEnvelope>(mAc) {
 
                 @Override
                 public void onSuccess(PayRetentionEnvelope envelope) {
@@ -258,11 +258,11 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
 
     /**
      * Always ends by reporting CANCELED to the activity. The cancel hook runs only when order
-     * params exist, but the pending flag is cleared whenever PayData exists.
+     * params exist, but the pending flag is cleared whenever PaymentSession exists.
      */
     private void cancelPay() {
         if (mAc != null) {
-            PayData data = getPayData();
+            PaymentSession data = getPayData();
             if (data != null) {
                 if (getPayParam() != null) {
                     MoneyFormatter.onPayCanceled(mAc, mPayType, data);
@@ -274,7 +274,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
     }
 
     public void startPay(final Const.PayChannel payChannel, final Const.QrCodeCallBack callback) {
-        PayData data = null;
+        PaymentSession data = null;
         if (mAc != null) {
             data = getPayData();
         }
@@ -284,7 +284,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
             return;
         }
 
-        final PayData finalData = data;
+        final PaymentSession finalData = data;
         PayCallback payCallback = new PayCallback() {
             @Override
             public void onPayResult(int code, String info, String data) {
@@ -328,15 +328,15 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
             // Set before the SDK call so callbacks it fires pass the resultPending gate.
             data.resultPending = true;
             callback.onSuccess(qrCodeUrl);
-            PaySdk.getInstance().resumePay(getActivity(), Const.toSDKChannel(payChannel), payCallback, listener);
+            PaySdk.getInstance().login(getActivity(), Const.toSDKChannel(payChannel), payCallback, listener);
         } else {
-            PayData.PayOrderInfo info = getPayParam();
-            UserInfo2 userInfo = UserManager.getInstance().getCurrentUser();
+            PaymentSession.PayOrderInfo info = getPayParam();
+            UserInfo2 userInfo = AccountManager.getInstance().getCurrentUser();
             if (userInfo == null) {
                 this.cancelPay();
             } else {
                 // The SDK user must be set before pay is called.
-                PaySdk.getInstance().setUser(getActivity(), userInfo.getGameUid(), userInfo.token);
+                PaySdk.getInstance().setUserInfo(getActivity(), userInfo.getGameUid(), userInfo.token);
                 PayParams payParams = MoneyFormatter.buildPayParams(mPayType, Const.toSDKChannel(payChannel), data);
                 data.resultPending = true;
                 Logger.logWithTag("PAY_QR_CODE ", ": call pay func");
@@ -360,7 +360,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
      * @param code    返回状态码
      * @param msg     状态消息
      */
-    public void onPayCallback(final SdkPayChannel channel, final int code, final String msg) {
+    public void onPayCallback(final PayChannel channel, final int code, final String msg) {
         Logger.log(new Object[]{String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg)});
 
         Const.PayChannel localChannel = Const.toLocalChannel(channel);
@@ -377,8 +377,8 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                 break;
             case 1:
                 baseActivity.setPayStatus(PayStatus.SUCCESS);
-                PayData data = getPayData();
-                PayData.PayOrderInfo info = getPayParam();
+                PaymentSession data = getPayData();
+                PaymentSession.PayOrderInfo info = getPayParam();
 
                 // Pay type 2 goes to the payment password setup page; the page's flag says whether
                 // a password already exists. Other types show the result page.
@@ -389,9 +389,9 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                     if (data != null && info != null && !TextUtils.isEmpty(info.merchantOrderId)) {
                         map.put("payment_order_id", info.merchantOrderId);
                     }
-                    Analytics.trackEventWithParams("buy_coin_success", map);
+                    Analytics.track("buy_coin_success", map);
 
-                    UserInfo3 userInfo3 = UserManager.getInstance().getAccountInfo(UserManager.getInstance().getCurrentUserId());
+                    UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
                     baseActivity.showFragmentWithBack(PasswordSetupPage.newInstance(userInfo3 != null && userInfo3.isSetPayPsw()), true, mAc);
                 } else {
                     baseActivity.showFragment(PayResultFragment.newInstance(localChannel, PayResult.SUCCESS, msg), mAc);
@@ -403,9 +403,9 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                 }
                 // Channel success events are sent only for the two QR channels.
                 if (mPayChannel == Const.PayChannel.ALIPAY_QR_CODE) {
-                    Analytics.trackEventWithParams("payment_alipay_qrcode", map);
+                    Analytics.track("payment_alipay_qrcode", map);
                 } else if (mPayChannel == Const.PayChannel.WEIXIN_QR_CODE) {
-                    Analytics.trackEventWithParams("payment_weixin_qrcode", map);
+                    Analytics.track("payment_weixin_qrcode", map);
                 }
                 break;
             case 2:
@@ -449,7 +449,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
 
         View rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
         NewTitleBarView titleBar = (NewTitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 queryPayResult();
@@ -503,7 +503,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
         try {
             // Releases the SDK channel when the view goes; any failure is only printed.
             if (mPayChannel != null) {
-                PaySdk.getInstance().release(Const.toSDKChannel(mPayChannel));
+                PaySdk.getInstance().logout(Const.toSDKChannel(mPayChannel));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ public class PayLauncher {
      * gets an exception and nothing is sent. Missing order info gives orderId "" and price 0, and
      * a null pay method label is sent as "".
      */
-    public static void launchPay(PaymentSession paymentSession, int pay_type, Callback2<PayCheckResult> callback2) {
+    public static void launchPay(PaymentSession paymentSession, int pay_type, Callback2<PayRetentionEnvelope> callback2) {
         if (paymentSession != null) {
             // Runs before any field is read, so the flag is cleared whether or not the later
             // submit succeeds.

@@ -62,19 +62,19 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     private ViewGroup nothingContainer;
     private TextView coinDescText;
     private TextView coinDeductText;
-    private PayChannelInfo currentChannel;
+    private PayChannel currentChannel;
     private String itemName;
     private String priceText;
     private int payAmount;
     private boolean payDisabled;
     private int payType;
-    private LoginInfo2 loginInfo;
+    private UserInfo2 loginInfo;
 
     /**
      * mode is stored as the pay type. 2 is the coin-purchase flow and 1 is the default when it is
      * absent.
      */
-    public static PayPageFragment newInstance(LoginInfo2 loginInfo, int mode) {
+    public static PayPageFragment newInstance(UserInfo2 loginInfo, int mode) {
         PayPageFragment fragment = new PayPageFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_PAY_TYPE, mode);
@@ -121,7 +121,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
             NewTitleBarView titleBar = view
                     .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
             // The title bar back arrow runs the same leave flow as confirming the back dialog.
-            titleBar.setOnBackListener(new View.OnClickListener() {
+            titleBar.setLeftButton(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onPayClicked();
@@ -203,7 +203,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         int displayPrice = !isSelected ? originalDeduct : deductPrice;
 
         String priceText = getString(stringRes);
-        priceText = String.format(priceText, MoneyFormatter.format(displayPrice));
+        priceText = String.format(priceText, MoneyFormatter.formatMoney(displayPrice));
         deductText.setText(priceText);
         int textSizeRes = !isSelected ? ResourceIds.getResourceId("dimen", "mumu_sdk_pay_mode_unselected_text_size")
                 : ResourceIds.getResourceId("dimen", "mumu_sdk_pay_mode_selected_text_size");
@@ -228,7 +228,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
 
     private void updateCoinState(PayInfo2 payInfo) {
         if (payInfo != null) {
-            PayData data = getPayData();
+            PaymentSession data = getPayData();
             int coinBalance = payInfo.coinBalance;
             // 1: enough coins, 2: not enough, 3: no coins
             int coinSource = 1;
@@ -271,7 +271,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         }
     }
 
-    private void startPayChannel(PayChannelInfo channel) {
+    private void startPayChannel(PayChannel channel) {
         // Only the QR channels open an in-app page. App and H5 channels leave for the external pay
         // activity with request code 1, and other channels do nothing.
         StatisticsTracker.trackPayChannel(getPayData(), channel, payType);
@@ -309,7 +309,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
 
     // pay modes: 0 coupon, 1 sdk coin, 2 none, 3 gift card
     private void selectPayType(int payMode) {
-        PayData payData = getPayData();
+        PaymentSession payData = getPayData();
         if (payData != null) {
             payData.setPayMode(payMode);
         }
@@ -362,28 +362,28 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                             methodView.setPayMethodKey(item.key);
                             icon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
                             name.setText(item.name);
-                            methodView.setOnClickListener(new PayMethodClickListener(PayChannelInfo.ALIAPPPAY, item.key));
+                            methodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALIAPPPAY, item.key));
                             methodView.setVisibility(View.VISIBLE);
                             showCount ++;
                         } else if ("payment_alipay_qrcode".equals(item.key)) {
                             methodView.setPayMethodKey(item.key);
                             icon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_icon_pay_alipay"));
                             name.setText(item.name);
-                            methodView.setOnClickListener(new PayMethodClickListener(PayChannelInfo.ALISUPERQRPAY, item.key));
+                            methodView.setOnClickListener(new PayMethodClickListener(PayChannel.ALISUPERQRPAY, item.key));
                             methodView.setVisibility(View.VISIBLE);
                             showCount ++;
                         } else if ("payment_weixin_qrcode".equals(item.key)) {
                             methodView.setPayMethodKey(item.key);
                             icon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
                             name.setText(item.name);
-                            methodView.setOnClickListener(new PayMethodClickListener(PayChannelInfo.WEIXINQRPAY, item.key));
+                            methodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINQRPAY, item.key));
                             methodView.setVisibility(View.VISIBLE);
                             showCount ++;
                         } else if ("payment_weixin_h5".equals(item.key)) {
                             methodView.setPayMethodKey(item.key);
                             icon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_icon_pay_wechat"));
                             name.setText(item.name);
-                            methodView.setOnClickListener(new PayMethodClickListener(PayChannelInfo.WEIXINH5PAY, item.key));
+                            methodView.setOnClickListener(new PayMethodClickListener(PayChannel.WEIXINH5PAY, item.key));
                             methodView.setVisibility(View.VISIBLE);
                             showCount ++;
                         }
@@ -399,15 +399,15 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                     }
 
                     String defaultChoice = payInfo.defaultChoice;
-                    PayData payData = getPayData();
-                    // A method the user already picked, kept in PayData, wins over the server's
+                    PaymentSession payData = getPayData();
+                    // A method the user already picked, kept in PaymentSession, wins over the server's
                     // default choice.
                     if (payData != null && !TextUtils.isEmpty(payData.getPayMethod())) {
                         defaultChoice = payData.getPayMethod();
                     }
 
                     // This goes through performClick, so the row's listener sets currentChannel
-                    // and PayData as if the user had tapped it. A key that is not shown leaves the
+                    // and PaymentSession as if the user had tapped it. A key that is not shown leaves the
                     // channel unset, and the pay button then does nothing.
                     selectPayMethod(defaultChoice);
                     if (showCount == 0) {
@@ -422,8 +422,8 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         }
     }
 
-    private void doPay(PayChannelInfo channel) {
-        PayData payData = getPayData();
+    private void doPay(PayChannel channel) {
+        PaymentSession payData = getPayData();
         if (payType == 2) {
             StatisticsTracker.trackBuyCoin(mAc, payData);
         }
@@ -471,7 +471,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     private boolean needsPayPassword(int payMode) {
         int SDK_COIN_BALANCE = 1;
         if (payMode == SDK_COIN_BALANCE) {
-            String currentUid = AccountManager.getInstance().getCurrentUid();
+            int currentUid = AccountManager.getInstance().getCurrentUserId();
             UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(currentUid);
             if (userInfo != null && !userInfo.isSetPayPsw()) {
                 return true;
@@ -494,8 +494,8 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void prepareMixPay() {
-        PayData payData = getPayData();
-        PayData.PayOrderInfo orderInfo = this.getMixPayParam();
+        PaymentSession payData = getPayData();
+        PaymentSession.PayOrderInfo orderInfo = this.getMixPayParam();
         // Runs only for mix pay. The order info is synced and the old detail cleared before the
         // current channel starts.
         if (payData != null && orderInfo != null) {
@@ -508,7 +508,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
 
     private String getCoinStatusText() {
         String coinStatusText = null;
-        PayData payData = getPayData();
+        PaymentSession payData = getPayData();
         if (payData != null) {
             coinStatusText = "";
             int coinSource = payData.getCoinSource();
@@ -552,7 +552,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 if (currentChannel == null || mAc == null) {
                     return;
                 }
-                PayData payData = getPayData();
+                PaymentSession payData = getPayData();
                 StatisticsTracker.trackSubmitClick(payData, payDisabled);
                 BaseActivity baseActivity = getBaseActivityApi();
                 if (baseActivity != null && payData != null && needsPayPassword(payData.getPayMode())) {
@@ -560,19 +560,19 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 } else {
                     // The loading view covers the page while the consume check runs. It is hidden
                     // again in the callback before doPay or the message.
-                    loadingView.start();
+                    loadingView.startLoading();
                     loadingView.setVisibility(View.VISIBLE);
-                    PayData.PayOrderInfo orderInfo = getPayParam();
+                    PaymentSession.PayOrderInfo orderInfo = getPayParam();
                     if (orderInfo != null) {
-                        ChildDefendManager.instance.consume(orderInfo.price, getPayTypeValue(), new ChildDefendManager.ConsumeCallback() {
+                        ChildDefendManager.instance.checkConsumeLimit(orderInfo.price, getPayTypeValue(), new ChildDefendManager.ConsumeCallback() {
                             @Override
                             public void onResult(boolean verifyResult, String resultMsg) {
                                 loadingView.setVisibility(View.INVISIBLE);
-                                loadingView.stop();
+                                loadingView.stopLoading();
                                 if (verifyResult) {
                                     doPay(currentChannel);
                                 } else {
-                                    ChildDefendManager.instance.showMessage(mAc, resultMsg, false);
+                                    ChildDefendManager.instance.showNotice(mAc, resultMsg, false);
                                 }
                             }
                         });
@@ -583,7 +583,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void selectDefaultPayMethod() {
-        PayData payData = getPayData();
+        PaymentSession payData = getPayData();
         if (payData != null) {
             if (payType == 1) {
                 int couponDeduct = payData.getCouponDeduct();
@@ -625,21 +625,21 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 // The login info falls back to the account manager when the argument is missing or
                 // of the wrong type. payType defaults to 1.
                 Serializable serializable = bundle.getSerializable(EXTRA_LOGIN_INFO);
-                if (serializable instanceof LoginInfo2) {
-                    loginInfo = (LoginInfo2) serializable;
+                if (serializable instanceof UserInfo2) {
+                    loginInfo = (UserInfo2) serializable;
                 } else {
-                    loginInfo = AccountManager.getInstance().getLoginInfo();
+                    loginInfo = AccountManager.getInstance().getCurrentUser();
                 }
                 payType = bundle.getInt(EXTRA_PAY_TYPE, 1);
             }
             BaseActivity activity = getBaseActivityApi();
             if (activity != null) {
-                PayData payData = getPayData();
+                PaymentSession payData = getPayData();
                 if (payData != null) {
                     // payDisabled follows the coupon-checked flag at load time. It is not updated
                     // after that.
                     payDisabled = payData.isCouponChecked();
-                    PayData.PayOrderInfo orderInfo = payData.getOrderInfo();
+                    PaymentSession.PayOrderInfo orderInfo = payData.getOrderInfo();
                     if (orderInfo != null) {
                         itemName = orderInfo.productName;
                         priceText = orderInfo.price;
@@ -657,7 +657,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 activity.setMode(payType);
             }
 
-            loginInfo = AccountManager.getInstance().getLoginInfo();
+            loginInfo = AccountManager.getInstance().getCurrentUser();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -674,7 +674,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
             cancelPay();
         } else {
             // detect pay retention
-            PayData payData = getPayData();
+            PaymentSession payData = getPayData();
             StatisticsTracker.trackPayClick(payData);
             PayLauncher.launchPay(payData, payType, new ApiCallback<PayRetentionEnvelope>(activity) {
                 @Override
@@ -702,7 +702,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void refreshUi() {
-        PayData payData = getPayData();
+        PaymentSession payData = getPayData();
         // Mode -1 means no mode was ever chosen. It closes the flow as cancelled rather than
         // rendering a half-set page.
         if (payData == null || payData.getPayMode() == -1) {
@@ -841,7 +841,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                     // The rest after spending all coins, in cents. Example: payAmount 1000 with
                     // 300 coins shows 700 formatted by MoneyFormatter.
                     int diff = payAmount - coinAmount;
-                    String formatPrice = MoneyFormatter.format(diff);
+                    String formatPrice = MoneyFormatter.formatMoney(diff);
                     String pricePattern = getString(ResourceIds.getResourceId("string", "mumu_sdk_pay_price_formal"));
                     String price = String.format(pricePattern, formatPrice);
                     totalPriceText.setText(price);
@@ -855,7 +855,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 // The rest after the gift card rebate, in cents. Example: 1000 minus a rebate of
                 // 250 shows 750.
                 int sub = payAmount - totalRebate;
-                String formatPrice = MoneyFormatter.format(sub);
+                String formatPrice = MoneyFormatter.formatMoney(sub);
                 String pricePattern = getString(ResourceIds.getResourceId("string", "mumu_sdk_pay_price_formal"));
                 String price = String.format(pricePattern, formatPrice);
                 totalPriceText.setText(price);
@@ -902,12 +902,12 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     }
 
     public void startPayDummy(Fragment fragment, int requestCode,
-                              PayChannelInfo channel, String codeKey, String msgKey, String channelKey) {
-        PayData payData = getPayData();
+                              PayChannel channel, String codeKey, String msgKey, String channelKey) {
+        PaymentSession payData = getPayData();
         // Nothing starts unless the order is complete and has order info. The coupon is never used
         // for payType 2.
         if (payData != null && payData.isOrderComplete()) {
-            PayData.PayOrderInfo orderInfo = payData.getOrderInfo();
+            PaymentSession.PayOrderInfo orderInfo = payData.getOrderInfo();
             if (orderInfo != null) {
                 CouponResponse.OrderInfo selectedCoupon = this.payType != 2 ? payData.getSelectedCoupon() : null;
                 PayDummyActivity.PayParam param = new PayDummyActivity.PayParam();
@@ -927,19 +927,23 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 param.resultCode = selectedCoupon != null ? selectedCoupon.getDeductPrice() : 0;
                 param.payType = payType;
                 param.platformType = payData.getPayMode();
-                PayDummyActivity.start(fragment, requestCode, MoneyFormatter.buildPayParam(payType, channel, payData));
+                PayDummyActivity.PayParam sdkParam = MoneyFormatter.buildPayParam(payType, channel, payData);
+                sdkParam.resultCodeKey = codeKey;
+                sdkParam.resultMessageKey = msgKey;
+                sdkParam.resultOrderKey = channelKey;
+                PayDummyActivity.start(fragment, requestCode, sdkParam);
             }
         }
     }
 
-    public void onPayCallback(PayChannelInfo channel, int msg, String message) {
+    public void onPayCallback(PayChannel channel, int msg, String message) {
         Logger.debug(String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", msg, message));
         String mSDKOrderId = null;
         Const.PayChannel localChannel = Const.toLocalChannel(channel);
         PayResult mResult = PayResult.FAILED;
-        StatisticsTracker.trackPayCallback(mAc, msg, message, payDisabled);
-        PayData payData = getPayData();
-        PayData.PayOrderInfo mPayParam = getPayParam();
+        StatisticsTracker.reportPayResult(mAc, msg, message, payDisabled);
+        PaymentSession payData = getPayData();
+        PaymentSession.PayOrderInfo mPayParam = getPayParam();
         // The payment is recorded for every non-success code, and only when an order id exists.
         if (msg != 1
                 && mAc != null
@@ -960,7 +964,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                     // Successful payType 2 goes to the password page instead of the result page.
                     // It passes true only when user info exists and a pay password is already set.
                     if (payType == 2) {
-                        String currentUid = AccountManager.getInstance().getCurrentUid();
+                        int currentUid = AccountManager.getInstance().getCurrentUserId();
                         UserInfo3 userInfo = AccountManager.getInstance().getUserInfo(currentUid);
                         boolean mNeedSetPwd = userInfo != null && userInfo.isSetPayPsw();
                         entry(PasswordSetupPage.newInstance(mNeedSetPwd), true);
@@ -974,9 +978,9 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                         eventParams.put("payment_order_id", mSDKOrderId);
                     }
 
-                    if (PayChannelInfo.ALIAPPPAY.equals(channel)) {
+                    if (PayChannel.ALIAPPPAY.equals(channel)) {
                         Analytics.track("payment_alipay_app", eventParams);
-                    } else if (PayChannelInfo.WEIXINAPPPAY.equals(channel) || PayChannelInfo.WEIXINH5PAY.equals(channel)) {
+                    } else if (PayChannel.WEIXINAPPPAY.equals(channel) || PayChannel.WEIXINH5PAY.equals(channel)) {
                         Analytics.track("payment_weixin_h5", eventParams);
                     }
                     if (payType == 2) {
@@ -1008,7 +1012,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
             // A missing code reads as -1, which onPayCallback treats as unsupported.
             int payCode = data.getIntExtra("pay_result_code", -1);
             String payMessage = data.getStringExtra("pay_result_msg");
-            PayChannelInfo payChannel = (PayChannelInfo) data.getSerializableExtra("pay_result_channel");
+            PayChannel payChannel = (PayChannel) data.getSerializableExtra("pay_result_channel");
             onPayCallback(payChannel, payCode, payMessage);
         } else if (requestCode == 2 && resultCode == -1) {
             this.couponHelper.onCouponSelected(data);
@@ -1067,10 +1071,10 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private class PayMethodClickListener implements View.OnClickListener {
-        private PayChannelInfo channel;
+        private PayChannel channel;
         private String payMethodKey;
 
-        PayMethodClickListener(PayChannelInfo channel, String key) {
+        PayMethodClickListener(PayChannel channel, String key) {
             this.channel = channel;
             this.payMethodKey = key;
         }
@@ -1078,13 +1082,13 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         @Override
         public void onClick(View view) {
             // Every row is reset before this one is selected, so only one row looks selected.
-            // currentChannel is set even when mAc is null, but PayData is only updated when mAc is
+            // currentChannel is set even when mAc is null, but PaymentSession is only updated when mAc is
             // present.
             PayPageFragment.this.resetPayMethodStates();
             PayMethodView methodView = (PayMethodView) view;
             methodView.select();
             if (PayPageFragment.this.mAc != null) {
-                PayData data = PayPageFragment.this.getPayData();
+                PaymentSession data = PayPageFragment.this.getPayData();
                 if (data != null) {
                     data.setPayMethod(payMethodKey);
                     data.setPayChannel(this.channel);
@@ -1101,9 +1105,9 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
          * only redrawn.
          */
         private void refreshCoinBalance() {
-            PayData payData = getPayData();
+            PaymentSession payData = getPayData();
             if (payData != null) {
-                PayData.PayOrderInfo payOrderInfo = getPayParam();
+                PaymentSession.PayOrderInfo payOrderInfo = getPayParam();
                 if (payOrderInfo != null) {
                     if (payData.hasGiftCardBenefit()) {
                         refreshUi();
@@ -1148,7 +1152,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         }
 
         private void useCoin() {
-            PayData payData = getPayData();
+            PaymentSession payData = getPayData();
             if (payData != null) {
                 // With a rebate the page switches to gift card mode. Without one it stores a
                 // usable summary only if its total rebate is positive, and leaves gift card mode
@@ -1192,7 +1196,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
          * redrawn.
          */
         private void refreshCouponState() {
-            final PayData payData = getPayData();
+            final PaymentSession payData = getPayData();
             if (payData != null) {
                 if (payData.hasDeduction()) {
                     refreshUi();
@@ -1243,7 +1247,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         }
 
         private void onCouponSelected(Intent data) {
-            PayData payData = getPayData();
+            PaymentSession payData = getPayData();
             if (payData != null) {
                 Serializable serializable = data.getSerializableExtra("select_coupon");
                 if (serializable instanceof CouponResponse.OrderInfo) {
@@ -1286,7 +1290,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         }
 
         private void openCouponList() {
-            PayData payData = getPayData();
+            PaymentSession payData = getPayData();
             if (payData != null) {
                 Fragment fragment = CouponSelectFragment.newInstance(payAmount, payData.getSelectedCoupon());
                 fragment.setTargetFragment(PayPageFragment.this, 0);

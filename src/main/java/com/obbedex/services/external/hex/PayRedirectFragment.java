@@ -43,7 +43,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
      */
     private boolean resumed = true;
     private boolean retentionEnabled;
-    private LoginInfo2 loginInfo = null;
+    private UserInfo2 loginInfo = null;
     private int payType;
 
     public PayRedirectFragment() {
@@ -54,7 +54,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
     /**
      * The keys must match the ones readArguments reads back: "extra_login_info" and "PAY_TYPE".
      */
-    public static PayRedirectFragment newInstance(LoginInfo2 loginInfo, int payType) {
+    public static PayRedirectFragment newInstance(UserInfo2 loginInfo, int payType) {
         PayRedirectFragment fragment = new PayRedirectFragment();
         Bundle args = new Bundle();
         args.putSerializable("extra_login_info", loginInfo);
@@ -72,9 +72,9 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
             if (TextUtils.isEmpty(orderId)) {
                 showConfirmText(getString(ResourceIds.getResourceId("string", "mumu_sdk_alert_confirm")));
             } else {
-                ApiClient.getInstance().queryCoinOrder(orderId, new ApiCallback<CoinOrderResult>(mAc) {
+                ApiClient.getInstance().queryCoinOrder(orderId, new ApiCallback<OrderResponse>(mAc) {
                     @Override
-                    public void onSuccess(CoinOrderResult result) {
+                    public void onSuccess(OrderResponse result) {
                         // An in-flight query can still answer after onStop has removed the pending
                         // posts. This guard drops that answer, which also stops the polling.
                         if (!isAdded() || !resumed || result == null) {
@@ -87,30 +87,30 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                             // data ends polling without touching the button.
                             switch (result.data.status) {
                                 case 4:
-                                    PayReporter.reportResult(mAc, 1, "", retentionEnabled);
+                                    StatisticsTracker.reportPayResult(mAc, 1, "", retentionEnabled);
 
                                     //上报手游支付成功
                                     HashMap<String, Object> param = new HashMap<>();
-                                    PayData.PayParam order = getPayParam();
-                                    if (order != null && !TextUtils.isEmpty(order.orderId)) {
-                                        param.put("payment_order_id", order.orderId);
+                                    PaymentSession.PayOrderInfo order = getPayParam();
+                                    if (order != null && !TextUtils.isEmpty(order.merchantOrderId)) {
+                                        param.put("payment_order_id", order.merchantOrderId);
                                     }
-                                    EventTracker.track("funds_with_coin_pay_success", param);
+                                    Analytics.track("funds_with_coin_pay_success", param);
 
                                     // This page is popped off the back stack before entry receives
                                     // the success result.
                                     if (mAc instanceof FragmentActivity) {
                                         ((FragmentActivity) mAc).getSupportFragmentManager().popBackStackImmediate();
                                     }
-                                    entry(PayResult.of(
-                                            Const.PayChannel.SDK_COIN, PayStatus.SUCCESS, result.getMsg()));
+                                    entry(PayResultFragment.newInstance(
+                                            Const.PayChannel.SDK_COIN, PayResult.SUCCESS, result.getMsg()));
 
                                     break;
                                 case 3:
                                 case 2:
                                     ToastUtils.show(result.getMsg());
                                     showConfirmText(getString(ResourceIds.getResourceId("string", "mumu_sdk_alert_confirm")));
-                                    PayReporter.reportResult(mAc, 0, result.getMsg(), retentionEnabled);
+                                    StatisticsTracker.reportPayResult(mAc, 0, result.getMsg(), retentionEnabled);
                                     break;
                                 default:
                                     handler.postDelayed(pollOrderTask, 500);
@@ -124,7 +124,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                         // A query error is reported and shown, and nothing is re-posted, so
                         // polling stops.
                         if (!isAdded()) return;
-                        PayReporter.reportResult(mAc, 0, msg, retentionEnabled);
+                        StatisticsTracker.reportPayResult(mAc, 0, msg, retentionEnabled);
                         ToastUtils.show(msg);
                     }
                 });
@@ -157,7 +157,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
         changePwsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayPasswordNavigator.startPayPasswordVerify(mAc, "fragment_tag_goods_info", true);
+                IdentifyUserFragment.startPayPasswordVerify(mAc, "fragment_tag_goods_info", true);
             }
         });
 
@@ -167,8 +167,8 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                     //支付
                     @Override
                     public void onClick(View view) {
-                        final PayData data = getPayData();
-                        final PayData.PayParam order = getPayParam();
+                        final PaymentSession data = getPayData();
+                        final PaymentSession.PayOrderInfo order = getPayParam();
                         if (data != null && order != null) {
                             // payState comes from getCoinSource. 2 verifies the password and then
                             // creates an order; 1 pays with coins directly. Any other value closes
@@ -184,18 +184,18 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                                 // NumberFormatException.
                                 ApiClient.getInstance().payWithCoin(payAmount,
                                         getPassword(),
-                                        order.orderId,
-                                        order.goodsId,
-                                        order.goodsName,
+                                        order.merchantOrderId,
+                                        order.productId,
+                                        order.productName,
                                         1,
                                         new BigDecimal(order.price).floatValue(),
-                                        order.extra,
+                                        order.customData,
                                         order.roleId,
                                         order.serverId,
                                         null,
-                                        new ApiCallback<CoinPayResult>(mAc) {
+                                        new ApiCallback<OrderResult>(mAc) {
                                             @Override
-                                            public void onSuccess(CoinPayResult result) {
+                                            public void onSuccess(OrderResult result) {
                                                 if (!isAdded() || result == null) return;
 
                                                 // Code 2102 is handled as a wrong password and shows
@@ -231,7 +231,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                             } else {
                                 Logger.d("GoodsInfoFragment",
                                         "sdk coin pay pwd success, but payState is not right");
-                                closePay(PayStatus.CANCELED);
+                                closePay(PayResult.CANCELED);
                             }
                         }
                     }
@@ -256,20 +256,20 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
     }
 
     /**
-     * With no arguments, loginInfo stays null and payType stays 0. With no mAc or PayData,
+     * With no arguments, loginInfo stays null and payType stays 0. With no mAc or PaymentSession,
      * payState stays 0, so a pay click closes as canceled.
      */
     private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
             Serializable o = args.getSerializable("extra_login_info");
-            if (o instanceof LoginInfo2) {
-                loginInfo = (LoginInfo2) o;
+            if (o instanceof UserInfo2) {
+                loginInfo = (UserInfo2) o;
             }
             payType = args.getInt("PAY_TYPE");
         }
         if (mAc != null) {
-            PayData data = getPayData();
+            PaymentSession data = getPayData();
             if (data != null) {
                 // When true, checkRetention skips the retention lookup. The flag is also sent with
                 // every reported result.
@@ -277,10 +277,10 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                 payFlag = data.getCoinAmount();
                 payState = data.getCoinSource();
 
-                PayData.PayParam order = getPayParam();
+                PaymentSession.PayOrderInfo order = getPayParam();
                 if (order != null) {
-                    payAmount = order.coinPrice;
-                    goodsName = order.goodsName;
+                    payAmount = order.payCoin;
+                    goodsName = order.productName;
                 }
             }
         }
@@ -313,9 +313,9 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
             if (failTipsView.getText() != null) {
                 String s = failTipsView.getText().toString();
                 if (!TextUtils.isEmpty(s)) {
-                    PayReporter.reportResult(mAc, 0, s, retentionEnabled);
+                    StatisticsTracker.reportPayResult(mAc, 0, s, retentionEnabled);
                 } else {
-                    PayReporter.reportResult(mAc, 0, "平台币支付失败", retentionEnabled);
+                    StatisticsTracker.reportPayResult(mAc, 0, "平台币支付失败", retentionEnabled);
                 }
             }
         }
@@ -325,9 +325,9 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
      * 验证支付密码
      */
     private void verifyPassword(final String password, final int coinAmount, final int optCode, final int optResult) {
-        ApiClient.getInstance().verifyPassword(password, "pay_psw_change", new ApiCallback<PasswordCheckResult>(mAc) {
+        ApiClient.getInstance().verifyPassword(password, "pay_psw_change", new ApiCallback<OrderResult>(mAc) {
             @Override
-            public void onSuccess(PasswordCheckResult response) {
+            public void onSuccess(OrderResult response) {
                 if (!isAdded() || response == null) return;
 
                 if (response.getCode() == 2102) {
@@ -351,40 +351,40 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
     }
 
     private void submitPayment(final String t, final int coinAmount, final int optCode) {
-        PayData.PayParam order = getPayParam();
+        PaymentSession.PayOrderInfo order = getPayParam();
         if (order != null) {
             // Price in hundredths, truncated by intValue: "12.34" gives 1234, and "0.015" gives 1.
             int orderFee = new BigDecimal(order.price).multiply(new BigDecimal(100)).intValue();
             // payAmount minus payFlag. A coinPrice of 500 with a coin amount of 200 sends 300.
             ApiClient.getInstance().createPayOrder(orderFee,
                     coinAmount - optCode,
-                    order.orderId,
-                    order.goodsId,
-                    order.goodsName,
+                    order.merchantOrderId,
+                    order.productId,
+                    order.productName,
                     1,
                     new BigDecimal(order.price).floatValue(),
-                    order.extra,
+                    order.customData,
                     order.roleId,
                     order.serverId,
                     "",
                     t,
-                    new ApiCallback<PayOrderResult>(mAc) {
+                    new ApiCallback<PayOrderResponse>(mAc) {
                         @Override
-                        public void onSuccess(PayOrderResult data) {
+                        public void onSuccess(PayOrderResponse data) {
                             if (!isAdded()) return;
 
                             // A response with no order id fails the whole payment.
                             if (data == null || data.data == null
                                     || TextUtils.isEmpty(data.data.orderId)) {
-                                closePay(PayStatus.FAILED);
+                                closePay(PayResult.FAILED);
                                 return;
                             }
 
-                            PayData payData = getPayData();
+                            PaymentSession payData = getPayData();
                             if (payData != null) {
-                                // The order result is stored on the shared PayData before backing
+                                // The order result is stored on the shared PaymentSession before backing
                                 // out of this page.
-                                payData.setOrderResult(data.data);
+                                payData.setOrderDetail(data.data);
                             }
                             mAc.onBackPressed();
                         }
@@ -394,12 +394,12 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
                             if (!isAdded()) return;
 
                             ToastUtils.show(msg);
-                            closePay(PayStatus.FAILED);
+                            closePay(PayResult.FAILED);
                         }
                     }
             );
         } else {    //没有获取到订单详情，支付取消
-            closePay(PayStatus.CANCELED);
+            closePay(PayResult.CANCELED);
         }
     }
 
@@ -410,9 +410,9 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
         // The lookup runs only when the coupon flag is off. A lookup error closes without
         // retention.
         if (activity != null && !retentionEnabled) {
-            PayRetentionChecker.launchPay(getPayData(), payType, new ApiCallback<RetentionInfo>(activity) {
+            PayLauncher.launchPay(getPayData(), payType, new ApiCallback<PayRetentionEnvelope>(activity) {
                 @Override
-                public void onSuccess(RetentionInfo retainEnvelope) {
+                public void onSuccess(PayRetentionEnvelope retainEnvelope) {
                     handleRetention(retainEnvelope);
                 }
 
@@ -429,7 +429,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
     /**
      * 处理支付挽留信息
      */
-    private void handleRetention(RetentionInfo envelope) {
+    private void handleRetention(PayRetentionEnvelope envelope) {
         // Closes directly when there is no envelope or it asks for no retention.
         if (envelope == null || !envelope.needPayRetention()) {
             closeWithoutRetention();

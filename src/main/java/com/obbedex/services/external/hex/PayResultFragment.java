@@ -81,7 +81,7 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
         NewTitleBarView titleBarView = (NewTitleBarView) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
-        titleBarView.setOnBackClickListener(new View.OnClickListener() {
+        titleBarView.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The title-bar back button does nothing for results other than SUCCESS and

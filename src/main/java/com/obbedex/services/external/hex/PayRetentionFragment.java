@@ -27,7 +27,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     private static final String PAY_PRICE_INT = "pay_price_int";
 
     private PayRetentionEnvelope envelope;
-    private LoginInfo loginInfo;
+    private UserInfo2 loginInfo;
     private String fromSource;
 
     private int payType;
@@ -43,7 +43,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
      * envelope and cancels the payment. The show event is reported here, when the fragment is
      * created.
      */
-    public static PayRetentionFragment newInstance(PayRetentionEnvelope envelope, LoginInfo loginInfo, int payType, int priceInt, String from) {
+    public static PayRetentionFragment newInstance(PayRetentionEnvelope envelope, UserInfo2 loginInfo, int payType, int priceInt, String from) {
         PayRetentionFragment fragment = new PayRetentionFragment();
         if (envelope != null) {
             Bundle args = new Bundle();
@@ -54,7 +54,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             args.putInt(PAY_PRICE_INT, priceInt);
             args.putString(EXTRA_FROM, from);
             fragment.setArguments(args);
-            LoginStats.reportShow(envelope);
+            StatisticsTracker.reportShow(envelope);
         }
         return fragment;
     }
@@ -92,6 +92,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
     private void updateViews(PayRetentionEnvelope data) {
         if (data == null || !data.needPayRetention()) {
             cancelPayRetention();
+            return;
         }
 
         if (oldCouponLayout != null) {
@@ -155,16 +156,16 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         try {
             BaseActivity ba = getBaseActivityApi();
             if (mAc != null) {
-                PayData data = getPayData();
+                PaymentSession data = getPayData();
                 if (data != null) {
                     if (getPayParam() != null) {
-                        PayHelper.onPayCancelled(mAc, payType, data);
+                        MoneyFormatter.onPayCanceled(mAc, payType, data);
                     }
                     data.clearPendingFlag();
                 }
                 ba.finishPay(PayResult.CANCELED, mAc);
-                Analytics.trackEvent("payment_cancel");
-                LoginStats.reportCancel(envelope);
+                Analytics.track("payment_cancel");
+                StatisticsTracker.reportCancel(envelope);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +181,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         BaseActivity ba = getBaseActivityApi();
         try {
             if (mAc != null) {
-                PayData data = getPayData();
+                PaymentSession data = getPayData();
                 if (data != null && data.isOrderComplete()) {
                     data.applyCouponInfo(envelope);
 
@@ -190,7 +191,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                         ba.replaceFragment(fragment, mAc);
                     } else if (fromSource != null && fromSource.equals(PayChannelFragment.class.getName())) {
                         // Without a pay channel, the flow goes back to the pay page.
-                        PayChannelInfo payChannel = data.payChannel;
+                        PayChannel payChannel = data.payChannel;
                         if (payChannel != null) {
                             Const.PayChannel c = Const.toLocalChannel(payChannel);
                             PayChannelFragment fragment = PayChannelFragment.newInstance(loginInfo, c, payType, priceInt);
@@ -212,7 +213,7 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
                 cancelPayRetention();
             }
             // This runs after every branch, including the ones that cancelled.
-            LoginStats.reportConfirm(envelope);
+            StatisticsTracker.reportConfirm(envelope);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure while navigating still ends the payment as cancelled.
@@ -229,11 +230,11 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
             }
 
             Serializable login = args.getSerializable("extra_login_info");
-            if (login instanceof LoginInfo) {
-                loginInfo = (LoginInfo) login;
+            if (login instanceof UserInfo2) {
+                loginInfo = (UserInfo2) login;
             } else {
                 // If no login info was passed, the current session's login is used.
-                loginInfo = SessionManager.getInstance().getLoginInfo();
+                loginInfo = AccountManager.getInstance().getCurrentUser();
             }
 
             // The pay type defaults to 1 and the price to 0 when missing.

@@ -30,16 +30,16 @@ class PayStatusListener implements OrderQueryCallback {
         // Statuses 4, 3, 2 and -1 end polling: the dialog is dismissed and one result is reported.
         // Any other status polls again.
         if (4 == status) {
-          this.poller.dialog.dismissDialog();
+          this.poller.dialog.dismiss();
           this.poller.owner.notifyPayResult(this.poller.context, 1, "支付成功", "", this.poller.callback);
         } else if (3 == status) {
-          this.poller.dialog.dismissDialog();
+          this.poller.dialog.dismiss();
           this.poller.owner.notifyPayResult(this.poller.context, 0, "支付失败", "", this.poller.callback);
         } else if (2 == status) {
-          this.poller.dialog.dismissDialog();
+          this.poller.dialog.dismiss();
           this.poller.owner.notifyPayResult(this.poller.context, 0, "支付超时", "", this.poller.callback);
         } else if (-1 == status) {
-          this.poller.dialog.dismissDialog();
+          this.poller.dialog.dismiss();
           this.poller.owner.notifyPayResult(this.poller.context, 2, "支付结果未知", "", this.poller.callback);
         } else {
           // order still pending: poll again
@@ -49,7 +49,7 @@ class PayStatusListener implements OrderQueryCallback {
       }
     }
     // An empty list or no matching order dismisses the dialog and reports code 2.
-    this.poller.dialog.dismissDialog();
+    this.poller.dialog.dismiss();
     this.poller.owner.notifyPayResult(this.poller.context, 2, "支付结果未知", "", this.poller.callback);
   }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 public class PaymentSession {
 
     private final PayOrderInfo orderInfo;
-    private final LoginInfo2 sdkConfig;
+    private final UserInfo2 sdkConfig;
     private PayOrderInfo orderDetail;
     private CouponResponse.OrderInfo selectedCoupon = null;
     /** 实际生效的SDK优惠券 */
@@ -123,7 +123,7 @@ public class PaymentSession {
                     customRechargeAmount = Integer.parseInt(rechargeAmountStr);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Logger.log(e);
             }
 
 
@@ -163,12 +163,11 @@ public class PaymentSession {
 
     private PaymentSession(PayOrderInfo orderInfo) {
         this.orderInfo = orderInfo;
-        ClientIdEntity clientId = SessionManager.getInstance().getClientId();
-        // With no client id, the session uid and token are set to null and construction carries
-        // on.
-        this.orderInfo.sessionUid = (clientId != null) ? clientId.uid : null;
-        this.orderInfo.sessionToken = (clientId != null) ? clientId.token : null;
-        this.sdkConfig = SessionManager.getInstance().getLoginInfo();
+        this.sdkConfig = AccountManager.getInstance().getCurrentUser();
+        // With no logged-in user, the session uid and token are set to null and construction
+        // carries on.
+        this.orderInfo.sessionUid = (sdkConfig != null) ? String.valueOf(sdkConfig.getUid()) : null;
+        this.orderInfo.sessionToken = (sdkConfig != null) ? sdkConfig.getToken() : null;
         resultPending = false;
         setPendingError((String) null);
         setPayChannel(null);
@@ -216,13 +215,13 @@ public class PaymentSession {
      * Server values are stored as strings so that syncOrderInfo can copy them onto the game-side
      * PayOrderInfo.
      */
-    public void setOrderDetail(OrderCreateResult.OrderData orderData) {
+    public void setOrderDetail(PayOrderResponse.OrderData orderData) {
         orderDetail = new PayOrderInfo();
         orderDetail.merchantOrderId = orderData.orderId;
         orderDetail.productId = String.valueOf(orderData.productId);
         orderDetail.productName = orderData.productName;
-        orderDetail.price = String.valueOf(orderData.product_price);
-        orderDetail.callbackUrl = orderData.notifyUrl;
+        orderDetail.price = String.valueOf(orderData.productPrice);
+        orderDetail.callbackUrl = orderData.notify_url;
     }
 
     /**
@@ -424,7 +423,7 @@ public class PaymentSession {
         return coinInfo != null ? coinInfo.getCoinSource() : 0;
     }
 
-    public LoginInfo2 getSdkConfig() {
+    public UserInfo2 getSdkConfig() {
         return sdkConfig;
     }
 

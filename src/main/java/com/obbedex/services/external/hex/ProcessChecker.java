@@ -40,7 +40,7 @@ public class ProcessChecker {
                 int flag = ((bytes[0] & 255) | ((bytes[1] & 255) << 8));
                 return (flag == 3 || flag == 62);
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                Logger.log(e);
             } finally {
                 if (randomAccessFile != null) {
                     try {

@@ -21,7 +21,7 @@ public class QqPayHandler extends AbstractMatrixPay {
         // callback at all.
         if (!initialized) {
             openApi = OpenApiFactory.getInstance(context, appId);
-            PayLog.log("weixin pay init callback, code:1");
+            PayLog.info("weixin pay init callback, code:1");
             notifyInitResult(context, 1, "", null, callback);
             initialized = true;
         }
@@ -29,7 +29,7 @@ public class QqPayHandler extends AbstractMatrixPay {
     }
 
     @Override
-    public void createMatrixOrder(final Context context, final PayChannel channel,
+    public void pay(final Context context, final PayChannel channel,
                                   String title,
                                   double points,
                                   final String _ServerId,
@@ -42,13 +42,13 @@ public class QqPayHandler extends AbstractMatrixPay {
         // openApi is assigned only in init, so calling this before init throws
         // NullPointerException.
         if (openApi.isMobileQQSupportApi("pay")) {
-            PayLog.log("support pay");
+            PayLog.info("support pay");
             // The overload creates the order and then calls back here. The callback is remembered
             // as pendingCallback, and the order is routed by channel; channels other than the two
             // listed do nothing.
             createMatrixOrder(context, channel, title, points, _ServerId, roleId, notifyUrl, payParams, callback, new OrderCallback() {
                 @Override
-                public void onOrder(PayOrder order) {
+                public void onOrderCreated(PayOrder order) {
                     pendingCallback = callback;
                     switch (channel) {
                         case QQAPPPAY:
@@ -65,7 +65,7 @@ public class QqPayHandler extends AbstractMatrixPay {
             });
 
         } else {
-            PayLog.log("不支持QQ钱包，请更新QQ");
+            PayLog.info("不支持QQ钱包，请更新QQ");
             // Without QQ wallet support, failure (code 0) is reported at once and no order is
             // created.
             notifyPayResult(context, 0, "不支持QQ钱包，请更新QQ", callback);
@@ -81,7 +81,7 @@ public class QqPayHandler extends AbstractMatrixPay {
         }
 
         PayApi api = new PayApi();
-        PayLog.log("orderResEntity.orderInfo:" + result.orderInfo);
+        PayLog.info("orderResEntity.orderInfo:" + result.orderInfo);
         // orderInfo is read as "&"-separated key=value pairs, split at the first "=", so values
         // may contain "=". For example, "sig=ab==" gives key "sig" and value "ab==". Parts without
         // "=" and unknown keys are skipped, and a repeated key keeps its last value.
@@ -123,7 +123,7 @@ public class QqPayHandler extends AbstractMatrixPay {
         if (api.checkParams()) {
             openApi.execApi(api);
         } else {
-            PayLog.log("api.checkParams() false");
+            PayLog.info("api.checkParams() false");
             notifyPayResult(context, 0, "支付参数检查没通过", "", callback);
         }
 

@@ -19,12 +19,12 @@ public class QrCodeDialog extends H5Dialog {
     }
 
     @Override
-    protected int getContentHeight() {
+    protected int getHeight() {
         return this.bitmap.getHeight();
     }
 
     @Override
-    protected int getContentWidth() {
+    protected int getWidth() {
         return this.bitmap.getWidth();
     }
 
@@ -43,7 +43,7 @@ public class QrCodeDialog extends H5Dialog {
 
     @Override
     protected Dialog createDialog() {
-        Dialog dialog = new Dialog(this.activity, this.getResId("UniSDKMatrixSDK_QrDialog", "style"));
+        Dialog dialog = new Dialog(this.activity, this.getResourceId("UniSDKMatrixSDK_QrDialog", "style"));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -53,7 +53,7 @@ public class QrCodeDialog extends H5Dialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                PayLog.log("dialog dismiss");
+                PayLog.info("dialog dismiss");
                 QrCodeDialog.this.dialog = null;
             }
         });

@@ -29,7 +29,7 @@ class QrDialogTask implements Runnable {
     public void run() {
         PayLog.info("showQrDialog...");
         final QrCodeDialog dialog = new QrCodeDialog(activity, bitmap, new QrDialogCancelListener(QrDialogTask.this));
-        dialog.showDialog();
+        dialog.show();
         QrDialogTask.this.owner.startPayPolling(dialog, context, payOrder, callback);
     }
 }

@@ -54,14 +54,14 @@ public class QuitFragment extends Fragment {
         // When detached from an activity, no request is made and no view is changed.
         if (getActivity() == null) return;
 
-        final UserInfo2 info = AccountManager.getInstance().getLoginInfo();
+        final UserInfo2 info = AccountManager.getInstance().getCurrentUser();
         // 如果没有登陆，则展示默认图片
         if (info == null || TextUtils.isEmpty(info.getToken())) {
             showDefaultAd();
             return;
         }
 
-        ApiClient.getInstance().requestQuitAd(new ResponseHandler<AdResponse>(getActivity()) {
+        ApiClient.getInstance().requestQuitAd(new ApiCallback<AdResponse>(getActivity()) {
             @Override
             public void onSuccess(AdResponse data) {
                 // The response can arrive after the page is gone, and the views are not touched

@@ -109,7 +109,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
                 public void perform() {
                     LoginCallback callback = getLoginManager();
                     if (callback != null) {
-                        callback.close(mAc);
+                        callback.onCancel(mAc);
 
                        showToast("关闭按钮");
                     }
@@ -184,7 +184,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
         if (session != null) {
             // The session is saved before moving to the phone-binding page, which also receives
             // the ticket and uid as arguments.
-            SdkPreferences.saveUserSession(session);
+            SdkPreferences.saveWebUrls(session);
             String ticket = session.ticket;
             Bundle args = new Bundle();
             args.putInt(FROM_KEY, from);
@@ -197,11 +197,11 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
 
             BaseActivity activity = getBaseActivityApi();
             if (activity != null) {
-                activity.openFragment(fragment, mAc);
+                activity.showFragment(fragment, mAc);
             }
 
             // 注册成功跟踪
-            AnalyticsTracker.getInstance().trackUser("" + session.uid);
+            AnalyticsTracker.getInstance().setUserId("" + session.uid);
         } else {
             // On failure, the server message is shown under the field and the result is reported
             // with the same page type and flow flag used for the request.
@@ -255,7 +255,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
 
        if (activity != null) {
            setSubmitLoading(true);
-           ApiClient.getInstance().registerWithPassword(password, new ResponseHandler<UserSession>(activity) {
+           ApiClient.getInstance().registerByPassword(password, new ApiCallback<UserSession>(activity) {
                 @Override
                 public void onSuccess(UserSession data) {
                     // Success has no error code, so -1 fills that slot.
@@ -325,7 +325,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
 
         BaseActivity activity = getBaseActivityApi();
         if (activity != null) {
-            activity.backToFragment(fragment, mAc);
+            activity.showFragmentFromLeft(fragment, mAc);
         }
     }
 
@@ -441,7 +441,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
        // Until the user agrees, no request is sent. Confirming the dialog ticks the box, syncs the
        // login manager, and then registers with isNewUserFlow set to true.
        if (!isProtocolChecked()) {
-           ProtocolTipDialog.show(getContext(), getLoginManager(), new ProtocolTipDialog.OnConfirmListener() {
+           ProtocolTipDialog.createPrivacyTip(getContext(), getLoginManager(), new ProtocolTipDialog.OnConfirmListener() {
                @Override
                public void onConfirm() {
                    checkProtocol();
@@ -487,7 +487,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
 
         LoginCallback callback = getLoginManager();
         if (callback != null) {
-            callback.setProtocolChecked(true);
+            callback.setProtocolAccepted(true);
         }
     }
 
@@ -570,7 +570,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
             if (callback != null) {
                 // The initial state is copied from the login manager before the listener is
                 // attached. This keeps the copy from being written back or showing the toast.
-                protocolCheckBox.setChecked(callback.isProtocolChecked());
+                protocolCheckBox.setChecked(callback.isProtocolAccepted());
             }
 
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -578,7 +578,7 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     LoginCallback callback = getLoginManager();
                     if (callback != null) {
-                        callback.setProtocolChecked(isChecked);
+                        callback.setProtocolAccepted(isChecked);
                     }
 
                     if (isChecked) {

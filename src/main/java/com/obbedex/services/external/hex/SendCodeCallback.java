@@ -26,7 +26,7 @@ class SendCodeCallback extends ApiCallback<SmsResponse> {
     if (data != null) {
       this.owner.onVerifyResult(true, data.msg);
       if ( this.owner.getPageType() == 1) {
-        Analytics.trackEvent("login_sms_send_by_login");
+        Analytics.track("login_sms_send_by_login");
       }
     }
   }
@@ -41,6 +41,6 @@ class SendCodeCallback extends ApiCallback<SmsResponse> {
    */
   @Override
   public void onNeedInit() {
-    LoginEvents.requestInit(this.loginActivity, new SendCodeInitListener(this));
+    LoginEvents.prepareLogin(this.loginActivity, new SendCodeInitListener(this));
   }
 }

@@ -24,8 +24,8 @@ public class ServiceConfigLoader {
      * use.
      */
     public static void loadServiceConfig(final Activity activity, final ActivityStoreModel storeModel) {
-        if (AccountManager.getInstance().getLoginInfo() != null) {
-            ApiClient.getInstance().fetchServiceConfig(new ResponseHandler<ServiceConfigResponse>(activity) {
+        if (AccountManager.getInstance().getCurrentUser() != null) {
+            ApiClient.getInstance().fetchServiceConfig(new ApiCallback<ServiceConfigResponse>(activity) {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     // nothing to do

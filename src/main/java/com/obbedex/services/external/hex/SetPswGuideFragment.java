@@ -25,7 +25,7 @@ public class SetPswGuideFragment extends BaseFragment {
 
         View root = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_set_psw_guide_page"), container, false);
         NewTitleBarView titleBar = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_psw_title_bar_view"));
-        titleBar.showBackButton(true, new View.OnClickListener() {
+        titleBar.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back is routed through the activity so its own back handling decides what is
@@ -34,7 +34,7 @@ public class SetPswGuideFragment extends BaseFragment {
             }
         });
         titleBar.showTitle(true, getString(ResourceIds.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
-        titleBar.setCloseListener(new View.OnClickListener() {
+        titleBar.setRightButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A false result means closeWithCheckPayStatus did not handle the close, so the

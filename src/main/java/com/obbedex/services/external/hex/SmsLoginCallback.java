@@ -24,13 +24,13 @@ class SmsLoginCallback implements LoginEvents.LoginCallback {
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailed(int code, String msg) {
         fragment.notifyError(code, msg, reportEnabled);
     }
 
     @Override
-    public void onVerified(String ticket) {
-        // The ticket is not used. Successful verification just starts the SMS login request.
-        ApiClient.getInstance().loginWithSms(account, password, new SmsVerifyCallback(this, activity));
+    public void onReady(String deviceId) {
+        // The device id is not used. Successful verification just starts the SMS login request.
+        ApiClient.getInstance().smsLogin(account, password, new SmsVerifyCallback(this, activity));
     }
 }

@@ -15,7 +15,8 @@ import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.BaseFragment;
 import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.login.LoginEvents;
-import com.obbedex.services.login.LoginManager;
+import com.obbedex.services.login.LoginCallback;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
 import com.obbedex.services.view.TitleBarView2;
@@ -54,8 +55,8 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
             titleBar.setCloseListener(new ViewUtils.ClickAction() {
                 @Override
                 public void perform() {
-                    LoginManager loginManager = getLoginManager();
-                    if (loginManager != null) loginManager.close(mAc);
+                    LoginCallback loginManager = getLoginManager();
+                    if (loginManager != null) loginManager.onCancel(mAc);
                     showToast("关闭按钮");
                 }
             });
@@ -128,7 +129,7 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
     private void openOtherLogin() {
         Bundle args = new Bundle();
         args.putInt(FROM_KEY, getPageType());
-        Fragment f = new OtherLoginFragment();
+        Fragment f = new LoginFragment();
         f.setArguments(args);
         entry(f);
     }
@@ -136,7 +137,7 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
     private void openIdRegister() {
         Bundle args = new Bundle();
         args.putInt(FROM_KEY, getPageType());
-        Fragment f = new IdRegisterFragment();
+        Fragment f = new RegisterFragment();
         f.setArguments(args);
         entry(f);
     }
@@ -153,7 +154,7 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
         // dropped and no login starts.
         Activity ac = mAc != null ? mAc : getActivity();
         if (ac != null) {
-            LoginEvents.requestCallback(ac, new SmsLoginCallback(this, account, code, ac, report));
+            LoginEvents.prepareLogin(ac, new SmsLoginCallback(this, account, code, ac, report));
         }
     }
 
@@ -167,7 +168,7 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showMessage("验证码已发送");
+                        ToastUtils.show("验证码已发送");
                     }
                 });
             }
@@ -184,13 +185,13 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
         // Back is always consumed. In single login mode it does nothing. Otherwise it returns to
         // share login while there is back depth, or closes login when the depth is 0.
         if (!AppFlags.isSingleLoginMode()) {
-            LoginManager loginManager = getLoginManager();
+            LoginCallback loginManager = getLoginManager();
             if (loginManager == null) return true;
 
             if (loginManager.getBackDepth() > 0) {
                 openShareLogin();
             } else {
-                loginManager.close(mAc);
+                loginManager.onCancel(mAc);
             }
         }
         return true;
@@ -232,7 +233,7 @@ public class SmsLoginFragment extends LoginBaseFragment implements FragmentBackH
 
         if (titleBar != null) {
             int depth = 0;
-            LoginManager loginManager = getLoginManager();
+            LoginCallback loginManager = getLoginManager();
             if (loginManager != null) depth = loginManager.getBackDepth();
 
             // A back listener is set only when there is back depth, and it leads to share login,

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.obbedex.services.login.LoginEvents;
 
-class SmsVerifyCallback extends ResponseHandler<UserSession> {
+class SmsVerifyCallback extends ApiCallback<UserSession> {
     final SmsLoginCallback callback;
 
     SmsVerifyCallback(SmsLoginCallback callback, Activity activity) {
@@ -19,7 +19,7 @@ class SmsVerifyCallback extends ResponseHandler<UserSession> {
     @Override
     protected String handleVerify(UserSession info) {
         callback.fragment.showWithholdPswTip(info);
-        return LoginEvents.verifySmsLogin(callback.activity, callback.account, info);
+        return LoginEvents.verify(callback.activity, callback.account, info);
     }
 
     @Override
@@ -32,10 +32,10 @@ class SmsVerifyCallback extends ResponseHandler<UserSession> {
 
         SdkPreferences.saveWebUrls(info);
         callback.fragment.saveRecentAccount(callback.account);
-        Analytics.track(info.gameUid, "login_success_sms");
+        Analytics.trackForGame(info.gameUid, "login_success_sms");
         // Web URLs, the recent account and tracking are saved before success is announced. The tip
         // and report follow it.
-        LoginEvents.notifySuccess(callback.fragment.mAc, callback.account, info);
+        LoginEvents.onLoginSuccess(callback.fragment.mAc, callback.account, info);
 
         callback.fragment.showWithholdPswTip(info);
         callback.fragment.reportAction(callback.reportEnabled);

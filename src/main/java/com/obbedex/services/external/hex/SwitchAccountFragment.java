@@ -44,14 +44,14 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(getContext()).inflate(ResourceIds.getIdentifier("layout", "mumu_sdk_uc_switch_account"), container, false);
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_title_bar_view"));
+        View view = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_switch_account"), container, false);
+        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.showBackNewTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
             }
-        }, getString(ResourceIds.getIdentifier("string", "mumu_sdk_user_center_switch_account")));
+        }, getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_switch_account")));
         // Close finishes the host activity outright and skips back().
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        View addAccountBt = view.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_add_account_btn"));
+        View addAccountBt = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_add_account_btn"));
         addAccountBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,13 +85,13 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
                 }
             }
         });
-        GridView accountListView = (GridView) view.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_uc_message_list"));
+        GridView accountListView = (GridView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_message_list"));
 
         accountList = AccountManager.getInstance().getAllUsers();
-        accountAdapter = new SimpleListAdapter<UserInfo2>(accountList, ResourceIds.getIdentifier("layout", "mumu_sdk_share_login_item")) {
+        accountAdapter = new SimpleListAdapter<UserInfo2>(accountList, ResourceIds.getResourceId("layout", "mumu_sdk_share_login_item")) {
             @Override
             public void bindView(SimpleListAdapter.ViewHolder h, UserInfo2 data) {
-                h.setText2(ResourceIds.getIdentifier("id", "mumu_sdk_bill_item_name"), data.getUsername() + "  >");
+                h.setText2(ResourceIds.getResourceId("id", "mumu_sdk_bill_item_name"), data.getUsername() + "  >");
             }
         };
 
@@ -108,7 +108,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
             }
         });
 
-        StatisticsTracker.trackPageStart("切换账号");
+        StatisticsTracker.trackPage("切换账号");
         return view;
     }
 
@@ -121,7 +121,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         UserInfo2 current = AccountManager.getInstance().getCurrentUser();
         if (current != null) {
             current.setLogin(false);
-            StatisticsTracker.clearUser();
+            StatisticsTracker.onLogout();
             AccountManager.getInstance().logoutUser(current);
 
         }
@@ -129,7 +129,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         MuMuApiImpl.getInstance().getHandler().onLogout(203);
         ActivityCollector.finishActivityByName("com.obbedex.services.activity.H5LaunchActivity");
         AccountManager.getInstance().setCurrentUser(user);
-        LoginEvents.loginWithToken(getActivity(), user.getToken(), new LoginEvents.LoginListener() {
+        LoginEvents.loginByToken(getActivity(), user.getToken(), new LoginEvents.TokenLoginListener() {
             @Override
             public void onSuccess(MuMuLoginInfo loginInfo) {
                 ActivityCollector.finishActivityByName("com.obbedex.services.activity.LaunchActivity");
@@ -137,18 +137,18 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
                 MuMuApi.getInstance().registerLoginCallback();
                 MuMuApiImpl.getInstance().getHandler().onLogin(loginInfo);
                 AnalyticsTracker.getInstance().setUserId(String.valueOf(user.getUid()));
-                ToastUtils.showSuccess(ResourceIds.getIdentifier("string", "mumu_sdk_user_center_switch_account_already"));
+                ToastUtils.show(ResourceIds.getResourceId("string", "mumu_sdk_user_center_switch_account_already"));
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.showMessage(message);
+                ToastUtils.show(message);
             }
 
             // A retry response drops the account as a server error. That skips the server logout
             // and reopens login prefilled.
             @Override
-            public void onRetry(String message) {
+            public void onFailure(String message) {
                 removeAccount(user, true);
             }
         });
@@ -165,7 +165,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
         }
         // 非服务端错误时，通知服务端登出
         if (!isFromServerError) {
-            ResponseHandler<BaseResponse> handler = new ResponseHandler<BaseResponse>(getActivity()) {
+            ApiCallback<BaseResponse> handler = new ApiCallback<BaseResponse>(getActivity()) {
 
                 @Override
                 public void onError(int code, String message) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceIds;
-import com.obbedex.services.view.ConfirmDialog;
 
 /**
  * Confirmation dialog for unbinding WeChat. It reuses the quit-confirm layout with a different
@@ -24,7 +23,7 @@ public class UnbindWechatDialog extends DialogFragment {
 		dialog.setCallback(callback);
 		// Tagged with ConfirmDialog's simple name, not this class's. The callback lives only in a
 		// field.
-		dialog.show(activity.getSupportFragmentManager(), ConfirmDialog.class.getSimpleName());
+		dialog.show(activity.getSupportFragmentManager(), "ConfirmDialog");
 		dialog.setCancelable(true);
 	}
 
@@ -35,23 +34,23 @@ public class UnbindWechatDialog extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NORMAL, ResourceIds.getResId("style", "MuMuSdkConfirmDialog"));
+		setStyle(STYLE_NORMAL, ResourceIds.getResourceId("style", "MuMuSdkConfirmDialog"));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		return View.inflate(getContext(), ResourceIds.getResId("layout", "mumu_sdk_confirm_quit"), null);
+		return View.inflate(getContext(), ResourceIds.getResourceId("layout", "mumu_sdk_confirm_quit"), null);
 	}
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		TextView subTitleView = (TextView) view.findViewById(ResourceIds.getResId("id", "mumu_sdk_subtitle"));
-		View cancelView = view.findViewById(ResourceIds.getResId("id", "mumu_sdk_input_button_1"));
-		View confirmView = view.findViewById(ResourceIds.getResId("id", "mumu_sdk_input_button_2"));
+		TextView subTitleView = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle"));
+		View cancelView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_1"));
+		View confirmView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_2"));
 		// Each view lookup is null-checked, so a layout lacking one of these ids still opens.
 		if (subTitleView != null) {
-			subTitleView.setText(ResourceIds.getResId("string", "mumu_sdk_unbind_wechat_alert"));
+			subTitleView.setText(ResourceIds.getResourceId("string", "mumu_sdk_unbind_wechat_alert"));
 		}
 		if (cancelView != null) {
 			cancelView.setOnClickListener(new View.OnClickListener() {

@@ -29,9 +29,9 @@ public class UpgradeManager {
     public interface UpgradeListener {
         void onStart(@NonNull UpgradeInfo2 upgradeInfo);
 
-        void onPause();
+        void onDownloadPause();
 
-        void onResume();
+        void onDownloadResume();
 
         void onProgress(long len, long total);
 
@@ -125,7 +125,7 @@ public class UpgradeManager {
 
             while (iterator.hasNext()) {
                 UpgradeListener listener = (UpgradeListener) iterator.next();
-                listener.onPause();
+                listener.onDownloadPause();
             }
 
         }
@@ -147,6 +147,7 @@ public class UpgradeManager {
                 long offset = !force && this.cache.url.equals(upgradeInfo.getUrl()) && file.exists() && file.isFile() && this.cache.last == file.lastModified() ? this.cache.progress : 0L;
                 this.downloader.setRequest(new FileDownloader.Request(upgradeInfo.getUrl(), this.getDownloadDir(), "mumu_sdk_upgrade.apk", upgradeInfo.getSize(), offset));
                 this.downloader.setCallback(this);
+                this.downloader.start();
                 iterator = this.listeners.iterator();
 
                 while (iterator.hasNext()) {
@@ -181,7 +182,7 @@ public class UpgradeManager {
 
             while (iterator.hasNext()) {
                 UpgradeListener listener = (UpgradeListener) iterator.next();
-                listener.onResume();
+                listener.onDownloadResume();
             }
 
         }
@@ -199,11 +200,11 @@ public class UpgradeManager {
 
         @Override
         public void checkUpdate(final Activity activity, final UpgradeHandler handler) {
-            LoginEvents.checkLogin(activity, new LoginEvents.LoginCallback() {
+            LoginEvents.prepareLogin(activity, new LoginEvents.LoginCallback() {
                 @Override
-                public void onLoginSuccess(String userToken) {
+                public void onReady(String deviceId) {
                     if (!activity.isFinishing()) {
-                        ApiClient.getInstance().getUpgradeInfo(DeviceInfo3.getAppVersionCode(), activity.getPackageName(), SignatureUtil.getLocalSignMd5(), new ResponseHandler<UpgradeInfo>(activity) {
+                        ApiClient.getInstance().getUpgradeInfo(DeviceInfo3.getAppVersionCode(), activity.getPackageName(), SignatureUtil.getLocalSignMd5(), new ApiCallback<UpgradeInfo>(activity) {
                             @Override
                             public void onSuccess(@Nullable UpgradeInfo envelope) {
                                 Logger.debug(new Object[]{"UpgradeEnvelope onSuccess [envelope: " + envelope + "]"});
@@ -299,7 +300,7 @@ public class UpgradeManager {
 
             while(iterator.hasNext()) {
                 UpgradeListener listener = (UpgradeListener)iterator.next();
-                listener.onResume();
+                listener.onDownloadResume();
             }
 
         }

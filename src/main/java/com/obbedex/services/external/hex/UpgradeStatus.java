@@ -45,11 +45,11 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
     private Button retryButton;
 
     /**
-     * Stays null unless the "upgrade_data" argument is an UpgradeDetail. In that case initViews
+     * Stays null unless the "upgrade_data" argument is an UpgradeInfo2. In that case initViews
      * finishes the activity and binds no views.
      */
     @Nullable
-    private UpgradeDetail upgradeInfo;
+    private UpgradeInfo2 upgradeInfo;
 
     /**
      * 升级状态定义.
@@ -72,7 +72,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
      */
     public static Fragment newInstance(@NonNull UpgradeInfo data) {
         // initViews reads back only what data.getUpgradeInfo() stores under "upgrade_data", and
-        // accepts it only if it is an UpgradeDetail.
+        // accepts it only if it is an UpgradeInfo2.
         Fragment fragment = new UpgradeStatus();
         Bundle args = new Bundle();
         args.putSerializable("upgrade_data", data.getUpgradeInfo());
@@ -155,8 +155,8 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
         // 升级数据
         Serializable data = getArguments().getSerializable("upgrade_data");
         // Any other type, or no argument at all, leaves upgradeInfo null.
-        if (data instanceof UpgradeDetail) {
-            upgradeInfo = (UpgradeDetail) data;
+        if (data instanceof UpgradeInfo2) {
+            upgradeInfo = (UpgradeInfo2) data;
         }
         // This returns before any view field is assigned, so those fields stay null on this path.
         if (upgradeInfo == null) {
@@ -223,7 +223,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
             @Override
             public void onClick(View view) {
                 // 特殊设备: 结束所有任务并退出进程
-                if (DeviceLibcCheck.isSpecialBuild()) {
+                if (ProcessChecker.isSpecialBuild()) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         ActivityManager manager = (ActivityManager) getActivity()
                                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -249,13 +249,13 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeManager.instance.pauseDownload();
+                UpgradeManager.instance.pause();
             }
         });
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeManager.instance.resumeDownload();
+                UpgradeManager.instance.resume();
                 reportEvent("upgrade_download");
             }
         });
@@ -295,7 +295,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onError2(int errorCode, String errorMsg) {
         setState(State.ERROR, errorMsg);
     }
 
@@ -312,7 +312,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
     }
 
     @Override
-    public void onStart(@NonNull UpgradeDetail detail) {
+    public void onStart(@NonNull UpgradeInfo2 detail) {
         // 开始下载事件
         setState(State.DOWNLOAD);
     }

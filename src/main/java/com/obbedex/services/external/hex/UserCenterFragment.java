@@ -85,7 +85,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        ApiClient.getInstance().fetchUserInfo(0, new ResponseHandler<UserInfoResponse>(getActivity()) {
+        ApiClient.getInstance().fetchUserInfo(0, new ApiCallback<UserInfoResponse>(getActivity()) {
             @Override
             public void onSuccess(UserInfoResponse data) {
                 // The response can arrive after the fragment is detached. Touching views or
@@ -125,12 +125,12 @@ public class UserCenterFragment extends BaseFragment {
         });
         // Cached account data fills the screen until loadUserInfo returns. Level and growth keep
         // their layout defaults when the cache has no VIP info.
-        userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getUserId());
+        userInfo = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         VipLevelInfo vipLevelInfo = userInfo != null ? userInfo.getVipInfo() : null;
         titleBar.setupMenuIcons();
         titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
         TextView nickText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_nickname"));
-        String uidText = String.format(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_id")), String.valueOf(AccountManager.getInstance().getUserId()));
+        String uidText = String.format(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_id")), String.valueOf(AccountManager.getInstance().getCurrentUserId()));
         nickText.setText(uidText);
         levelText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_level"));
         phoneText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_phone"));
@@ -153,7 +153,7 @@ public class UserCenterFragment extends BaseFragment {
                     vipUrl = "";
                 }
 
-                Analytics.trackEvent("vip_clicked");
+                Analytics.track("vip_clicked");
                 MultiLaunchHelper.launchUrlForResult(mAc, vipUrl, requestCode);
                 getRootView().setVisibility(View.GONE);
             }
@@ -166,12 +166,12 @@ public class UserCenterFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Only a loaded item list gives getCount a non-zero value, so the position here
                 // always indexes an existing item.
-                UserCenterItem data = adapter.getItem(position);
+                MenuItemInfo data = adapter.getItem(position);
                 String action = data.getAction();
                 // No analytics event is sent for items without an action. The event name uses the
                 // lowercased action.
                 if (!TextUtils.isEmpty(action)) {
-                    Analytics.trackEvent("usercenter_" + action.toLowerCase());
+                    Analytics.track("usercenter_" + action.toLowerCase());
                 }
 
                 // Type 2 opens the URL in a fragment inside this screen stack. Type 3 launches it
@@ -222,7 +222,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     private void navigateTo(String action) {
         if ("set_psw".equals(action)) {
-            this.entry(SetPasswordFragment.newInstance());
+            this.entry(new PasswordFragment());
         } else if ("change_psw".equals(action)) {
             this.entry(ModifyPasswordFragment.newInstance());
         } else if ("change_mobile".equals(action)) {
@@ -234,7 +234,7 @@ public class UserCenterFragment extends BaseFragment {
         } else if ("coupon".equals(action)) {
             this.entry(WalletFragment.newInstance("coupon"), true);
         } else if ("gift".equals(action)) {
-            this.entry(GiftFragment.newInstance(), true);
+            this.entry(WebLinkFragment.newInstance(SdkPreferences.getGiftUrl()), true);
         } else if ("wallet".equals(action)) {
             this.entry(WalletFragment.newInstance("wallet"), true);
         }
@@ -264,7 +264,7 @@ public class UserCenterFragment extends BaseFragment {
         }
 
         @Override
-        public UserCenterItem getItem(int position) {
+        public MenuItemInfo getItem(int position) {
             return userInfo.getItems().get(position);
         }
 
@@ -279,7 +279,7 @@ public class UserCenterFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh item view is inflated on every call and convertView is not reused.
             View itemView = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
-            UserCenterItem item = this.getItem(position);
+            MenuItemInfo item = this.getItem(position);
             TextView text = (TextView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_title"));
             text.setText(item.getDisplayName());
             ImageView imageView = (ImageView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_icon"));

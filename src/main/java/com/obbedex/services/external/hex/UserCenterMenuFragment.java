@@ -110,7 +110,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
                     try {
                         // Finishing and tracking run only after openFeedback returns. An exception
                         // skips both and leaves the menu open.
-                        MuMuUtils.openFeedback(getActivity(), "SDK个人中心设置页");
+                        MuMuUtils.openFeedbackPage(getActivity(), "SDK个人中心设置页");
                         mAc.finish();
                         StatisticsTracker.trackEvent("设置", "意见反馈");
                     } catch (Exception e) {
@@ -155,7 +155,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
     private void logout(boolean isUnregister) {
         UserInfo2 currentUserInfo = AccountManager.getInstance().getCurrentUser();
         if (null != currentUserInfo) {
-            ArrayList<UserInfo2> accountUserInfos = AccountManager.getInstance().getAccountUsers();
+            ArrayList<UserInfo2> accountUserInfos = AccountManager.getInstance().getAllUsers();
             // Breaking right after remove is required. Continuing the for-each over the changed
             // list would throw ConcurrentModificationException.
             for (UserInfo2 userInfo : accountUserInfos) {
@@ -184,7 +184,7 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
 
         // The server result is only logged on error. Local logout below proceeds regardless of the
         // outcome.
-        ApiClient.getInstance().logout(new ResponseHandler<BaseResponse>(getActivity()) {
+        ApiClient.getInstance().logout(new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Logger.log("logout result: " + errorMsg);
@@ -196,11 +196,11 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
             }
         });
         MuMuApiImpl.getInstance().realLogout(mAc, 204);
-        AccountManager.getInstance().onUserLogout(currentUserInfo);
+        AccountManager.getInstance().logoutUser(currentUserInfo);
         // The logout report is skipped when the dialog confirmed unregistering. currentUserInfo
         // may be null at this point.
         if (!isUnregister) {
-            LoginEvents.LoginEventReporter.reportLogout(currentUserInfo);
+            ShareLoginManager.instance.removeLoginUser(currentUserInfo);
         }
     }
 

@@ -86,23 +86,23 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
         }
 
         result = inflater.inflate(
-                ResourceIds.getIdentifier("layout", "mumu_sdk_user_id2"), container, false);
+                ResourceIds.getResourceId("layout", "mumu_sdk_user_id2"), container, false);
         if (result != null) {
-            titleBar = (TitleBarView2) result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_title_bar_view"));
-            subtitleView = (TextView) result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_subtitle_hint"));
-            shadowView = result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_user_id_shadow"));
-            userIdView = (TextView) result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_user_id"));
-            copyView = (TextView) result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_copy_view"));
-            inputButtonLayout = (MuMuLoadingButtonLayout2) result.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_input_button_layout"));
+            titleBar = (TitleBarView2) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+            subtitleView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle_hint"));
+            shadowView = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id_shadow"));
+            userIdView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id"));
+            copyView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_copy_view"));
+            inputButtonLayout = (MuMuLoadingButtonLayout2) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"));
             if (inputButtonLayout != null) {
-                inputButton = (MuMuLoadingButton) inputButtonLayout.findViewById(ResourceIds.getIdentifier("id", "mumu_sdk_input_button"));
+                inputButton = (MuMuLoadingButton) inputButtonLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
             }
             // Must run after the lookups above, since it only touches the fields they assign.
             applyLayoutParams();
 
             if (titleBar != null) {
-                titleBar.setTitles(ResourceIds.getIdentifier("string", "mumu_sdk_register_success"),
-                        ResourceIds.getIdentifier("drawable", "mumu_sdk_tip_success"),
+                titleBar.setTitles(ResourceIds.getResourceId("string", "mumu_sdk_register_success"),
+                        ResourceIds.getResourceId("drawable", "mumu_sdk_tip_success"),
                         -1, -1);
                 titleBar.setCloseListener(new ViewUtils.ClickAction() {
                     @Override
@@ -112,7 +112,7 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
                     }
                 });
                 // Only the button is hidden; its listener stays set.
-                if (AppFlags.shouldHideClose()) {
+                if (AppFlags.shouldHideCloseButton()) {
                     titleBar.hideCloseButton();
                 }
             }
@@ -128,7 +128,7 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
             }
 
             if (inputButton != null) {
-                inputButton.setText(ResourceIds.getIdentifier("string", "mumu_sdk_login_finish_space"));
+                inputButton.setText(ResourceIds.getResourceId("string", "mumu_sdk_login_finish_space"));
                 ViewUtils.setClickListener(inputButton, new ViewUtils.ClickAction() {
                     @Override
                     public void perform() {
@@ -187,7 +187,7 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
             @Override
             public void run() {
                 super.run();
-                ResponseHandler<UserSession> handler = new ResponseHandler<UserSession>(mAc) {
+                ApiCallback<UserSession> handler = new ApiCallback<UserSession>(mAc) {
 
                     @Override
                     protected String handleVerify(UserSession data) {
@@ -214,14 +214,14 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
                         // saveWebUrls runs even for null data; only the tracking event needs a
                         // non-null session.
                         if (data != null) {
-                            Analytics.trackEvent(data.gameUid, "login_success_sign");
+                            Analytics.trackForGame(data.gameUid, "login_success_sign");
                         }
-                        LoginEvents.notifySuccess(UserIdFragment.this.mAc, mobile, data);
+                        LoginEvents.onLoginSuccess(UserIdFragment.this.mAc, mobile, data);
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        ToastUtils.showError(UserIdFragment.this.getActivity(), message);
+                        ToastUtils.show(UserIdFragment.this.getActivity(), message);
                     }
                 };
 
@@ -248,7 +248,7 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
             if (sv instanceof ClipboardManager) {
                 ((ClipboardManager)sv).setPrimaryClip(data);
             }
-            ToastUtils.showSuccess("已复制ID");
+            ToastUtils.show("已复制ID");
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -339,7 +339,7 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
             Resources r = copyView.getResources();
             if (r != null) {
                 Drawable drawable  = ResourcesCompat.getDrawable(
-                        r, ResourceIds.getIdentifier("drawable", "mumu_sdk_icon_copy"), null);
+                        r, ResourceIds.getResourceId("drawable", "mumu_sdk_icon_copy"), null);
                 if (drawable != null) {
                     // setCompoundDrawables draws with the drawable's own bounds, so without
                     // setBounds the icon would not appear. The 20 by 21 size keeps its aspect.

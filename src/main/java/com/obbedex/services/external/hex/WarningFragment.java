@@ -99,9 +99,9 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
         UserInfo2 current = AccountManager.getInstance().getCurrentUser();
         if (current != null) {
             current.setLogin(false);
-            StatisticsTracker.trackLogout();
+            StatisticsTracker.onLogout();
             // 更新 current 的登录状态
-            AccountManager.getInstance().updateUser(current);
+            AccountManager.getInstance().saveUser(current);
         }
 
         // 通知游戏登出

@@ -33,7 +33,7 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
 		// History is cleared on each load so back from the start page closes the fragment.
 		webView.clearHistory();
 		webView.loadUrl(url);
-		loadingView.show();
+		loadingView.startLoading();
 		refreshContainer.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 	}
@@ -63,7 +63,7 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reuse the previous view instead
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.getResId("layout", "mumu_sdk_activity_full_web"), container, false);
+            rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_activity_full_web"), container, false);
         } else {
             // The kept view may still hang on an old parent. Ending its transition before
             // removeView lets it be added to the new container.
@@ -75,16 +75,16 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
         }
 		// A missing url argument gives an empty string.
 		url = getArguments().getString("url", "");
-		ErrorLogger.log("WebView-h5:"+url);
-		rootView.findViewById(ResourceIds.getResId("id", "mumu_sdk_full_refresh_btn")).setOnClickListener(new View.OnClickListener() {
+		Logger.log("WebView-h5:"+url);
+		rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_full_refresh_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 	            loadUrl(url);
             }
         });
-		loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResId("id", "mumu_sdk_activity_full_web_loading"));
-		webView = (WebViewEx) rootView.findViewById(ResourceIds.getResId("id", "mumu_sdk_activity_full_web"));
-		refreshContainer = rootView.findViewById(ResourceIds.getResId("id", "mumu_sdk_full_refresh_container"));
+		loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web_loading"));
+		webView = (WebViewEx) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web"));
+		refreshContainer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_full_refresh_container"));
 		webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegate() {
             @Override
@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
 		        {
 			        webView.clearHistory();
 		        }
-				loadingView.hide();
+				loadingView.stopLoading();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
 
 	        @Override
 	        public void closeWindow(String... args) {
-		        ErrorLogger.log("close windows");
+		        Logger.log("close windows");
 				dismiss();
 	        }
         });

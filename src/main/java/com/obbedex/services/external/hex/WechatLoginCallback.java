@@ -9,7 +9,7 @@ import com.obbedex.services.view.ToastUtils;
  * Finishes a WeChat login started by WechatLoginTask. Verification and the final login both use
  * the task's wechatCode, and both success and failure are tracked.
  */
-class WechatLoginCallback extends ResponseHandler<UserSession> {
+class WechatLoginCallback extends ApiCallback<UserSession> {
     WechatLoginCallback(WechatLoginTask task, Activity activity) {
         super(activity);
         this.task = task;
@@ -25,13 +25,13 @@ class WechatLoginCallback extends ResponseHandler<UserSession> {
     public void onSuccess(UserSession loginSession) {
         Analytics.track("login_wechat_success");
         SdkPreferences.saveWebUrls(loginSession);
-        LoginEvents.finishLogin(task.fragment.mAc, task.wechatCode, loginSession);
+        LoginEvents.onLoginSuccess(task.fragment.mAc, task.wechatCode, loginSession);
     }
 
     @Override
     public void onError(int resultCode, String message) {
         Analytics.track("login_wechat_fail");
-        ToastUtils.showMessage(task.fragment.getActivity(), message);
+        ToastUtils.show(task.fragment.getActivity(), message);
     }
 
     private WechatLoginTask task;

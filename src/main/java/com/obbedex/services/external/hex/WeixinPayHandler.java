@@ -37,20 +37,20 @@ public class WeixinPayHandler extends AbstractMatrixPay {
     private String appId = "YOUR_WEIXIN_APP_ID";
 
     /**
-     * Parses payInfo as an ampersand-separated key=value list into a PayReq and sends it to the
+     * Parses orderInfo as an ampersand-separated key=value list into a PayReq and sends it to the
      * Weixin app. Pieces without '=' and unknown keys are skipped. A key that never appears leaves
      * that PayReq field unset.
      */
     private void startAppPay(Context context, PayOrder orderResEntity, PayCallback mPayListener) {
 
-        if (TextUtils.isEmpty(orderResEntity.payInfo)) {
+        if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             notifyPayResult(context, 0, "支付参数错误", "", mPayListener);
             return;
         }
 
         final PayReq req = new PayReq();
 
-        String orderInfo = orderResEntity.payInfo;
+        String orderInfo = orderResEntity.orderInfo;
 
         PayLog.debug("orderResEntity.orderInfo:" + orderInfo);
 
@@ -121,7 +121,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
      */
     private void startH5Pay(final Context context, PayOrder orderResEntity, final PayCallback mPayListener) {
 
-        if (TextUtils.isEmpty(orderResEntity.payInfo)) {
+        if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             PayLog.error("获取mweb_url失败");
             notifyPayResult(context, 0, "获取mweb_url失败", "", mPayListener);
             return;
@@ -131,7 +131,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("m", "payH5");
-                jo.put("url", orderResEntity.payInfo);
+                jo.put("url", orderResEntity.orderInfo);
 
                 boolean isInvoke = MPayBridgeImpl.execute(jo.toString(), new MPayBridgeImpl.OnResult() {
                     @Override
@@ -167,7 +167,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             return;
         }
 
-        final String mwebUrl = orderResEntity.payInfo;
+        final String mwebUrl = orderResEntity.orderInfo;
         if (context instanceof Activity) {
 
             PayLog.debug("mwebUrl : " + mwebUrl);
@@ -199,7 +199,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
     private PayCallback pendingCallback;
 
     /**
-     * The caller draws the QR code itself. This reports status 4 with the raw payInfo as the last
+     * The caller draws the QR code itself. This reports status 4 with the raw orderInfo as the last
      * argument, then starts polling the order status through queryListener.
      */
     private void startQrPayByCall(Context context,final PayOrder orderResEntity,
@@ -209,7 +209,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             return;
         }
 
-        if (TextUtils.isEmpty(orderResEntity.payInfo)) {
+        if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             PayLog.error("生成二维码失败");
             notifyPayResult(context, 0, "生成二维码失败", "", mPayListener);
             return;
@@ -217,7 +217,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
 
         currentOrder = orderResEntity;
 
-        notifyPayResult(context, 4, "获取二维码信息成功", orderResEntity.payInfo, mPayListener);
+        notifyPayResult(context, 4, "获取二维码信息成功", orderResEntity.orderInfo, mPayListener);
 
         startStatusQuery(context, orderResEntity, mPayListener, queryListener);
     }
@@ -232,13 +232,13 @@ public class WeixinPayHandler extends AbstractMatrixPay {
      */
     private void generateQrCode(final Context context, final PayOrder orderResEntity, final PayCallback mPayCallBack) {
 
-        if (TextUtils.isEmpty(orderResEntity.payInfo)) {
+        if (TextUtils.isEmpty(orderResEntity.orderInfo)) {
             PayLog.error("生成二维码失败");
             notifyPayResult(context, 0, "生成二维码失败", "", mPayCallBack);
             return;
         }
 
-        final String qrUrl = orderResEntity.payInfo;
+        final String qrUrl = orderResEntity.orderInfo;
         int width = 200;
         int height = 200;
         PayParams payParams = orderResEntity.payParams;
@@ -278,7 +278,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
         createMatrixOrder(context, channel, orderNo, price, productName, productDesc, extraData, payParams, callback,
                 new OrderCallback() {
                     @Override
-                    public void onOrder(PayOrder orderResEntity) {
+                    public void onOrderCreated(PayOrder orderResEntity) {
                         pendingCallback = callback;
                         switch (channel) {
                             case WEIXINAPPPAY:
@@ -349,18 +349,18 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             h5Dialog.dismiss();
             h5Dialog = null;
 
-            queryMatrixOrder(currentOrder, new OrderQueryCallback() {
+            queryMatrixOrder(new MatrixOrderQuery(currentOrder.matrixOrderId), new OrderQueryCallback() {
                 @Override
-                public void onOrderList(List<OrderItem> orderResEntityList) {
+                public void onOrdersQueried(List<OrderItem> orderResEntityList) {
                     PayLog.debug("orderResEntityList size :"+(orderResEntityList).size());
                     boolean hasResult = false;
                     if (orderResEntityList != null && !orderResEntityList.isEmpty()) {
                         for (OrderItem orderItem : orderResEntityList) {
-                            // An entry must match both orderSn and orderId. Server status 4
+                            // An entry must match both the matrix order id and the app order id. Server status 4
                             // reports 1, 3 and 2 report 0, -1 reports 2 and 0 reports 3. A matched
                             // entry with any other status reports nothing. No match reports status
                             // 2.
-                            if (currentOrder.orderSn.equals(orderItem.orderSn) && currentOrder.orderId.equals(orderItem.orderId)) {
+                            if (currentOrder.matrixOrderId.equals(orderItem.orderId) && currentOrder.appOrderId.equals(orderItem.appOrderId)) {
                                 int orderStatus = orderItem.status;
                                 if (4 == orderStatus) {
                                     notifyPayResult(context, 1, "支付成功", "", pendingCallback);
@@ -370,9 +370,9 @@ public class WeixinPayHandler extends AbstractMatrixPay {
                                 } else if (2 == orderStatus) { //订单超时关闭
                                     notifyPayResult(context, 0, "支付超时", "", pendingCallback);
                                 } else if (-1 == orderStatus) {
-                                    notifyPayResult(context, 2, "", "支付结果未知", pendingCallback);
+                                    notifyPayResult(context, 2, "支付结果未知", "", pendingCallback);
                                 } else if (0 == orderStatus) { // 支付取消
-                                    notifyPayResult(context, 3, "", "支付取消", pendingCallback);
+                                    notifyPayResult(context, 3, "支付取消", "", pendingCallback);
                                 }
                                 hasResult = true;
                                 break;

@@ -100,7 +100,7 @@ public class CouponItemView2 extends FrameLayout {
         usableGameText.setText(coupon.getUsableGame());
         // The expiry time is in seconds and is scaled to milliseconds. The 1000L factor makes the
         // product a long.
-        validText.setText(MoneyFormatter.format(coupon.getExpiredTime() * 1000L));
+        validText.setText(MoneyFormatter.formatTime(coupon.getExpiredTime() * 1000L));
 
         // The icon is hidden only in the NONE state. In the DISABLE state it stays visible but its
         // bitmap is cleared.

@@ -24,9 +24,9 @@ import com.obbedex.services.core.FragmentBackHandler;
 import com.obbedex.services.external.hex.ApiClient;
 import com.obbedex.services.external.hex.CouponModel;
 import com.obbedex.services.external.hex.CouponResponse;
-import com.obbedex.services.external.hex.CouponListResponse;
+import com.obbedex.services.external.hex.CouponResponse2;
 import com.obbedex.services.external.hex.Logger;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuListView;
 import com.obbedex.services.view.MuMuVerticalScrollBar;
@@ -367,9 +367,9 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         setLoading(true);//显示loadingView
         // The callback may arrive after the fragment is detached. Both handlers return early then,
         // because the views and getActivity() can no longer be used.
-        ApiClient.getInstance().requestCoupons(price, selectedCouponInfo.getCouponId(), new ResponseHandler<CouponListResponse>(getActivity()) {
+        ApiClient.getInstance().requestCoupons(price, selectedCouponInfo.getCouponId(), new ApiCallback<CouponResponse2>(getActivity()) {
             @Override
-            public void onSuccess(CouponListResponse data) {
+            public void onSuccess(CouponResponse2 data) {
                 if (!isAdded()) {
                     return;
                 }

@@ -25,7 +25,7 @@ import com.obbedex.services.external.hex.CustomPayCoinFragment;
 import com.obbedex.services.external.hex.ImageLoader;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PayOrderResponse;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.WalletResponse;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuLinearListView;
@@ -124,7 +124,7 @@ public class WalletFragment extends BaseFragment {
             titleBar.showSubTitle(getString(ResourceIds.getResourceId("string", "mumu_sdk_wallet_bill")),true,new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    entry(BillFragment.create(), true);
+                    entry(BillFragment.newInstance(), true);
                 }
             });
 
@@ -171,7 +171,7 @@ public class WalletFragment extends BaseFragment {
             coinNoticeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPage(ApiClient.instance().getCoinNoticeUrl());
+                    openPage(ApiClient.getInstance().getCoinNoticeUrl());
                 }
             });
             coinLoadingView = coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coin_loading"));
@@ -195,7 +195,7 @@ public class WalletFragment extends BaseFragment {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("coin_level_id",choice.choiceId);
                         Analytics.track("coin_level_clicked", params);
-                        ApiClient.instance().payByCoin(choice.price, choice.coins, choice.getChoiceId(), new ResponseHandler<PayOrderResponse>(mAc) {
+                        ApiClient.getInstance().createPayOrder(choice.price, choice.coins, choice.getChoiceId(), new ApiCallback<PayOrderResponse>(mAc) {
                             @Override
                             public void onSuccess(final PayOrderResponse response) {
                                 // The request can finish after the fragment is detached. Without
@@ -226,7 +226,7 @@ public class WalletFragment extends BaseFragment {
             couponNoticeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPage(ApiClient.instance().getCouponNoticeUrl());
+                    openPage(ApiClient.getInstance().getCouponNoticeUrl());
                 }
             });
 
@@ -237,7 +237,7 @@ public class WalletFragment extends BaseFragment {
 
             couponLoadingView = (LoadingView) couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_loading"));
 
-            exchangeView.setListener(new CouponExchangeView.OnExchangeListener() {
+            exchangeView.setOnExchangeListener(new CouponExchangeView.OnExchangeListener() {
                 @Override
                 public void onExchanged(@NonNull CouponModel.Coupon coupon) {
                     // A freshly exchanged coupon is added locally, without reloading the list. The
@@ -352,14 +352,14 @@ public class WalletFragment extends BaseFragment {
 
     private void openPage(String url) {
         Logger.log(new Object[]{url});
-        NoticePage.open(getActivity(), url);
+        WebDialogFragment.show(getActivity(), url);
     }
 
     private void loadCoinChoices() {
         // The red dot is cleared as soon as the tab is opened, before the request completes or
         // fails.
         coinRedDot.setVisibility(View.GONE);
-        ApiClient.instance().fetchCoinWallet(new CallbackWrapper<CoinWalletResponse>(getActivity()) {
+        ApiClient.getInstance().fetchCoinWallet(new CallbackWrapper<CoinWalletResponse>(getActivity()) {
             @Override
             public void onSuccess(CoinWalletResponse response) {
                 super.onSuccess(response);
@@ -383,7 +383,7 @@ public class WalletFragment extends BaseFragment {
 
     private void loadCoupons() {
         couponRedDot.setVisibility(View.GONE);
-        ApiClient.instance().fetchCoupons(new CallbackWrapper<CouponModel>(getActivity()) {
+        ApiClient.getInstance().fetchCoupons(new CallbackWrapper<CouponModel>(getActivity()) {
             @Override
             public void onSuccess(CouponModel model) {
                 // The list is replaced, not merged. The placeholder shows for a non-zero code, a
@@ -407,7 +407,7 @@ public class WalletFragment extends BaseFragment {
         // The tabs and both panels stay hidden until the wallet response arrives. updateTabs then
         // reveals what is enabled.
         showLoading();
-        ApiClient.instance().fetchWallet(new ResponseHandler<WalletResponse>(getActivity()) {
+        ApiClient.getInstance().fetchWallet(new ApiCallback<WalletResponse>(getActivity()) {
             @Override
             public void onSuccess(WalletResponse response) {
                 if (isAdded()) {
@@ -427,11 +427,11 @@ public class WalletFragment extends BaseFragment {
     }
 
     private void hideLoading() {
-        loadingView.hide();
+        loadingView.stopLoading();
     }
 
     private void showLoading() {
-        loadingView.show();
+        loadingView.startLoading();
         // INVISIBLE rather than GONE keeps the tab bar's space in the layout while loading.
         tabContainer.setVisibility(View.INVISIBLE);
         coinPanel.setVisibility(View.GONE);

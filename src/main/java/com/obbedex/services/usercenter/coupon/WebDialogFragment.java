@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.view.LoadingView;
-import com.obbedex.services.view.WebDialog;
 import com.obbedex.services.view.webview.WebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
 
@@ -30,14 +29,14 @@ public class WebDialogFragment extends DialogFragment {
 
 
     /**
-     * The dialog is tagged with WebDialog's simple name in the fragment manager.
+     * The dialog is tagged with its own simple name in the fragment manager.
      */
     public static void show(FragmentActivity fragmentActivity, @NonNull String url) {
         DialogFragment f = new WebDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("WEB_DIALOG_URL", url);
         f.setArguments(bundle);
-        f.show(fragmentActivity.getSupportFragmentManager(), WebDialog.class.getSimpleName());
+        f.show(fragmentActivity.getSupportFragmentManager(), WebDialogFragment.class.getSimpleName());
         f.setCancelable(true);
     }
 

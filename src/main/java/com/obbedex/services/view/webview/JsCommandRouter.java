@@ -14,11 +14,11 @@ import com.obbedex.services.external.hex.ActivityUtils;
 import com.obbedex.services.external.hex.ApiClient;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.DeviceInfoResponse;
-import com.obbedex.services.external.hex.DeviceLibcCheck;
-import com.obbedex.services.external.hex.JsonUtils;
+import com.obbedex.services.external.hex.ProcessChecker;
+import com.obbedex.services.external.hex.JsonHelper;
 import com.obbedex.services.external.hex.Logger;
 import com.obbedex.services.external.hex.PayRequest;
-import com.obbedex.services.external.hex.ResponseHandler;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.external.hex.WebTokenResponse;
 
@@ -109,9 +109,9 @@ public final class JsCommandRouter {
             case "get_device_info":
                 // mumu_sdk://get_device_info — 获取设备信息
                 DeviceInfoResponse deviceInfo = new DeviceInfoResponse();
-                deviceInfo.from = DeviceLibcCheck.isLibcX86() ? 1 : 2;
+                deviceInfo.from = ProcessChecker.isLibcX86() ? 1 : 2;
                 deviceInfo.version = "3.2.44";
-                result.confirm(JsonUtils.toJson(deviceInfo));
+                result.confirm(JsonHelper.toJson(deviceInfo));
                 return true;
 
             default:
@@ -127,16 +127,16 @@ public final class JsCommandRouter {
      */
     private void handleGetCookies(JsPromptResult result) {
         Activity activity = ActivityUtils.fromContext(this.context);
-        UserInfo2 userInfo = AccountManager.getInstance().getCurrentUser();
+        UserInfo2 userInfo = AccountManager.getCurrentUser();
         if (activity == null || userInfo == null) {
             result.confirm(buildErrorResponse("get_cookies"));
             return;
         }
 
         ApiClient.getInstance().fetchWebTokens(
-                AccountManager.getInstance().getUid(),
-                AccountManager.getInstance().getCurrentUser().getToken(),
-                new ResponseHandler<WebTokenResponse>(activity) {
+                AccountManager.getInstance().getAppId(),
+                AccountManager.getCurrentUser().getToken(),
+                new ApiCallback<WebTokenResponse>(activity) {
                     @Override
                     public void onSuccess(WebTokenResponse response) {
                         if (response == null || response.web_tokens == null || response.web_tokens.isEmpty()) {
@@ -155,7 +155,7 @@ public final class JsCommandRouter {
                             }
                         }
                         // 返回结果给 JS
-                        String json = JsonUtils.toJson(response);
+                        String json = JsonHelper.toJson(response);
                         if (!TextUtils.isEmpty(json)) {
                             result.confirm(json);
                         } else {
@@ -181,7 +181,7 @@ public final class JsCommandRouter {
         if (errorCode == 0) {
             response.msg = MuMuApiImpl.getApplication().getString(ResourceIds.getResourceId("string", "mumu_sdk_handle_success"));
         }
-        result.confirm(JsonUtils.toJson(response));
+        result.confirm(JsonHelper.toJson(response));
     }
 
     private String buildSuccessResponse() {
@@ -189,7 +189,7 @@ public final class JsCommandRouter {
         if (this.context != null) {
             response.msg = this.context.getString(ResourceIds.getResourceId("string", "mumu_sdk_handle_success"));
         }
-        return JsonUtils.toJson(response);
+        return JsonHelper.toJson(response);
     }
 
     private String buildErrorResponse(String action) {
@@ -205,6 +205,6 @@ public final class JsCommandRouter {
         } else if ("message".equals(action)) {
             response.code = -5;
         }
-        return JsonUtils.toJson(response);
+        return JsonHelper.toJson(response);
     }
 }

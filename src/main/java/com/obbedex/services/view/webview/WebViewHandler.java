@@ -245,7 +245,7 @@ public class WebViewHandler {
      * @param take 是否从池中取走实例
      * @return WebViewEx 实例，context 为 null 或创建失败时返回 null
      */
-    private static WebViewEx obtainWebView(Context context, boolean take) {
+    public static WebViewEx obtainWebView(Context context, boolean take) {
         try {
             if (webViewPool.isEmpty()) {
                 if (context == null) {

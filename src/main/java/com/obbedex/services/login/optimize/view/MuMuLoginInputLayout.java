@@ -179,7 +179,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
                 if (accountEditText != null) {
                     //输入框绑定回车
-                    passwordEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
+                    accountEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
 
                     // accountInputLayout is non-null here because accountEditText was found inside
                     // it. updateLoginButtonState also hides the error tip, so any keystroke
@@ -187,7 +187,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                     accountEditText.addTextChangedListener(new SimpleTextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            accountInputLayout.clear();
+                            accountInputLayout.refreshState();
 
                             updateLoginButtonState();
                         }
@@ -205,7 +205,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
                             // field now holds text.
                             notifyAccountInputChanged();
 
-                            passwordInputLayout.clear();
+                            passwordInputLayout.refreshState();
 
                             updateLoginButtonState();
                         }
@@ -815,8 +815,8 @@ public class MuMuLoginInputLayout extends RelativeLayout {
     public void setOptionButtons(
             @StringRes int textRes1,
             @StringRes int textRes2,
-            MuMuSdkLoginOptionTv.OptionClickListener onOptionListener1,
-            MuMuSdkLoginOptionTv.OptionClickListener onOptionListener2
+            MuMuSdkLoginOptionTv.OptionCallback onOptionListener1,
+            MuMuSdkLoginOptionTv.OptionCallback onOptionListener2
     ) {
         // -1 means keep the option's current text. Option 1 shows when it has text or a listener;
         // option 2 and the split show only with a listener. The first setOptionAction argument is
@@ -882,12 +882,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         setLoading(false);
 
         if (accountInputLayout != null) {
-            accountInputLayout.clear();
+            accountInputLayout.refreshState();
         }
 
         if (passwordInputLayout != null) {
             passwordInputLayout.setPasswordVisible(false);
-            passwordInputLayout.clear();
+            passwordInputLayout.refreshState();
         }
 
         if (captchaButton != null) {
@@ -1205,12 +1205,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (passwordInputLayout != null) {
-            passwordInputLayout.setSmsCodeMode();
+            passwordInputLayout.setCaptchaMode();
         }
 
         if (accountEditText != null) {
             accountEditText.setHint( //设置提示文字
-                    ResourceIds.getResourceId("string", "mumu_user_center_input_phone"));
+                    ResourceIds.getResourceId("string", "mumu_sdk_user_center_input_phone"));
 
             accountEditText.setText(null); //初始输入框为空
         }
@@ -1242,12 +1242,12 @@ public class MuMuLoginInputLayout extends RelativeLayout {
         }
 
         if (passwordInputLayout != null) {
-            passwordInputLayout.setSmsCodeMode();
+            passwordInputLayout.setCaptchaMode();
         }
 
         if (accountEditText != null) {
             accountEditText.setHint(
-                    ResourceIds.getResourceId("string", "mumu_user_center_input_phone"));
+                    ResourceIds.getResourceId("string", "mumu_sdk_user_center_input_phone"));
 
             accountEditText.setText(null);
         }

@@ -1,0 +1,49 @@
+package com.obbedex.services.external.hex;
+
+import java.util.List;
+
+/**
+ * One page of SDK-coin records (getCoinRecords).
+ */
+public class CoinRecordList extends BaseResponse {
+
+    @Expose2
+    @JsonKey("items")
+    public List<Item> items;
+
+    public static class Item {
+        /**
+         * 变动的平台币数量
+         */
+        @Expose2
+        @JsonKey("coin")
+        public int coin;
+
+        /**
+         * Seconds since the epoch.
+         */
+        @Expose2
+        @JsonKey("occurred_time")
+        public long occurredTime;
+
+        @Expose2
+        @JsonKey("orderid")
+        public String orderId;
+
+        @Expose2
+        @JsonKey("order_type")
+        public int orderType;
+
+        @Expose2
+        @JsonKey("pay_method")
+        public String pay_method;
+
+        @Expose2
+        @JsonKey("product_name")
+        public String productName;
+
+        @Expose2
+        @JsonKey("status")
+        public int status;
+    }
+}
