@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.brimemex.fatigue.net.DomainConfig;
+import com.brimemex.persona5x.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.wellevia.framework.base.NetworkUtils;
 import com.wellevia.sdkinfosync.internal.ConfigFileReader;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Shared by the fatigue and user-term tests. */
@@ -43,5 +53,21 @@ public final class FatigueTestSupport {
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         NetworkUtils.getInstance(app);
+    }
+
+    /** The device's back camera, as Robolectric's shadow camera stands in for it. */
+    public static void addBackCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** Hands text to the scanner view's decode callback in root, as the camera's decoder does. */
+    public static void scan(View root, String text) throws Exception {
+        BarcodeView barcodeView = ((DecoratedBarcodeView) root.findViewById(R.id.barcode_scanner)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(barcodeView)).barcodeResult(
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
     }
 }

@@ -11,7 +11,7 @@ import com.brimemex.fatigue.util.ApiClient;
 import com.brimemex.fatigue.util.CryptoUtil;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.tencent.tersafe2.TP2Sdk;
 import com.tencent.tp.TssInfoPublisher;
 import com.wellevia.framework.base.ad.BaseframeworkAccessType;
@@ -116,7 +116,7 @@ public class AceManager {
      * 获取参数，然后初始化
      */
     private void requestAceParams(Context context, final int gameId, final String appKey, int serverId) {
-        int netType = NetworkUtil.getInstance(context).getNetworkType();
+        int netType = NetworkUtils.getInstance(context).getNetworkType();
         // -1 means no network. Init is abandoned here and nothing in this class retries it.
         if (netType == -1) {
             Logger.debug("FatiguePlatform", "doRedeemVerify Network error");

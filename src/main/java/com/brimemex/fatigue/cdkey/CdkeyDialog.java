@@ -36,10 +36,9 @@ import com.brimemex.fatigue.util.DialogUtil;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.brimemex.fatigue.util.OneUtil;
 import com.brimemex.fatigue.util.ViewUtil;
-import com.brimemex.userterm.util.DensityUtil;
 
 /**
  * Drives the activation-code dialog opened by showDialog, and offers queryActCode, exchangeActCode
@@ -142,7 +141,6 @@ public class CdkeyDialog {
                 inputEdit.setVisibility(View.VISIBLE);
                 timeoutImage.setVisibility(View.GONE);
                 confirmButton.setText("确认");
-                infoText.setText("需要激活账号才可以登录，请输入激活码");
                 infoText.setGravity(Gravity.CENTER_VERTICAL| Gravity.LEFT);
                 break;
             case STATE_SUCCESS:
@@ -204,7 +202,7 @@ public class CdkeyDialog {
     private void submitCdkey() {
         // A network type of -1 is treated as offline. The exchange is skipped and the input is
         // shown again so the user can resubmit.
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.info(LOG_TAG, "showCertifyDialog Network error");
             ToastUtil2.show(context, "网络连接超时");
@@ -331,6 +329,7 @@ public class CdkeyDialog {
         // valid.
         if (!DeviceInfo2.isActivityValid(LOG_TAG, this.context)) {
             Logger.warn(LOG_TAG, "showCertifyDialog show context not invalid!!!");
+            validating = false;
             return;
         }
         loadingDialog.show();
@@ -340,7 +339,7 @@ public class CdkeyDialog {
 
         // When offline, the dialog opens straight into the error state with retry instead of
         // querying.
-        int networkType = NetworkUtil.getInstance(CdkeyDialog.this.context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(CdkeyDialog.this.context).getNetworkType();
         if (networkType == -1) {
             Logger.info(LOG_TAG, "showCertifyDialog Network error");
             state = STATE_ERROR;
@@ -454,7 +453,7 @@ public class CdkeyDialog {
                     CdKeyEventReporter.INSTANCE.reportClickCdKeySubmitButton(context);
                 } else if (state == STATE_ERROR) {
                     CdKeyEventReporter.INSTANCE.reportClickCdKeyRetryButton(context);
-                    int networkType = NetworkUtil.getInstance(CdkeyDialog.this.context).getNetworkType();
+                    int networkType = NetworkUtils.getInstance(CdkeyDialog.this.context).getNetworkType();
                     if (networkType == -1) {
                         Logger.info(LOG_TAG, "STATE_RETRY click Network error");
                         state = STATE_ERROR;
@@ -499,10 +498,10 @@ public class CdkeyDialog {
             lp.copyFrom(window.getAttributes());
             //横竖屏宽高不同
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                lp.width = DensityUtil.dip2px(context, 390);
-                lp.height = DensityUtil.dip2px(context, 330);
+                lp.width = ViewUtil.dpToPx(context, 390);
+                lp.height = ViewUtil.dpToPx(context, 330);
             } else {
-                lp.width = DensityUtil.dip2px(context, 360);
+                lp.width = ViewUtil.dpToPx(context, 360);
                 lp.height = ViewUtil.dpToPx(context, 380);
             }
 
@@ -640,10 +639,10 @@ public class CdkeyDialog {
         // code is still required.
         CdKeyEventReporter.INSTANCE.reportQueryActCodeBegin(context, OneUtil.getUserId());
 
-        // The cache is compared with the userId and serverId fields from the last showDialog, not
-        // with this method's arguments. A hit answers "no activation needed" with no request.
+        // The cache is compared with the current user and this serverId. A hit answers "no
+        // activation needed" with no request.
         if (cacheInfo != null && !TextUtils.isEmpty(cacheInfo.getUserId()) &&
-                cacheInfo.getUserId().equals(userId) && cacheInfo.getServerId() == this.serverId) {
+                cacheInfo.getUserId().equals(OneUtil.getUserId()) && cacheInfo.getServerId() == serverId) {
             Logger.info(LOG_TAG, "queryActCode cache query");
             if (queryCallback != null) {
                 queryCallback.onQuerySuccess(false, 0, "激活成功");
@@ -651,7 +650,7 @@ public class CdkeyDialog {
 
             return;
         }
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.info(LOG_TAG, "queryActCode Network error");
             if (queryCallback != null) {
@@ -761,7 +760,7 @@ public class CdkeyDialog {
 
             return;
         }
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.info(LOG_TAG, "showCertifyDialog Network error");
             if (exchangeCallback != null) {
@@ -826,7 +825,7 @@ public class CdkeyDialog {
                                 final IPreQueryActCodeCallback preQueryCallback) {
         // No user id or token is sent, and no cache is read or written; the result is passed on
         // as-is.
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.info(LOG_TAG, "queryUserActiveQualification Network error");
             if (preQueryCallback != null) {

@@ -15,9 +15,9 @@ import com.brimemex.fatigue.task.UserIpTask;
 import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.brimemex.fatigue.util.OneUtil;
-import com.brimemex.fatigue.util.QuerySigner;
+import com.brimemex.userterm.net.SignUtil;
 import com.brimemex.fatigue.util.SdkInfoReader;
 import com.wellevia.cloud.info.DeviceInfo;
 
@@ -51,7 +51,7 @@ public class ExtensionApi {
             }
             return;
         }
-        NetworkUtil netUtile = NetworkUtil.getInstance(context);
+        NetworkUtils netUtile = NetworkUtils.getInstance(context);
         int netType = netUtile.getNetworkType();
         if (netType == -1) {
             Logger.debug(TAG_PREFIX, "getIpInfo Network error");
@@ -128,7 +128,7 @@ public class ExtensionApi {
             Logger.debug(TAG_PREFIX, "[getCredentialInfo] branchName is null, branchName=" + branchName);
             return buildErrorJson(-10005, "BranchName为空");
         }
-        NetworkUtil netUtile = NetworkUtil.getInstance(context);
+        NetworkUtils netUtile = NetworkUtils.getInstance(context);
         int netType = netUtile.getNetworkType();
         if (netType == -1) {
             Logger.debug(TAG_PREFIX, "[getCredentialInfo] Network error");
@@ -286,7 +286,7 @@ public class ExtensionApi {
     }
 
     protected String buildSign(RequestCommon request, String gameSecret) {
-        return QuerySigner.sign(gameSecret, request.getMap());
+        return SignUtil.sign(gameSecret, request.getMap());
     }
 
     /**

@@ -33,6 +33,8 @@ public class DomainConfig {
     private static String rolesUrl, validateTokenUrl, redeemCodeVerifyUrl;
     private static String checkQrUrl;
 
+    private static String pcLoginQrUrl;
+
     private static String bindLoginQrUrl;
 
     private static String tipsCheckUrl;
@@ -121,6 +123,7 @@ public class DomainConfig {
         credentialUrl = currentDomain + "/newapi/cft/credential";
         checkQrUrl = currentDomain + "/newapi/qr/sdkCheckQR";
         bindLoginQrUrl = currentDomain + "/newapi/qr/sdkBindLoginQR";
+        pcLoginQrUrl = currentDomain + "/newapi/qr/pcGetLoginQR";
         tipsCheckUrl = currentDomain + "/newapi/tips/check";
         tipsAgreeUrl = currentDomain + "/newapi/tips/agree";
         Logger.debug(TAG_PREFIX, "[configExtensionDomain] currentDomain=" + currentDomain);
@@ -213,6 +216,10 @@ public class DomainConfig {
 
     public static String getBindLoginQrUrl() {
         return bindLoginQrUrl;
+    }
+
+    public static String getPcLoginQrUrl() {
+        return pcLoginQrUrl;
     }
 
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.brimemex.fatigue.util.Logger;
 import com.brimemex.fatigue.util.ViewUtil;
-import com.brimemex.userterm.ResourceUtil;
 
 public class CommonOneBtnDialogFragment extends DialogFragment {
 
@@ -36,14 +35,14 @@ public class CommonOneBtnDialogFragment extends DialogFragment {
         // A layout supplied by the game takes precedence over the library's default one
         int customResourceLayoutId = 0;
         try {
-            customResourceLayoutId = ResourceUtil.getResourceId(context,
+            customResourceLayoutId = ViewUtil.getResourceId(context,
                     "game_one_sdk_zxing_qr_common_dialog_one_btn", "layout");
             Logger.log("CommonOneBtnDialogFragment customResourceLayoutId=" + customResourceLayoutId);
         } catch (Exception e) {
             Logger.log("CommonOneBtnDialogFragment customEResourceLayoutId=" + customResourceLayoutId);
         }
         if (customResourceLayoutId <= 0) {
-            int defaultResourceLayoutId = ResourceUtil.getResourceId(context,
+            int defaultResourceLayoutId = ViewUtil.getResourceId(context,
                     "lib_zxing_qr_common_dialog_one_btn", "layout");
             Logger.log("CommonOneBtnDialogFragment defaultResourceLayoutId=" + defaultResourceLayoutId);
             customResourceLayoutId = defaultResourceLayoutId;

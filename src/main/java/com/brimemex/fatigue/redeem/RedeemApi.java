@@ -10,7 +10,7 @@ import com.brimemex.fatigue.redeem.net.RedeemVerifyTask;
 import com.brimemex.fatigue.redeem.open.IVerifyRedeemCallback;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public class RedeemApi {
     private void doRedeemVerify(Context context, String userId, String oneToken
             , String roleId, String roleLevel, String vipLevel, int serverId, String redeemCode,
                                 HashMap<String, String> extraMap, IVerifyRedeemCallback verifyCallback) {
-        int netState = NetworkUtil.getInstance(context).getNetworkType();
+        int netState = NetworkUtils.getInstance(context).getNetworkType();
         // When offline, this returns after a toast without calling verifyCallback, so callers get
         // no result in that case.
         if (netState == -1) {

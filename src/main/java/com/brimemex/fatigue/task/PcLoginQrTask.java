@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.callback.ResultCallback;
 import com.brimemex.fatigue.net.CommonRequester;
+import com.brimemex.fatigue.net.DomainConfig;
 import com.brimemex.fatigue.net.ErrorCodeMapper;
 import com.brimemex.fatigue.qrcode.net.bean.QrValueResponse;
 import com.brimemex.fatigue.util.Logger;
@@ -18,7 +19,7 @@ public class PcLoginQrTask extends BaseTask<QrValueResponse> {
   private RequestCommon request;
 
   private PcLoginQrTask(Context context , String hostApiName , RequestCommon request, ResultCallback callback){
-    super(context,hostApiName ,"https://apidev.example/newapi/qr/pcGetLoginQR", QrValueResponse.class, new CommonRequester(context));
+    super(context,hostApiName ,DomainConfig.getPcLoginQrUrl(), QrValueResponse.class, new CommonRequester(context));
     this.request = request;
     this.callback = callback;
   }

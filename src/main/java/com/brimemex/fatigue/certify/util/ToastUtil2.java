@@ -22,4 +22,13 @@ public class ToastUtil2 {
             }
         });
     }
+
+    public static void showToast(Context context, String msg) {
+        show(context, msg);
+    }
+
+    // 提示类Toast，与普通Toast相同
+    public static void showTipToast(Context context, String msg) {
+        show(context, msg);
+    }
 }

@@ -25,10 +25,9 @@ import com.brimemex.fatigue.task.QrValidateTask;
 import com.brimemex.fatigue.util.DialogUtil;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.brimemex.fatigue.util.OneUtil;
 import com.brimemex.fatigue.util.ViewUtil;
-import com.brimemex.userterm.ResourceLookup;
 
 /**
  * Full-screen dialog that asks the user to confirm a login for the app whose QR value was scanned.
@@ -118,14 +117,14 @@ public class QRCodeBindDialog extends DialogFragment {
         try {
             // A layout supplied by the host takes precedence. A lookup that throws leaves the id
             // at 0, which falls back to the library layout.
-            customResourceLayoutId = ResourceLookup.getResourceId(getContext(), "game_one_sdk_zxing_qr_code_confirm", "layout");
+            customResourceLayoutId = ViewUtil.getResourceId(getContext(), "game_one_sdk_zxing_qr_code_confirm", "layout");
             Logger.logDefault("QRCodeBindDialog customResourceLayoutId=" + customResourceLayoutId);
         } catch (Exception e) {
             Logger.logDefault("QRCodeBindDialog customEResourceLayoutId=" + customResourceLayoutId);
         }
 
         if (customResourceLayoutId <= 0) {
-            defaultResourceLayoutId = ResourceLookup.getResourceId(getContext(), "lib_zxing_qr_code_confirm", "layout");
+            defaultResourceLayoutId = ViewUtil.getResourceId(getContext(), "lib_zxing_qr_code_confirm", "layout");
             Logger.logDefault("QRCodeBindDialog defaultResourceLayoutId=" + defaultResourceLayoutId);
         }
 
@@ -178,7 +177,7 @@ public class QRCodeBindDialog extends DialogFragment {
     private void confirmLogin() {
         // -1 means no network. The request is not sent and the dialog stays open, so the user can
         // tap again.
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.log("FatiguePlatform", "doConfirmLogin Network error");
             ToastUtil2.showToast(context, "网络连接超时");

@@ -25,10 +25,9 @@ import com.brimemex.fatigue.task.QrValidateTask;
 import com.brimemex.fatigue.util.DialogUtil;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.brimemex.fatigue.util.OneUtil;
 import com.brimemex.fatigue.util.ViewUtil;
-import com.brimemex.userterm.ResourceLookup;
 
 /**
  * Works like QRCodeBindDialog but reports the outcome through IScanLoginCallback. It passes true
@@ -93,14 +92,14 @@ public class QRCodeConfirmDialog extends DialogFragment {
         try {
             // A layout supplied by the host takes precedence. A lookup that throws leaves the id
             // at 0, which falls back to the library layout.
-            customResourceLayoutId = ResourceLookup.getResourceId(getContext(), "game_one_sdk_zxing_qr_code_confirm", "layout");
+            customResourceLayoutId = ViewUtil.getResourceId(getContext(), "game_one_sdk_zxing_qr_code_confirm", "layout");
             Logger.logDefault("QRCodeConfirmDialog customResourceLayoutId=" + customResourceLayoutId);
         } catch (Exception e) {
             Logger.logDefault("QRCodeConfirmDialog customEResourceLayoutId=" + customResourceLayoutId);
         }
 
         if (customResourceLayoutId <= 0) {
-            defaultResourceLayoutId = ResourceLookup.getResourceId(getContext(), "lib_zxing_qr_code_confirm", "layout");
+            defaultResourceLayoutId = ViewUtil.getResourceId(getContext(), "lib_zxing_qr_code_confirm", "layout");
             Logger.logDefault("QRCodeConfirmDialog defaultResourceLayoutId=" + defaultResourceLayoutId);
         }
 
@@ -154,7 +153,7 @@ public class QRCodeConfirmDialog extends DialogFragment {
     private void confirmLogin() {
         // -1 means no network. Only a toast is shown, and loginCallback is not called, so the user
         // can retry.
-        int networkType = NetworkUtil.getInstance(context).getNetworkType();
+        int networkType = NetworkUtils.getInstance(context).getNetworkType();
         if (networkType == -1) {
             Logger.log("FatiguePlatform", "doConfirmLogin Network error");
             ToastUtil2.showToast(context, "网络连接超时");

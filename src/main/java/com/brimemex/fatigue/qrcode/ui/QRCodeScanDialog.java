@@ -24,9 +24,8 @@ import com.brimemex.fatigue.task.QrCodeVerifyTask;
 import com.brimemex.fatigue.util.DialogUtil;
 import com.brimemex.fatigue.util.GsonUtil2;
 import com.brimemex.fatigue.util.Logger;
-import com.brimemex.fatigue.util.NetworkUtil;
+import com.wellevia.framework.base.NetworkUtils;
 import com.brimemex.fatigue.util.OneUtil;
-import com.brimemex.fatigue.util.ResourceUtils;
 import com.brimemex.fatigue.util.ViewUtil;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -64,6 +63,7 @@ public class QRCodeScanDialog extends DialogFragment {
     private int appId;
     private String appKey;
     private String oneToken;
+    private String appName;
 
     private String qrValue;
 
@@ -103,9 +103,9 @@ public class QRCodeScanDialog extends DialogFragment {
             // The token normally comes from the server result. When that is empty, the locally
             // stored token is used instead.
             if (TextUtils.isEmpty(oneToken)) {
-                oneToken = ResourceUtils.getToken(getActivity());
+                oneToken = OneUtil.getToken();
             }
-            QRCodeConfirmDialog fragment = QRCodeConfirmDialog.newInstance(appId, appKey, oneToken, qrValue);
+            QRCodeConfirmDialog fragment = QRCodeConfirmDialog.newInstance(appId, appKey, appName, qrValue);
             fragment.setLoginCallback(scanLoginCallback);
             // Shown on the activity's fragment manager, so the confirm dialog stays up after this
             // dialog is dismissed.
@@ -258,7 +258,7 @@ public class QRCodeScanDialog extends DialogFragment {
     }
 
     private void validateQrCode() {
-        int netState = NetworkUtil.getInstance(context).getNetworkType();
+        int netState = NetworkUtils.getInstance(context).getNetworkType();
         // -1 is treated as no connection. No request is sent, no error dialog appears, and
         // decoding resumes at once.
         if (netState == -1) {
@@ -300,8 +300,9 @@ public class QRCodeScanDialog extends DialogFragment {
                         // A null result shows neither the confirm dialog nor the tip, but this
                         // dialog still closes.
                         if (qrInfoResponse != null && qrInfoResponse.getResult() != null) {
-                            if (qrInfoResponse.getResult().isLoginCode()) {
+                            if (qrInfoResponse.getResult().isNormalType()) {
                                 oneToken = qrInfoResponse.getResult().getToken();
+                                appName = qrInfoResponse.getResult().getAppName();
                                 showLoginDialog();
                             } else {
                                 ToastUtil2.showTipToast(context, "请扫描登录二维码！");

@@ -19,7 +19,7 @@ import com.brimemex.fatigue.util.Logger;
  */
 public class ScanCodeActivity extends Activity {
 
-    private IScanResultCallback resultCallback;
+    private static IScanResultCallback resultCallback;
 
     private int appId;
     private String appKey;
@@ -31,7 +31,8 @@ public class ScanCodeActivity extends Activity {
      * FLAG_ACTIVITY_NEW_TASK lets this be started from a non-activity context such as the
      * application context.
      */
-    public static void start(Context context, int appId, String appKey) {
+    public static void start(Context context, int appId, String appKey, IScanResultCallback callback) {
+        resultCallback = callback;
         Intent intent = new Intent(context, ScanCodeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -23,6 +23,10 @@ public class QrInfoResponse extends BaseResponseCommon {
         @SerializedName("qrType")
         private String qrType;
 
+        @Expose
+        @SerializedName("token")
+        private String token;
+
         private final String defaultType = "0";
 
         public QrInfo() {
@@ -35,6 +39,10 @@ public class QrInfoResponse extends BaseResponseCommon {
 
         public String getQrType() {
             return qrType;
+        }
+
+        public String getToken() {
+            return token;
         }
 
         public boolean isNormalType() {
