@@ -38,9 +38,10 @@ public class SDKInfoSyncAPITest {
     }
 
     @Test
-    public void channelAndUserAreEmptyWithoutOneSdk() {
+    public void channelAndUserComeFromOneSdkBeforeInit() {
+        // OneSDK's channel class is present: ids wait for init, the sub-channel is the channel's own.
         assertEquals(0, SDKInfoSyncAPI.getChannelId(app));
-        assertEquals(0, SDKInfoSyncAPI.getSubChannelId(app));
+        assertEquals(172, SDKInfoSyncAPI.getSubChannelId(app));
         assertEquals("", SDKInfoSyncAPI.getChannelName());
         assertEquals("", SDKInfoSyncAPI.getUserId(app));
         assertEquals("", SDKInfoSyncAPI.getUserToken(app));

@@ -3,6 +3,7 @@ package com.wellevia.sdkinfosync.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.wellevia.dfga.sdk.DfgaPlatform;
 import com.wellevia.dfga.sdk.bean.EmulatorInfo;
 import com.wellevia.global.core.GlobalSDKUIPlatform;
@@ -13,8 +14,6 @@ import com.wellevia.sdkinfosync.SISEmulatorInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
-
 /**
  * Getters catch every Exception and Error and fall back to 0, "" or an empty array, so callers
  * never see a failure.
@@ -23,17 +22,9 @@ public abstract class SdkInfoProvider {
 
   private static String uchannel = "";
 
-  /** OneSDK 为可选依赖（见 ChannelDetector），按类名调用 OneSDKManagerAPI.INSTANCE.getOneSDKAPI() 的方法 */
-  private static Object callOneSdk(String method) throws Exception {
-    Class<?> manager = Class.forName("com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI");
-    Method getApi = manager.getMethod("getOneSDKAPI");
-    Object api = getApi.invoke(manager.getField("INSTANCE").get(null));
-    return getApi.getReturnType().getMethod(method).invoke(api);
-  }
-
   public static String getChannelName() {
     try {
-      return (String) callOneSdk("onesdkGetChannelName");
+      return OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetChannelName();
     } catch (Exception | Error ignored) {
       return "";
     }
@@ -58,7 +49,7 @@ public abstract class SdkInfoProvider {
         context = context.getApplicationContext();
       }
       if (ChannelDetector.isOneSdkEnabled(context)) {
-        channelId = (Integer) callOneSdk("onesdkGetChannelId");
+        channelId = OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetChannelId();
       } else {
         // Without OneSDK, the GlobalSDK media id is used as the channel id.
         channelId = GlobalSDKUIPlatform.getInstance().getMediaId(context);
@@ -76,7 +67,7 @@ public abstract class SdkInfoProvider {
       }
       // Only OneSDK provides a sub-channel, so every other setup yields 0.
       if (ChannelDetector.isOneSdkEnabled(context)) {
-        subChannelId = (Integer) callOneSdk("onesdkGetSubchannelId");
+        subChannelId = OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetSubchannelId();
       }
     } catch (Exception | Error ignored) {
     }
@@ -91,7 +82,7 @@ public abstract class SdkInfoProvider {
         context = context.getApplicationContext();
       }
       if (ChannelDetector.isOneSdkEnabled(context)) {
-        uid = (String) callOneSdk("onesdkGetUserId");
+        uid = OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetUserId();
       } else {
         UserInfo userInfo = GlobalSDKUIPlatform.getInstance().getUserInfo(context);
         if (userInfo != null) {
@@ -113,7 +104,7 @@ public abstract class SdkInfoProvider {
       }
 
       if (ChannelDetector.isOneSdkEnabled(context)) {
-        token = (String) callOneSdk("onesdkGetToken");
+        token = OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetToken();
       } else {
         UserInfo userInfo = GlobalSDKUIPlatform.getInstance().getUserInfo(context);
         if (userInfo != null) {

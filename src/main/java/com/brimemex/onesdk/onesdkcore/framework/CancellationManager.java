@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.brimemex.onesdk.analytics.InnerAnalyticsAPI;
-import com.brimemex.onesdk.onesdkcore.request.CancelRequest;
-import com.brimemex.onesdk.onesdkcore.request.CheckCancellationRequest;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiResponseCommon;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
+import com.brimemex.onesdk.onesdkcore.task.CancellationCancelTask;
+import com.brimemex.onesdk.onesdkcore.task.CancellationCheckTask;
 import com.brimemex.onesdk.onesdkcore.util.CancellationDialog;
 import com.brimemex.onesdk.onesdkcore.util.ToastUtil;
 
@@ -39,6 +39,15 @@ public class CancellationManager {
 
     static class SingletonHolder {
         private static final CancellationManager instance = new CancellationManager();
+
+        // State of one dialog flow, read by its button listeners.
+        CancellationManager manager;
+        Activity activity;
+        String userId;
+        String tempToken;
+        String cancellationId;
+        String failMessage;
+        CancellationCallback callback;
     }
 
     /**
@@ -69,7 +78,7 @@ public class CancellationManager {
      * Single exit for a flow: it clears the in-progress flag, shows the message if there is one,
      * and notifies the callback. The callback must not be null.
      */
-    private void finishCancellation(Activity activity, String message, CancellationCallback callback) {
+    void finishCancellation(Activity activity, String message, CancellationCallback callback) {
         inProgress.set(false);
         showToast(activity, message);
         callback.onFinished();
@@ -108,7 +117,7 @@ public class CancellationManager {
                     @Override
                     public void onConfirmClick(final Dialog dialog) {
                         InnerAnalyticsAPI.getInstance().logCancellationDialogClickWithdraw(userId);
-                        new CancelRequest(activity, userId, tempToken, cancellationId, new CancelRequest.Callback() {
+                        new CancellationCancelTask(activity, userId, tempToken, cancellationId, new CancellationCancelTask.CancellationCallback() {
 
                             // Only a toast here. The dialog stays open and the flow is not
                             // finished on this path.
@@ -166,7 +175,7 @@ public class CancellationManager {
             return;
         }
         inProgress.set(true);
-        new CheckCancellationRequest(activity, appId, tempToken, new CheckCancellationRequest.Callback() {
+        new CancellationCheckTask(activity, appId, tempToken, new CancellationCheckTask.CheckCallback() {
 
             @Override
             public void onError(VolleyError error) {

@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import com.brimemex.onesdk.analytics.InnerAnalyticsAPI;
 import com.brimemex.onesdk.analytics.OneSDKAnalyticsAPI;
 import com.brimemex.onesdk.analytics.SdkAnalytics;
-import com.brimemex.onesdk.onesdkcore.task.AccountCenterTask;
+import com.brimemex.onesdk.onesdkcore.task.ChannelUserInfoTask;
 import com.brimemex.onesdk.onesdkcore.task.LoginTask;
-import com.brimemex.onesdk.onesdkcore.task.MinorOrderTask;
-import com.brimemex.onesdk.onesdkcore.task.OrderTask;
+import com.brimemex.onesdk.onesdkcore.task.PayOrderTask;
+import com.brimemex.onesdk.onesdkcore.task.PreOrderTask;
 import com.brimemex.onesdk.onesdkcore.bean.OneSDKAccount;
 import com.brimemex.onesdk.onesdkcore.bean.OneSDKAppInfo;
 import com.brimemex.onesdk.onesdkcore.bean.OneSDKOrderInfo;
@@ -52,12 +52,12 @@ import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
 import com.brimemex.onesdk.onesdkcore.param.DefaultOrderParams;
 import com.brimemex.onesdk.onesdkcore.param.Param;
 import com.brimemex.onesdk.onesdkcore.param.Purchase2PayParams;
-import com.brimemex.onesdk.onesdkcore.util.AppConfigUtil;
+import com.brimemex.fatigue.util.DeviceInfo2;
+import com.brimemex.fatigue.util.GsonUtil2;
+import com.brimemex.fatigue.util.SdkInfoReader;
 import com.brimemex.onesdk.onesdkcore.util.AppVersionUtil;
-import com.brimemex.onesdk.onesdkcore.util.JsonUtil;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 import com.brimemex.onesdk.onesdkcore.util.ToastUtil;
-import com.brimemex.onesdk.onesdkcore.util.VersionUtil;
 import com.brimemex.onesdk.onesdkcore.util.exception.InitException;
 import com.brimemex.onesdk.onesdkcore.util.exception.OneSDKException;
 import com.wellevia.framework.base.device.DeviceUtils;
@@ -174,8 +174,8 @@ public final class OneSDKCore2 {
 	 * Uses the instance hash as the Message.what, so handleMessage reacts only to the analytics
 	 * wait message posted by this instance.
 	 */
-	private final int timeoutMessageWhat;
-	private final Handler handler;
+	final int timeoutMessageWhat;
+	final Handler handler;
 
 	static {
 		instance = new OneSDKCore2();
@@ -202,7 +202,10 @@ public final class OneSDKCore2 {
 				if (msg != null) {
 					if (msg.what == timeoutMessageWhat) {
 						timeoutStatus = InitStatus.SUCCESS;
-						notifyInitResult();
+						// A channel failure has already been reported by onChannelInitFail.
+						if (channelInitStatus != InitStatus.FAIL) {
+							notifyInitResult();
+						}
 					}
 				}
 			}
@@ -503,7 +506,7 @@ public final class OneSDKCore2 {
 			baseParams = new DefaultOrderParams(orderParams);
 		}
 
-		LogUtil.d(TAG, "OneSDKOrderParams:" + JsonUtil.toJson(orderParams));
+		LogUtil.d(TAG, "OneSDKOrderParams:" + GsonUtil2.toJson2(orderParams));
 
 		boolean realUser = false;
 		boolean accountType = false;
@@ -543,14 +546,14 @@ public final class OneSDKCore2 {
 
 		final BaseOrderParams finalBaseParams = baseParams;
 		// Denied: reports failure with an empty order id and never creates an order.
-		new MinorOrderTask(gameActivity, orderParams, baseParams, new MinorOrderTask.OnMinorOrderListener() {
+		new PreOrderTask(gameActivity, orderParams, baseParams, new PreOrderTask.PreOrderCallback() {
 			@Override
-			public void onAllowed() {
+			public void onSuccess() {
 				payOneOrder(orderParams, finalBaseParams);
 			}
 
 			@Override
-			public void onDenied() {
+			public void onFail() {
 				LogUtil.d(TAG, "onOneSDKPayOrderFailed\tmsg :MinorOrderTips-dialog-fail");
 				ToastUtil.makeToastOneSDK(gameActivity, OneSDKLocalConfig.getInstance().CORE_PAY_ERROR);
 
@@ -671,7 +674,7 @@ public final class OneSDKCore2 {
 
 		InnerAnalyticsAPI.getInstance().logOrder_OneOrderStart();
 
-		new OrderTask(gameActivity, orderParams, baseParams, new IOneSDKChannelPay() {
+		new PayOrderTask(gameActivity, orderParams, baseParams, new IOneSDKChannelPay() {
 			@Override
 			public void onOneSDKPayOrderFailed(final int errorCode, final String msg) {
 				InnerAnalyticsAPI.getInstance().logOrder_OneOrderFail(orderParams, String.valueOf(errorCode));
@@ -912,8 +915,8 @@ public final class OneSDKCore2 {
 					account = null;
 					roleInfo = null;
 
-					int configAppId = AppConfigUtil.getAppId(gameActivity);
-					String configAppKey = AppConfigUtil.getAppKey(gameActivity);
+					int configAppId = SdkInfoReader.getAppId(gameActivity);
+					String configAppKey = SdkInfoReader.getAppKey(gameActivity);
 
 					// 配置文件中的 appId / appKey 有效时优先使用
 					boolean useConfig = configAppId > 0 && !TextUtils.isEmpty(configAppKey);
@@ -971,7 +974,7 @@ public final class OneSDKCore2 {
 	}
 
 	public void showAccountCenter(OneSDKChannelUserInfo channelUserInfo) {
-		new AccountCenterTask(gameActivity, channelUserInfo).start();
+		new ChannelUserInfoTask(gameActivity, channelUserInfo).start();
 	}
 
     /**
@@ -1029,7 +1032,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + JsonUtil.toJson(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
 					channel.submitCreateRoleUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1078,7 +1081,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + JsonUtil.toJson(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
 					channel.submitEnterServerUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1099,7 +1102,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + JsonUtil.toJson(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
 					channel.submitLevelUpUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1119,7 +1122,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					roleInfo = null;
-					LogUtil.d(TAG, "OneSDKUserInfo:" + JsonUtil.toJson(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
 					channel.submitExitServerUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1329,7 +1332,7 @@ public final class OneSDKCore2 {
 	}
 
 	public int getVersionCode() {
-		return VersionUtil.getVersionCode(gameActivity);
+		return DeviceInfo2.getVersionCode(gameActivity);
 	}
 
 	public String getChannelDisplayName() {
@@ -1357,7 +1360,7 @@ public final class OneSDKCore2 {
 	 */
 	public String getChannelDeviceKey() {
 		// Example: channel id 12 and version code 345 give "12_345".
-		return getChannelId() + "_" + VersionUtil.getVersionCode(gameActivity);
+		return getChannelId() + "_" + DeviceInfo2.getVersionCode(gameActivity);
 	}
 
 	public String getIp() {

@@ -12,9 +12,9 @@ class ResendMessageTask implements Runnable {
     public void run() {
         // Only an already-queued resend is pulled forward: it is removed and sent at once. If none
         // is pending, nothing is queued.
-        if (analyticsListener.core.handler.hasMessages(analyticsListener.core.resendMessageWhat)) {
-            analyticsListener.core.handler.removeMessages(analyticsListener.core.resendMessageWhat);
-            analyticsListener.core.handler.sendEmptyMessage(analyticsListener.core.resendMessageWhat);
+        if (analyticsListener.core.handler.hasMessages(analyticsListener.core.timeoutMessageWhat)) {
+            analyticsListener.core.handler.removeMessages(analyticsListener.core.timeoutMessageWhat);
+            analyticsListener.core.handler.sendEmptyMessage(analyticsListener.core.timeoutMessageWhat);
         }
     }
 }

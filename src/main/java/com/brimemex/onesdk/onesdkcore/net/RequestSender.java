@@ -7,12 +7,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.onesdk.onesdkcore.bean.RequestCommon;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
-import com.brimemex.onesdk.onesdkcore.util.AppVersionUtil;
-import com.brimemex.onesdk.onesdkcore.util.DeviceInfoUtil;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 import com.wellevia.framework.base.device.DeviceUtils;
+import com.wellevia.framework.base.device.DeviceUtilsExtra;
 
 import java.util.HashMap;
 
@@ -66,18 +66,18 @@ public class RequestSender {
         HashMap device = new HashMap<>(1);
         // deviceId and ndid come from the same call, so both carry the same value.
         device.put("deviceId", DeviceUtils.getDeviceUUID(appContext));
-        device.put("deviceModel", DeviceInfoUtil.getDeviceModel());
-        device.put("deviceType", DeviceInfoUtil.getDeviceType());
-        device.put("deviceSys", DeviceInfoUtil.getDeviceSys());
+        device.put("deviceModel", DeviceInfo2.getDeviceModel());
+        device.put("deviceType", DeviceInfo2.getDeviceModel());
+        device.put("deviceSys", DeviceInfo2.getOsVersion());
         StringBuilder appVersion = new StringBuilder();
-        appVersion.append(AppVersionUtil.getAppVersionName(appContext)).append("-").append(AppVersionUtil.getAppVersionCode(appContext));
+        appVersion.append(DeviceInfo2.getVersionName(appContext)).append("-").append(DeviceInfo2.getVersionCode(appContext));
         device.put("appVersion", appVersion.toString());
         device.put("packageName", appContext.getPackageName());
         device.put("sdkVersion", "4.7.9");
         device.put("ndid", DeviceUtils.getDeviceUUID(appContext));
         device.put("udid", DeviceUtils.getDfgaUdid(appContext));
-        device.put("adm", DeviceInfoUtil.getAdm(appContext));
-        device.put("imei", DeviceInfoUtil.getImei(appContext));
+        device.put("adm", DeviceUtilsExtra.getAndroidId(appContext));
+        device.put("imei", DeviceUtilsExtra.getImei(appContext));
         device.put("idfa", DeviceUtils.getMiitOAID(appContext));
         requestCommon.setDevice(device);
     }

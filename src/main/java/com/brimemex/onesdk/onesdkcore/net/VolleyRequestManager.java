@@ -8,12 +8,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.brimemex.fatigue.util.DeviceInfo2;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCommon;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
-import com.brimemex.onesdk.onesdkcore.util.AppVersionUtil;
-import com.brimemex.onesdk.onesdkcore.util.DeviceInfoUtil;
-import com.brimemex.onesdk.onesdkcore.util.SignUtil;
+import com.brimemex.userterm.net.SignUtil;
 import com.wellevia.framework.base.device.DeviceUtils;
+import com.wellevia.framework.base.device.DeviceUtilsExtra;
 
 import java.util.HashMap;
 
@@ -46,18 +46,18 @@ public class VolleyRequestManager {
 
         HashMap device = new HashMap<>(12);
         device.put("deviceId", DeviceUtils.getDeviceUUID(appContext));
-        device.put("deviceType", DeviceInfoUtil.getDeviceType());
-        device.put("deviceModel", DeviceInfoUtil.getDeviceModel());
-        device.put("deviceSys", DeviceInfoUtil.getDeviceSys());
+        device.put("deviceType", DeviceInfo2.getDeviceModel());
+        device.put("deviceModel", DeviceInfo2.getDeviceModel());
+        device.put("deviceSys", DeviceInfo2.getOsVersion());
         device.put("ndid", DeviceUtils.getDeviceUUID(appContext));
         device.put("udid", DeviceUtils.getDfgaUdid(appContext));
-        device.put("adm", DeviceInfoUtil.getAdm(appContext));
+        device.put("adm", DeviceUtilsExtra.getAndroidId(appContext));
         device.put("idfa", DeviceUtils.getMiitOAID(appContext));
-        device.put("appVersion", AppVersionUtil.getVersionName(appContext) +
-                "-" + AppVersionUtil.getVersionCode(appContext));
+        device.put("appVersion", DeviceInfo2.getVersionName(appContext) +
+                "-" + DeviceInfo2.getVersionCode(appContext));
         device.put("sdkVersion", "4.7.9");
         device.put("packageName", appContext.getPackageName());
-        device.put("imei", DeviceInfoUtil.getImei(appContext));
+        device.put("imei", DeviceUtilsExtra.getImei(appContext));
 
         requestParams.setDevice(device);
         // The timestamp must be set before signing, since the signature covers it.

@@ -8,11 +8,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCommon;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
-import com.brimemex.onesdk.onesdkcore.net.LibNetworkUtil;
 import com.brimemex.onesdk.onesdkcore.net.VolleyRequestManager;
 import com.brimemex.onesdk.onesdkcore.util.DialogUtil2;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 import com.brimemex.onesdk.onesdkcore.util.SignUtil;
+import com.wellevia.framework.base.NetworkUtils;
 
 /**
  * Like DialogRequestTask, but it sends through VolleyRequestManager, which adds the shared fields
@@ -90,7 +90,7 @@ public abstract class BaseRequestTask {
             this.dialog.show();
         }
 
-        final int networkType = LibNetworkUtil.getInstance(activity).getNetworkType();
+        final int networkType = NetworkUtils.getInstance(activity).getNetworkType();
         // Network type -1 skips the request and reports the CORE_NET_ENV text through onResult.
         if (networkType == -1) {
             dismissDialog();

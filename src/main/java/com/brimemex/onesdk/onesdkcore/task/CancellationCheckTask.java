@@ -8,7 +8,7 @@ import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiResponseCommon;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
-import com.brimemex.onesdk.onesdkcore.util.ChannelUtil;
+import com.brimemex.fatigue.util.SdkInfoReader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public final class CancellationCheckTask extends BaseRequestTask {
         requestParams.setTempToken(tempToken);
         // extraJson carries only the uchannel entry.
         Map<String, String> map = new HashMap<>(1);
-        map.put("uchannel", ChannelUtil.getChannel());
+        map.put("uchannel", SdkInfoReader.getUchannel());
         requestParams.setExtraJson(map);
         return requestParams;
     }

@@ -9,10 +9,10 @@ import com.android.volley.VolleyError;
 import com.brimemex.onesdk.onesdkcore.bean.RequestChannelUserInfo;
 import com.brimemex.onesdk.onesdkcore.bean.RequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.ResponseCommon;
-import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore;
+import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKChannelUserInfo;
-import com.brimemex.onesdk.onesdkcore.util.ChannelUtil;
+import com.brimemex.fatigue.util.SdkInfoReader;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 
 import java.util.HashMap;
@@ -55,10 +55,10 @@ public class ChannelUserInfoTask extends DialogRequestTask {
         stopRequests();
       } else {
         String uid = userInfo.getOneUid();
-        // "0" counts as no uid, the same as empty. The fallback from OneSDKCore.s().U() gets the
+        // "0" counts as no uid, the same as empty. The fallback from OneSDKCore2.getInstance().getUserId2() gets the
         // same test, and the request is dropped if it fails too.
         if (TextUtils.isEmpty(uid) || "0".equals(uid)) {
-          uid = OneSDKCore.s().U();
+          uid = OneSDKCore2.getInstance().getUserId2();
           if (TextUtils.isEmpty(uid) || "0".equals(uid)) {
             stopRequests();
             return;
@@ -100,8 +100,8 @@ public class ChannelUserInfoTask extends DialogRequestTask {
     // Copied so the added keys stay out of userInfo's map. channelVersion and uchannel overwrite
     // same-named keys from the user's extras.
     Map<String,String> extras = new HashMap<String, String>(userInfo.getExtraJson());
-    extras.put("channelVersion", String.valueOf(OneSDKCore.s().q()));
-    extras.put("uchannel", ChannelUtil.getChannel());
+    extras.put("channelVersion", String.valueOf(OneSDKCore2.getInstance().getChannelVersion()));
+    extras.put("uchannel", SdkInfoReader.getUchannel());
     request.setExtra(extras);
 
     return request;

@@ -10,11 +10,11 @@ import com.brimemex.onesdk.analytics.InnerAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.bean.RequestCommon;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
-import com.brimemex.onesdk.onesdkcore.net.LibNetworkUtil;
 import com.brimemex.onesdk.onesdkcore.net.RequestSender;
 import com.brimemex.onesdk.onesdkcore.util.DialogUtil2;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 import com.brimemex.onesdk.onesdkcore.util.SignUtil;
+import com.wellevia.framework.base.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +118,7 @@ public abstract class DialogRequestTask {
             this.dialog.show();
         }
 
-        final int networkType = LibNetworkUtil.getInstance(activity).getNetworkType();
+        final int networkType = NetworkUtils.getInstance(activity).getNetworkType();
         // Network type -1 skips the request: onResult gets the CORE_NET_ENV text instead of
         // onSuccess or onError.
         if (networkType == -1) {

@@ -11,13 +11,13 @@ import com.brimemex.onesdk.onesdkcore.bean.RequestLogin;
 import com.brimemex.onesdk.onesdkcore.bean.ResponseLogin;
 import com.brimemex.onesdk.onesdkcore.framework.CancellationManager;
 import com.brimemex.onesdk.onesdkcore.framework.IOneSDKChannelLogin;
-import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore;
+import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.param.BaseLoginParams;
-import com.brimemex.onesdk.onesdkcore.util.ChannelUtil;
-import com.brimemex.onesdk.onesdkcore.util.IpUtil;
+import com.brimemex.fatigue.util.SdkInfoReader;
 import com.brimemex.onesdk.onesdkcore.util.ToastUtil;
+import com.wellevia.framework.base.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,12 +49,12 @@ public class LoginTask extends DialogRequestTask {
         if(isNewUser) {
           InnerAnalyticsAPI.getInstance().logNewUserLoginSDK();
         }
-        OneSDKCore.s().j().setNewUser(isNewUser);
+        OneSDKCore2.getInstance().getAccount().setNewUser(isNewUser);
 
         Object prevLoginTimeObj = extras.get("prevLoginTime");
         // The cast drops any fraction, e.g. 1.5 becomes 1.
         long prevLoginTime = (long)(((Double) prevLoginTimeObj).doubleValue());
-        OneSDKCore.s().j().setPrevLoginTime(prevLoginTime);
+        OneSDKCore2.getInstance().getAccount().setPrevLoginTime(prevLoginTime);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -73,16 +73,16 @@ public class LoginTask extends DialogRequestTask {
       // an address is found.
       extraParams = new HashMap<String, String>(2);
     }
-    extraParams.put("mainChannelId", String.valueOf(OneSDKCore.s().R()));
-    extraParams.put("subchannelId", String.valueOf(OneSDKCore.s().S()));
-    extraParams.put("channelVersion", String.valueOf(OneSDKCore.s().q()));
-    extraParams.put("uchannel", ChannelUtil.getChannel());
-    String ip = IpUtil.getIpAddress();
+    extraParams.put("mainChannelId", String.valueOf(OneSDKCore2.getInstance().getMainChannelId()));
+    extraParams.put("subchannelId", String.valueOf(OneSDKCore2.getInstance().getSdkChannelId()));
+    extraParams.put("channelVersion", String.valueOf(OneSDKCore2.getInstance().getChannelVersion()));
+    extraParams.put("uchannel", SdkInfoReader.getUchannel());
+    String ip = NetworkUtils.getIpv4Ip();
     if (!TextUtils.isEmpty(ip)) {
       extraParams.put("userIp", ip);
     }
     request.setExtraJson(extraParams);
-    request.setVersion(OneSDKCore.s().u());
+    request.setVersion(OneSDKCore2.getInstance().getLoginSchemeVersion());
     return request;
   }
 
@@ -99,8 +99,8 @@ public class LoginTask extends DialogRequestTask {
     applyUserIp(response.getExtraOne());
     if (code == 0) {
       applyLoginExtras(response);
-      OneSDKCore.s().j().setUserId(response.getUid());
-      OneSDKCore.s().j().setToken(response.getToken());
+      OneSDKCore2.getInstance().getAccount().setUserId(response.getUid());
+      OneSDKCore2.getInstance().getAccount().setToken(response.getToken());
       channelLogin.onOneSDKChannelLoginSucceed(response.getExtraOne() != null ? new Gson().toJson(response.getExtraOne()) : null);
     } else if(activity.isFinishing()) {
       channelLogin.onOneSDKChannelLoginFailed(code, msg);
@@ -110,9 +110,9 @@ public class LoginTask extends DialogRequestTask {
           if(response.getExtraOne() != null && response.getExtraOne() instanceof Map<?,?>) {
             tempToken = (String)((Map<?,?>) response.getExtraOne()).get("oneTempToken");
           }
-          CancellationManager.getInstance().requestCancellation(activity, response.getUid(), tempToken, msg, new CancellationManager.ActionCallback() {
+          CancellationManager.getInstance().requestCancellation(activity, response.getUid(), tempToken, msg, new CancellationManager.CancellationCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
               channelLogin.onOneSDKChannelLoginFailed(9009, msg);
             }
           });
@@ -141,7 +141,7 @@ public class LoginTask extends DialogRequestTask {
         Map<String,String> extraMap = (Map<String,String>) extraOne;
         Object ip = extraMap.get("userIp");
         if (ip != null) {
-          OneSDKCore.s().j().setIP((String) ip);
+          OneSDKCore2.getInstance().getAccount().setIP((String) ip);
         }
       }
     } catch (Exception e) {

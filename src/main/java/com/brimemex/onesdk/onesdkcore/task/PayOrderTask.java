@@ -8,17 +8,17 @@ import com.brimemex.onesdk.onesdkcore.bean.RequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.RequestOrder;
 import com.brimemex.onesdk.onesdkcore.bean.ResponseOrder;
 import com.brimemex.onesdk.onesdkcore.framework.IOneSDKChannelPay;
-import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore;
+import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
-import com.brimemex.onesdk.onesdkcore.util.ChannelUtil;
+import com.brimemex.fatigue.util.SdkInfoReader;
 
 import java.util.HashMap;
 
 /**
- * Creates the server order. On code 0 the orderId is stored via OneSDKCore.s().w() and passed to
+ * Creates the server order. On code 0 the orderId is stored via OneSDKCore2.getInstance().getOrderInfo() and passed to
  * channelPay.
  */
 public final class PayOrderTask extends DialogRequestTask {
@@ -35,7 +35,7 @@ public final class PayOrderTask extends DialogRequestTask {
   @Override
   public RequestCommon buildRequest() {
     RequestOrder request = new RequestOrder();
-    request.setUid(OneSDKCore.s().j().getUserId());
+    request.setUid(OneSDKCore2.getInstance().getAccount().getUserId());
     request.setAmount(baseOrderParams.getPrice());
     request.setServerId(baseOrderParams.getServerId());
     request.setAppOrder(baseOrderParams.getOrderNum());
@@ -46,19 +46,19 @@ public final class PayOrderTask extends DialogRequestTask {
     if (extraParams == null) {
       extraParams = new HashMap<String, String>();
     }
-    extraParams.put("channelVersion", String.valueOf(OneSDKCore.s().q()));
+    extraParams.put("channelVersion", String.valueOf(OneSDKCore2.getInstance().getChannelVersion()));
     extraParams.put("one_roleId", orderParams.getRoleId());
     extraParams.put("one_roleName", orderParams.getRoleName());
-    extraParams.put("subchannelId", String.valueOf(OneSDKCore.s().S()));
-    String uchannel = ChannelUtil.getChannel();
+    extraParams.put("subchannelId", String.valueOf(OneSDKCore2.getInstance().getSdkChannelId()));
+    String uchannel = SdkInfoReader.getUchannel();
     extraParams.put("uchannel", uchannel);
 
     request.setExtraJson(extraParams);
     request.setProductName(baseOrderParams.getProductName());
     request.setProductId(baseOrderParams.getProductId());
-    String token = OneSDKCore.s().j().getToken();
+    String token = OneSDKCore2.getInstance().getAccount().getToken();
     request.setToken(token);
-    request.setVersion(OneSDKCore.s().y());
+    request.setVersion(OneSDKCore2.getInstance().getPaySchemeVersion());
     return request;
   }
 
@@ -73,11 +73,11 @@ public final class PayOrderTask extends DialogRequestTask {
     final String msg = response.getMsg();
     if (code != 0) {
       // Cleared to "" so an earlier order's id is not left stored after a failed order.
-      OneSDKCore.s().w().setOrderId("");
+      OneSDKCore2.getInstance().getOrderInfo().setOrderId("");
       channelPay.onOneSDKPayOrderFailed(code, msg);
     } else {
       String orderId = response.getOrderId();
-      OneSDKCore.s().w().setOrderId(orderId);
+      OneSDKCore2.getInstance().getOrderInfo().setOrderId(orderId);
       // Extras go to the channel as JSON, or null when absent.
       channelPay.onOneSDKPayOrderSucceed(response.getExtraOne() == null ? null : new Gson().toJson(response.getExtraOne()), orderId);
     }

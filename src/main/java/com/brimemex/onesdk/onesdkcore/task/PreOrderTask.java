@@ -10,12 +10,12 @@ import com.brimemex.onesdk.analytics.InnerAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestCommon;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiRequestMinorOrderTips;
 import com.brimemex.onesdk.onesdkcore.bean.NewApiResponseCommon;
-import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore;
+import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.onesdk.onesdkcore.locale.OneSDKLocalConfig;
 import com.brimemex.onesdk.onesdkcore.net.DownloadParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
-import com.brimemex.onesdk.onesdkcore.util.ChannelUtil;
+import com.brimemex.fatigue.util.SdkInfoReader;
 import com.brimemex.onesdk.onesdkcore.util.DialogUtil2;
 import com.brimemex.onesdk.onesdkcore.util.ToastUtil;
 
@@ -61,31 +61,31 @@ public final class PreOrderTask extends BaseRequestTask {
     @Override
     public NewApiRequestCommon buildRequest() {
         NewApiRequestMinorOrderTips request = new NewApiRequestMinorOrderTips();
-        request.setUserId(OneSDKCore.s().j().getUserId());
-        request.setToken(OneSDKCore.s().j().getToken());
+        request.setUserId(OneSDKCore2.getInstance().getAccount().getUserId());
+        request.setToken(OneSDKCore2.getInstance().getAccount().getToken());
         request.setAppOrder(baseOrderParams.getOrderNum());
         request.setAmount(baseOrderParams.getPrice());
         request.setServerId(baseOrderParams.getServerId());
         request.setProductId(baseOrderParams.getProductId());
         request.setProductName(baseOrderParams.getProductName());
         Map<String ,String> extraJson = new HashMap<>(1);
-        extraJson.put("uchannel", ChannelUtil.getChannel());
+        extraJson.put("uchannel", SdkInfoReader.getUchannel());
         request.setExtraJson(extraJson);
         return request;
     }
 
     /**
-     * Fails with the logout-pay toast when OneSDKCore.s().X() is false. It also fails when the
+     * Fails with the logout-pay toast when OneSDKCore2.getInstance().isLoggedIn() is false. It also fails when the
      * order's userId and the current login userId are both non-empty and differ. An empty value on
      * either side passes.
      */
     private void verifyLoginState(String orderUid) {
-        if (!OneSDKCore.s().X()) {
+        if (!OneSDKCore2.getInstance().isLoggedIn()) {
             ToastUtil.makeToast(activity2, OneSDKLocalConfig.getInstance().CORE_LOGOUT_PAY, false);
             notifyFailure();
             return;
         }
-        String loginUid = OneSDKCore.s().j().getUserId();
+        String loginUid = OneSDKCore2.getInstance().getAccount().getUserId();
         if (!TextUtils.isEmpty(orderUid) && !TextUtils.isEmpty(loginUid) && !orderUid.equals(loginUid)) {
             ToastUtil.makeToast(activity2, OneSDKLocalConfig.getInstance().CORE_LOGOUT_PAY, false);
             notifyFailure();
