@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import com.brimemex.fatigue.net.DomainConfig;
+import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.persona5x.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -55,8 +57,12 @@ public final class FatigueTestSupport {
         NetworkUtils.getInstance(app);
     }
 
-    /** The device's back camera, as Robolectric's shadow camera stands in for it. */
-    public static void addBackCamera() {
+    /**
+     * The device's back camera, as Robolectric's shadow camera stands in for it. The ringer is
+     * silent, so the scanner does not beep (Robolectric's media player cannot open the beep here).
+     */
+    public static void prepareCamera(Context context) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -69,5 +75,11 @@ public final class FatigueTestSupport {
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(barcodeView)).barcodeResult(
                 new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /** The OneSDK account that the fatigue extensions read (OneUtil), as OneSDK's login fills it. */
+    public static void signIn(String userId, String token) {
+        OneSDKCore2.getInstance().getAccount().setUserId(userId);
+        OneSDKCore2.getInstance().getAccount().setToken(token);
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 
 import com.brimemex.fatigue.qrcode.open.IScanLoginCallback;
 import com.brimemex.fatigue.qrcode.open.IScanResultCallback;
-import com.brimemex.fatigue.qrcode.ui.QrResolveDialogFragment;
-import com.brimemex.fatigue.qrcode.ui.QrScanDialogFragment;
+import com.brimemex.fatigue.qrcode.ui.QRCodeScanDialog;
+import com.brimemex.fatigue.qrcode.ui.ResolveDialog;
 import com.brimemex.fatigue.util.OneUtil;
 import com.brimemex.fatigue.util.Logger;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
@@ -62,8 +62,8 @@ public class QrCodeScanner {
             public void onPermissionResult(String s, boolean granted) {
                 if (granted) {
                     try {
-                        QrScanDialogFragment qrScanDialogFragment =
-                                QrScanDialogFragment.newInstance(sceneId, sceneParam);
+                        QRCodeScanDialog qrScanDialogFragment =
+                                QRCodeScanDialog.newInstance(sceneId, sceneParam);
                         qrScanDialogFragment.setScanLoginCallback(callback);
                         qrScanDialogFragment.show(activity.getFragmentManager(), "QR");
                     } catch (Exception e) {
@@ -90,8 +90,8 @@ public class QrCodeScanner {
             public void onPermissionResult(String s, boolean granted) {
                 if (granted) {
                     try {
-                        QrResolveDialogFragment qrScanFragment =
-                                QrResolveDialogFragment.newInstance(sceneId, sceneParam);
+                        ResolveDialog qrScanFragment =
+                                ResolveDialog.newInstance(sceneId, sceneParam);
                         qrScanFragment.setScanResultCallback(callback);
                         qrScanFragment.show(activity.getFragmentManager(), "QRResolve");
                     } catch (Exception e) {

@@ -46,10 +46,24 @@ public class ExtensionApiTest {
     }
 
     @Test
-    public void credentialIsRefusedOnMainThread() throws Exception {
-        String answer = ExtensionApi.getInstance().getCredentialInfo(app, 4001, appKey, "release");
-        assertEquals(-1, new JSONObject(answer).getInt("code"));
+    public void credentialIsFetchedOffMainThreadAndRefusedOnIt() throws Exception {
+        FatigueTestSupport.signIn("u1", "token");
+        String refused = ExtensionApi.getInstance().getCredentialInfo(app, 4001, appKey, "release");
+        assertEquals(-1, new JSONObject(refused).getInt("code"));
         assertEquals(0, server.received(ExtensionServer.CREDENTIAL));
+
+        final AtomicReference<String> answer = new AtomicReference<>();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                answer.set(ExtensionApi.getInstance().getCredentialInfo(app, 4001, appKey, "release"));
+            }
+        });
+        worker.start();
+        worker.join(10000);
+        JSONObject body = new JSONObject(answer.get());
+        assertEquals(0, body.getInt("code"));
+        assertEquals("release", body.getJSONObject("result").getString("branchName"));
     }
 
     private String ipInfo(String ip) throws Exception {

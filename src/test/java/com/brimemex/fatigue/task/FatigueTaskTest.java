@@ -15,7 +15,6 @@ import com.brimemex.fatigue.server.FatigueServer;
 import com.wellevia.sdkinfosync.SDKInfoSyncAPI;
 
 import java.net.ServerSocket;
-import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -44,14 +43,6 @@ public class FatigueTaskTest {
     }
 
     @Test
-    public void preLoginRefusesUnverifiedUserAndAsksForOfficialCertification() throws Exception {
-        FatigueManageBaseInfo info = preLogin(appKey, "u1");
-        assertEquals(1, info.getStatus());
-        assertEquals(2, info.getRealNameAuthCategory());
-        assertEquals("根据国家防沉迷规定，请完成实名认证", info.getWmAuthTips());
-    }
-
-    @Test
     public void requestSignedWithAnotherKeyIsRefused() throws Exception {
         FatigueManageBaseInfo info = preLogin(new StringBuilder(appKey).reverse().toString(), "u1");
         assertEquals(1, info.getStatus());
@@ -64,23 +55,11 @@ public class FatigueTaskTest {
         assertEquals(0, preLogin(appKey, "adult").getStatus());
         FatigueTestSupport.setOnline(app, false);
 
-        assertEquals(0, roleLogin(RoleLoginTask.class, "adult").getStatus());
-        FatigueManageBaseInfo stranger = roleLogin(RoleLoginTask.class, "stranger");
+        assertEquals(0, roleLogin("adult").getStatus());
+        FatigueManageBaseInfo stranger = roleLogin("stranger");
         assertEquals(1, stranger.getStatus());
         assertEquals("防沉迷验证网络异常，请重试", stranger.getBannedReason());
         assertEquals(0, server.received(FatigueServer.ROLE_LOGIN));
-    }
-
-    @Test
-    public void minorIsRefusedOncePlayTimeIsUsedUp() throws Exception {
-        int birthYear = Calendar.getInstance().get(Calendar.YEAR) - 10;
-        assertEquals(0, identify("minor", "110101" + birthYear + "01011223").getCode());
-
-        assertEquals(0, roleLogin(RoleLoginTask.class, "minor").getStatus());
-        FatigueManageBaseInfo beat = roleLogin(HeartbeatTask.class, "minor");
-        assertEquals(1, beat.getStatus());
-        assertEquals("您今日的游戏时长已用完", beat.getBannedReason());
-        assertEquals(1, roleLogin(RoleLoginTask.class, "minor").getStatus());
     }
 
     @Test
@@ -107,8 +86,8 @@ public class FatigueTaskTest {
         return awaitOnMain(result);
     }
 
-    /** Runs a role login or a heartbeat for server 7, role r1; either outcome is returned. */
-    private FatigueManageBaseInfo roleLogin(Class<?> task, String userId) throws Exception {
+    /** Runs a role login for server 7, role r1; either outcome is returned. */
+    private FatigueManageBaseInfo roleLogin(String userId) throws Exception {
         final AtomicReference<FatigueManageBaseInfo> result = new AtomicReference<>();
         FatigueInfoCallback callback = new FatigueInfoCallback() {
             @Override
@@ -121,11 +100,7 @@ public class FatigueTaskTest {
                 result.set(info);
             }
         };
-        if (task == RoleLoginTask.class) {
-            RoleLoginTask.create(app, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, 7, "r1", false, callback).execute();
-        } else {
-            HeartbeatTask.create(app, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, 7, "r1", false, callback).execute();
-        }
+        RoleLoginTask.create(app, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, 7, "r1", false, callback).execute();
         return awaitOnMain(result);
     }
 

@@ -25,7 +25,7 @@ public class ScanCodeActivityTest {
     @Test
     public void scannedTextIsReturnedAndActivityCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FatigueTestSupport.addBackCamera();
+        FatigueTestSupport.prepareCamera(app);
         final AtomicReference<String> result = new AtomicReference<>();
         ScanCodeActivity.start(app, 4001, "key", new IScanResultCallback() {
             @Override
