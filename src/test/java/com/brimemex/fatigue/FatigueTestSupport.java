@@ -1,5 +1,6 @@
 package com.brimemex.fatigue;
 
+import static com.wellevia.framework.base.TestSupport.awaitOnMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,9 +9,13 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
+import com.brimemex.fatigue.certify.callback.RealNameCallback;
 import com.brimemex.fatigue.net.DomainConfig;
+import com.brimemex.fatigue.open.FatigueManageBaseInfo;
+import com.brimemex.fatigue.task.RealNameUploadTask;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
 import com.brimemex.persona5x.R;
 import com.google.zxing.BarcodeFormat;
@@ -23,6 +28,8 @@ import com.wellevia.framework.base.NetworkUtils;
 import com.wellevia.sdkinfosync.internal.ConfigFileReader;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowCamera;
@@ -81,5 +88,26 @@ public final class FatigueTestSupport {
     public static void signIn(String userId, String token) {
         OneSDKCore2.getInstance().getAccount().setUserId(userId);
         OneSDKCore2.getInstance().getAccount().setToken(token);
+    }
+
+    /** Runs the main looper until done holds, for at most 5 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Has the stand-in verify userId's real name (app 4001, channel 1); returns the answer's code. */
+    public static int identify(Context context, String appKey, String userId, String idNumber) throws Exception {
+        final AtomicReference<Integer> result = new AtomicReference<>();
+        RealNameUploadTask.create(context, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, "token", "张三", idNumber,
+                new RealNameCallback() {
+                    @Override
+                    public void onResult(int code, String msg, FatigueManageBaseInfo info) {
+                        result.set(code);
+                    }
+                }).execute();
+        return awaitOnMain(result);
     }
 }

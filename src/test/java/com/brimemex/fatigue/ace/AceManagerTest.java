@@ -41,10 +41,7 @@ public class AceManagerTest {
 
     /** Runs the main looper until the ace config was asked for count times and its answer delivered. */
     private static void idleUntilAnswered(ExtensionServer server, int count) throws InterruptedException {
-        for (int i = 0; i < 250 && server.received(ExtensionServer.ACE_CONFIG) < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        FatigueTestSupport.idleUntil(() -> server.received(ExtensionServer.ACE_CONFIG) >= count);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

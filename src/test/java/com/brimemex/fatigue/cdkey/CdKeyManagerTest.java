@@ -3,11 +3,9 @@ package com.brimemex.fatigue.cdkey;
 import static com.wellevia.framework.base.TestSupport.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,12 +67,8 @@ public class CdKeyManagerTest {
             }
         });
         // The input shows once the server has answered that this user needs a code.
+        FatigueTestSupport.idleUntil(() -> inputShown(ShadowDialog.getLatestDialog()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 250 && !inputShown(dialog); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            dialog = ShadowDialog.getLatestDialog();
-        }
         assertEquals("本服需要激活码才能进入，请输入激活码",
                 ((TextView) dialog.findViewById(R.id.lib_fatigue_cdkey_info_text)).getText().toString());
 

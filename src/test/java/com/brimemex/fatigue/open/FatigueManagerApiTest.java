@@ -13,11 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brimemex.fatigue.FatigueTestSupport;
-import com.brimemex.fatigue.certify.callback.RealNameCallback;
 import com.brimemex.fatigue.certify.open.IGetCertifyInfoCallback;
 import com.brimemex.fatigue.certify.open.ISetCertifyIntentCallback;
 import com.brimemex.fatigue.server.FatigueServer;
-import com.brimemex.fatigue.task.RealNameUploadTask;
 import com.brimemex.persona5x.R;
 import com.wellevia.sdkinfosync.SDKInfoSyncAPI;
 
@@ -94,7 +92,7 @@ public class FatigueManagerApiTest {
 
     @Test
     public void adultPassIsAnsweredFromMemoryForTheSameUser() throws Exception {
-        identify("adult", ADULT_ID);
+        assertEquals(0, FatigueTestSupport.identify(activity, appKey, "adult", ADULT_ID));
         assertEquals(0, preLogin("adult").getStatus());
         assertEquals(0, preLogin("adult").getStatus());
         assertEquals(1, server.received(FatigueServer.PRE_LOGIN));
@@ -102,7 +100,7 @@ public class FatigueManagerApiTest {
 
     @Test
     public void minorIsRefusedByHeartbeatOncePlayTimeIsUsedUpAndLogoutStopsIt() throws Exception {
-        identify("minor", minorId());
+        assertEquals(0, FatigueTestSupport.identify(activity, appKey, "minor", minorId()));
         assertEquals("continue", roleLogin("minor"));
         assertEquals("forbid 您今日的游戏时长已用完", heartbeat());
 
@@ -114,7 +112,7 @@ public class FatigueManagerApiTest {
 
     @Test
     public void onStopPausesHeartbeatAndOnStartResumesIt() throws Exception {
-        identify("minor", minorId());
+        assertEquals(0, FatigueTestSupport.identify(activity, appKey, "minor", minorId()));
         roleLogin("minor");
         api.onStop();
         idle();
@@ -131,7 +129,7 @@ public class FatigueManagerApiTest {
     public void certifyInfoTellsUnverifiedFromVerifiedUser() throws Exception {
         assertEquals("0 用户未实名", certifyInfo("u2"));
         api.afterRoleLogout();
-        identify("u2", ADULT_ID);
+        assertEquals(0, FatigueTestSupport.identify(activity, appKey, "u2", ADULT_ID));
         assertEquals("1 用户已实名", certifyInfo("u2"));
     }
 
@@ -144,10 +142,7 @@ public class FatigueManagerApiTest {
                 result.set(code + " " + msg);
             }
         });
-        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        FatigueTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("根据国家防沉迷规定，请完成实名认证", ((TextView) dialog.findViewById(R.id.lib_fatigue_certify_tips)).getText().toString());
 
@@ -237,17 +232,5 @@ public class FatigueManagerApiTest {
             }
         });
         return awaitOnMain(result);
-    }
-
-    private void identify(String userId, String idNumber) throws Exception {
-        final AtomicReference<Integer> result = new AtomicReference<>();
-        RealNameUploadTask.create(activity, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, "token", "张三", idNumber,
-                new RealNameCallback() {
-                    @Override
-                    public void onResult(int code, String msg, FatigueManageBaseInfo info) {
-                        result.set(code);
-                    }
-                }).execute();
-        assertEquals(0, (int) awaitOnMain(result));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brimemex.fatigue.FatigueTestSupport;
@@ -73,12 +72,8 @@ public class QrCodeScannerTest {
             }
         });
         FatigueTestSupport.scan(shownDialog().getView(), qrValue.get());
-        DialogFragment confirm = null;
-        for (int i = 0; i < 250 && !(confirm instanceof QRCodeConfirmDialog); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            confirm = shownDialog();
-        }
+        FatigueTestSupport.idleUntil(() -> shownDialog() instanceof QRCodeConfirmDialog);
+        DialogFragment confirm = shownDialog();
         assertEquals("女神异闻录", ((TextView) confirm.getView().findViewById(R.id.lib_zxing_login_game_name)).getText().toString());
 
         confirm.getView().findViewById(R.id.lib_zxing_login_layout).performClick();

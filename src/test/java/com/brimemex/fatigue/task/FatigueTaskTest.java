@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.brimemex.fatigue.FatigueTestSupport;
 import com.brimemex.fatigue.callback.FatigueInfoCallback;
-import com.brimemex.fatigue.certify.callback.RealNameCallback;
 import com.brimemex.fatigue.open.FatigueManageBaseInfo;
 import com.brimemex.fatigue.open.IPreLoginServerCallback;
 import com.brimemex.fatigue.server.FatigueServer;
@@ -51,7 +50,7 @@ public class FatigueTaskTest {
 
     @Test
     public void offlineRoleLoginPassesOnlyAdultsThatPassedBefore() throws Exception {
-        assertEquals(0, identify("adult", "110101199001011234").getCode());
+        assertEquals(0, FatigueTestSupport.identify(app, appKey, "adult", "110101199001011234"));
         assertEquals(0, preLogin(appKey, "adult").getStatus());
         FatigueTestSupport.setOnline(app, false);
 
@@ -102,29 +101,5 @@ public class FatigueTaskTest {
         };
         RoleLoginTask.create(app, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, 7, "r1", false, callback).execute();
         return awaitOnMain(result);
-    }
-
-    private Result identify(String userId, String idNumber) throws Exception {
-        final AtomicReference<Result> result = new AtomicReference<>();
-        RealNameUploadTask.create(app, "1.0", "6.3.0", 2, 4001, appKey, 1, userId, "token", "张三", idNumber,
-                new RealNameCallback() {
-                    @Override
-                    public void onResult(int code, String msg, FatigueManageBaseInfo info) {
-                        result.set(new Result(code));
-                    }
-                }).execute();
-        return awaitOnMain(result);
-    }
-
-    private static class Result {
-        private final int code;
-
-        Result(int code) {
-            this.code = code;
-        }
-
-        int getCode() {
-            return code;
-        }
     }
 }
