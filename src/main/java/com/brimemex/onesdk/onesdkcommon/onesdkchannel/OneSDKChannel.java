@@ -95,7 +95,10 @@ public final class OneSDKChannel extends OneSDKChannelBase {
         LogUtil.d(TAG, "进入初始化方法");
         LogChDD.getInstance().ddInit(CHANNEL_ID, CHANNEL_NAME, CHANNEL_VERSION);
 
-        // 设置渠道SDK的回调（初始化、登录、支付、注销、退出）
+        // 设置渠道SDK的回调（初始化、登录、支付、注销、退出）；再次初始化时先注销上一次的回调
+        if (mAction != null) {
+            Api.getInstance().unregister(mAction);
+        }
         mAction = new HubAction() {
             @Override
             public void onInit(int code, String msg) {

@@ -1,0 +1,88 @@
+package com.brimemex.onesdk.onesdkcore.onesdk;
+
+import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.api;
+import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.Recorder;
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
+import com.brimemex.onesdk.server.OneSDKServer;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMuMuApi.class, instrumentedPackages = "com.obbedex.services.external", qualifiers = "square")
+public class OneSDKInitTest {
+    private OneSDKServer server;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OneSDKTestSupport.server();
+        game = start(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void initShowsSplashRunsChannelAndSucceedsWithPresetApp() throws Exception {
+        Recorder recorder = new Recorder();
+        api().onesdkInit(game, 1, "game-key", recorder, recorder, recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
+        assertEquals(1, ShadowMuMuApi.splashes);
+        assertEquals("initSucceed", recorder.await("init"));
+        assertFalse(splash.isShowing());
+        assertEquals(4001, api().onesdkGetAppId());
+        assertEquals(OneSDKTestSupport.appKey(), api().onesdkGetAppKey());
+        assertEquals("yofun", api().onesdkGetChannelName());
+        assertEquals(172, api().onesdkGetChannelId());
+        assertTrue(api().onesdkIsInitSucceed());
+        assertTrue(api().onesdkGetInitConfig().isEmpty());
+    }
+
+    @Test
+    public void hubInitFailureIsReportedOnce() throws Exception {
+        ShadowMuMuApi.initFails = true;
+        Recorder recorder = new Recorder();
+        api().onesdkInit(game, 4001, OneSDKTestSupport.appKey(), recorder, recorder, recorder);
+        assertEquals("initFailed code: 9003 msg: init failed", recorder.await("init"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Arrays.asList("initFailed code: 9003 msg: init failed"), recorder.lines);
+        assertFalse(api().onesdkIsInitSucceed());
+    }
+
+    @Test
+    public void secondInitWithinTwoSecondsIsIgnored() throws Exception {
+        Recorder first = OneSDKTestSupport.init(game);
+        Recorder second = new Recorder();
+        api().onesdkInit(game, 4001, OneSDKTestSupport.appKey(), second, second, second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(Arrays.asList("initSucceed"), first.lines);
+        assertTrue(second.lines.isEmpty());
+    }
+}
