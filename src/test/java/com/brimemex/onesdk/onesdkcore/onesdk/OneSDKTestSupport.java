@@ -3,7 +3,10 @@ package com.brimemex.onesdk.onesdkcore.onesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.brimemex.fatigue.FatigueTestSupport;
 import com.brimemex.fatigue.util.SdkInfoReader;
@@ -150,11 +153,28 @@ public final class OneSDKTestSupport {
     public static Activity start(String... coreDomains) throws Exception {
         FatigueTestSupport.pointDomains(RuntimeEnvironment.getApplication(), "coreDomain", coreDomains);
         FatigueTestSupport.setOnline(RuntimeEnvironment.getApplication(), true);
+        clearThrottle();
+        ShadowMuMuApi.reset();
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Forgets when init, login, pay and logout last passed, as if 2 s had gone by. */
+    public static void clearThrottle() throws Exception {
         Field times = OneSDKCore2.class.getDeclaredField("operationTimes");
         times.setAccessible(true);
         ((Map<?, ?>) times.get(OneSDKCore2.getInstance())).clear();
-        ShadowMuMuApi.reset();
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Clicks the button labelled text in a shown dialog. */
+    public static void click(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+                view.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** onesdkInit with the preset app id and key, waiting for onInitSucceed. */
