@@ -186,6 +186,7 @@ public class Request<T extends Response> {
             }
 
             if (POST.equals(mMethod) && !TextUtils.isEmpty(req)) {
+                connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
                 outputStream.write(req.getBytes("UTF-8"));
                 outputStream.flush();

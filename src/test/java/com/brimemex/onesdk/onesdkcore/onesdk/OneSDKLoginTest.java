@@ -10,11 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.Recorder;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
@@ -25,6 +23,7 @@ import com.wellevia.dfga.sdk.DfgaPlatform;
 import com.wellevia.dfga.server.DfgaEventServer;
 
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,24 +68,26 @@ public class OneSDKLoginTest {
 
         api().onesdkLogin();
         ShadowMuMuApi.login.onEvent(loginInfo(0, "mumu-9"));
-        CancellationDialog dialog = null;
-        for (int i = 0; i < 250 && dialog == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof CancellationDialog && shown.isShowing()) {
-                    dialog = (CancellationDialog) shown;
+        final CancellationDialog[] dialog = new CancellationDialog[1];
+        OneSDKTestSupport.idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown instanceof CancellationDialog && shown.isShowing()) {
+                        dialog[0] = (CancellationDialog) shown;
+                    }
                 }
+                return dialog[0] != null;
             }
-        }
-        assertNotNull(dialog);
+        });
+        assertNotNull(dialog[0]);
         assertEquals(1, server.received(OneSDKServer.CANCELLATION_CHECK));
 
-        OneSDKTestSupport.click(dialog, "撤回注销");
+        OneSDKTestSupport.click(dialog[0], "撤回注销");
         assertTrue(recorder.await("loginFailed").endsWith("errorCode = 9009"));
         assertEquals(1, server.received(OneSDKServer.CANCELLATION_CANCEL));
         assertEquals("已撤回注销", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
+        assertFalse(dialog[0].isShowing());
     }
 
     @Test

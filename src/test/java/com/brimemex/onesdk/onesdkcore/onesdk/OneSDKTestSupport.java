@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,17 +125,32 @@ public final class OneSDKTestSupport {
         public void onGameHasExitView() { lines.add("gameExitView"); }
 
         /** Runs the main looper (Volley delivers there) until a line starts with prefix; null after 5 s. */
-        public String await(String prefix) throws InterruptedException {
-            for (int i = 0; i < 250; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (String line : lines) {
-                    if (line.startsWith(prefix)) {
-                        return line;
+        public String await(final String prefix) throws InterruptedException {
+            final String[] found = new String[1];
+            idleUntil(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    for (String line : lines) {
+                        if (line.startsWith(prefix)) {
+                            found[0] = line;
+                            return true;
+                        }
                     }
+                    return false;
                 }
-                Thread.sleep(20);
+            });
+            return found[0];
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 5 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
             }
-            return null;
+            Thread.sleep(20);
         }
     }
 
