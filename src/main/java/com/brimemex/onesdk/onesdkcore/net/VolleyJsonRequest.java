@@ -2,9 +2,9 @@ package com.brimemex.onesdk.onesdkcore.net;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.brimemex.android.volley.plus.RequestPro;
 import com.google.gson.Gson;
 
 import java.nio.charset.Charset;
@@ -13,23 +13,14 @@ import java.util.Map;
 /**
  * 表单 POST（参数见 ParamsEncoder），应答 JSON 解析为 responseClass，结果在主线程交付
  */
-public class VolleyJsonRequest<T> extends Request<T> {
+public class VolleyJsonRequest<T> extends RequestPro<T> {
 
-    private final Map<String, String> body;
     private final Class<T> responseClass;
-    private final Response.Listener<T> listener;
 
     VolleyJsonRequest(int method, String url, Map<String, String> body, Class<T> responseClass,
                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
-        this.body = body;
+        super(method, url, body, listener, errorListener);
         this.responseClass = responseClass;
-        this.listener = listener;
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return body;
     }
 
     @Override
@@ -43,13 +34,6 @@ public class VolleyJsonRequest<T> extends Request<T> {
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             return Response.error(new ParseError(e));
-        }
-    }
-
-    @Override
-    protected void deliverResponse(T response) {
-        if (listener != null) {
-            listener.onResponse(response);
         }
     }
 

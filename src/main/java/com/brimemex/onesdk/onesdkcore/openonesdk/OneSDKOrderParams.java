@@ -3,19 +3,10 @@ package com.brimemex.onesdk.onesdkcore.openonesdk;
 import android.text.TextUtils;
 
 /**
- * 游戏的支付参数，价格单位为分
+ * 游戏的支付参数：简化支付参数之外的商品描述、汇率、余额、vip、等级等，价格单位为分
  */
-public class OneSDKOrderParams {
-    private String productId;
-    private String productName;
+public class OneSDKOrderParams extends OneSDKPurchaseInfo {
     private String productDesc;
-    private int price;
-    private String orderNum;
-    private String extraGame;
-    private int serverId;
-    private String serverName;
-    private String roleId;
-    private String roleName;
     private int exchangeRate;
     private String balance;
     private String vip;
@@ -25,84 +16,12 @@ public class OneSDKOrderParams {
     private String currencyName;
     private String appName;
 
-    public String getProductId() {
-        return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
-
     public String getProductDesc() {
         return productDesc;
     }
 
     public void setProductDesc(String productDesc) {
         this.productDesc = productDesc;
-    }
-
-    public int getPrice() {
-        return price;
-    }
-
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
-    public String getOrderNum() {
-        return orderNum;
-    }
-
-    public void setOrderNum(String orderNum) {
-        this.orderNum = orderNum;
-    }
-
-    public String getExtraGame() {
-        return extraGame;
-    }
-
-    public void setExtraGame(String extraGame) {
-        this.extraGame = extraGame;
-    }
-
-    public int getServerId() {
-        return serverId;
-    }
-
-    public void setServerId(int serverId) {
-        this.serverId = serverId;
-    }
-
-    public String getServerName() {
-        return serverName;
-    }
-
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
     }
 
     public int getExchangeRate() {
@@ -173,7 +92,7 @@ public class OneSDKOrderParams {
      * 商品 ID、商品名、游戏订单号与角色 ID 不能为空，价格（分）须大于 0
      */
     public boolean validateParams() {
-        return !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(productName) && !TextUtils.isEmpty(orderNum)
-                && !TextUtils.isEmpty(roleId) && price > 0;
+        return !TextUtils.isEmpty(getProductId()) && !TextUtils.isEmpty(getProductName())
+                && !TextUtils.isEmpty(getOrderNum()) && !TextUtils.isEmpty(getRoleId()) && getPrice() > 0;
     }
 }

@@ -4,6 +4,7 @@ import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.api;
 import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.init;
 import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.login;
 import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.loginInfo;
+import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.role;
 import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.Recorder;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
 import com.brimemex.onesdk.onesdkcore.openonesdk.IOneSDKListener;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKChannelUserInfo;
-import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.server.OneSDKServer;
 import com.wellevia.sdkinfosync.SDKInfoSyncAPI;
 
@@ -55,16 +55,6 @@ public class OneSDKGameTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static OneSDKUserInfo role(String lv) {
-        OneSDKUserInfo role = new OneSDKUserInfo();
-        role.setRoleId("r1");
-        role.setRoleName("勇者");
-        role.setLv(lv);
-        role.setVip("2");
-        role.setZoneId(3);
-        return role;
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.Recorder;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKPurchaseInfo;
-import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.server.OneSDKServer;
 
 import java.util.Arrays;
@@ -41,13 +40,7 @@ public class OneSDKPayTest {
         server = OneSDKTestSupport.server();
         recorder = init(start(server.url()));
         login(recorder, "mumu-pay");
-        OneSDKUserInfo role = new OneSDKUserInfo();
-        role.setRoleId("r1");
-        role.setRoleName("勇者");
-        role.setLv("12");
-        role.setVip("3");
-        role.setZoneId(3);
-        api().onesdkSubmitEnterServer(role, recorder);
+        api().onesdkSubmitEnterServer(OneSDKTestSupport.role("12"), recorder);
         recorder.await("complete");
     }
 

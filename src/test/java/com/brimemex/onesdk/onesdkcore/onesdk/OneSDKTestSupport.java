@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.brimemex.fatigue.FatigueTestSupport;
 import com.brimemex.fatigue.util.SdkInfoReader;
 import com.brimemex.onesdk.onesdkcore.framework.OneSDKCore2;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.onesdk.server.OneSDKServer;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuGameEventType;
@@ -215,6 +216,17 @@ public final class OneSDKTestSupport {
         info.setUid(uid);
         info.setGameUserToken("game-token-" + uid);
         return info;
+    }
+
+    /** Role r1 "勇者" at level lv, vip 2, on zone 3. */
+    public static OneSDKUserInfo role(String lv) {
+        OneSDKUserInfo role = new OneSDKUserInfo();
+        role.setRoleId("r1");
+        role.setRoleName("勇者");
+        role.setLv(lv);
+        role.setVip("2");
+        role.setZoneId(3);
+        return role;
     }
 
     public static OneSDKServer server() throws Exception {
