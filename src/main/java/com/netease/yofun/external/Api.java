@@ -28,9 +28,9 @@ public final class Api {
 
     private static final String TAG = "YofunApi";
 
-    public static final int CODE_SUCCESS = 0;
-    public static final int CODE_CANCEL = 9002;
-    public static final int CODE_FAIL = 9003;
+    private static final int CODE_SUCCESS = 0;
+    private static final int CODE_CANCEL = 9002;
+    private static final int CODE_FAIL = 9003;
 
     // MuMuLoginInfo 的取消码与 PayResult 的成功、取消码
     private static final int MUMU_LOGIN_CANCEL = 1;

@@ -40,24 +40,12 @@ public class GameEventInfo {
         return serverName;
     }
 
-    public String getRoleType() {
-        return roleType;
-    }
-
     public String getPartyName() {
         return partyName;
     }
 
-    public long getPowerNum() {
-        return powerNum;
-    }
-
     public int getGameVipLevel() {
         return gameVipLevel;
-    }
-
-    public long getGameMoney() {
-        return gameMoney;
     }
 
     @Override

@@ -39,16 +39,8 @@ public class PayInfo {
         this.goodsName = goodsName;
     }
 
-    public int getGoodsCount() {
-        return goodsCount;
-    }
-
     public void setGoodsCount(int goodsCount) {
         this.goodsCount = goodsCount;
-    }
-
-    public int getGoodsPrice() {
-        return goodsPrice;
     }
 
     public void setGoodsPrice(int goodsPrice) {
@@ -63,16 +55,8 @@ public class PayInfo {
         this.orderPrice = orderPrice;
     }
 
-    public int getActualPrice() {
-        return actualPrice;
-    }
-
     public void setActualPrice(int actualPrice) {
         this.actualPrice = actualPrice;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public void setCurrency(String currency) {
