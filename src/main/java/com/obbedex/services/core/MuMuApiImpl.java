@@ -159,8 +159,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     /**
      * Returns null when the package is not found, when there is no meta-data bundle, or when the
-     * key is missing or its value is not a String. A purely numeric manifest value is stored as a
-     * number, so it also gives null here.
+     * key is missing. A purely numeric manifest value is stored as a number and read back as text.
      */
     @Nullable
     public static String getMetaData(Context context, String key) {
@@ -176,7 +175,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (appInfo.metaData == null) {
             return null;
         }
-        return appInfo.metaData.getString(key);
+        Object value = appInfo.metaData.get(key);
+        return value != null ? String.valueOf(value) : null;
     }
 
     @NonNull
@@ -284,7 +284,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
 
         InitParams initParams = new InitParams();
-        initParams.setHost(debug ? "sdk-test.example" : "sdk.example");
+        initParams.setHost(ApiClient.getHost());
         initParams.setAppId(appId);
         initParams.setAppKey(appKey);
         initParams.setChannel(appChannel);
@@ -316,7 +316,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
      */
     private void initSensorsDataAPI2(Activity activity, String channel, String appId) {
         AnalyticsTracker.getInstance().init(activity,
-                "https://analytics.example/sa?project=production"
+                (ApiClient.serverUrl != null ? ApiClient.serverUrl : "https://analytics.example") + "/sa?project=production"
         );
         AnalyticsTracker.getInstance().attach(activity);
 

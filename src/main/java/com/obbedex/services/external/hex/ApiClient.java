@@ -1,5 +1,6 @@
 package com.obbedex.services.external.hex;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -100,10 +101,21 @@ public class ApiClient {
     }
 
     /**
+     * 服务器根地址 (scheme://host[:port])，设置后代替按环境选的地址，例如指向本机的替身服务；
+     * MuMuApiImpl 的支付域名与埋点地址也随它。
+     */
+    public static String serverUrl;
+
+    /**
      * 测试环境与正式环境由 AccountManager.init 的 debug 决定。
      */
     public String getBaseUrl() {
-        return "https://" + (AccountManager.isTestEnvironment() ? TEST_HOST : HOST);
+        return serverUrl != null ? serverUrl : "https://" + getHost();
+    }
+
+    public static String getHost() {
+        return serverUrl != null ? Uri.parse(serverUrl).getAuthority()
+                : AccountManager.isTestEnvironment() ? TEST_HOST : HOST;
     }
 
     /**
