@@ -1,0 +1,140 @@
+package com.obbedex.services.external;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obbedex.services.activity.ActivityCollector;
+import com.obbedex.services.core.MuMuApiImpl;
+import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.server.AccountServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+/** The account server stand-in, a game activity and waits for the SDK's server answers. */
+public final class SdkTestSupport {
+    public final AccountServer server;
+    public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+    public SdkTestSupport() throws IOException {
+        server = new AccountServer();
+        ApiClient.serverUrl = server.url();
+    }
+
+    /** Inits the SDK with the manifest's app id and key and waits for all it asks the server. */
+    public void init() throws Exception {
+        final InitResult result = new InitResult();
+        MuMuApi.getInstance().init(game, result);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.success;
+            }
+        });
+        settle(); // the upgrade check that follows
+    }
+
+    /** Kills the SDK and drops the account store, which holds the ended test's database. */
+    public void close() throws Exception {
+        settle();
+        if (!MuMuApiImpl.getInstance().isExited()) {
+            MuMuApi.getInstance().kill();
+        }
+        ActivityCollector.activities.clear();
+        Field accounts = AccountManager.class.getDeclaredField("instance");
+        accounts.setAccessible(true);
+        accounts.set(null, null);
+        ApiClient.serverUrl = null;
+        server.close();
+    }
+
+    /**
+     * Lets the requests in flight end and deliver their answers, so that none reaches the next
+     * test: once ApiClient's four workers all run a marker, every earlier request is done.
+     */
+    private static void settle() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            final CountDownLatch started = new CountDownLatch(4);
+            final CountDownLatch done = new CountDownLatch(1);
+            for (int i = 0; i < 4; i++) {
+                ApiClient.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        started.countDown();
+                        try {
+                            done.await();
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                });
+            }
+            started.await(5, TimeUnit.SECONDS);
+            done.countDown();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds: answers come back from a worker thread. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            LockSupport.parkNanos(10000000L); // a real wait: Robolectric turns Thread.sleep into clock time
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Whether an SDK screen is closed once its 300 ms exit animation has run. */
+    public static boolean closes(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen.isFinishing();
+    }
+
+    /** The next SDK screen the game started. */
+    public Intent startedScreen() throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (started[0] == null) {
+                    started[0] = shadowOf(game).getNextStartedActivity();
+                }
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** Records what init reports. */
+    public static class InitResult implements MuMuInitCallback {
+        public boolean success;
+        public boolean failed;
+        public Boolean privacy;
+
+        @Override
+        public void onSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onPrivacyResult(boolean agreed) {
+            privacy = agreed;
+        }
+
+        @Override
+        public void onFailed() {
+            failed = true;
+        }
+    }
+}
