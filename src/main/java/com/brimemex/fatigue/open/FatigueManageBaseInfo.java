@@ -1,12 +1,13 @@
 package com.brimemex.fatigue.open;
 
+import com.brimemex.onefunction.open.bean.FatigueBaseInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * 防沉迷信息：服务端接口 result 字段的内容，也是返回给游戏的对象
  */
-public class FatigueManageBaseInfo {
+public class FatigueManageBaseInfo implements FatigueBaseInfo {
     // 用户ID
     @Expose
     @SerializedName("userId")

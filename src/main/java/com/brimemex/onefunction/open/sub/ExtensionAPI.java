@@ -15,6 +15,7 @@ import com.brimemex.fatigue.cdkey.open.IQueryActCodeCallback;
 import com.brimemex.fatigue.extension.ExtensionApi;
 import com.brimemex.fatigue.extension.net.bean.UserIpInfo;
 import com.brimemex.fatigue.extension.open.IGetUserIpCallback;
+import com.brimemex.fatigue.net.DomainConfig;
 import com.brimemex.fatigue.qrcode.QrCodeScanner;
 import com.brimemex.fatigue.qrcode.open.IScanLoginCallback;
 import com.brimemex.fatigue.qrcode.open.IScanResultCallback;
@@ -230,6 +231,7 @@ public class ExtensionAPI {
         mAppId = appId;
         mAppKey = appKey;
         mChannelId = channelId;
+        DomainConfig.initFatigueDomain(context);
         UserTermApi.INSTANCE.init(context, mAppId, mAppKey, mChannelId);
         RedeemApi.getInstance().init(mAppId, mAppKey, mChannelId);
         RedeemDataManager.getInstance().init(mAppId, mAppKey);
