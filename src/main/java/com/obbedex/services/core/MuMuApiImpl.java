@@ -284,7 +284,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
 
         InitParams initParams = new InitParams();
-        initParams.setHost(ApiClient.getHost());
+        initParams.setHost(ApiClient.getInstance().getBaseUrl());
         initParams.setAppId(appId);
         initParams.setAppKey(appKey);
         initParams.setChannel(appChannel);

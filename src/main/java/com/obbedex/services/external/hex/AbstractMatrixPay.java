@@ -38,13 +38,13 @@ public abstract class AbstractMatrixPay implements MatrixPayApi {
 
         // The {userid} placeholder stays in the template and is filled in on each
         // createMatrixOrder call, so the URL always uses whoever is logged in at that moment.
-        this.matrixOrderUrlTemplate = String.format("https://%s/sdk/apps/%s/users/{userid}/matrix_orders",
+        this.matrixOrderUrlTemplate = String.format("%s/sdk/apps/%s/users/{userid}/matrix_orders",
                 config.getHost(),
                 config.getAppId());
 
         // Ends with a slash because queryMatrixOrder appends the order id directly. For example,
         // id 9 gives ".../orders/9".
-        this.orderUrlBase = String.format("https://%s/sdk/apps/%s/orders/",
+        this.orderUrlBase = String.format("%s/sdk/apps/%s/orders/",
                 config.getHost(),
                 config.getAppId());
     }

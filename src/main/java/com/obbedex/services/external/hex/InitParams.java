@@ -1,7 +1,7 @@
 package com.obbedex.services.external.hex;
 
 /**
- * 支付 SDK 初始化参数：服务器域名、应用 id、签名用的 appKey、渠道与版本。
+ * 支付 SDK 初始化参数：服务器地址 (scheme://host[:port])、应用 id、签名用的 appKey、渠道与版本。
  */
 public class InitParams {
 

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 /**
  * 自带二维码弹窗时的一轮支付状态查询：等待一个间隔后查询订单，结果交给 PayStatusListener。
@@ -30,11 +31,7 @@ class PayStatusPoller implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Thread.sleep(POLL_INTERVAL_MS);
-        } catch (InterruptedException e) {
-            return;
-        }
+        SystemClock.sleep(POLL_INTERVAL_MS);
         owner.queryMatrixOrder(new MatrixOrderQuery(payOrder.matrixOrderId), new PayStatusListener(this));
     }
 }

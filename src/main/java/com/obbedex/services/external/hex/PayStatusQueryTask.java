@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 /**
  * 由调用方展示二维码时的一轮支付状态查询；listener 不再允许查询时停止。
@@ -28,11 +29,7 @@ class PayStatusQueryTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            Thread.sleep(PayStatusPoller.POLL_INTERVAL_MS);
-        } catch (InterruptedException e) {
-            return;
-        }
+        SystemClock.sleep(PayStatusPoller.POLL_INTERVAL_MS);
         if (listener.canQueryStatus()) {
             owner.queryMatrixOrder(new MatrixOrderQuery(payOrder.matrixOrderId), new PayStatusQueryListener(this));
         }
