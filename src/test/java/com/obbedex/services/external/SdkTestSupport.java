@@ -11,6 +11,7 @@ import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.server.AccountServer;
 
 import org.robolectric.Robolectric;
@@ -64,7 +65,7 @@ public final class SdkTestSupport {
      * Lets the requests in flight end and deliver their answers, so that none reaches the next
      * test: once ApiClient's four workers all run a marker, every earlier request is done.
      */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int round = 0; round < 3; round++) {
             final CountDownLatch started = new CountDownLatch(4);
             final CountDownLatch done = new CountDownLatch(1);
@@ -84,6 +85,16 @@ public final class SdkTestSupport {
             done.countDown();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Saves a logged-in user (uid 42, game uid g42, token t42) as the current account. */
+    public static void signIn() {
+        UserInfo2 user = new UserInfo2();
+        user.setUid(42);
+        user.setGameUid("g42");
+        user.setToken("t42");
+        user.setLogin(true);
+        AccountManager.getInstance().setCurrentUser(user);
     }
 
     /** Runs the main looper until the condition holds: answers come back from a worker thread. */
