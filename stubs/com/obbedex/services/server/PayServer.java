@@ -52,7 +52,7 @@ public class PayServer implements Closeable {
                 try {
                     answer = answer(exchange);
                 } catch (Exception e) {
-                    answer = error(1001, "参数错误: " + e);
+                    answer = AccountServer.error(1001, "参数错误: " + e);
                 }
                 byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -90,20 +90,20 @@ public class PayServer implements Closeable {
         String body = scanner.hasNext() ? scanner.next() : "";
         String signed = method + path + ("POST".equals(method) ? body : "");
         if (!sign(signed).equals(exchange.getRequestHeaders().getFirst("X-Client-Sign"))) {
-            return error(1003, "签名错误");
+            return AccountServer.error(1003, "签名错误");
         }
         String[] parts = path.split("/"); // "", sdk, apps, {appId}, users|orders, ...
         if ("POST".equals(method) && parts.length == 7 && "users".equals(parts[4]) && "matrix_orders".equals(parts[6])) {
             String token = exchange.getRequestHeaders().getFirst("X-Login-Token");
             if (token == null || token.isEmpty()) {
-                return error(4001, "未登录");
+                return AccountServer.error(4001, "未登录");
             }
             return createOrder(parts[5], new JSONObject(body));
         }
         if ("GET".equals(method) && parts.length == 6 && "orders".equals(parts[4])) {
             JSONObject order = orders.get(parts[5]);
             if (order == null) {
-                return error(1404, "订单不存在");
+                return AccountServer.error(1404, "订单不存在");
             }
             JSONObject item = new JSONObject().put("orderid", parts[5])
                     .put("app_orderid", order.getString("app_orderid")).put("status", status(order))
@@ -112,12 +112,12 @@ public class PayServer implements Closeable {
                     .put("order_currency", order.getString("order_currency"));
             return ok().put("orders", new JSONArray().put(item));
         }
-        return error(1404, "no such operation");
+        return AccountServer.error(1404, "no such operation");
     }
 
     private JSONObject createOrder(String userId, JSONObject request) throws Exception {
         if ("gift_card".equals(request.optString("pay_method"))) {
-            return error(1201, "礼品卡不可用");
+            return AccountServer.error(1201, "礼品卡不可用");
         }
         String id = "m" + (orders.size() + 1);
         long now = System.currentTimeMillis();
@@ -160,13 +160,5 @@ public class PayServer implements Closeable {
 
     private static JSONObject ok() throws Exception {
         return new JSONObject().put("code", 1000).put("msg", "ok");
-    }
-
-    private static JSONObject error(int code, String msg) {
-        try {
-            return new JSONObject().put("code", code).put("msg", msg);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
