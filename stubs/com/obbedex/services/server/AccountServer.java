@@ -8,6 +8,12 @@
 //
 // Adding an operation: one handler per path in `operations`; register it in the constructor with
 // on(path, handler) and keep its state in plain fields beside the ones below.
+//
+// Accounts: SMS codes are kept and printed (smsCode gives the last one sent to a mobile) and used
+// once; an SMS login creates the account of a new mobile. A login answers the session (tokens, game
+// user, flags); an account a test marked for second verification answers 3001 with the verify page
+// instead, whose confirm gives the session. WeChat is an outside sign-in service: a QR code waits
+// (1302) until a test scans it as a WeChat user (scanQrcode) or lets it expire (expireQrcode).
 package com.obbedex.services.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +30,23 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class AccountServer implements Closeable {
     public static final String PRIVACY = "/api/v1/init/privacy";
@@ -37,6 +54,30 @@ public class AccountServer implements Closeable {
     public static final String SERVICE_CONFIG = "/api/v1/config/service";
     public static final String UPGRADE = "/api/v1/upgrade";
     public static final String ANALYTICS = "/sa";
+    public static final String SMS_SEND = "/api/v1/sms/send";
+    public static final String LOGIN_SMS = "/api/v1/login/sms";
+    public static final String LOGIN_PASSWORD = "/api/v1/login/password";
+    public static final String LOGIN_TOKEN = "/api/v1/login/token";
+    public static final String LOGIN_BIND_MOBILE = "/api/v1/login/bind_mobile";
+    public static final String LOGIN_SKIP_BIND_MOBILE = "/api/v1/login/skip_bind_mobile";
+    public static final String REGISTER_PASSWORD = "/api/v1/register/password";
+    public static final String LOGOUT = "/api/v1/logout";
+    public static final String IDENTIFY_SMS = "/api/v1/identify/sms";
+    public static final String IDENTIFY_PASSWORD = "/api/v1/identify/password";
+    public static final String PASSWORD_BY_PASSWORD = "/api/v1/user/password/by_password";
+    public static final String PASSWORD_BY_SMS = "/api/v1/user/password/by_sms";
+    public static final String PASSWORD_FORGET = "/api/v1/user/password/forget";
+    public static final String PASSWORD_BY_WECHAT = "/api/v1/user/password/by_wechat";
+    public static final String WECHAT_LOGIN_QRCODE = "/api/v1/wechat/login_qrcode";
+    public static final String WECHAT_BIND_QRCODE = "/api/v1/wechat/bind_qrcode";
+    public static final String WECHAT_VERIFY_QRCODE = "/api/v1/wechat/verify_qrcode";
+    public static final String WECHAT_LOGIN_RESULT = "/api/v1/wechat/login_result";
+    public static final String WECHAT_BIND_RESULT = "/api/v1/wechat/bind_result";
+    public static final String WECHAT_VERIFY_RESULT = "/api/v1/wechat/verify_result";
+    public static final String VERIFY_CONFIRM = "/api/v1/verify/confirm";
+    /** The second verification page (GET, ticket in the query) and the QR images (GET). */
+    public static final String VERIFY_PAGE = "/h5/verify";
+    public static final String QRCODE_IMAGE = "/wechat/qrcode/";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -61,6 +102,45 @@ public class AccountServer implements Closeable {
     private int latestVersionCode;
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
+    // the path of every request, in order
+    private final List<String> received = new ArrayList<>();
+    // accounts by uid; the last SMS code sent to each mobile (used once)
+    private final Map<Integer, Account> accounts = new HashMap<>();
+    private int nextUid = 100001;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
+    // one-time tickets (registration, identity checks, second verification) -> the account
+    private final Map<String, Account> tickets = new HashMap<>();
+    // mobiles whose next login needs the second verification
+    private final Set<String> verifyMobiles = new HashSet<>();
+    // WeChat QR codes by ticket, and the newest one
+    private final Map<String, Qrcode> qrcodes = new HashMap<>();
+    private Qrcode lastQrcode;
+
+    private static class Account {
+        final int uid;
+        String mobile;
+        String password;
+        String wechat;
+        String token;
+        final String platformToken = UUID.randomUUID().toString();
+        boolean fresh = true; // until its first session is answered
+
+        Account(int uid) {
+            this.uid = uid;
+        }
+    }
+
+    private static class Qrcode {
+        final String ticket = UUID.randomUUID().toString();
+        final Account account; // the signed-in account of a bind or verify code
+        String scannedBy;
+        boolean expired;
+
+        Qrcode(Account account) {
+            this.account = account;
+        }
+    }
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -105,6 +185,247 @@ public class AccountServer implements Closeable {
             }
         });
 
+        on(SMS_SEND, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                String mobile = form.get("mobile");
+                if (mobile == null && signedIn(form) != null) {
+                    mobile = signedIn(form).mobile;
+                }
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return error(1101, "手机号格式错误");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                smsCodes.put(mobile, code);
+                System.out.println("[AccountServer] SMS code for " + mobile + " (" + form.get("scene") + "): " + code);
+                return ok().put("msg", "验证码已发送");
+            }
+        });
+        on(LOGIN_SMS, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                String mobile = form.get("mobile");
+                if (!useCode(mobile, form.get("captcha"))) {
+                    return error(1102, "验证码错误");
+                }
+                Account account = byMobile(mobile);
+                if (account == null) {
+                    account = newAccount();
+                    account.mobile = mobile;
+                }
+                return login(account);
+            }
+        });
+        on(LOGIN_PASSWORD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                String name = form.get("account");
+                Account account = byMobile(name);
+                if (account == null && name.matches("\\d+")) {
+                    account = accounts.get(Integer.parseInt(name));
+                }
+                if (account == null || account.password == null || !account.password.equals(form.get("password"))) {
+                    return error(1103, "账号或密码错误");
+                }
+                return login(account);
+            }
+        });
+        on(LOGIN_TOKEN, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                String token = form.get("user_token");
+                for (Account account : accounts.values()) {
+                    if (token != null && (token.equals(account.token) || token.equals(account.platformToken))) {
+                        return session(account);
+                    }
+                }
+                return error(4001, "登录已失效，请重新登录");
+            }
+        });
+        on(REGISTER_PASSWORD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                String password = form.get("password");
+                if (password == null || password.length() < 6 || password.length() > 32) {
+                    return error(1104, "密码长度需为6-32位");
+                }
+                Account account = newAccount();
+                account.password = password;
+                return ok().put("user_id", account.uid).put("ticket", ticket(account));
+            }
+        });
+        on(LOGIN_BIND_MOBILE, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = tickets.get(form.get("ticket"));
+                if (account == null) {
+                    return error(1105, "凭证无效");
+                }
+                String mobile = form.get("mobile");
+                if (!useCode(mobile, form.get("captcha"))) {
+                    return error(1102, "验证码错误");
+                }
+                if (byMobile(mobile) != null) {
+                    return error(1106, "该手机号已绑定其他账号");
+                }
+                tickets.remove(form.get("ticket"));
+                account.mobile = mobile;
+                return session(account);
+            }
+        });
+        on(LOGIN_SKIP_BIND_MOBILE, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = tickets.remove(form.get("ticket"));
+                return account == null ? error(1105, "凭证无效") : session(account);
+            }
+        });
+        on(LOGOUT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account != null) {
+                    account.token = null;
+                }
+                return ok();
+            }
+        });
+        on(IDENTIFY_SMS, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null) {
+                    return error(4001, "登录已失效，请重新登录");
+                }
+                return useCode(account.mobile, form.get("captcha")) ? ok().put("ticket", ticket(account))
+                        : error(1102, "验证码错误");
+            }
+        });
+        on(IDENTIFY_PASSWORD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null) {
+                    return error(4001, "登录已失效，请重新登录");
+                }
+                return account.password != null && account.password.equals(form.get("password"))
+                        ? ok().put("ticket", ticket(account)) : error(1103, "密码错误");
+            }
+        });
+        on(PASSWORD_BY_PASSWORD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null || account.password == null || !account.password.equals(form.get("old_password"))) {
+                    return error(1103, "原密码错误");
+                }
+                return setPassword(account, form.get("password"));
+            }
+        });
+        on(PASSWORD_BY_SMS, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null || !useCode(account.mobile, form.get("captcha"))) {
+                    return error(1102, "验证码错误");
+                }
+                return setPassword(account, form.get("password"));
+            }
+        });
+        on(PASSWORD_FORGET, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = byMobile(form.get("mobile"));
+                if (account == null || !useCode(account.mobile, form.get("captcha"))) {
+                    return error(1102, "验证码错误");
+                }
+                return setPassword(account, form.get("password"));
+            }
+        });
+        on(PASSWORD_BY_WECHAT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = tickets.remove(form.get("ticket"));
+                return account == null ? error(1105, "凭证无效") : setPassword(account, form.get("password"));
+            }
+        });
+        on(WECHAT_LOGIN_QRCODE, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                return qrcode(null);
+            }
+        });
+        Handler accountQrcode = new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                return account == null ? error(4001, "登录已失效，请重新登录") : qrcode(account);
+            }
+        };
+        on(WECHAT_BIND_QRCODE, accountQrcode);
+        on(WECHAT_VERIFY_QRCODE, accountQrcode);
+        on(WECHAT_LOGIN_RESULT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Qrcode qrcode = qrcodes.get(form.get("ticket"));
+                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
+                    return waiting(qrcode);
+                }
+                qrcodes.remove(qrcode.ticket);
+                for (Account account : accounts.values()) {
+                    if (qrcode.scannedBy.equals(account.wechat)) {
+                        return login(account);
+                    }
+                }
+                // a new WeChat user: the account is made now and must bind a mobile to log in
+                Account account = newAccount();
+                account.wechat = qrcode.scannedBy;
+                return error(3002, "请绑定手机号").put("ticket", ticket(account)).put("user_id", account.uid);
+            }
+        });
+        on(WECHAT_BIND_RESULT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Qrcode qrcode = qrcodes.get(form.get("ticket"));
+                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
+                    return waiting(qrcode);
+                }
+                qrcodes.remove(qrcode.ticket);
+                for (Account other : accounts.values()) {
+                    if (qrcode.scannedBy.equals(other.wechat)) {
+                        return error(1304, "该微信已绑定其他账号");
+                    }
+                }
+                qrcode.account.wechat = qrcode.scannedBy;
+                return ok().put("msg", "绑定成功");
+            }
+        });
+        on(WECHAT_VERIFY_RESULT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Qrcode qrcode = qrcodes.get(form.get("ticket"));
+                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
+                    return waiting(qrcode);
+                }
+                qrcodes.remove(qrcode.ticket);
+                if (!qrcode.scannedBy.equals(qrcode.account.wechat)) {
+                    return error(1305, "微信与当前账号不一致");
+                }
+                return ok().put("msg", "验证成功").put("ticket", ticket(qrcode.account));
+            }
+        });
+        on(VERIFY_CONFIRM, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = tickets.remove(form.get("ticket"));
+                if (account == null) {
+                    return error(1105, "凭证无效");
+                }
+                verifyMobiles.remove(account.mobile);
+                return session(account);
+            }
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -113,6 +434,7 @@ public class AccountServer implements Closeable {
                 JSONObject answer;
                 synchronized (AccountServer.this) {
                     Handler handler = operations.get(exchange.getRequestURI().getPath());
+                    received.add(exchange.getRequestURI().getPath());
                     try {
                         if (handler == null) {
                             status = 404;
@@ -124,12 +446,39 @@ public class AccountServer implements Closeable {
                         answer = error(1001, "参数错误: " + e);
                     }
                 }
-                byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.createContext(VERIFY_PAGE, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // the page confirms with its ticket and hands the login answer to the SDK's bridge
+                String page = "<html><head><title>安全验证</title></head><body><button onclick=\"verify()\">验证</button>"
+                        + "<script>function verify(){var x=new XMLHttpRequest();x.open('POST','" + VERIFY_CONFIRM + "',false);"
+                        + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                        + "x.send('ticket='+new URLSearchParams(location.search).get('ticket'));"
+                        + "prompt(JSON.stringify({method:'onVerify',arg1:x.responseText}));}</script></body></html>";
+                send(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.createContext(QRCODE_IMAGE, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String ticket = exchange.getRequestURI().getPath().substring(QRCODE_IMAGE.length());
+                try {
+                    BitMatrix matrix = new QRCodeWriter().encode("wechat-login:" + ticket, BarcodeFormat.QR_CODE, 160, 160);
+                    BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+                    for (int x = 0; x < 160; x++) {
+                        for (int y = 0; y < 160; y++) {
+                            image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+                        }
+                    }
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(image, "png", png);
+                    send(exchange, "image/png", png.toByteArray());
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
             }
         });
         server.start();
@@ -150,6 +499,144 @@ public class AccountServer implements Closeable {
         privacyChangedAt = System.currentTimeMillis();
     }
 
+    /** How many requests of this path arrived. */
+    public synchronized int received(String path) {
+        int count = 0;
+        for (String p : received) {
+            count += p.equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The last SMS code sent to mobile (null when none is waiting). */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** An account that exists already, as made by a login elsewhere; returns its uid. */
+    public synchronized int addAccount(String mobile, String password) {
+        Account account = newAccount();
+        account.mobile = mobile;
+        account.password = password;
+        account.fresh = false;
+        return account.uid;
+    }
+
+    /** The platform token of an account, which the shared login store of another app keeps. */
+    public synchronized String platformToken(int uid) {
+        return accounts.get(uid).platformToken;
+    }
+
+    /** The account signs in with WeChat as wechatUser (bound elsewhere before). */
+    public synchronized void bindWechat(int uid, String wechatUser) {
+        accounts.get(uid).wechat = wechatUser;
+    }
+
+    public synchronized String password(int uid) {
+        return accounts.get(uid).password;
+    }
+
+    /** The next login of this mobile answers 3001 with the verify page. */
+    public synchronized void requireSecondVerification(String mobile) {
+        verifyMobiles.add(mobile);
+    }
+
+    /** The WeChat user wechatUser scans the newest QR code. */
+    public synchronized void scanQrcode(String wechatUser) {
+        lastQrcode.scannedBy = wechatUser;
+    }
+
+    public synchronized void expireQrcode() {
+        lastQrcode.expired = true;
+    }
+
+    private Account newAccount() {
+        Account account = new Account(nextUid++);
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private Account byMobile(String mobile) {
+        for (Account account : accounts.values()) {
+            if (mobile != null && mobile.equals(account.mobile)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose user token the request carries. */
+    private Account signedIn(Map<String, String> form) {
+        String token = form.get("user_token");
+        for (Account account : accounts.values()) {
+            if (token != null && token.equals(account.token)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private boolean useCode(String mobile, String code) {
+        if (mobile == null || code == null || !code.equals(smsCodes.get(mobile))) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+
+    private String ticket(Account account) {
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, account);
+        return ticket;
+    }
+
+    /** A login by code or password: a new user token, unless the second verification comes first. */
+    private JSONObject login(Account account) throws Exception {
+        if (verifyMobiles.contains(account.mobile)) {
+            return error(3001, "需要安全验证").put("url", url() + VERIFY_PAGE).put("ticket", ticket(account))
+                    .put("cancelable", true);
+        }
+        account.token = UUID.randomUUID().toString();
+        return session(account);
+    }
+
+    private JSONObject session(Account account) throws Exception {
+        if (account.token == null) {
+            account.token = UUID.randomUUID().toString();
+        }
+        JSONObject session = ok().put("user_id", account.uid).put("user_token", account.token)
+                .put("nickname", "玩家" + account.uid).put("is_bind_mobile", account.mobile != null)
+                .put("is_set_psw", account.password != null).put("is_register", account.fresh)
+                .put("is_bind_weixin", account.wechat != null).put("pa_token", account.platformToken)
+                .put("game_user_id", "g" + account.uid).put("game_user_token", UUID.randomUUID().toString())
+                .put("matrix_token", UUID.randomUUID().toString())
+                .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center"));
+        account.fresh = false;
+        return session;
+    }
+
+    private JSONObject setPassword(Account account, String password) throws Exception {
+        if (password == null || password.length() < 6 || password.length() > 32) {
+            return error(1104, "密码长度需为6-32位");
+        }
+        account.password = password;
+        return ok().put("msg", "密码已设置");
+    }
+
+    private JSONObject qrcode(Account account) throws Exception {
+        lastQrcode = new Qrcode(account);
+        qrcodes.put(lastQrcode.ticket, lastQrcode);
+        return ok().put("data", new JSONObject().put("url", url() + QRCODE_IMAGE + lastQrcode.ticket)
+                .put("ticket", lastQrcode.ticket));
+    }
+
+    private static JSONObject waiting(Qrcode qrcode) {
+        if (qrcode == null || qrcode.expired) {
+            return error(1301, "二维码已过期，请刷新");
+        }
+        return error(1302, "等待扫码");
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -165,6 +652,18 @@ public class AccountServer implements Closeable {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        send(exchange, 200, type, bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
