@@ -287,26 +287,35 @@ public class WechatLoginFragment extends BaseFragment implements FragmentBackHan
                 } catch (InterruptedException e) {
                     Logger.error(e);
                 }
-
-                if (getActivity() == null) {
-                    handleError(null, -1);
-                    return;
-                }
-
-                switch (mode) {
-                    default:
-                        requestWechatLogin();
-                        break;
-                    case MODE_BIND:
-                        requestBindWechat();
-                        break;
-                    case MODE_VERIFY:
-                        requestWechatVerify();
-                        break;
-                }
+                // the next poll and its error display touch views: back on the UI thread
+                ApiClient.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        poll();
+                    }
+                });
             }
         }).start();
 
+    }
+
+    private void poll() {
+        if (getActivity() == null) {
+            handleError(null, -1);
+            return;
+        }
+
+        switch (mode) {
+            default:
+                requestWechatLogin();
+                break;
+            case MODE_BIND:
+                requestBindWechat();
+                break;
+            case MODE_VERIFY:
+                requestWechatVerify();
+                break;
+        }
     }
 
     private void requestWechatLogin() {

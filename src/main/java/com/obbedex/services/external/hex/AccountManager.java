@@ -33,6 +33,10 @@ public class AccountManager {
 
     private UserInfo2 currentUser;
 
+    // true once this process made an account current (a login); the account read back at init is
+    // not a session yet, so the next login tries its token first
+    private boolean session = false;
+
     private String clientId;
 
     private ClientIdEntity deviceInfo;
@@ -127,7 +131,7 @@ public class AccountManager {
 
     public boolean hasSession() {
         UserInfo2 user = currentUser;
-        return user != null && user.isLogin() && !TextUtils.isEmpty(user.getToken());
+        return session && user != null && user.isLogin() && !TextUtils.isEmpty(user.getToken());
     }
 
     /**
@@ -176,6 +180,7 @@ public class AccountManager {
         user.setPriorLogin(true);
         loginDao().save(user);
         currentUser = user;
+        session = true;
     }
 
     /**
