@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obbedex.services.activity.ActivityCollector;
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
@@ -48,6 +53,18 @@ public final class SdkTestSupport {
 
     /** Kills the SDK and drops the account store, which holds the ended test's database. */
     public void close() throws Exception {
+        stop();
+        ApiClient.serverUrl = null;
+        server.close();
+    }
+
+    /** The game starts again: the SDK is killed, the account store read anew and init run again. */
+    public void restart() throws Exception {
+        stop();
+        init();
+    }
+
+    private void stop() throws Exception {
         settle();
         if (!MuMuApiImpl.getInstance().isExited()) {
             MuMuApi.getInstance().kill();
@@ -56,8 +73,6 @@ public final class SdkTestSupport {
         Field accounts = AccountManager.class.getDeclaredField("instance");
         accounts.setAccessible(true);
         accounts.set(null, null);
-        ApiClient.serverUrl = null;
-        server.close();
     }
 
     /**
@@ -114,6 +129,61 @@ public final class SdkTestSupport {
             }
         });
         return started[0];
+    }
+
+    /** What the game's login callback got, the last answer first (null before any). */
+    public MuMuLoginInfo loginInfo;
+
+    /** The game asks for a login: the login screen it starts, created. */
+    public LaunchActivity startLogin() throws Exception {
+        MuMuApi.getInstance().login(game, new MuMuLoginCallback() {
+            @Override
+            public void onEvent(MuMuLoginInfo info) {
+                loginInfo = info;
+            }
+        });
+        LaunchActivity screen = Robolectric.buildActivity(LaunchActivity.class, startedScreen()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Waits until the game's login callback got an answer (the screen closes first) and returns it. */
+    public MuMuLoginInfo awaitLogin() throws Exception {
+        for (int i = 0; i < 500 && loginInfo == null; i++) {
+            LockSupport.parkNanos(10000000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("no login answer", loginInfo != null);
+        return loginInfo;
+    }
+
+    /** The root view of the page (fragment) an SDK screen shows now. */
+    public static View page(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return screen.getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment").getView();
+    }
+
+    /** The view of the named id inside parent (an activity's window when parent is an Activity). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Object parent, String id) {
+        int resId = ResourceIds.getResourceId("id", id);
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(resId) : ((View) parent).findViewById(resId);
+        if (view == null) {
+            throw new AssertionError("no view " + id);
+        }
+        return (T) view;
+    }
+
+    /** Types text into the field inside the named input row. */
+    public static void type(Object parent, String row, String text) {
+        ((TextView) view(view(parent, row), "mumu_sdk_input_edittext")).setText(text);
+    }
+
+    /** Clicks the named view, half a second after whatever came before, and lets the main thread run what follows. */
+    public static void click(Object parent, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view(parent, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records what init reports. */
