@@ -367,18 +367,16 @@ public class AccountServer implements Closeable {
         on(WECHAT_LOGIN_RESULT, new Handler() {
             @Override
             public JSONObject answer(Map<String, String> form) throws Exception {
-                Qrcode qrcode = qrcodes.get(form.get("ticket"));
-                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
-                    return waiting(qrcode);
+                Qrcode qrcode = scanned(form);
+                if (qrcode == null) {
+                    return waiting(form);
                 }
-                qrcodes.remove(qrcode.ticket);
-                for (Account account : accounts.values()) {
-                    if (qrcode.scannedBy.equals(account.wechat)) {
-                        return login(account);
-                    }
+                Account account = byWechat(qrcode.scannedBy);
+                if (account != null) {
+                    return login(account);
                 }
                 // a new WeChat user: the account is made now and must bind a mobile to log in
-                Account account = newAccount();
+                account = newAccount();
                 account.wechat = qrcode.scannedBy;
                 return error(3002, "请绑定手机号").put("ticket", ticket(account)).put("user_id", account.uid);
             }
@@ -386,15 +384,12 @@ public class AccountServer implements Closeable {
         on(WECHAT_BIND_RESULT, new Handler() {
             @Override
             public JSONObject answer(Map<String, String> form) throws Exception {
-                Qrcode qrcode = qrcodes.get(form.get("ticket"));
-                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
-                    return waiting(qrcode);
+                Qrcode qrcode = scanned(form);
+                if (qrcode == null) {
+                    return waiting(form);
                 }
-                qrcodes.remove(qrcode.ticket);
-                for (Account other : accounts.values()) {
-                    if (qrcode.scannedBy.equals(other.wechat)) {
-                        return error(1304, "该微信已绑定其他账号");
-                    }
+                if (byWechat(qrcode.scannedBy) != null) {
+                    return error(1304, "该微信已绑定其他账号");
                 }
                 qrcode.account.wechat = qrcode.scannedBy;
                 return ok().put("msg", "绑定成功");
@@ -403,11 +398,10 @@ public class AccountServer implements Closeable {
         on(WECHAT_VERIFY_RESULT, new Handler() {
             @Override
             public JSONObject answer(Map<String, String> form) throws Exception {
-                Qrcode qrcode = qrcodes.get(form.get("ticket"));
-                if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
-                    return waiting(qrcode);
+                Qrcode qrcode = scanned(form);
+                if (qrcode == null) {
+                    return waiting(form);
                 }
-                qrcodes.remove(qrcode.ticket);
                 if (!qrcode.scannedBy.equals(qrcode.account.wechat)) {
                     return error(1305, "微信与当前账号不一致");
                 }
@@ -565,6 +559,15 @@ public class AccountServer implements Closeable {
         return null;
     }
 
+    private Account byWechat(String wechatUser) {
+        for (Account account : accounts.values()) {
+            if (wechatUser.equals(account.wechat)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** The account whose user token the request carries. */
     private Account signedIn(Map<String, String> form) {
         String token = form.get("user_token");
@@ -630,7 +633,17 @@ public class AccountServer implements Closeable {
                 .put("ticket", lastQrcode.ticket));
     }
 
-    private static JSONObject waiting(Qrcode qrcode) {
+    /** The QR code of the request's ticket once scanned (it is used up then), else null. */
+    private Qrcode scanned(Map<String, String> form) {
+        Qrcode qrcode = qrcodes.get(form.get("ticket"));
+        if (qrcode == null || qrcode.expired || qrcode.scannedBy == null) {
+            return null;
+        }
+        return qrcodes.remove(qrcode.ticket);
+    }
+
+    private JSONObject waiting(Map<String, String> form) {
+        Qrcode qrcode = qrcodes.get(form.get("ticket"));
         if (qrcode == null || qrcode.expired) {
             return error(1301, "二维码已过期，请刷新");
         }
