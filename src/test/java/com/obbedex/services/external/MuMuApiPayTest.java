@@ -53,6 +53,7 @@ public class MuMuApiPayTest {
     private static final String APP_KEY = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
     private SdkTestSupport sdk;
     private PayServer pay;
+    private int uid;
     /** What the game hears: pay codes and logout codes. */
     private final List<Object> heard = new ArrayList<>();
 
@@ -60,6 +61,7 @@ public class MuMuApiPayTest {
     public void setUp() throws Exception {
         sdk = new SdkTestSupport();
         sdk.init();
+        uid = sdk.signIn();
         pay = new PayServer(APP_KEY);
         // orders go to the pay server: the pay SDK's host setting points at it
         InitParams params = new InitParams();
@@ -81,9 +83,8 @@ public class MuMuApiPayTest {
         return Robolectric.buildActivity(LaunchActivity.class, sdk.startedScreen()).setup().get();
     }
 
-    /** The pay page of a signed-in user once its pay methods, coupons and Mu币 balance are in. */
+    /** The pay page once its pay methods, coupons and Mu币 balance are in. */
     private LaunchActivity payPage() throws Exception {
-        SdkTestSupport.signIn();
         LaunchActivity page = payScreen("p1");
         await(() -> !text(page, "mumu_sdk_total_price").isEmpty());
         SdkTestSupport.settle();
@@ -131,13 +132,13 @@ public class MuMuApiPayTest {
 
     @Test
     public void incompleteOrderIsCancelled() throws Exception {
-        SdkTestSupport.signIn();
         assertTrue(SdkTestSupport.closes(payScreen("")));
         assertEquals(Collections.<Object>singletonList(3), heard);
     }
 
     @Test
-    public void payWithoutLoginLogsOutAndCancels() throws Exception {
+    public void payAfterLogoutLogsOutAgainAndCancels() throws Exception {
+        MuMuApi.getInstance().logout(sdk.game);
         MuMuApi.getInstance().setMuMuGlobalEventCallback(new MuMuGlobalEventCallback() {
             @Override
             public void onLogout(int code) {
@@ -154,8 +155,8 @@ public class MuMuApiPayTest {
 
     @Test
     public void payPageListsThePayMethodsAndTakesTheBestCoupon() throws Exception {
-        sdk.server.addCoupon("t42", "u1", "立减1元", 100, 0);
-        sdk.server.addCoupon("t42", "u2", "满5减3", 300, 500);
+        sdk.server.addCoupon(uid, "u1", "立减1元", 100, 0);
+        sdk.server.addCoupon(uid, "u2", "满5减3", 300, 500);
         LaunchActivity page = payPage();
         ViewGroup rows = (ViewGroup) view(page, "mumu_sdk_pay_methods_container");
         List<String> methods = new ArrayList<>();
@@ -171,8 +172,8 @@ public class MuMuApiPayTest {
 
     @Test
     public void couponPickedFromTheListChangesThePriceToPay() throws Exception {
-        sdk.server.addCoupon("t42", "u1", "立减1元", 100, 0);
-        sdk.server.addCoupon("t42", "u2", "满5减3", 300, 500);
+        sdk.server.addCoupon(uid, "u1", "立减1元", 100, 0);
+        sdk.server.addCoupon(uid, "u2", "满5减3", 300, 500);
         LaunchActivity page = payPage();
         view(page, "mumu_sdk_pay_coupon_extra_Layout").performClick();
         await(() -> {
@@ -222,8 +223,8 @@ public class MuMuApiPayTest {
 
     @Test
     public void coinPayRefusesAWrongPayPasswordAndPaysWithTheRightOne() throws Exception {
-        sdk.server.addCoins("t42", 1000);
-        sdk.server.setPayPassword("t42", "123456");
+        sdk.server.addCoins(uid, 1000);
+        sdk.server.setPayPassword(uid, "123456");
         LaunchActivity page = payPage();
         view(page, "mumu_sdk_input_button").performClick();
         await(() -> view(page, "mumu_sdk_pay_psw_tips") != null);
@@ -239,7 +240,7 @@ public class MuMuApiPayTest {
 
     @Test
     public void leavingWithoutTheCouponOffersItBeforeCancelling() throws Exception {
-        sdk.server.addCoupon("t42", "u1", "立减1元", 100, 0);
+        sdk.server.addCoupon(uid, "u1", "立减1元", 100, 0);
         LaunchActivity page = payPage();
         view(page, "mumu_sdk_nothing_container").performClick();
         page.onBackPressed();

@@ -18,6 +18,7 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.AppFlags;
 import com.obbedex.services.external.hex.ChannelProvider;
+import com.obbedex.services.external.hex.UserInfo2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,15 @@ public class MuMuApiTest {
         sdk.close();
     }
 
+    private static void signIn() {
+        UserInfo2 user = new UserInfo2();
+        user.setUid(42);
+        user.setGameUid("g42");
+        user.setToken("t42");
+        user.setLogin(true);
+        AccountManager.getInstance().setCurrentUser(user);
+    }
+
     private ActivityController<LaunchActivity> quitScreen() throws Exception {
         api.quit(sdk.game, quit);
         Intent intent = sdk.startedScreen();
@@ -103,7 +113,7 @@ public class MuMuApiTest {
 
     @Test
     public void logoutSignsTheUserOutAndTellsTheGame() {
-        SdkTestSupport.signIn();
+        signIn();
         api.setMuMuGlobalEventCallback(global);
         api.logout(sdk.game);
         assertEquals(Collections.<Object>singletonList(201), events);
@@ -186,7 +196,7 @@ public class MuMuApiTest {
         event.put("role_id", "r1");
         api.uploadGameEvent(sdk.game, event);
         assertFalse(uploadScheduled());
-        SdkTestSupport.signIn();
+        signIn();
         api.uploadGameEvent(sdk.game, event);
         assertEquals("g42", event.get("account_id"));
         assertTrue(uploadScheduled());

@@ -28,12 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 public class CoinPagesTest {
     private SdkTestSupport sdk;
     private LaunchActivity center;
+    private int uid;
 
     @Before
     public void setUp() throws Exception {
         sdk = new SdkTestSupport();
         sdk.init();
-        SdkTestSupport.signIn();
+        uid = sdk.signIn();
         center = Robolectric.buildActivity(LaunchActivity.class, new Intent().putExtra("launch_type", 3)).setup().get();
     }
 
@@ -91,7 +92,7 @@ public class CoinPagesTest {
 
     @Test
     public void billsListTheUsersMuCoinRecordsAndOrders() throws Exception {
-        sdk.server.addCoins("t42", 600);
+        sdk.server.addCoins(uid, 600);
         ListView bills = open(BillFragment.newInstance(), "mumu_sdk_bill_list_view");
         SdkTestSupport.await(() -> bills.getCount() == 1);
         View row = bills.getAdapter().getView(0, null, bills);
