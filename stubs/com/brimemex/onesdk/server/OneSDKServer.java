@@ -2,6 +2,8 @@
 // cancellation check and withdraw; its real host is a placeholder, tests point DownloadParams at
 // url() through the "oneSdk.coreDomain" entry of oneSDKConfig.json). Every request is a signed form
 // post (see SignedFormServer). Login issues a OneSDK uid per channel uid and a new token per login;
+// where a test links the channel's account server (checkChannelTokens), a channel token it does not
+// know is refused;
 // an order needs that uid's current token; an account a test has put into cancellation answers
 // login with 9009 and a temp token, which the check and withdraw calls accept until withdrawn. A
 // uid a test marks as minor gets status 1 with tips from the minor-order check.
@@ -17,6 +19,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiPredicate;
 
 public class OneSDKServer extends SignedFormServer {
     public static final String LOGIN = "/sdkapi/login";
@@ -31,6 +34,7 @@ public class OneSDKServer extends SignedFormServer {
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Set<String> minors = new HashSet<>();
     private int nextUid = 100001;
+    private BiPredicate<String, String> channelTokens;
 
     private static class Account {
         String uid;
@@ -48,6 +52,11 @@ public class OneSDKServer extends SignedFormServer {
     /** The user of channelUid asks to cancel the account; later logins answer 9009 until withdrawn. */
     public synchronized void requestCancellation(String channelUid) {
         account(channelUid).cancellationId = "C" + UUID.randomUUID();
+    }
+
+    /** Logins are checked with the channel's account server: whether it issued (channel uid, channel token). */
+    public synchronized void checkChannelTokens(BiPredicate<String, String> accountServer) {
+        channelTokens = accountServer;
     }
 
     public synchronized void setMinor(String uid) {
@@ -124,6 +133,9 @@ public class OneSDKServer extends SignedFormServer {
     private JSONObject login(String channelUid, String channelToken, String ip) throws Exception {
         if (channelUid == null || channelUid.isEmpty() || channelToken == null || channelToken.isEmpty()) {
             return error(9004, "渠道登录信息为空");
+        }
+        if (channelTokens != null && !channelTokens.test(channelUid, channelToken)) {
+            return error(9005, "渠道登录已失效");
         }
         Account account = account(channelUid);
         if (account.cancellationId != null) {

@@ -136,6 +136,7 @@ public class AccountServer implements Closeable {
         String wechat;
         String token;
         final String platformToken = UUID.randomUUID().toString();
+        String gameToken; // of the game user, from the last session answered
         boolean fresh = true; // until its first session is answered
 
         Account(int uid) {
@@ -682,6 +683,12 @@ public class AccountServer implements Closeable {
         return account.uid;
     }
 
+    /** Whether gameToken is the game user token of the account uid's last session (as a game's server asks). */
+    public synchronized boolean isGameToken(String uid, String gameToken) {
+        Account account = accounts.get(Integer.valueOf(uid));
+        return account != null && gameToken.equals(account.gameToken);
+    }
+
     /** The platform token of an account, which the shared login store of another app keeps. */
     public synchronized String platformToken(int uid) {
         return accounts.get(uid).platformToken;
@@ -773,11 +780,12 @@ public class AccountServer implements Closeable {
         if (account.token == null) {
             account.token = UUID.randomUUID().toString();
         }
+        account.gameToken = UUID.randomUUID().toString();
         JSONObject session = ok().put("user_id", account.uid).put("user_token", account.token)
                 .put("nickname", "玩家" + account.uid).put("is_bind_mobile", account.mobile != null)
                 .put("is_set_psw", account.password != null).put("is_register", account.fresh)
                 .put("is_bind_weixin", account.wechat != null).put("pa_token", account.platformToken)
-                .put("game_user_id", "g" + account.uid).put("game_user_token", UUID.randomUUID().toString())
+                .put("game_user_id", "g" + account.uid).put("game_user_token", account.gameToken)
                 .put("matrix_token", UUID.randomUUID().toString())
                 .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center"));
         account.fresh = false;
