@@ -25,8 +25,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.PayDummyActivity;
 import com.obbedex.services.activity.ResourceIds;
-import com.obbedex.services.external.hex.InitParams;
-import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.server.PayServer;
 
 import org.junit.After;
@@ -49,8 +47,6 @@ import java.util.concurrent.locks.LockSupport;
 /** The pay jobs from MuMuApi.pay, against the account server and the pay server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MuMuApiPayTest {
-    /** The manifest's mumu.sdk.app_key, which signs the pay server's requests. */
-    private static final String APP_KEY = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
     private SdkTestSupport sdk;
     private PayServer pay;
     private int uid;
@@ -62,13 +58,7 @@ public class MuMuApiPayTest {
         sdk = new SdkTestSupport();
         sdk.init();
         uid = sdk.signIn();
-        pay = new PayServer(APP_KEY);
-        // orders go to the pay server: the pay SDK's host setting points at it
-        InitParams params = new InitParams();
-        params.setHost(pay.url());
-        params.setAppId("4001");
-        params.setAppKey(APP_KEY);
-        PaySdk.getInstance().init(sdk.game, params, (code, msg, failed) -> { });
+        pay = sdk.payServer();
     }
 
     @After

@@ -16,8 +16,11 @@ import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.InitParams;
+import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.server.AccountServer;
+import com.obbedex.services.server.PayServer;
 
 import org.robolectric.Robolectric;
 
@@ -112,6 +115,18 @@ public final class SdkTestSupport {
         user.setLogin(true);
         AccountManager.getInstance().setCurrentUser(user);
         return uid;
+    }
+
+    /** The pay server stand-in, with the pay SDK's host setting pointed at it (orders signed with the manifest's app key). */
+    public PayServer payServer() throws IOException {
+        String appKey = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
+        PayServer pay = new PayServer(appKey);
+        InitParams params = new InitParams();
+        params.setHost(pay.url());
+        params.setAppId("4001");
+        params.setAppKey(appKey);
+        PaySdk.getInstance().init(game, params, (code, msg, failed) -> { });
+        return pay;
     }
 
     /** Runs the main looper until the condition holds: answers come back from a worker thread. */

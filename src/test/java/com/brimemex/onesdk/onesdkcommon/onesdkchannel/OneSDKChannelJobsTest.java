@@ -26,8 +26,6 @@ import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.CipherPayload;
-import com.obbedex.services.external.hex.InitParams;
-import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.external.SdkTestSupport;
 import com.obbedex.services.server.PayServer;
 import com.obbedex.services.view.FloatingWindowManager;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "square")
 public class OneSDKChannelJobsTest {
-    private static final String MUMU_APP_KEY = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
     private SdkTestSupport sdk;
     private OneSDKServer oneSdk;
     private final Recorder game = new Recorder();
@@ -78,13 +75,7 @@ public class OneSDKChannelJobsTest {
         api().onesdkInit(sdk.game, 4001, OneSDKTestSupport.appKey(), game, game, game);
         assertEquals("initSucceed", await("init"));
         SdkTestSupport.settle();
-        // the pay SDK's host setting points at the pay server
-        pay = new PayServer(MUMU_APP_KEY);
-        InitParams params = new InitParams();
-        params.setHost(pay.url());
-        params.setAppId("4001");
-        params.setAppKey(MUMU_APP_KEY);
-        PaySdk.getInstance().init(sdk.game, params, (code, msg, failed) -> { });
+        pay = sdk.payServer();
     }
 
     @After
