@@ -26,9 +26,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 
 public class AccountServer implements Closeable {
@@ -37,6 +39,8 @@ public class AccountServer implements Closeable {
     public static final String SERVICE_CONFIG = "/api/v1/config/service";
     public static final String UPGRADE = "/api/v1/upgrade";
     public static final String ANALYTICS = "/sa";
+    // user center
+    public static final String POPUP_NO_MORE = "/api/v1/popup/no_more";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -61,6 +65,8 @@ public class AccountServer implements Closeable {
     private int latestVersionCode;
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
+    // user center: popups a device asked not to show again (device id -> popup ids)
+    private final Map<String, Set<String>> hiddenPopups = new HashMap<>();
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -101,6 +107,14 @@ public class AccountServer implements Closeable {
                 for (int i = 0; i < batch.length(); i++) {
                     events.add(batch.getJSONObject(i));
                 }
+                return ok();
+            }
+        });
+        // user center
+        on(POPUP_NO_MORE, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                popupsHiddenBy(form.get("device_id")).add(form.get("popup_id"));
                 return ok();
             }
         });
@@ -148,6 +162,16 @@ public class AccountServer implements Closeable {
         privacyUrl = url;
         privacyContent = content;
         privacyChangedAt = System.currentTimeMillis();
+    }
+
+    /** The popups a device asked not to show again. */
+    public synchronized Set<String> popupsHiddenBy(String deviceId) {
+        Set<String> popups = hiddenPopups.get(deviceId);
+        if (popups == null) {
+            popups = new HashSet<>();
+            hiddenPopups.put(deviceId, popups);
+        }
+        return popups;
     }
 
     @Override

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.core.MuMuApiImpl;
@@ -114,6 +117,19 @@ public final class SdkTestSupport {
             }
         });
         return started[0];
+    }
+
+    /** Sends what a page's script prompts to the SDK's WebView; returns the answer, null if none. */
+    public static String prompt(WebView webView, String message) {
+        final String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+                answer[0] = ((JsPromptResult) result).getStringResult();
+            }
+        });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "", result);
+        return answer[0];
     }
 
     /** Records what init reports. */
