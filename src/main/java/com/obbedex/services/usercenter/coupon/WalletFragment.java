@@ -288,7 +288,7 @@ public class WalletFragment extends BaseFragment {
             tabContainer.setVisibility(View.VISIBLE);
             coinTab.setVisibility(View.VISIBLE);
             couponTab.setVisibility(View.VISIBLE);
-            coinPanel.performClick();
+            coinTab.performClick();
         } else {
             String selectedTab = selectedTab(response);
             // selectedTab returns only "coin_recharge", "coupon" or "NONE", so every case is
