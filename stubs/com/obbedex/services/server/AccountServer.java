@@ -14,6 +14,12 @@
 // user, flags); an account a test marked for second verification answers 3001 with the verify page
 // instead, whose confirm gives the session. WeChat is an outside sign-in service: a QR code waits
 // (1302) until a test scans it as a WeChat user (scanQrcode) or lets it expire (expireQrcode).
+//
+// User center: the signed-in account's profile and menu, mobile binding and change (with the
+// ticket of an identity check and an SMS code to the new mobile), pay password, WeChat unbind,
+// feedback, messages (sendMessage), web tokens, and the wallet: Mu币 (100 a yuan; addCoins) with
+// its bill, coin purchases (left unpaid) with the order bill, coupons from exchange codes a test
+// added (addCouponCode, each used once). Popups a device asked not to show again are kept.
 package com.obbedex.services.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -80,6 +86,22 @@ public class AccountServer implements Closeable {
     public static final String QRCODE_IMAGE = "/wechat/qrcode/";
     // user center
     public static final String POPUP_NO_MORE = "/api/v1/popup/no_more";
+    public static final String USER_INFO = "/api/v1/user/info";
+    public static final String BIND_MOBILE = "/api/v1/user/bind_mobile";
+    public static final String CHANGE_MOBILE = "/api/v1/user/change_mobile";
+    public static final String PAY_PASSWORD = "/api/v1/user/pay_password";
+    public static final String WEB_TOKENS = "/api/v1/user/web_tokens";
+    public static final String WECHAT_UNBIND = "/api/v1/wechat/unbind";
+    public static final String FEEDBACK = "/api/v1/feedback";
+    public static final String FEEDBACK_CONFIG = "/api/v1/feedback/config";
+    public static final String MESSAGES = "/api/v1/messages";
+    public static final String WALLET = "/api/v1/wallet";
+    public static final String WALLET_COIN = "/api/v1/wallet/coin";
+    public static final String WALLET_COUPONS = "/api/v1/wallet/coupons";
+    public static final String COUPON_EXCHANGE = "/api/v1/wallet/coupon/exchange";
+    public static final String COIN_ORDER = "/api/v1/coin/order";
+    public static final String COIN_RECORDS = "/api/v1/wallet/coin_records";
+    public static final String ORDER_RECORDS = "/api/v1/wallet/order_records";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -127,6 +149,15 @@ public class AccountServer implements Closeable {
         String token;
         final String platformToken = UUID.randomUUID().toString();
         boolean fresh = true; // until its first session is answered
+        // user center
+        String payPassword;
+        int coins;
+        final List<JSONObject> coinRecords = new ArrayList<>();
+        final List<JSONObject> orderRecords = new ArrayList<>();
+        final List<JSONObject> coupons = new ArrayList<>();
+        int unseenCoupons;
+        final List<JSONObject> messages = new ArrayList<>(); // newest first
+        final List<String> feedback = new ArrayList<>();
 
         Account(int uid) {
             this.uid = uid;
@@ -143,8 +174,25 @@ public class AccountServer implements Closeable {
             this.account = account;
         }
     }
-    // user center: popups a device asked not to show again (device id -> popup ids)
+    // user center: popups a device asked not to show again (device id -> popup ids); the price
+    // list of Mu币 (yuan); exchange codes -> the coupon they give; message and order numbers
     private final Map<String, Set<String>> hiddenPopups = new HashMap<>();
+    private static final int COINS_PER_YUAN = 100;
+    private static final int[] COIN_PRICES = {6, 30, 68, 128};
+    private final Map<String, JSONObject> couponCodes = new HashMap<>();
+    private int nextMessageId = 1;
+    private int nextOrderId = 1;
+
+    /** An operation of the signed-in account; others are told to log in again. */
+    private abstract class AccountHandler implements Handler {
+        @Override
+        public JSONObject answer(Map<String, String> form) throws Exception {
+            Account account = signedIn(form);
+            return account == null ? error(4001, "登录已失效，请重新登录") : answer(account, form);
+        }
+
+        abstract JSONObject answer(Account account, Map<String, String> form) throws Exception;
+    }
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -194,6 +242,198 @@ public class AccountServer implements Closeable {
             public JSONObject answer(Map<String, String> form) throws Exception {
                 popupsHiddenBy(form.get("device_id")).add(form.get("popup_id"));
                 return ok();
+            }
+        });
+        on(USER_INFO, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                int unread = 0;
+                for (JSONObject message : account.messages) {
+                    unread += message.getInt("show_redot") == 2 ? 1 : 0;
+                }
+                JSONArray items = new JSONArray()
+                        .put(menuItem("wallet", "钱包", 0, 0))
+                        .put(menuItem("coupon", "点券", account.coupons.size(), account.unseenCoupons))
+                        .put(menuItem("my_message", "消息", 0, unread))
+                        .put(menuItem("gift", "礼包", 0, 0))
+                        .put(menuItem("feedback", "意见反馈", 0, 0));
+                if (account.mobile != null) {
+                    items.put(menuItem("change_mobile", "更换手机", 0, 0));
+                }
+                // the VIP level grows with the Mu币 received: 1 point a yuan, levels at 100 and 500
+                int exp = 0;
+                for (JSONObject record : account.coinRecords) {
+                    exp += Math.max(0, record.getInt("coin")) / COINS_PER_YUAN;
+                }
+                int level = exp >= 500 ? 2 : exp >= 100 ? 1 : 0;
+                int next = level == 0 ? 100 : 500;
+                JSONObject vip = new JSONObject().put("name", level == 0 ? "普通会员" : "VIP" + level).put("level", level)
+                        .put("current_exp", exp).put("exp_promotion", next).put("promotion_progress", Math.min(100, exp * 100 / next))
+                        .put("next_level_distance", "距下一级还差 " + Math.max(0, next - exp)).put("url", url() + "/h5/vip?from=uc");
+                return ok().put("vip_info", vip).put("user_id", account.uid).put("nickname", "玩家" + account.uid).put("mobile", account.mobile)
+                        .put("is_bind_mobile", account.mobile != null).put("is_bind_weixin", account.wechat != null)
+                        .put("is_set_psw", account.password != null).put("is_set_pay_psw", account.payPassword != null)
+                        .put("msg_unread_count", unread).put("items", items);
+            }
+        });
+        Handler mobile = new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // the ticket of the account's identity check, then a code sent to the new mobile
+                if (tickets.get(form.get("ticket")) != account) {
+                    return error(1105, "凭证无效");
+                }
+                String mobile = form.get("mobile");
+                if (!useCode(mobile, form.get("captcha"))) {
+                    return error(1102, "验证码错误");
+                }
+                if (byMobile(mobile) != null) {
+                    return error(1106, "该手机号已绑定其他账号");
+                }
+                tickets.remove(form.get("ticket"));
+                account.mobile = mobile;
+                return ok().put("msg", "绑定成功");
+            }
+        };
+        on(BIND_MOBILE, mobile);
+        on(CHANGE_MOBILE, mobile);
+        on(PAY_PASSWORD, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (tickets.get(form.get("ticket")) != account) {
+                    return error(1105, "凭证无效");
+                }
+                String password = form.get("pay_password");
+                if (password == null || !password.matches("\\d{6}")) {
+                    return error(1104, "支付密码需为6位数字");
+                }
+                tickets.remove(form.get("ticket"));
+                account.payPassword = password;
+                return ok().put("msg", "支付密码已设置");
+            }
+        });
+        on(WEB_TOKENS, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                String host = "127.0.0.1";
+                return ok().put("web_tokens", new JSONArray().put(new JSONObject().put("domain", host)
+                        .put("all", "mumu_token=" + account.token + "; domain=" + host + "; path=/")));
+            }
+        });
+        on(WECHAT_UNBIND, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (account.wechat == null) {
+                    return error(1307, "未绑定微信");
+                }
+                if (account.mobile == null && account.password == null) {
+                    return error(1308, "请先绑定手机或设置密码");
+                }
+                account.wechat = null;
+                return ok();
+            }
+        });
+        on(FEEDBACK, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                String content = form.get("content");
+                if (content == null || content.trim().isEmpty()) {
+                    return error(1001, "请描述遇到的问题");
+                }
+                account.feedback.add(content);
+                return ok().put("msg", "已收到");
+            }
+        });
+        on(FEEDBACK_CONFIG, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("url", feedbackUrl).put("feedback_type", 1);
+            }
+        });
+        on(MESSAGES, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // direction 1: newer than id (id 0: the newest), 2: older than id; 10 at most
+                int id = Integer.parseInt(form.get("id"));
+                boolean newer = "1".equals(form.get("direction"));
+                JSONArray items = new JSONArray();
+                for (JSONObject message : account.messages) {
+                    int messageId = message.getInt("id");
+                    if (items.length() < 10 && (newer ? id == 0 || messageId > id : messageId < id)) {
+                        items.put(message);
+                    }
+                }
+                return ok().put("flush", 0).put("items", items);
+            }
+        });
+        on(WALLET, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("data", new JSONObject()
+                        .put("coin", new JSONObject().put("enabled", true).put("unread_count", 0).put("is_selected", false))
+                        .put("coupon", new JSONObject().put("enabled", true).put("unread_count", account.unseenCoupons)
+                                .put("is_selected", false)));
+            }
+        });
+        on(WALLET_COIN, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                JSONArray choices = new JSONArray();
+                for (int i = 0; i < COIN_PRICES.length; i++) {
+                    choices.put(new JSONObject().put("choice_id", i + 1).put("price", COIN_PRICES[i])
+                            .put("coin", COIN_PRICES[i] * COINS_PER_YUAN).put("label", ""));
+                }
+                return ok().put("data", new JSONObject().put("coin_balance", account.coins)
+                        .put("custom_choice_id", COIN_PRICES.length + 1).put("exchange_rate", COINS_PER_YUAN)
+                        .put("recharge_tips", "").put("choices", choices));
+            }
+        });
+        on(WALLET_COUPONS, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                account.unseenCoupons = 0;
+                return ok().put("coupons", new JSONArray(account.coupons));
+            }
+        });
+        on(COUPON_EXCHANGE, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                JSONObject coupon = couponCodes.remove(form.get("code"));
+                if (coupon == null) {
+                    return error(1401, "兑换码无效或已使用");
+                }
+                account.coupons.add(0, coupon);
+                return ok().put("info", coupon);
+            }
+        });
+        on(COIN_ORDER, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // a purchase of Mu币, paid later through the pay flow; it stays unpaid here
+                double amount = Double.parseDouble(form.get("amount"));
+                int coins = Integer.parseInt(form.get("coins"));
+                if (amount <= 0 || Math.round(amount * COINS_PER_YUAN) != coins) {
+                    return error(1001, "充值金额不正确");
+                }
+                String orderId = "r" + nextOrderId++;
+                account.orderRecords.add(0, new JSONObject().put("orderid", orderId).put("order_price", Math.round(amount * 100))
+                        .put("occurred_time", System.currentTimeMillis() / 1000).put("product_name", coins + "Mu币")
+                        .put("status", 1));
+                return ok().put("data", new JSONObject().put("orderid", orderId).put("productid", form.get("choice_id"))
+                        .put("product_name", coins + "Mu币").put("product_price", amount).put("product_count", 1)
+                        .put("notify_url", url() + "/notify/coin"));
+            }
+        });
+        on(COIN_RECORDS, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("items", page(account.coinRecords, form));
+            }
+        });
+        on(ORDER_RECORDS, new AccountHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("items", page(account.orderRecords, form));
             }
         });
 
@@ -662,6 +902,44 @@ public class AccountServer implements Closeable {
         return error(1302, "等待扫码");
     }
 
+    /** A message to the account, unread; the newest comes first in its list. */
+    public synchronized void sendMessage(int uid, String title) throws Exception {
+        accounts.get(uid).messages.add(0, new JSONObject().put("id", nextMessageId++).put("title", title)
+                .put("msg_type", 1).put("show_redot", 2).put("created_at", System.currentTimeMillis() / 1000));
+    }
+
+    /** Mu币 given to the account, kept in its Mu币 bill. */
+    public synchronized void addCoins(int uid, int coins, String reason) throws Exception {
+        Account account = accounts.get(uid);
+        account.coins += coins;
+        account.coinRecords.add(0, new JSONObject().put("coin", coins).put("occurred_time", System.currentTimeMillis() / 1000)
+                .put("order_type", 1).put("product_name", reason).put("status", 4));
+    }
+
+    /** An exchange code that gives, once, a coupon worth par 分 valid for 30 days. */
+    public synchronized void addCouponCode(String code, String title, int par) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        couponCodes.put(code, new JSONObject().put("user_coupon_id", code).put("title", title).put("par_value", par)
+                .put("type_desc", "无门槛").put("begin_use_time", now).put("expired_time", now + 30 * 24 * 3600));
+    }
+
+    public synchronized String mobile(int uid) {
+        return accounts.get(uid).mobile;
+    }
+
+    public synchronized String payPassword(int uid) {
+        return accounts.get(uid).payPassword;
+    }
+
+    public synchronized String wechat(int uid) {
+        return accounts.get(uid).wechat;
+    }
+
+    /** The feedback the account sent, in order. */
+    public synchronized List<String> feedback(int uid) {
+        return new ArrayList<>(accounts.get(uid).feedback);
+    }
+
     /** The popups a device asked not to show again. */
     public synchronized Set<String> popupsHiddenBy(String deviceId) {
         Set<String> popups = hiddenPopups.get(deviceId);
@@ -699,6 +977,17 @@ public class AccountServer implements Closeable {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    private static JSONObject menuItem(String action, String name, int count, int unread) throws Exception {
+        return new JSONObject().put("action", action).put("action_type", 1).put("display_name", name)
+                .put("count", count).put("unread_count", unread);
+    }
+
+    private static JSONArray page(List<JSONObject> items, Map<String, String> form) {
+        int offset = Integer.parseInt(form.get("offset"));
+        int end = Math.min(items.size(), offset + Integer.parseInt(form.get("limit")));
+        return new JSONArray(offset < end ? items.subList(offset, end) : new ArrayList<JSONObject>());
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {

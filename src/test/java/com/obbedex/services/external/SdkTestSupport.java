@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -15,10 +16,14 @@ import android.widget.TextView;
 
 import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.LaunchDispatcher;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.server.AccountServer;
 
 import org.robolectric.Robolectric;
@@ -82,7 +87,7 @@ public final class SdkTestSupport {
      * Lets the requests in flight end and deliver their answers, so that none reaches the next
      * test: once ApiClient's four workers all run a marker, every earlier request is done.
      */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int round = 0; round < 3; round++) {
             final CountDownLatch started = new CountDownLatch(4);
             final CountDownLatch done = new CountDownLatch(1);
@@ -132,6 +137,42 @@ public final class SdkTestSupport {
             }
         });
         return started[0];
+    }
+
+    /**
+     * An account the stand-in knows (mobile may be null), logged in by password the way the login
+     * screen saves a session, as the SDK's current user; returns its uid.
+     */
+    public int signIn(String mobile, String password) throws Exception {
+        int uid = server.addAccount(mobile, password);
+        final UserSession[] session = new UserSession[1];
+        ApiClient.getInstance().passwordLogin(mobile != null ? mobile : String.valueOf(uid), password,
+                new ApiCallback<UserSession>(game) {
+                    @Override
+                    public void onSuccess(UserSession answer) {
+                        session[0] = answer;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session[0] != null;
+            }
+        });
+        LoginFragment.saveLoginSession(game, mobile, session[0]);
+        return uid;
+    }
+
+    /** An SDK screen of the user center (launch type 3) opened on the given action. */
+    public LaunchActivity openUserCenter(String action) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("launch_action", action);
+        LaunchDispatcher.launchWithTypeAndExtras(game, 3, extras);
+        return Robolectric.buildActivity(LaunchActivity.class, startedScreen()).setup().get();
     }
 
     /** Sends what a page's script prompts to the SDK's WebView; returns the answer, null if none. */
