@@ -4,14 +4,20 @@ import static com.obbedex.services.external.SdkTestSupport.click;
 import static com.obbedex.services.external.SdkTestSupport.page;
 import static com.obbedex.services.external.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.external.MuMuGlobalEventCallback;
 import com.obbedex.services.external.SdkTestSupport;
+import com.obbedex.services.server.AccountServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +87,32 @@ public class UserCenterTest {
         AdapterView<?> rows = view(page(screen), "mumu_sdk_uc_message_list");
         assertEquals(MOBILE, ((TextView) view(rows.getChildAt(0), "mumu_sdk_menu_tip")).getText().toString());
         assertEquals("未绑定", ((TextView) view(rows.getChildAt(1), "mumu_sdk_menu_tip")).getText().toString());
+    }
+
+    @Test
+    public void settingsMenuLogsOutAfterConfirming() throws Exception {
+        final List<Integer> logouts = new ArrayList<>();
+        MuMuApi.getInstance().setMuMuGlobalEventCallback(new MuMuGlobalEventCallback() {
+            @Override
+            public void onLogout(int code) {
+                logouts.add(code);
+            }
+
+            @Override
+            public void isShowingSdkUI(boolean showing) {
+            }
+        });
+        LaunchActivity screen = sdk.openUserCenter("user_center");
+        SdkTestSupport.settle();
+        click(screen, "mumu_sdk_menu_icon");
+        clickRow(screen, "mumu_sdk_uc_message_list", 3);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
+        click(confirm.getView(), "mumu_sdk_input_button_2");
+        assertEquals(Collections.singletonList(204), logouts);
+        assertFalse(AccountManager.getCurrentUser().isLogin());
+        // the login screen comes next, and the server ends the session
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("launch_type", 0));
+        SdkTestSupport.await(() -> sdk.server.received(AccountServer.LOGOUT) == 1);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,6 +56,22 @@ public class WebPagesTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "周年活动");
         assertEquals("周年活动", ((TextView) view(page, "mumu_sdk_title_after_back")).getText().toString());
+    }
+
+    @Test
+    public void pageAskingForCookiesGetsTheUsersWebToken() throws Exception {
+        sdk.signIn("13800000071", "secret1");
+        MultiLaunchHelper.launchUrl(sdk.game, PAGE);
+        WebView web = view(openedPage(), "mumu_sdk_uc_webview");
+        SdkTestSupport.prompt(web, "mumu_sdk://get_cookies");
+        final String token = AccountManager.getCurrentUser().getToken();
+        SdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
+                return cookies != null && cookies.contains("mumu_token=" + token);
+            }
+        });
     }
 
     @Test
