@@ -865,7 +865,7 @@ public class AccountServer implements Closeable {
                 .put("is_bind_weixin", account.wechat != null).put("pa_token", account.platformToken)
                 .put("game_user_id", "g" + account.uid).put("game_user_token", UUID.randomUUID().toString())
                 .put("matrix_token", UUID.randomUUID().toString())
-                .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center"));
+                .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center").put("gift", url() + "/h5/gift"));
         account.fresh = false;
         return session;
     }

@@ -22,6 +22,7 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.SdkPreferences;
 import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.server.AccountServer;
@@ -163,6 +164,7 @@ public final class SdkTestSupport {
                 return session[0] != null;
             }
         });
+        SdkPreferences.saveWebUrls(session[0]);
         LoginFragment.saveLoginSession(game, mobile, session[0]);
         return uid;
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -87,6 +88,13 @@ public class UserCenterTest {
         AdapterView<?> rows = view(page(screen), "mumu_sdk_uc_message_list");
         assertEquals(MOBILE, ((TextView) view(rows.getChildAt(0), "mumu_sdk_menu_tip")).getText().toString());
         assertEquals("未绑定", ((TextView) view(rows.getChildAt(1), "mumu_sdk_menu_tip")).getText().toString());
+    }
+
+    @Test
+    public void giftsOpenTheAccountsGiftPage() throws Exception {
+        LaunchActivity screen = sdk.openUserCenter("gift");
+        WebView web = view(screen, "mumu_sdk_uc_webview");
+        assertEquals(sdk.server.url() + "/h5/gift", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
