@@ -17,9 +17,9 @@
 //
 // User center: the signed-in account's profile and menu, mobile binding and change (with the
 // ticket of an identity check and an SMS code to the new mobile), pay password, WeChat unbind,
-// feedback, messages (sendMessage), web tokens, and the wallet: Mu币 (100 a yuan; addCoins) with
-// its bill, coin purchases (left unpaid) with the order bill, coupons from exchange codes a test
-// added (addCouponCode, each used once). Popups a device asked not to show again are kept.
+// feedback, messages (sendMessage), web tokens, and the wallet over the pay state (Mu币, coupons):
+// tabs, Mu币 choices, coupons and exchange codes a test added (addCouponCode, each used once).
+// Popups a device asked not to show again are kept.
 package com.obbedex.services.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -99,9 +100,6 @@ public class AccountServer implements Closeable {
     public static final String WALLET_COIN = "/api/v1/wallet/coin";
     public static final String WALLET_COUPONS = "/api/v1/wallet/coupons";
     public static final String COUPON_EXCHANGE = "/api/v1/wallet/coupon/exchange";
-    public static final String COIN_ORDER = "/api/v1/coin/order";
-    public static final String COIN_RECORDS = "/api/v1/wallet/coin_records";
-    public static final String ORDER_RECORDS = "/api/v1/wallet/order_records";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -126,6 +124,17 @@ public class AccountServer implements Closeable {
     private int latestVersionCode;
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
+    // pay, per account uid: Mu币 (1 = 1 分), pay password and its wrong tries, coupons
+    // {user_coupon_id, title, par_value, min_charge} in 分, Mu币 records and orders for the bill
+    // lists; coin-paid orders and coin purchases by order id. No gift card is issued here.
+    private final Map<Integer, Integer> coins = new HashMap<>();
+    private final Map<Integer, String> payPasswords = new HashMap<>();
+    private final Map<Integer, Integer> payPasswordErrors = new HashMap<>();
+    private final Map<Integer, List<JSONObject>> coupons = new HashMap<>();
+    private final Map<Integer, List<JSONObject>> coinRecords = new HashMap<>();
+    private final Map<Integer, List<JSONObject>> orderRecords = new HashMap<>();
+    private final Map<String, JSONObject> payOrders = new HashMap<>();
+    private final int coinsPerYuan = 100;
     // the path of every request, in order
     private final List<String> received = new ArrayList<>();
     // accounts by uid; the last SMS code sent to each mobile (used once)
@@ -150,11 +159,6 @@ public class AccountServer implements Closeable {
         final String platformToken = UUID.randomUUID().toString();
         boolean fresh = true; // until its first session is answered
         // user center
-        String payPassword;
-        int coins;
-        final List<JSONObject> coinRecords = new ArrayList<>();
-        final List<JSONObject> orderRecords = new ArrayList<>();
-        final List<JSONObject> coupons = new ArrayList<>();
         int unseenCoupons;
         final List<JSONObject> messages = new ArrayList<>(); // newest first
         final List<String> feedback = new ArrayList<>();
@@ -177,22 +181,10 @@ public class AccountServer implements Closeable {
     // user center: popups a device asked not to show again (device id -> popup ids); the price
     // list of Mu币 (yuan); exchange codes -> the coupon they give; message and order numbers
     private final Map<String, Set<String>> hiddenPopups = new HashMap<>();
-    private static final int COINS_PER_YUAN = 100;
     private static final int[] COIN_PRICES = {6, 30, 68, 128};
     private final Map<String, JSONObject> couponCodes = new HashMap<>();
     private int nextMessageId = 1;
     private int nextOrderId = 1;
-
-    /** An operation of the signed-in account; others are told to log in again. */
-    private abstract class AccountHandler implements Handler {
-        @Override
-        public JSONObject answer(Map<String, String> form) throws Exception {
-            Account account = signedIn(form);
-            return account == null ? error(4001, "登录已失效，请重新登录") : answer(account, form);
-        }
-
-        abstract JSONObject answer(Account account, Map<String, String> form) throws Exception;
-    }
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -244,7 +236,7 @@ public class AccountServer implements Closeable {
                 return ok();
             }
         });
-        on(USER_INFO, new AccountHandler() {
+        on(USER_INFO, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 int unread = 0;
@@ -253,7 +245,7 @@ public class AccountServer implements Closeable {
                 }
                 JSONArray items = new JSONArray()
                         .put(menuItem("wallet", "钱包", 0, 0))
-                        .put(menuItem("coupon", "点券", account.coupons.size(), account.unseenCoupons))
+                        .put(menuItem("coupon", "点券", listOf(coupons, account.uid).size(), account.unseenCoupons))
                         .put(menuItem("my_message", "消息", 0, unread))
                         .put(menuItem("gift", "礼包", 0, 0))
                         .put(menuItem("feedback", "意见反馈", 0, 0));
@@ -262,8 +254,8 @@ public class AccountServer implements Closeable {
                 }
                 // the VIP level grows with the Mu币 received: 1 point a yuan, levels at 100 and 500
                 int exp = 0;
-                for (JSONObject record : account.coinRecords) {
-                    exp += Math.max(0, record.getInt("coin")) / COINS_PER_YUAN;
+                for (JSONObject record : listOf(coinRecords, account.uid)) {
+                    exp += Math.max(0, record.getInt("coin")) / coinsPerYuan;
                 }
                 int level = exp >= 500 ? 2 : exp >= 100 ? 1 : 0;
                 int next = level == 0 ? 100 : 500;
@@ -272,11 +264,11 @@ public class AccountServer implements Closeable {
                         .put("next_level_distance", "距下一级还差 " + Math.max(0, next - exp)).put("url", url() + "/h5/vip?from=uc");
                 return ok().put("vip_info", vip).put("user_id", account.uid).put("nickname", "玩家" + account.uid).put("mobile", account.mobile)
                         .put("is_bind_mobile", account.mobile != null).put("is_bind_weixin", account.wechat != null)
-                        .put("is_set_psw", account.password != null).put("is_set_pay_psw", account.payPassword != null)
+                        .put("is_set_psw", account.password != null).put("is_set_pay_psw", payPasswords.containsKey(account.uid))
                         .put("msg_unread_count", unread).put("items", items);
             }
         });
-        Handler mobile = new AccountHandler() {
+        Handler mobile = new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 // the ticket of the account's identity check, then a code sent to the new mobile
@@ -297,7 +289,7 @@ public class AccountServer implements Closeable {
         };
         on(BIND_MOBILE, mobile);
         on(CHANGE_MOBILE, mobile);
-        on(PAY_PASSWORD, new AccountHandler() {
+        on(PAY_PASSWORD, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 if (tickets.get(form.get("ticket")) != account) {
@@ -308,11 +300,11 @@ public class AccountServer implements Closeable {
                     return error(1104, "支付密码需为6位数字");
                 }
                 tickets.remove(form.get("ticket"));
-                account.payPassword = password;
+                payPasswords.put(account.uid, password);
                 return ok().put("msg", "支付密码已设置");
             }
         });
-        on(WEB_TOKENS, new AccountHandler() {
+        on(WEB_TOKENS, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 String host = "127.0.0.1";
@@ -320,7 +312,7 @@ public class AccountServer implements Closeable {
                         .put("all", "mumu_token=" + account.token + "; domain=" + host + "; path=/")));
             }
         });
-        on(WECHAT_UNBIND, new AccountHandler() {
+        on(WECHAT_UNBIND, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 if (account.wechat == null) {
@@ -333,7 +325,7 @@ public class AccountServer implements Closeable {
                 return ok();
             }
         });
-        on(FEEDBACK, new AccountHandler() {
+        on(FEEDBACK, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 String content = form.get("content");
@@ -344,13 +336,13 @@ public class AccountServer implements Closeable {
                 return ok().put("msg", "已收到");
             }
         });
-        on(FEEDBACK_CONFIG, new AccountHandler() {
+        on(FEEDBACK_CONFIG, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 return ok().put("url", feedbackUrl).put("feedback_type", 1);
             }
         });
-        on(MESSAGES, new AccountHandler() {
+        on(MESSAGES, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 // direction 1: newer than id (id 0: the newest), 2: older than id; 10 at most
@@ -366,7 +358,7 @@ public class AccountServer implements Closeable {
                 return ok().put("flush", 0).put("items", items);
             }
         });
-        on(WALLET, new AccountHandler() {
+        on(WALLET, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 return ok().put("data", new JSONObject()
@@ -375,65 +367,35 @@ public class AccountServer implements Closeable {
                                 .put("is_selected", false)));
             }
         });
-        on(WALLET_COIN, new AccountHandler() {
+        on(WALLET_COIN, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 JSONArray choices = new JSONArray();
                 for (int i = 0; i < COIN_PRICES.length; i++) {
                     choices.put(new JSONObject().put("choice_id", i + 1).put("price", COIN_PRICES[i])
-                            .put("coin", COIN_PRICES[i] * COINS_PER_YUAN).put("label", ""));
+                            .put("coin", COIN_PRICES[i] * coinsPerYuan).put("label", ""));
                 }
-                return ok().put("data", new JSONObject().put("coin_balance", account.coins)
-                        .put("custom_choice_id", COIN_PRICES.length + 1).put("exchange_rate", COINS_PER_YUAN)
+                return ok().put("data", new JSONObject().put("coin_balance", coinsOf(account.uid))
+                        .put("custom_choice_id", COIN_PRICES.length + 1).put("exchange_rate", coinsPerYuan)
                         .put("recharge_tips", "").put("choices", choices));
             }
         });
-        on(WALLET_COUPONS, new AccountHandler() {
+        on(WALLET_COUPONS, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 account.unseenCoupons = 0;
-                return ok().put("coupons", new JSONArray(account.coupons));
+                return ok().put("coupons", new JSONArray(listOf(coupons, account.uid)));
             }
         });
-        on(COUPON_EXCHANGE, new AccountHandler() {
+        on(COUPON_EXCHANGE, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 JSONObject coupon = couponCodes.remove(form.get("code"));
                 if (coupon == null) {
                     return error(1401, "兑换码无效或已使用");
                 }
-                account.coupons.add(0, coupon);
+                listOf(coupons, account.uid).add(0, coupon);
                 return ok().put("info", coupon);
-            }
-        });
-        on(COIN_ORDER, new AccountHandler() {
-            @Override
-            JSONObject answer(Account account, Map<String, String> form) throws Exception {
-                // a purchase of Mu币, paid later through the pay flow; it stays unpaid here
-                double amount = Double.parseDouble(form.get("amount"));
-                int coins = Integer.parseInt(form.get("coins"));
-                if (amount <= 0 || Math.round(amount * COINS_PER_YUAN) != coins) {
-                    return error(1001, "充值金额不正确");
-                }
-                String orderId = "r" + nextOrderId++;
-                account.orderRecords.add(0, new JSONObject().put("orderid", orderId).put("order_price", Math.round(amount * 100))
-                        .put("occurred_time", System.currentTimeMillis() / 1000).put("product_name", coins + "Mu币")
-                        .put("status", 1));
-                return ok().put("data", new JSONObject().put("orderid", orderId).put("productid", form.get("choice_id"))
-                        .put("product_name", coins + "Mu币").put("product_price", amount).put("product_count", 1)
-                        .put("notify_url", url() + "/notify/coin"));
-            }
-        });
-        on(COIN_RECORDS, new AccountHandler() {
-            @Override
-            JSONObject answer(Account account, Map<String, String> form) throws Exception {
-                return ok().put("items", page(account.coinRecords, form));
-            }
-        });
-        on(ORDER_RECORDS, new AccountHandler() {
-            @Override
-            JSONObject answer(Account account, Map<String, String> form) throws Exception {
-                return ok().put("items", page(account.orderRecords, form));
             }
         });
 
@@ -672,6 +634,160 @@ public class AccountServer implements Closeable {
             }
         });
 
+        // pay (issue 14)
+        on("/api/v1/pay/methods", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                JSONArray items = new JSONArray();
+                String[][] methods = {{"payment_alipay_app", "支付宝"}, {"payment_alipay_qrcode", "支付宝扫码"},
+                        {"payment_weixin_qrcode", "微信扫码"}, {"payment_weixin_h5", "微信支付"}};
+                for (String[] method : methods) {
+                    items.put(new JSONObject().put("enabled", true).put("key", method[0]).put("name", method[1]));
+                }
+                // Mu币 pays game orders, not the purchase of Mu币
+                boolean gameOrder = "1".equals(form.get("pay_type"));
+                items.put(new JSONObject().put("enabled", gameOrder).put("key", "payment_sdk_coin").put("name", "Mu币"));
+                return ok().put("has_recharge_activity", false).put("default_method_key", "payment_alipay_qrcode")
+                        .put("coin_balance", coinsOf(user.uid)).put("items", items);
+            }
+        });
+        on("/api/v1/pay/coupons", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                int amount = Integer.parseInt(form.get("amount"));
+                List<JSONObject> usable = usableCoupons(user.uid, amount, form.get("pay_type"));
+                JSONObject best = null;
+                for (JSONObject coupon : usable) {
+                    if (best == null || coupon.getInt("par_value") > best.getInt("par_value")) {
+                        best = coupon;
+                    }
+                }
+                JSONObject answer = ok().put("usable_coupon_cnt", usable.size());
+                if (best != null) {
+                    int rebate = Math.min(best.getInt("par_value"), amount - 1);
+                    answer.put("order_info", new JSONObject().put("user_coupon_id", best.getString("user_coupon_id"))
+                            .put("coupon_name", best.getString("title")).put("coupon_par", best.getInt("par_value"))
+                            .put("coupon_rebate", rebate).put("order_price", amount).put("should_pay", amount - rebate));
+                }
+                return answer;
+            }
+        });
+        on("/api/v1/pay/coupon_list", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                int price = Integer.parseInt(form.get("price"));
+                JSONArray list = new JSONArray();
+                JSONArray reasons = new JSONArray();
+                for (JSONObject coupon : listOf(coupons, user.uid)) {
+                    int minCharge = coupon.getInt("min_charge");
+                    list.put(new JSONObject(coupon.toString()).put("type_desc", "满" + minCharge / 100 + "元可用"));
+                    if (minCharge > price) {
+                        reasons.put(new JSONObject().put("user_coupon_id", coupon.getString("user_coupon_id"))
+                                .put("reason", "未满" + minCharge / 100 + "元"));
+                    }
+                }
+                return ok().put("coupons", list).put("unusable_reasons", reasons);
+            }
+        });
+        on("/api/v1/pay/coin_balance", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                return ok().put("gift_cards", new JSONArray()).put("gift_card_rebates", new JSONArray())
+                        .put("total_rebate", 0).put("has_unusable_gift_cards", false);
+            }
+        });
+        on("/api/v1/pay/check", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                // a user leaving without a coupon is offered the best coupon he holds for the order
+                int price = Integer.parseInt(form.get("price"));
+                List<JSONObject> usable = usableCoupons(user.uid, price, form.get("pay_type"));
+                String couponCode = form.get("coupon_code");
+                if (usable.isEmpty() || (couponCode != null && !couponCode.isEmpty())) {
+                    return ok().put("need_pay_retention", false);
+                }
+                JSONObject coupon = usable.get(0);
+                int rebate = Math.min(coupon.getInt("par_value"), price - 1);
+                return ok().put("need_pay_retention", true).put("retention_type", 1)
+                        .put("coupon_info", new JSONObject().put("user_coupon_id", coupon.getString("user_coupon_id"))
+                                .put("coupon_name", coupon.getString("title")).put("par_value", coupon.getInt("par_value")))
+                        .put("order_info", new JSONObject().put("order_price", price).put("rebate", rebate)
+                                .put("should_pay", price - rebate));
+            }
+        });
+        on("/api/v1/pay/coin", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                String password = payPasswords.get(user.uid);
+                if (password == null) {
+                    return error(2101, "请先设置支付密码");
+                }
+                int errors = payPasswordErrors.containsKey(user.uid) ? payPasswordErrors.get(user.uid) : 0;
+                if (errors >= 5 || !password.equals(form.get("pay_password"))) {
+                    errors = Math.min(errors + 1, 5);
+                    payPasswordErrors.put(user.uid, errors);
+                    return error(2102, "支付密码错误").put("error_count", errors).put("remain_chance", 5 - errors);
+                }
+                payPasswordErrors.remove(user.uid);
+                int cost = Math.round(Float.parseFloat(form.get("price")) * 100);
+                if (coinsOf(user.uid) < cost) {
+                    return error(1201, "Mu币余额不足");
+                }
+                coins.put(user.uid, coinsOf(user.uid) - cost);
+                String orderId = "c" + (payOrders.size() + 1);
+                long now = System.currentTimeMillis() / 1000;
+                payOrders.put(orderId, new JSONObject().put("user", user.uid).put("status", 4));
+                listOf(coinRecords, user.uid).add(0, new JSONObject().put("coin", -cost).put("occurred_time", now)
+                        .put("orderid", orderId).put("order_type", 2).put("pay_method", "coin")
+                        .put("product_name", form.get("product_name")).put("status", 4));
+                listOf(orderRecords, user.uid).add(0, new JSONObject().put("order_price", cost).put("occurred_time", now)
+                        .put("orderid", orderId).put("pay_method", "coin")
+                        .put("product_name", form.get("product_name")).put("status", 4));
+                return ok().put("orderid", orderId).put("data", new JSONObject().put("orderid", orderId));
+            }
+        });
+        on("/api/v1/pay/coin_order", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                JSONObject order = payOrders.get(form.get("orderid"));
+                if (order == null || order.getInt("user") != user.uid) {
+                    return error(1404, "订单不存在");
+                }
+                return ok().put("data", new JSONObject().put("orderid", form.get("orderid"))
+                        .put("status", order.getInt("status")));
+            }
+        });
+        on("/api/v1/coin/order", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                // a purchase of Mu币, paid later through the pay flow; it stays unpaid here
+                BigDecimal amount = new BigDecimal(form.get("amount"));
+                int coinCount = Integer.parseInt(form.get("coins"));
+                if (amount.signum() <= 0 || amount.compareTo(new BigDecimal("999999.99")) > 0 || amount.scale() > 2
+                        || amount.multiply(BigDecimal.valueOf(coinsPerYuan)).intValue() != coinCount) {
+                    return error(1001, "充值金额不正确");
+                }
+                String orderId = "r" + (payOrders.size() + 1);
+                payOrders.put(orderId, new JSONObject().put("user", user.uid).put("status", 1).put("coins", coinCount));
+                return ok().put("data", new JSONObject().put("orderid", orderId)
+                        .put("productid", Integer.parseInt(form.get("choice_id"))).put("product_price", amount.doubleValue())
+                        .put("product_name", coinCount + "Mu币").put("product_count", 1)
+                        .put("notify_url", url() + "/notify/coin"));
+            }
+        });
+        on("/api/v1/wallet/coin_records", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                return ok().put("items", page(listOf(coinRecords, user.uid), form));
+            }
+        });
+        on("/api/v1/wallet/order_records", new PayHandler() {
+            @Override
+            JSONObject answer(Account user, Map<String, String> form) throws Exception {
+                return ok().put("items", page(listOf(orderRecords, user.uid), form));
+            }
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -902,25 +1018,42 @@ public class AccountServer implements Closeable {
         return error(1302, "等待扫码");
     }
 
+    /** The account signs in as a login does; returns its user token. */
+    public synchronized String signIn(int uid) throws Exception {
+        return session(accounts.get(uid)).getString("user_token");
+    }
+
+    /** A test's grant of Mu币 to the account, kept in its Mu币 bill. */
+    public synchronized void addCoins(int user, int count) throws Exception {
+        coins.put(user, coinsOf(user) + count);
+        listOf(coinRecords, user).add(0, new JSONObject().put("coin", count)
+                .put("occurred_time", System.currentTimeMillis() / 1000).put("order_type", 1)
+                .put("product_name", "Mu币赠送").put("status", 4));
+    }
+
+    public synchronized void setPayPassword(int user, String password) {
+        payPasswords.put(user, password);
+    }
+
+    /** Gives the account a coupon worth par 分 off orders of at least minCharge 分, valid 30 days. */
+    public synchronized void addCoupon(int user, String id, String title, int par, int minCharge) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        listOf(coupons, user).add(new JSONObject().put("user_coupon_id", id).put("title", title)
+                .put("par_value", par).put("min_charge", minCharge).put("begin_use_time", now)
+                .put("expired_time", now + 30 * 24 * 3600));
+    }
+
     /** A message to the account, unread; the newest comes first in its list. */
     public synchronized void sendMessage(int uid, String title) throws Exception {
         accounts.get(uid).messages.add(0, new JSONObject().put("id", nextMessageId++).put("title", title)
                 .put("msg_type", 1).put("show_redot", 2).put("created_at", System.currentTimeMillis() / 1000));
     }
 
-    /** Mu币 given to the account, kept in its Mu币 bill. */
-    public synchronized void addCoins(int uid, int coins, String reason) throws Exception {
-        Account account = accounts.get(uid);
-        account.coins += coins;
-        account.coinRecords.add(0, new JSONObject().put("coin", coins).put("occurred_time", System.currentTimeMillis() / 1000)
-                .put("order_type", 1).put("product_name", reason).put("status", 4));
-    }
-
     /** An exchange code that gives, once, a coupon worth par 分 valid for 30 days. */
     public synchronized void addCouponCode(String code, String title, int par) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         couponCodes.put(code, new JSONObject().put("user_coupon_id", code).put("title", title).put("par_value", par)
-                .put("type_desc", "无门槛").put("begin_use_time", now).put("expired_time", now + 30 * 24 * 3600));
+                .put("min_charge", 0).put("begin_use_time", now).put("expired_time", now + 30 * 24 * 3600));
     }
 
     public synchronized String mobile(int uid) {
@@ -928,7 +1061,7 @@ public class AccountServer implements Closeable {
     }
 
     public synchronized String payPassword(int uid) {
-        return accounts.get(uid).payPassword;
+        return payPasswords.get(uid);
     }
 
     public synchronized String wechat(int uid) {
@@ -979,6 +1112,40 @@ public class AccountServer implements Closeable {
         out.close();
     }
 
+    /** A pay operation of the signed-in account; a request without one is told to sign in again. */
+    private abstract class PayHandler implements Handler {
+        @Override
+        public JSONObject answer(Map<String, String> form) throws Exception {
+            Account user = signedIn(form);
+            return user == null ? error(4001, "登录已失效，请重新登录") : answer(user, form);
+        }
+
+        abstract JSONObject answer(Account user, Map<String, String> form) throws Exception;
+    }
+
+    private int coinsOf(int user) {
+        return coins.containsKey(user) ? coins.get(user) : 0;
+    }
+
+    /** Coupons of the user that an order of amount 分 can use; coupons are for game orders only. */
+    private List<JSONObject> usableCoupons(int user, int amount, String payType) throws Exception {
+        List<JSONObject> usable = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        for (JSONObject coupon : listOf(coupons, user)) {
+            if ("1".equals(payType) && coupon.getInt("min_charge") <= amount && coupon.getLong("expired_time") > now) {
+                usable.add(coupon);
+            }
+        }
+        return usable;
+    }
+
+    private static List<JSONObject> listOf(Map<Integer, List<JSONObject>> lists, int user) {
+        if (!lists.containsKey(user)) {
+            lists.put(user, new ArrayList<JSONObject>());
+        }
+        return lists.get(user);
+    }
+
     private static JSONObject menuItem(String action, String name, int count, int unread) throws Exception {
         return new JSONObject().put("action", action).put("action_type", 1).put("display_name", name)
                 .put("count", count).put("unread_count", unread);
@@ -987,7 +1154,11 @@ public class AccountServer implements Closeable {
     private static JSONArray page(List<JSONObject> items, Map<String, String> form) {
         int offset = Integer.parseInt(form.get("offset"));
         int end = Math.min(items.size(), offset + Integer.parseInt(form.get("limit")));
-        return new JSONArray(offset < end ? items.subList(offset, end) : new ArrayList<JSONObject>());
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < end; i++) {
+            page.put(items.get(i));
+        }
+        return page;
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {

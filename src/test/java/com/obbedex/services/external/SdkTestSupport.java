@@ -110,6 +110,11 @@ public final class SdkTestSupport {
         }
     }
 
+    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
+    public int signIn() throws Exception {
+        return signIn("13800000042", "secret42");
+    }
+
     /** Runs the main looper until the condition holds: answers come back from a worker thread. */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {

@@ -1,10 +1,8 @@
 package com.obbedex.services.usercenter.coupon;
 
 import static com.obbedex.services.external.SdkTestSupport.click;
-import static com.obbedex.services.external.SdkTestSupport.page;
 import static com.obbedex.services.external.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
@@ -49,7 +46,7 @@ public class WalletTest {
 
     @Test
     public void coinTabShowsTheBalanceAndAChoiceStartsItsPurchase() throws Exception {
-        sdk.server.addCoins(uid, 600, "活动赠送");
+        sdk.server.addCoins(uid, 600);
         final LaunchActivity screen = sdk.openUserCenter("wallet");
         SdkTestSupport.await(() -> "600".equals(text(screen, "mumu_sdk_coin_balance")));
         GridView choices = view(screen, "mumu_sdk_coin_choices");
@@ -84,19 +81,5 @@ public class WalletTest {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("WebDialogFragment");
         assertEquals(ApiClient.getInstance().getCoinNoticeUrl(),
                 shadowOf((WebView) view(dialog.getView(), "mumu_sdk_dialog_webview")).getLastLoadedUrl());
-    }
-
-    @Test
-    public void billsListTheMuCoinRecordsAndTheOtherTab() throws Exception {
-        sdk.server.addCoins(uid, 600, "活动赠送");
-        LaunchActivity screen = sdk.openUserCenter("wallet");
-        click(screen, "mumu_sdk_title_bar_sub_title");
-        final View bills = page(screen);
-        SdkTestSupport.await(() -> ((ListView) view(bills, "mumu_sdk_bill_list_view")).getAdapter().getCount() == 1);
-        View row = ((ListView) view(bills, "mumu_sdk_bill_list_view")).getAdapter().getView(0, null, null);
-        assertEquals("活动赠送", text(row, "mumu_sdk_bill_item_name"));
-        click(bills, "mumu_sdk_bill_other_tab");
-        assertEquals("暂无其他账单", text(bills, "mumu_sdk_bill_empty_content"));
-        assertTrue(view(bills, "mumu_sdk_bill_empty_content").isShown());
     }
 }
