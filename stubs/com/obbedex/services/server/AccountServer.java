@@ -159,7 +159,6 @@ public class AccountServer implements Closeable {
         final String platformToken = UUID.randomUUID().toString();
         boolean fresh = true; // until its first session is answered
         // user center
-        int unseenCoupons;
         final List<JSONObject> messages = new ArrayList<>(); // newest first
         final List<String> feedback = new ArrayList<>();
 
@@ -179,12 +178,11 @@ public class AccountServer implements Closeable {
         }
     }
     // user center: popups a device asked not to show again (device id -> popup ids); the price
-    // list of Mu币 (yuan); exchange codes -> the coupon they give; message and order numbers
+    // list of Mu币 (yuan); exchange codes -> the coupon they give; message numbers
     private final Map<String, Set<String>> hiddenPopups = new HashMap<>();
     private static final int[] COIN_PRICES = {6, 30, 68, 128};
     private final Map<String, JSONObject> couponCodes = new HashMap<>();
     private int nextMessageId = 1;
-    private int nextOrderId = 1;
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -245,7 +243,7 @@ public class AccountServer implements Closeable {
                 }
                 JSONArray items = new JSONArray()
                         .put(menuItem("wallet", "钱包", 0, 0))
-                        .put(menuItem("coupon", "点券", listOf(coupons, account.uid).size(), account.unseenCoupons))
+                        .put(menuItem("coupon", "点券", listOf(coupons, account.uid).size(), 0))
                         .put(menuItem("my_message", "消息", 0, unread))
                         .put(menuItem("gift", "礼包", 0, 0))
                         .put(menuItem("feedback", "意见反馈", 0, 0));
@@ -307,7 +305,7 @@ public class AccountServer implements Closeable {
         on(WEB_TOKENS, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
-                String host = "127.0.0.1";
+                String host = server.getAddress().getHostString();
                 return ok().put("web_tokens", new JSONArray().put(new JSONObject().put("domain", host)
                         .put("all", "mumu_token=" + account.token + "; domain=" + host + "; path=/")));
             }
@@ -363,8 +361,7 @@ public class AccountServer implements Closeable {
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 return ok().put("data", new JSONObject()
                         .put("coin", new JSONObject().put("enabled", true).put("unread_count", 0).put("is_selected", false))
-                        .put("coupon", new JSONObject().put("enabled", true).put("unread_count", account.unseenCoupons)
-                                .put("is_selected", false)));
+                        .put("coupon", new JSONObject().put("enabled", true).put("unread_count", 0).put("is_selected", false)));
             }
         });
         on(WALLET_COIN, new PayHandler() {
@@ -383,7 +380,6 @@ public class AccountServer implements Closeable {
         on(WALLET_COUPONS, new PayHandler() {
             @Override
             JSONObject answer(Account account, Map<String, String> form) throws Exception {
-                account.unseenCoupons = 0;
                 return ok().put("coupons", new JSONArray(listOf(coupons, account.uid)));
             }
         });

@@ -110,11 +110,6 @@ public final class SdkTestSupport {
         }
     }
 
-    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
-    public int signIn() throws Exception {
-        return signIn("13800000042", "secret42");
-    }
-
     /** Runs the main looper until the condition holds: answers come back from a worker thread. */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
@@ -172,6 +167,11 @@ public final class SdkTestSupport {
         SdkPreferences.saveWebUrls(session[0]);
         LoginFragment.saveLoginSession(game, mobile, session[0]);
         return uid;
+    }
+
+    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
+    public int signIn() throws Exception {
+        return signIn("13800000042", "secret42");
     }
 
     /** An SDK screen of the user center (launch type 3) opened on the given action. */
