@@ -273,16 +273,8 @@ public class AccountServer implements Closeable {
                 if (tickets.get(form.get("ticket")) != account) {
                     return error(1105, "凭证无效");
                 }
-                String mobile = form.get("mobile");
-                if (!useCode(mobile, form.get("captcha"))) {
-                    return error(1102, "验证码错误");
-                }
-                if (byMobile(mobile) != null) {
-                    return error(1106, "该手机号已绑定其他账号");
-                }
-                tickets.remove(form.get("ticket"));
-                account.mobile = mobile;
-                return ok().put("msg", "绑定成功");
+                JSONObject refused = bindMobile(account, form);
+                return refused != null ? refused : ok().put("msg", "绑定成功");
             }
         };
         on(BIND_MOBILE, mobile);
@@ -471,16 +463,8 @@ public class AccountServer implements Closeable {
                 if (account == null) {
                     return error(1105, "凭证无效");
                 }
-                String mobile = form.get("mobile");
-                if (!useCode(mobile, form.get("captcha"))) {
-                    return error(1102, "验证码错误");
-                }
-                if (byMobile(mobile) != null) {
-                    return error(1106, "该手机号已绑定其他账号");
-                }
-                tickets.remove(form.get("ticket"));
-                account.mobile = mobile;
-                return session(account);
+                JSONObject refused = bindMobile(account, form);
+                return refused != null ? refused : session(account);
             }
         });
         on(LOGIN_SKIP_BIND_MOBILE, new Handler() {
@@ -949,6 +933,20 @@ public class AccountServer implements Closeable {
         }
         smsCodes.remove(mobile);
         return true;
+    }
+
+    /** Binds the form's mobile, with the code sent to it, to the ticket's account; the refusal, or null. */
+    private JSONObject bindMobile(Account account, Map<String, String> form) {
+        String mobile = form.get("mobile");
+        if (!useCode(mobile, form.get("captcha"))) {
+            return error(1102, "验证码错误");
+        }
+        if (byMobile(mobile) != null) {
+            return error(1106, "该手机号已绑定其他账号");
+        }
+        tickets.remove(form.get("ticket"));
+        account.mobile = mobile;
+        return null;
     }
 
     private String ticket(Account account) {
