@@ -5,20 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.LaunchDispatcher;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ApiClient;
 import com.obbedex.services.external.hex.InitParams;
 import com.obbedex.services.external.hex.PaySdk;
-import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.external.hex.SdkPreferences;
+import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.server.AccountServer;
 import com.obbedex.services.server.PayServer;
 
@@ -105,18 +113,6 @@ public final class SdkTestSupport {
         }
     }
 
-    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
-    public int signIn() throws Exception {
-        int uid = server.addAccount("13800000042", null);
-        UserInfo2 user = new UserInfo2();
-        user.setUid(uid);
-        user.setGameUid("g" + uid);
-        user.setToken(server.signIn(uid));
-        user.setLogin(true);
-        AccountManager.getInstance().setCurrentUser(user);
-        return uid;
-    }
-
     /** The pay server stand-in, with the pay SDK's host setting pointed at it (orders signed with the manifest's app key). */
     public PayServer payServer() throws IOException {
         String appKey = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
@@ -157,6 +153,61 @@ public final class SdkTestSupport {
             }
         });
         return started[0];
+    }
+
+    /**
+     * An account the stand-in knows (mobile may be null), logged in by password the way the login
+     * screen saves a session, as the SDK's current user; returns its uid.
+     */
+    public int signIn(String mobile, String password) throws Exception {
+        int uid = server.addAccount(mobile, password);
+        final UserSession[] session = new UserSession[1];
+        ApiClient.getInstance().passwordLogin(mobile != null ? mobile : String.valueOf(uid), password,
+                new ApiCallback<UserSession>(game) {
+                    @Override
+                    public void onSuccess(UserSession answer) {
+                        session[0] = answer;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session[0] != null;
+            }
+        });
+        SdkPreferences.saveWebUrls(session[0]);
+        LoginFragment.saveLoginSession(game, mobile, session[0]);
+        return uid;
+    }
+
+    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
+    public int signIn() throws Exception {
+        return signIn("13800000042", "secret42");
+    }
+
+    /** An SDK screen of the user center (launch type 3) opened on the given action. */
+    public LaunchActivity openUserCenter(String action) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("launch_action", action);
+        LaunchDispatcher.launchWithTypeAndExtras(game, 3, extras);
+        return Robolectric.buildActivity(LaunchActivity.class, startedScreen()).setup().get();
+    }
+
+    /** Sends what a page's script prompts to the SDK's WebView; returns the answer, null if none. */
+    public static String prompt(WebView webView, String message) {
+        final String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+                answer[0] = ((JsPromptResult) result).getStringResult();
+            }
+        });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "", result);
+        return answer[0];
     }
 
     /** What the game's login callback got, the last answer first (null before any). */

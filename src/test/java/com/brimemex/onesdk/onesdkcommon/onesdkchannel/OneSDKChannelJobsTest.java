@@ -149,7 +149,10 @@ public class OneSDKChannelJobsTest {
     /** Pays by QR code: once the code shows, the payer pays order O1 or lets it time out; back to the game. */
     private void qrPay(LaunchActivity page, boolean paid) throws Exception {
         click(page, "mumu_sdk_input_button");
-        until(() -> page.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loaded_layout")).isShown());
+        until(() -> {
+            View qrcode = page.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
+            return qrcode != null && qrcode.isShown();
+        });
         if (paid) {
             pay.markPaid("O1");
         } else {
