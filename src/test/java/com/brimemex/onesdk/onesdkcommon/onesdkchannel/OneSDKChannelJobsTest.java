@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport;
@@ -23,7 +25,6 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKPurchaseInfo;
 import com.brimemex.onesdk.server.OneSDKServer;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.ResourceIds;
-import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.CipherPayload;
 import com.obbedex.services.external.SdkTestSupport;
@@ -247,8 +248,14 @@ public class OneSDKChannelJobsTest {
     @Test
     public void userCenterLogoutReachesTheGame() throws Exception {
         login("13800000005");
-        // the user center's "exit login" (its screen has no layout yet) ends in this call
-        MuMuApiImpl.getInstance().realLogout(sdk.game, 204);
+        LaunchActivity center = sdk.openUserCenter("user_center");
+        SdkTestSupport.settle();
+        click(center, "mumu_sdk_menu_icon");
+        AdapterView<?> menu = view(SdkTestSupport.page(center), "mumu_sdk_uc_message_list");
+        menu.performItemClick(menu.getChildAt(3), 3, menu.getAdapter().getItemId(3)); // 退出登录
+        center.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) center.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
+        click(confirm.getView(), "mumu_sdk_input_button_2");
         assertEquals("logoutSucceed", await("logout"));
         assertFalse(api().onesdkIsLoggedIn());
     }
