@@ -33,6 +33,9 @@ import org.json.JSONObject;
 
 public class GameEventCache implements Serializable {
 
+    /** 事件上报地址，可指向本机的替身服务。 */
+    public static String reportUrl = "https://event-report.example";
+
     private String cacheId;
     private HashMap<String, Object> data;
 
@@ -83,9 +86,10 @@ public class GameEventCache implements Serializable {
         String cacheJson = gameEventCache.toJson();
         Logger.log("game event upload:" + cacheJson);
         try {
-            URL url = new URL("https://event-report.example");
+            URL url = new URL(reportUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
