@@ -20,10 +20,12 @@ import org.json.JSONObject;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +39,9 @@ public class AccountServer implements Closeable {
     public static final String SERVICE_CONFIG = "/api/v1/config/service";
     public static final String UPGRADE = "/api/v1/upgrade";
     public static final String ANALYTICS = "/sa";
+    public static final String QUIT_AD = "/api/v1/quit/ad";
+    /** The package of the newest build (GET, Range "bytes=N-" continues a download). */
+    public static final String UPGRADE_FILE = "/download/upgrade.apk";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -57,8 +62,14 @@ public class AccountServer implements Closeable {
     private String feedbackUrl = "http://127.0.0.1/feedback";
     private int eventReportIntervalSeconds = 600;
     private int onlineIntervalSeconds = 300;
-    // newest published app build (0 = none), so older builds are told to update
+    // newest published app build (0 = none), so older builds are told to update, and its package
     private int latestVersionCode;
+    private String latestVersionName;
+    private String upgradeTips;
+    private byte[] upgradeFile;
+    private String upgradeMd5;
+    // ads of the quit dialog: link and image of each
+    private final JSONArray quitAds = new JSONArray();
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
 
@@ -91,7 +102,12 @@ public class AccountServer implements Closeable {
         on(UPGRADE, new Handler() {
             @Override
             public JSONObject answer(Map<String, String> form) throws Exception {
-                return ok().put("need_update", latestVersionCode > Integer.parseInt(form.get("version_code")));
+                if (latestVersionCode <= Integer.parseInt(form.get("version_code"))) {
+                    return ok().put("need_update", false);
+                }
+                return ok().put("need_update", true).put("upgrade_info", new JSONObject()
+                        .put("url", url() + UPGRADE_FILE).put("size", upgradeFile.length).put("md5", upgradeMd5)
+                        .put("version", latestVersionName).put("tips", upgradeTips));
             }
         });
         on(ANALYTICS, new Handler() {
@@ -102,6 +118,14 @@ public class AccountServer implements Closeable {
                     events.add(batch.getJSONObject(i));
                 }
                 return ok();
+            }
+        });
+
+        // floating ball, anti-addiction, upgrade, quit ad
+        on(QUIT_AD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                return ok().put("ads", quitAds);
             }
         });
 
@@ -132,6 +156,29 @@ public class AccountServer implements Closeable {
                 out.close();
             }
         });
+        server.createContext(UPGRADE_FILE, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] file;
+                synchronized (AccountServer.this) {
+                    file = upgradeFile;
+                }
+                if (file == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    return;
+                }
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                if (from > 0) {
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+                OutputStream out = exchange.getResponseBody();
+                out.write(file, from, file.length - from);
+                out.close();
+            }
+        });
         server.start();
     }
 
@@ -148,6 +195,26 @@ public class AccountServer implements Closeable {
         privacyUrl = url;
         privacyContent = content;
         privacyChangedAt = System.currentTimeMillis();
+    }
+
+    /** Publishes a new build of the app; clients with an older version code are offered file. */
+    public synchronized void publishUpgrade(int versionCode, String versionName, String tips, byte[] file)
+            throws Exception {
+        latestVersionCode = versionCode;
+        latestVersionName = versionName;
+        upgradeTips = tips;
+        upgradeFile = file.clone();
+        upgradeMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
+    }
+
+    /** From now on the package arrives damaged, as by a broken transfer; its announced md5 stays. */
+    public synchronized void damageUpgradeFile() {
+        upgradeFile[upgradeFile.length / 2] ^= 1;
+    }
+
+    /** Adds an ad to the quit dialog: the page it opens and its picture. */
+    public synchronized void publishQuitAd(String link, String image) throws Exception {
+        quitAds.put(new JSONObject().put("url", link).put("image", image));
     }
 
     @Override
