@@ -12,6 +12,7 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
 import com.obbedex.services.server.AccountServer;
+import com.obbedex.services.view.FloatingWindowManager;
 
 import org.robolectric.Robolectric;
 
@@ -46,7 +47,10 @@ public final class SdkTestSupport {
         settle(); // the upgrade check that follows
     }
 
-    /** Kills the SDK and drops the account store, which holds the ended test's database. */
+    /**
+     * Kills the SDK and drops the account store, which holds the ended test's database, and the
+     * floating ball, which holds the ended test's game activity.
+     */
     public void close() throws Exception {
         settle();
         if (!MuMuApiImpl.getInstance().isExited()) {
@@ -56,6 +60,9 @@ public final class SdkTestSupport {
         Field accounts = AccountManager.class.getDeclaredField("instance");
         accounts.setAccessible(true);
         accounts.set(null, null);
+        Field ball = FloatingWindowManager.class.getDeclaredField("INSTANCE");
+        ball.setAccessible(true);
+        ball.set(null, new FloatingWindowManager());
         ApiClient.serverUrl = null;
         server.close();
     }
