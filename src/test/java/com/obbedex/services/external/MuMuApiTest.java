@@ -18,7 +18,6 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.AppFlags;
 import com.obbedex.services.external.hex.ChannelProvider;
-import com.obbedex.services.external.hex.UserInfo2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,15 +76,6 @@ public class MuMuApiTest {
         sdk.close();
     }
 
-    private static void signIn() {
-        UserInfo2 user = new UserInfo2();
-        user.setUid(42);
-        user.setGameUid("g42");
-        user.setToken("t42");
-        user.setLogin(true);
-        AccountManager.getInstance().setCurrentUser(user);
-    }
-
     private ActivityController<LaunchActivity> quitScreen() throws Exception {
         api.quit(sdk.game, quit);
         Intent intent = sdk.startedScreen();
@@ -113,7 +103,7 @@ public class MuMuApiTest {
 
     @Test
     public void logoutSignsTheUserOutAndTellsTheGame() {
-        signIn();
+        SdkTestSupport.signIn();
         api.setMuMuGlobalEventCallback(global);
         api.logout(sdk.game);
         assertEquals(Collections.<Object>singletonList(201), events);
@@ -196,7 +186,7 @@ public class MuMuApiTest {
         event.put("role_id", "r1");
         api.uploadGameEvent(sdk.game, event);
         assertFalse(uploadScheduled());
-        signIn();
+        SdkTestSupport.signIn();
         api.uploadGameEvent(sdk.game, event);
         assertEquals("g42", event.get("account_id"));
         assertTrue(uploadScheduled());

@@ -11,6 +11,7 @@ import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.server.AccountServer;
 import com.obbedex.services.view.FloatingWindowManager;
 
@@ -45,6 +46,16 @@ public final class SdkTestSupport {
             }
         });
         settle(); // the upgrade check that follows
+    }
+
+    /** Saves a signed-in user (uid 42, game user g42, token t42) as the current account. */
+    public static void signIn() {
+        UserInfo2 user = new UserInfo2();
+        user.setUid(42);
+        user.setGameUid("g42");
+        user.setToken("t42");
+        user.setLogin(true);
+        AccountManager.getInstance().setCurrentUser(user);
     }
 
     /**

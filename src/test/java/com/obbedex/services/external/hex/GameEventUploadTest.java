@@ -49,12 +49,7 @@ public class GameEventUploadTest {
         GameEventCache.reportUrl = reports.url();
         sdk = new SdkTestSupport();
         sdk.init();
-        UserInfo2 user = new UserInfo2();
-        user.setUid(42);
-        user.setGameUid("g42");
-        user.setToken("t42");
-        user.setLogin(true);
-        AccountManager.getInstance().setCurrentUser(user);
+        SdkTestSupport.signIn();
         dir = CipherPayload.StorageDirs.getSubDir(sdk.game, "game_event", true);
     }
 

@@ -28,11 +28,7 @@ public class QuitAdTest {
         try {
             sdk.server.publishQuitAd("https://ad.example/spring", sdk.server.url() + "/ad/spring.png");
             sdk.init();
-            UserInfo2 user = new UserInfo2();
-            user.setUid(42);
-            user.setToken("t42");
-            user.setLogin(true);
-            AccountManager.getInstance().setCurrentUser(user);
+            SdkTestSupport.signIn();
             MuMuApi.getInstance().quit(sdk.game, new MuMuQuitCallback() {
                 @Override
                 public void onConfirm() {
