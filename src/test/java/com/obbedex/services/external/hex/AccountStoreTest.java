@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,11 +32,7 @@ public class AccountStoreTest {
             String deviceId = AccountManager.getInstance().getDeviceId();
             assertNotNull(deviceId);
 
-            // a new process: the account store reads the database again
-            Field instance = AccountManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            AccountManager.init(false, "4001", "a3f1c9e07b5d42e8961f0c7d2b84e5a6");
+            sdk.restart();
             assertEquals("token-of-user-42", AccountManager.getCurrentUser().getToken());
             assertEquals(clientId, AccountManager.getInstance().getClientId());
             assertEquals(deviceId, AccountManager.getInstance().getDeviceId());
