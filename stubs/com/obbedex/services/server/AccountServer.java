@@ -82,6 +82,13 @@ public class AccountServer implements Closeable {
     public static final String VERIFY_PAGE = "/h5/verify";
     public static final String QRCODE_IMAGE = "/wechat/qrcode/";
     public static final String QUIT_AD = "/api/v1/quit/ad";
+    public static final String BALL_POPUP = "/api/v1/ball/popup";
+    public static final String USER_INFO = "/api/v1/user/info";
+    public static final String HEARTBEAT = "/api/v1/user/heartbeat";
+    public static final String SCREEN_TIME_REPORT = "/api/v1/screen_time/report";
+    public static final String CONSUME_LIMIT = "/api/v1/screen_time/consume";
+    /** The most a minor may pay at once, in yuan. */
+    public static final double MINOR_PAYMENT_LIMIT = 50;
     /** The package of the newest build (GET, Range "bytes=N-" continues a download). */
     public static final String UPGRADE_FILE = "/download/upgrade.apk";
 
@@ -112,6 +119,13 @@ public class AccountServer implements Closeable {
     private String upgradeMd5;
     // ads of the quit dialog: link and image of each
     private final JSONArray quitAds = new JSONArray();
+    // bubble tips of the floating ball
+    private final JSONArray ballTips = new JSONArray();
+    // anti-addiction by uid: play time a minor has left today (adults have none), online time
+    // reported, heartbeats received
+    private final Map<Integer, Long> minorTimeLeftMs = new HashMap<>();
+    private final Map<Integer, Long> reportedOnlineMs = new HashMap<>();
+    private final Map<Integer, Integer> heartbeats = new HashMap<>();
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
     // the path of every request, in order
@@ -444,6 +458,72 @@ public class AccountServer implements Closeable {
                 return ok().put("ads", quitAds);
             }
         });
+        on(BALL_POPUP, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                if (signedIn(form) == null) {
+                    return error(4001, "登录已失效");
+                }
+                return ok().put("show_red_dot", ballTips.length() > 0 ? 2 : 1).put("items", ballTips);
+            }
+        });
+        on(USER_INFO, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null) {
+                    return error(4001, "登录已失效");
+                }
+                return ok().put("user_id", account.uid).put("nickname", "玩家" + account.uid)
+                        .put("mobile", account.mobile).put("is_bind_mobile", account.mobile != null)
+                        .put("vip_info", new JSONObject().put("level", 0));
+            }
+        });
+        on(HEARTBEAT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null || !String.valueOf(account.uid).equals(form.get("uid"))) {
+                    return error(4001, "登录已失效");
+                }
+                heartbeats.put(account.uid, heartbeats(account.uid) + 1);
+                return ok();
+            }
+        });
+        on(SCREEN_TIME_REPORT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null) {
+                    return error(4001, "登录已失效");
+                }
+                long online = Long.parseLong(form.get("online_time"));
+                reportedOnlineMs.put(account.uid, onlineTime(account.uid) + online);
+                Long left = minorTimeLeftMs.get(account.uid);
+                if (left == null) {
+                    return error(4010, "该账号无需防沉迷");
+                }
+                left = Math.max(0, left - online);
+                minorTimeLeftMs.put(account.uid, left);
+                String notice = left == 0 ? "您今日的游戏时间已用完，请注意休息。"
+                        : "您今日还可以游戏 " + left / 60000 + " 分钟。";
+                return ok().put("screen_time", new JSONObject().put("remain_time", left / 60000).put("notice", notice));
+            }
+        });
+        on(CONSUME_LIMIT, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                Account account = signedIn(form);
+                if (account == null) {
+                    return error(4001, "登录已失效");
+                }
+                // comment carries the payment in yuan
+                boolean refused = minorTimeLeftMs.containsKey(account.uid)
+                        && Double.parseDouble(form.get("comment")) > MINOR_PAYMENT_LIMIT;
+                return ok().put("data", new JSONObject().put("notice",
+                        refused ? "根据规定，未成年人单笔充值不得超过" + (int) MINOR_PAYMENT_LIMIT + "元。" : ""));
+            }
+        });
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -708,6 +788,27 @@ public class AccountServer implements Closeable {
     /** From now on the package arrives damaged, as by a broken transfer; its announced md5 stays. */
     public synchronized void damageUpgradeFile() {
         upgradeFile[upgradeFile.length / 2] ^= 1;
+    }
+
+    /** Adds a bubble tip to the floating ball, which opens url when tapped. */
+    public synchronized void publishBallTip(String tips, String url) throws Exception {
+        ballTips.put(new JSONObject().put("tips", tips).put("url", url).put("bubble_type", 1));
+    }
+
+    /** Marks an account a minor with minutes of play left today. */
+    public synchronized void setMinor(int uid, int minutesLeft) {
+        minorTimeLeftMs.put(uid, minutesLeft * 60000L);
+    }
+
+    /** The online time (ms) reported for an account so far. */
+    public synchronized long onlineTime(int uid) {
+        Long online = reportedOnlineMs.get(uid);
+        return online != null ? online : 0;
+    }
+
+    public synchronized int heartbeats(int uid) {
+        Integer count = heartbeats.get(uid);
+        return count != null ? count : 0;
     }
 
     /** Adds an ad to the quit dialog: the page it opens and its picture. */

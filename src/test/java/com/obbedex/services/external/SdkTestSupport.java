@@ -16,7 +16,9 @@ import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.ChildDefendManager;
 import com.obbedex.services.external.hex.UserInfo2;
+import com.obbedex.services.heart.HeartBeatManager;
 import com.obbedex.services.server.AccountServer;
 import com.obbedex.services.view.FloatingWindowManager;
 
@@ -91,13 +93,16 @@ public final class SdkTestSupport {
         Field ball = FloatingWindowManager.class.getDeclaredField("INSTANCE");
         ball.setAccessible(true);
         ball.set(null, new FloatingWindowManager());
+        // the anti-addiction check and the heartbeat start anew with the next process
+        ChildDefendManager.instance.reset();
+        HeartBeatManager.getInstance().setEnabled(true);
     }
 
     /**
      * Lets the requests in flight end and deliver their answers, so that none reaches the next
      * test: once ApiClient's four workers all run a marker, every earlier request is done.
      */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int round = 0; round < 3; round++) {
             final CountDownLatch started = new CountDownLatch(4);
             final CountDownLatch done = new CountDownLatch(1);
@@ -173,6 +178,28 @@ public final class SdkTestSupport {
         }
         assertTrue("no login answer", loginInfo != null);
         return loginInfo;
+    }
+
+    /** Sends the SMS code to mobile from the page's phone row and returns it as the stand-in keeps it. */
+    public String sendCode(Object page, final String mobile, String phoneRow, String codeRow) throws Exception {
+        type(page, phoneRow, mobile);
+        click(view(page, codeRow), "mumu_sdk_input_sms_btn");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.smsCode(mobile) != null;
+            }
+        });
+        return server.smsCode(mobile);
+    }
+
+    /** Logs mobile in on the SMS login page that the game's login opens. */
+    public MuMuLoginInfo smsLogin(String mobile) throws Exception {
+        loginInfo = null;
+        LaunchActivity screen = startLogin();
+        type(screen, "mumu_sdk_edittext_layout_2", sendCode(screen, mobile, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
+        click(screen, "mumu_sdk_input_button");
+        return awaitLogin();
     }
 
     /** The root view of the page (fragment) an SDK screen shows now. */

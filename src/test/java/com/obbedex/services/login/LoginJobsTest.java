@@ -32,7 +32,6 @@ import com.obbedex.services.external.hex.ShareLoginManager;
 import com.obbedex.services.external.hex.SwitchAccountFragment;
 import com.obbedex.services.external.hex.UserInfo2;
 import com.obbedex.services.server.AccountServer;
-import com.obbedex.services.view.FloatingWindowManager;
 import com.obbedex.store.login.LoginStoreProvider;
 
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,46 +58,15 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         sdk = new SdkTestSupport();
         sdk.init();
-        // A login ends by showing the floating ball on the game (issue 16, whose layout has not
-        // landed): the ball is held as shown already, so that the login jobs run without it.
-        FloatingWindowManager.FloatingBall ball = new FloatingWindowManager.FloatingBall();
-        Field showing = FloatingWindowManager.FloatingBall.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.set(ball, true);
-        ball(ball);
     }
 
     @After
     public void tearDown() throws Exception {
         sdk.close();
-        ball(null);
-    }
-
-    private static void ball(FloatingWindowManager.FloatingBall ball) throws Exception {
-        Field field = FloatingWindowManager.class.getDeclaredField("ball");
-        field.setAccessible(true);
-        field.set(FloatingWindowManager.getInstance(), ball);
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
         SdkTestSupport.await(condition);
-    }
-
-    /** Sends the SMS code to mobile from the page's phone row and returns it as the stand-in keeps it. */
-    private String sendCode(Object page, String mobile, String phoneRow, String codeRow) throws Exception {
-        type(page, phoneRow, mobile);
-        click(view(page, codeRow), "mumu_sdk_input_sms_btn");
-        await(() -> sdk.server.smsCode(mobile) != null);
-        return sdk.server.smsCode(mobile);
-    }
-
-    /** Logs mobile in on the SMS login page that the game's login opens. */
-    private MuMuLoginInfo smsLogin(String mobile) throws Exception {
-        sdk.loginInfo = null;
-        LaunchActivity screen = sdk.startLogin();
-        type(screen, "mumu_sdk_edittext_layout_2", sendCode(screen, mobile, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
-        click(screen, "mumu_sdk_input_button");
-        return sdk.awaitLogin();
     }
 
     /** The account login page (LoginFragment), reached by "other ways" on the SMS login page. */
@@ -141,7 +108,7 @@ public class LoginJobsTest {
     @Test
     public void firstLoginBySmsCode() throws Exception {
         LaunchActivity screen = sdk.startLogin();
-        String code = sendCode(screen, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2");
+        String code = sdk.sendCode(screen, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2");
         type(screen, "mumu_sdk_edittext_layout_2", "000000".equals(code) ? "111111" : "000000");
         click(screen, "mumu_sdk_input_button");
         await(() -> "验证码错误".equals(((TextView) view(screen, "mumu_sdk_error_tip")).getText().toString()));
@@ -168,7 +135,7 @@ public class LoginJobsTest {
 
     @Test
     public void nextLoginUsesTheSavedToken() throws Exception {
-        String uid = smsLogin(MOBILE).getUid();
+        String uid = sdk.smsLogin(MOBILE).getUid();
         sdk.restart();
         sdk.loginInfo = null;
         sdk.startLogin();
@@ -210,7 +177,7 @@ public class LoginJobsTest {
         ((CompoundButton) view(page(screen), "mumu_sdk_protocol_check_box")).setChecked(true);
         click(page(screen), "mumu_sdk_input_button");
         View bindPage = awaitPage(screen, "mumu_sdk_login_input_layout");
-        type(bindPage, "mumu_sdk_edittext_layout_2", sendCode(bindPage, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
+        type(bindPage, "mumu_sdk_edittext_layout_2", sdk.sendCode(bindPage, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
         click(bindPage, "mumu_sdk_input_button");
         View idPage = awaitPage(screen, "mumu_sdk_user_id_shadow");
         String shown = ((TextView) view(idPage, "mumu_sdk_user_id")).getText().toString();
@@ -227,7 +194,7 @@ public class LoginJobsTest {
         LaunchActivity screen = accountLoginPage();
         click(screen, "mumu_sdk_sign_option_2");
         View resetPage = page(screen);
-        String code = sendCode(resetPage, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2");
+        String code = sdk.sendCode(resetPage, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2");
         type(resetPage, "mumu_sdk_edittext_layout_2", code);
         type(resetPage, "mumu_sdk_edittext_layout_3", "newpass1");
         click(resetPage, "mumu_sdk_input_button");
@@ -236,7 +203,7 @@ public class LoginJobsTest {
 
     @Test
     public void signedInUserSetsAPasswordBySms() throws Exception {
-        int uid = Integer.parseInt(smsLogin(MOBILE).getUid());
+        int uid = Integer.parseInt(sdk.smsLogin(MOBILE).getUid());
         Bundle extras = new Bundle();
         extras.putString("launch_action", "set_psw");
         LaunchDispatcher.launchWithTypeAndExtras(sdk.game, 3, extras);
@@ -265,7 +232,7 @@ public class LoginJobsTest {
 
     @Test
     public void wechatQrcodeBindsWechatToTheSignedInUser() throws Exception {
-        smsLogin(MOBILE);
+        sdk.smsLogin(MOBILE);
         LaunchActivity screen = show(wechatPage(2, null));
         awaitQrcode(screen);
         sdk.server.scanQrcode("wx-2");
@@ -274,7 +241,7 @@ public class LoginJobsTest {
 
     @Test
     public void wechatQrcodeVerifiesBeforeAPasswordChange() throws Exception {
-        int uid = Integer.parseInt(smsLogin(MOBILE).getUid());
+        int uid = Integer.parseInt(sdk.smsLogin(MOBILE).getUid());
         sdk.server.bindWechat(uid, "wx-3");
         LaunchActivity screen = show(wechatPage(3, "psw_change"));
         awaitQrcode(screen);
@@ -290,7 +257,7 @@ public class LoginJobsTest {
     public void secondVerificationOnItsWebPage() throws Exception {
         sdk.server.requireSecondVerification(MOBILE);
         LaunchActivity screen = sdk.startLogin();
-        type(screen, "mumu_sdk_edittext_layout_2", sendCode(screen, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
+        type(screen, "mumu_sdk_edittext_layout_2", sdk.sendCode(screen, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
         click(screen, "mumu_sdk_input_button");
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
@@ -343,8 +310,8 @@ public class LoginJobsTest {
 
     @Test
     public void switchAccountLogsInTheChosenOne() throws Exception {
-        String first = smsLogin(MOBILE).getUid();
-        smsLogin("13800000002");
+        String first = sdk.smsLogin(MOBILE).getUid();
+        sdk.smsLogin("13800000002");
         sdk.loginInfo = null;
         LaunchActivity screen = show(new SwitchAccountFragment());
         AdapterView<?> list = view(page(screen), "mumu_sdk_uc_message_list");

@@ -20,8 +20,6 @@ import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.core.Const;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuApi;
-import com.obbedex.services.external.MuMuLoginCallback;
-import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.external.SdkTestSupport;
 import com.obbedex.services.external.hex.AppFlags;
 import com.obbedex.services.external.hex.SdkPreferences;
@@ -72,18 +70,9 @@ public class FloatingBallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The game logs in and the login screen reports success. */
-    private MuMuBallView login() {
-        MuMuApi.getInstance().login(sdk.game, new MuMuLoginCallback() {
-            @Override
-            public void onEvent(MuMuLoginInfo info) {
-            }
-        });
-        MuMuLoginInfo info = new MuMuLoginInfo();
-        info.setUid("42");
-        info.setUserToken("t42");
-        info.setGameUserToken("g42");
-        MuMuApiImpl.getInstance().getHandler().onLogin(info);
+    /** The player logs in; the ball comes up on the game. */
+    private MuMuBallView login() throws Exception {
+        sdk.smsLogin("13800000018");
         idle(500); // laid out and snapped to the edge
         return FloatingWindowManager.getInstance().getBall().getBallView();
     }
@@ -104,7 +93,7 @@ public class FloatingBallTest {
     }
 
     @Test
-    public void ballShowsAfterLoginAndATapOpensTheUserCenter() {
+    public void ballShowsAfterLoginAndATapOpensTheUserCenter() throws Exception {
         MuMuBallView ball = login();
         assertTrue(windows().contains(ball));
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
@@ -123,7 +112,7 @@ public class FloatingBallTest {
     }
 
     @Test
-    public void ballDroppedOnTheHideZoneIsHiddenAndAShakeBringsItBack() {
+    public void ballDroppedOnTheHideZoneIsHiddenAndAShakeBringsItBack() throws Exception {
         MuMuBallView ball = login();
         touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
         touch(ball, MotionEvent.ACTION_MOVE, 20, 20); // the hide zone rises from the bottom
