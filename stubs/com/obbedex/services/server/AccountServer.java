@@ -806,6 +806,17 @@ public class AccountServer implements Closeable {
         return online != null ? online : 0;
     }
 
+    /** The analytics events of this name received so far, oldest first. */
+    public synchronized List<JSONObject> events(String name) {
+        List<JSONObject> named = new ArrayList<>();
+        for (JSONObject event : events) {
+            if (name.equals(event.optString("event"))) {
+                named.add(event);
+            }
+        }
+        return named;
+    }
+
     public synchronized int heartbeats(int uid) {
         Integer count = heartbeats.get(uid);
         return count != null ? count : 0;
