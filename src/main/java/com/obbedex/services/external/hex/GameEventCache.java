@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class GameEventCache implements Serializable {
 
-    /** 事件上报地址，可指向本机的替身服务。 */
+    /** Where the events are posted; it can point at a stand-in on this machine. */
     public static String reportUrl = "https://event-report.example";
 
     private String cacheId;
