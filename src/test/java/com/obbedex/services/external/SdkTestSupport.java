@@ -55,16 +55,6 @@ public final class SdkTestSupport {
         settle(); // the upgrade check that follows
     }
 
-    /** Saves a signed-in user (uid 42, game user g42, token t42) as the current account. */
-    public static void signIn() {
-        UserInfo2 user = new UserInfo2();
-        user.setUid(42);
-        user.setGameUid("g42");
-        user.setToken("t42");
-        user.setLogin(true);
-        AccountManager.getInstance().setCurrentUser(user);
-    }
-
     /**
      * Kills the SDK and drops the account store, which holds the ended test's database, and the
      * floating ball, which holds the ended test's game activity.
@@ -122,6 +112,18 @@ public final class SdkTestSupport {
             done.countDown();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** An account of the server, signed in and saved as the current account, as a login leaves it; its uid. */
+    public int signIn() throws Exception {
+        int uid = server.addAccount("13800000042", null);
+        UserInfo2 user = new UserInfo2();
+        user.setUid(uid);
+        user.setGameUid("g" + uid);
+        user.setToken(server.signIn(uid));
+        user.setLogin(true);
+        AccountManager.getInstance().setCurrentUser(user);
+        return uid;
     }
 
     /** Runs the main looper until the condition holds: answers come back from a worker thread. */

@@ -38,6 +38,7 @@ public class GameEventUploadTest {
     private SdkTestSupport sdk;
     private final EventReportServer reports = new EventReportServer();
     private File dir;
+    private int uid;
 
     public GameEventUploadTest() throws Exception {
     }
@@ -49,7 +50,7 @@ public class GameEventUploadTest {
         GameEventCache.reportUrl = reports.url();
         sdk = new SdkTestSupport();
         sdk.init();
-        SdkTestSupport.signIn();
+        uid = sdk.signIn();
         dir = CipherPayload.StorageDirs.getSubDir(sdk.game, "game_event", true);
     }
 
@@ -87,7 +88,7 @@ public class GameEventUploadTest {
         JSONObject event = reports.events().get(0);
         assertEquals("role_upgrade", event.getString("type"));
         assertEquals("boss", event.getString("params"));
-        assertEquals("g42", event.getString("account_id"));
+        assertEquals("g" + uid, event.getString("account_id"));
         assertEquals(0, dir.listFiles().length);
     }
 

@@ -28,7 +28,7 @@ public class QuitAdTest {
         try {
             sdk.server.publishQuitAd("https://ad.example/spring", sdk.server.url() + "/ad/spring.png");
             sdk.init();
-            SdkTestSupport.signIn();
+            sdk.signIn();
             MuMuApi.getInstance().quit(sdk.game, new MuMuQuitCallback() {
                 @Override
                 public void onConfirm() {
