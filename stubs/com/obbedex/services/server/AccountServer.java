@@ -14,6 +14,12 @@
 // user, flags); an account a test marked for second verification answers 3001 with the verify page
 // instead, whose confirm gives the session. WeChat is an outside sign-in service: a QR code waits
 // (1302) until a test scans it as a WeChat user (scanQrcode) or lets it expire (expireQrcode).
+//
+// User center: the signed-in account's profile and menu, mobile binding and change (with the
+// ticket of an identity check and an SMS code to the new mobile), pay password, WeChat unbind,
+// feedback, messages (sendMessage), web tokens, and the wallet over the pay state (Mu币, coupons):
+// tabs, Mu币 choices, coupons and exchange codes a test added (addCouponCode, each used once).
+// Popups a device asked not to show again are kept.
 package com.obbedex.services.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,7 +90,6 @@ public class AccountServer implements Closeable {
     public static final String QRCODE_IMAGE = "/wechat/qrcode/";
     public static final String QUIT_AD = "/api/v1/quit/ad";
     public static final String BALL_POPUP = "/api/v1/ball/popup";
-    public static final String USER_INFO = "/api/v1/user/info";
     public static final String HEARTBEAT = "/api/v1/user/heartbeat";
     public static final String SCREEN_TIME_REPORT = "/api/v1/screen_time/report";
     public static final String CONSUME_LIMIT = "/api/v1/screen_time/consume";
@@ -92,6 +97,21 @@ public class AccountServer implements Closeable {
     public static final double MINOR_PAYMENT_LIMIT = 50;
     /** The package of the newest build (GET, Range "bytes=N-" continues a download). */
     public static final String UPGRADE_FILE = "/download/upgrade.apk";
+    // user center
+    public static final String POPUP_NO_MORE = "/api/v1/popup/no_more";
+    public static final String USER_INFO = "/api/v1/user/info";
+    public static final String BIND_MOBILE = "/api/v1/user/bind_mobile";
+    public static final String CHANGE_MOBILE = "/api/v1/user/change_mobile";
+    public static final String PAY_PASSWORD = "/api/v1/user/pay_password";
+    public static final String WEB_TOKENS = "/api/v1/user/web_tokens";
+    public static final String WECHAT_UNBIND = "/api/v1/wechat/unbind";
+    public static final String FEEDBACK = "/api/v1/feedback";
+    public static final String FEEDBACK_CONFIG = "/api/v1/feedback/config";
+    public static final String MESSAGES = "/api/v1/messages";
+    public static final String WALLET = "/api/v1/wallet";
+    public static final String WALLET_COIN = "/api/v1/wallet/coin";
+    public static final String WALLET_COUPONS = "/api/v1/wallet/coupons";
+    public static final String COUPON_EXCHANGE = "/api/v1/wallet/coupon/exchange";
 
     /** Answers one request: the form fields it carried (the body as "body" for JSON posts). */
     public interface Handler {
@@ -163,6 +183,9 @@ public class AccountServer implements Closeable {
         String token;
         final String platformToken = UUID.randomUUID().toString();
         boolean fresh = true; // until its first session is answered
+        // user center
+        final List<JSONObject> messages = new ArrayList<>(); // newest first
+        final List<String> feedback = new ArrayList<>();
 
         Account(int uid) {
             this.uid = uid;
@@ -179,6 +202,12 @@ public class AccountServer implements Closeable {
             this.account = account;
         }
     }
+    // user center: popups a device asked not to show again (device id -> popup ids); the price
+    // list of Mu币 (yuan); exchange codes -> the coupon they give; message numbers
+    private final Map<String, Set<String>> hiddenPopups = new HashMap<>();
+    private static final int[] COIN_PRICES = {6, 30, 68, 128};
+    private final Map<String, JSONObject> couponCodes = new HashMap<>();
+    private int nextMessageId = 1;
 
     public AccountServer() throws IOException {
         on(PRIVACY, new Handler() {
@@ -225,6 +254,166 @@ public class AccountServer implements Closeable {
                     events.add(batch.getJSONObject(i));
                 }
                 return ok();
+            }
+        });
+        // user center
+        on(POPUP_NO_MORE, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                popupsHiddenBy(form.get("device_id")).add(form.get("popup_id"));
+                return ok();
+            }
+        });
+        on(USER_INFO, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                int unread = 0;
+                for (JSONObject message : account.messages) {
+                    unread += message.getInt("show_redot") == 2 ? 1 : 0;
+                }
+                JSONArray items = new JSONArray()
+                        .put(menuItem("wallet", "钱包", 0, 0))
+                        .put(menuItem("coupon", "点券", listOf(coupons, account.uid).size(), 0))
+                        .put(menuItem("my_message", "消息", 0, unread))
+                        .put(menuItem("gift", "礼包", 0, 0))
+                        .put(menuItem("feedback", "意见反馈", 0, 0));
+                if (account.mobile != null) {
+                    items.put(menuItem("change_mobile", "更换手机", 0, 0));
+                }
+                // the VIP level grows with the Mu币 received: 1 point a yuan, levels at 100 and 500
+                int exp = 0;
+                for (JSONObject record : listOf(coinRecords, account.uid)) {
+                    exp += Math.max(0, record.getInt("coin")) / coinsPerYuan;
+                }
+                int level = exp >= 500 ? 2 : exp >= 100 ? 1 : 0;
+                int next = level == 0 ? 100 : 500;
+                JSONObject vip = new JSONObject().put("name", level == 0 ? "普通会员" : "VIP" + level).put("level", level)
+                        .put("current_exp", exp).put("exp_promotion", next).put("promotion_progress", Math.min(100, exp * 100 / next))
+                        .put("next_level_distance", "距下一级还差 " + Math.max(0, next - exp)).put("url", url() + "/h5/vip?from=uc");
+                return ok().put("vip_info", vip).put("user_id", account.uid).put("nickname", "玩家" + account.uid).put("mobile", account.mobile)
+                        .put("is_bind_mobile", account.mobile != null).put("is_bind_weixin", account.wechat != null)
+                        .put("is_set_psw", account.password != null).put("is_set_pay_psw", payPasswords.containsKey(account.uid))
+                        .put("msg_unread_count", unread).put("items", items);
+            }
+        });
+        Handler mobile = new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // the ticket of the account's identity check, then a code sent to the new mobile
+                if (tickets.get(form.get("ticket")) != account) {
+                    return error(1105, "凭证无效");
+                }
+                JSONObject refused = bindMobile(account, form);
+                return refused != null ? refused : ok().put("msg", "绑定成功");
+            }
+        };
+        on(BIND_MOBILE, mobile);
+        on(CHANGE_MOBILE, mobile);
+        on(PAY_PASSWORD, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (tickets.get(form.get("ticket")) != account) {
+                    return error(1105, "凭证无效");
+                }
+                String password = form.get("pay_password");
+                if (password == null || !password.matches("\\d{6}")) {
+                    return error(1104, "支付密码需为6位数字");
+                }
+                tickets.remove(form.get("ticket"));
+                payPasswords.put(account.uid, password);
+                return ok().put("msg", "支付密码已设置");
+            }
+        });
+        on(WEB_TOKENS, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                String host = server.getAddress().getHostString();
+                return ok().put("web_tokens", new JSONArray().put(new JSONObject().put("domain", host)
+                        .put("all", "mumu_token=" + account.token + "; domain=" + host + "; path=/")));
+            }
+        });
+        on(WECHAT_UNBIND, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (account.wechat == null) {
+                    return error(1307, "未绑定微信");
+                }
+                if (account.mobile == null && account.password == null) {
+                    return error(1308, "请先绑定手机或设置密码");
+                }
+                account.wechat = null;
+                return ok();
+            }
+        });
+        on(FEEDBACK, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                String content = form.get("content");
+                if (content == null || content.trim().isEmpty()) {
+                    return error(1001, "请描述遇到的问题");
+                }
+                account.feedback.add(content);
+                return ok().put("msg", "已收到");
+            }
+        });
+        on(FEEDBACK_CONFIG, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("url", feedbackUrl).put("feedback_type", 1);
+            }
+        });
+        on(MESSAGES, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // direction 1: newer than id (id 0: the newest), 2: older than id; 10 at most
+                int id = Integer.parseInt(form.get("id"));
+                boolean newer = "1".equals(form.get("direction"));
+                JSONArray items = new JSONArray();
+                for (JSONObject message : account.messages) {
+                    int messageId = message.getInt("id");
+                    if (items.length() < 10 && (newer ? id == 0 || messageId > id : messageId < id)) {
+                        items.put(message);
+                    }
+                }
+                return ok().put("flush", 0).put("items", items);
+            }
+        });
+        on(WALLET, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("data", new JSONObject()
+                        .put("coin", new JSONObject().put("enabled", true).put("unread_count", 0).put("is_selected", false))
+                        .put("coupon", new JSONObject().put("enabled", true).put("unread_count", 0).put("is_selected", false)));
+            }
+        });
+        on(WALLET_COIN, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                JSONArray choices = new JSONArray();
+                for (int i = 0; i < COIN_PRICES.length; i++) {
+                    choices.put(new JSONObject().put("choice_id", i + 1).put("price", COIN_PRICES[i])
+                            .put("coin", COIN_PRICES[i] * coinsPerYuan).put("label", ""));
+                }
+                return ok().put("data", new JSONObject().put("coin_balance", coinsOf(account.uid))
+                        .put("custom_choice_id", COIN_PRICES.length + 1).put("exchange_rate", coinsPerYuan)
+                        .put("recharge_tips", "").put("choices", choices));
+            }
+        });
+        on(WALLET_COUPONS, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("coupons", new JSONArray(listOf(coupons, account.uid)));
+            }
+        });
+        on(COUPON_EXCHANGE, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                JSONObject coupon = couponCodes.remove(form.get("code"));
+                if (coupon == null) {
+                    return error(1401, "兑换码无效或已使用");
+                }
+                listOf(coupons, account.uid).add(0, coupon);
+                return ok().put("info", coupon);
             }
         });
 
@@ -304,16 +493,8 @@ public class AccountServer implements Closeable {
                 if (account == null) {
                     return error(1105, "凭证无效");
                 }
-                String mobile = form.get("mobile");
-                if (!useCode(mobile, form.get("captcha"))) {
-                    return error(1102, "验证码错误");
-                }
-                if (byMobile(mobile) != null) {
-                    return error(1106, "该手机号已绑定其他账号");
-                }
-                tickets.remove(form.get("ticket"));
-                account.mobile = mobile;
-                return session(account);
+                JSONObject refused = bindMobile(account, form);
+                return refused != null ? refused : session(account);
             }
         });
         on(LOGIN_SKIP_BIND_MOBILE, new Handler() {
@@ -624,45 +805,25 @@ public class AccountServer implements Closeable {
                 return ok().put("ads", quitAds);
             }
         });
-        on(BALL_POPUP, new Handler() {
+        on(BALL_POPUP, new PayHandler() {
             @Override
-            public JSONObject answer(Map<String, String> form) throws Exception {
-                if (signedIn(form) == null) {
-                    return error(4001, "登录已失效");
-                }
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 return ok().put("show_red_dot", ballTips.length() > 0 ? 2 : 1).put("items", ballTips);
             }
         });
-        on(USER_INFO, new Handler() {
+        on(HEARTBEAT, new PayHandler() {
             @Override
-            public JSONObject answer(Map<String, String> form) throws Exception {
-                Account account = signedIn(form);
-                if (account == null) {
-                    return error(4001, "登录已失效");
-                }
-                return ok().put("user_id", account.uid).put("nickname", "玩家" + account.uid)
-                        .put("mobile", account.mobile).put("is_bind_mobile", account.mobile != null)
-                        .put("vip_info", new JSONObject().put("level", 0));
-            }
-        });
-        on(HEARTBEAT, new Handler() {
-            @Override
-            public JSONObject answer(Map<String, String> form) throws Exception {
-                Account account = signedIn(form);
-                if (account == null || !String.valueOf(account.uid).equals(form.get("uid"))) {
-                    return error(4001, "登录已失效");
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (!String.valueOf(account.uid).equals(form.get("uid"))) {
+                    return error(4001, "登录已失效，请重新登录");
                 }
                 heartbeats.put(account.uid, heartbeats(account.uid) + 1);
                 return ok();
             }
         });
-        on(SCREEN_TIME_REPORT, new Handler() {
+        on(SCREEN_TIME_REPORT, new PayHandler() {
             @Override
-            public JSONObject answer(Map<String, String> form) throws Exception {
-                Account account = signedIn(form);
-                if (account == null) {
-                    return error(4001, "登录已失效");
-                }
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 long online = Long.parseLong(form.get("online_time"));
                 reportedOnlineMs.put(account.uid, onlineTime(account.uid) + online);
                 Long left = minorTimeLeftMs.get(account.uid);
@@ -676,13 +837,9 @@ public class AccountServer implements Closeable {
                 return ok().put("screen_time", new JSONObject().put("remain_time", left / 60000).put("notice", notice));
             }
         });
-        on(CONSUME_LIMIT, new Handler() {
+        on(CONSUME_LIMIT, new PayHandler() {
             @Override
-            public JSONObject answer(Map<String, String> form) throws Exception {
-                Account account = signedIn(form);
-                if (account == null) {
-                    return error(4001, "登录已失效");
-                }
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
                 // comment carries the payment in yuan
                 boolean refused = minorTimeLeftMs.containsKey(account.uid)
                         && Double.parseDouble(form.get("comment")) > MINOR_PAYMENT_LIMIT;
@@ -878,6 +1035,20 @@ public class AccountServer implements Closeable {
         return true;
     }
 
+    /** Binds the form's mobile, with the code sent to it, to the ticket's account; the refusal, or null. */
+    private JSONObject bindMobile(Account account, Map<String, String> form) {
+        String mobile = form.get("mobile");
+        if (!useCode(mobile, form.get("captcha"))) {
+            return error(1102, "验证码错误");
+        }
+        if (byMobile(mobile) != null) {
+            return error(1106, "该手机号已绑定其他账号");
+        }
+        tickets.remove(form.get("ticket"));
+        account.mobile = mobile;
+        return null;
+    }
+
     private String ticket(Account account) {
         String ticket = UUID.randomUUID().toString();
         tickets.put(ticket, account);
@@ -904,7 +1075,7 @@ public class AccountServer implements Closeable {
                 .put("is_bind_weixin", account.wechat != null).put("pa_token", account.platformToken)
                 .put("game_user_id", "g" + account.uid).put("game_user_token", UUID.randomUUID().toString())
                 .put("matrix_token", UUID.randomUUID().toString())
-                .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center"));
+                .put("web_url_map", new JSONObject().put("entry", url() + "/h5/center").put("gift", url() + "/h5/gift"));
         account.fresh = false;
         return session;
     }
@@ -964,6 +1135,46 @@ public class AccountServer implements Closeable {
         listOf(coupons, user).add(new JSONObject().put("user_coupon_id", id).put("title", title)
                 .put("par_value", par).put("min_charge", minCharge).put("begin_use_time", now)
                 .put("expired_time", now + 30 * 24 * 3600));
+    }
+
+    /** A message to the account, unread; the newest comes first in its list. */
+    public synchronized void sendMessage(int uid, String title) throws Exception {
+        accounts.get(uid).messages.add(0, new JSONObject().put("id", nextMessageId++).put("title", title)
+                .put("msg_type", 1).put("show_redot", 2).put("created_at", System.currentTimeMillis() / 1000));
+    }
+
+    /** An exchange code that gives, once, a coupon worth par 分 valid for 30 days. */
+    public synchronized void addCouponCode(String code, String title, int par) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        couponCodes.put(code, new JSONObject().put("user_coupon_id", code).put("title", title).put("par_value", par)
+                .put("min_charge", 0).put("begin_use_time", now).put("expired_time", now + 30 * 24 * 3600));
+    }
+
+    public synchronized String mobile(int uid) {
+        return accounts.get(uid).mobile;
+    }
+
+    public synchronized String payPassword(int uid) {
+        return payPasswords.get(uid);
+    }
+
+    public synchronized String wechat(int uid) {
+        return accounts.get(uid).wechat;
+    }
+
+    /** The feedback the account sent, in order. */
+    public synchronized List<String> feedback(int uid) {
+        return new ArrayList<>(accounts.get(uid).feedback);
+    }
+
+    /** The popups a device asked not to show again. */
+    public synchronized Set<String> popupsHiddenBy(String deviceId) {
+        Set<String> popups = hiddenPopups.get(deviceId);
+        if (popups == null) {
+            popups = new HashSet<>();
+            hiddenPopups.put(deviceId, popups);
+        }
+        return popups;
     }
 
     /** Publishes a new build of the app; clients with an older version code are offered file. */
@@ -1047,7 +1258,7 @@ public class AccountServer implements Closeable {
         out.close();
     }
 
-    /** A pay operation of the signed-in account; a request without one is told to sign in again. */
+    /** An operation of the signed-in account; a request without one is told to sign in again. */
     private abstract class PayHandler implements Handler {
         @Override
         public JSONObject answer(Map<String, String> form) throws Exception {
@@ -1079,6 +1290,11 @@ public class AccountServer implements Closeable {
             lists.put(user, new ArrayList<JSONObject>());
         }
         return lists.get(user);
+    }
+
+    private static JSONObject menuItem(String action, String name, int count, int unread) throws Exception {
+        return new JSONObject().put("action", action).put("action_type", 1).put("display_name", name)
+                .put("count", count).put("unread_count", unread);
     }
 
     private static JSONArray page(List<JSONObject> items, Map<String, String> form) {
