@@ -2,6 +2,7 @@ package com.obbedex.services.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.ResourceIds;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The floating ball the game gets after login. */
@@ -109,6 +112,31 @@ public class FloatingBallTest {
         Intent page = shadowOf(sdk.game).getNextStartedActivity();
         assertEquals(H5LaunchActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(SdkPreferences.getEntryUrl(), page.getStringExtra("url"));
+    }
+
+    /** The tip bubble on show that says text, or null. */
+    private static TextView shownTip(View ball, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ball.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return (TextView) view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void serverTipsShowOneAtATimeWithABadgeAndATapOpensTheirPage() throws Exception {
+        String gift = sdk.server.url() + "/h5/gift";
+        sdk.server.publishBallTip("新春礼包已上线", gift);
+        sdk.server.publishBallTip("首充双倍", sdk.server.url() + "/h5/pay");
+        MuMuBallView ball = login();
+        SdkTestSupport.settle(); // the web tokens, then the ball's tips
+        assertEquals(View.VISIBLE, SdkTestSupport.view(ball, "mumu_sdk_ball_new").getVisibility());
+        shownTip(ball, "新春礼包已上线").performClick();
+        assertEquals(gift, MuMuApiImpl.getStack().getTop().getArguments().getString(Const.Param.PARAM_URL));
+        assertNotNull(shownTip(ball, "首充双倍"));
     }
 
     @Test
