@@ -33,10 +33,12 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -44,6 +46,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -85,6 +88,15 @@ public class AccountServer implements Closeable {
     /** The second verification page (GET, ticket in the query) and the QR images (GET). */
     public static final String VERIFY_PAGE = "/h5/verify";
     public static final String QRCODE_IMAGE = "/wechat/qrcode/";
+    public static final String QUIT_AD = "/api/v1/quit/ad";
+    public static final String BALL_POPUP = "/api/v1/ball/popup";
+    public static final String HEARTBEAT = "/api/v1/user/heartbeat";
+    public static final String SCREEN_TIME_REPORT = "/api/v1/screen_time/report";
+    public static final String CONSUME_LIMIT = "/api/v1/screen_time/consume";
+    /** The most a minor may pay at once, in yuan. */
+    public static final double MINOR_PAYMENT_LIMIT = 50;
+    /** The package of the newest build (GET, Range "bytes=N-" continues a download). */
+    public static final String UPGRADE_FILE = "/download/upgrade.apk";
     // user center
     public static final String POPUP_NO_MORE = "/api/v1/popup/no_more";
     public static final String USER_INFO = "/api/v1/user/info";
@@ -120,8 +132,21 @@ public class AccountServer implements Closeable {
     private String feedbackUrl = "http://127.0.0.1/feedback";
     private int eventReportIntervalSeconds = 600;
     private int onlineIntervalSeconds = 300;
-    // newest published app build (0 = none), so older builds are told to update
+    // newest published app build (0 = none), so older builds are told to update, and its package
     private int latestVersionCode;
+    private String latestVersionName;
+    private String upgradeTips;
+    private byte[] upgradeFile;
+    private String upgradeMd5;
+    // ads of the quit dialog: link and image of each
+    private final JSONArray quitAds = new JSONArray();
+    // bubble tips of the floating ball
+    private final JSONArray ballTips = new JSONArray();
+    // anti-addiction by uid: play time a minor has left today (adults have none), online time
+    // reported, heartbeats received
+    private final Map<Integer, Long> minorTimeLeftMs = new HashMap<>();
+    private final Map<Integer, Long> reportedOnlineMs = new HashMap<>();
+    private final Map<Integer, Integer> heartbeats = new HashMap<>();
     // analytics events received
     private final List<JSONObject> events = new ArrayList<>();
     // pay, per account uid: Mu币 (1 = 1 分), pay password and its wrong tries, coupons
@@ -214,7 +239,12 @@ public class AccountServer implements Closeable {
         on(UPGRADE, new Handler() {
             @Override
             public JSONObject answer(Map<String, String> form) throws Exception {
-                return ok().put("need_update", latestVersionCode > Integer.parseInt(form.get("version_code")));
+                if (latestVersionCode <= Integer.parseInt(form.get("version_code"))) {
+                    return ok().put("need_update", false);
+                }
+                return ok().put("need_update", true).put("upgrade_info", new JSONObject()
+                        .put("url", url() + UPGRADE_FILE).put("size", upgradeFile.length).put("md5", upgradeMd5)
+                        .put("version", latestVersionName).put("tips", upgradeTips));
             }
         });
         on(ANALYTICS, new Handler() {
@@ -769,6 +799,56 @@ public class AccountServer implements Closeable {
             }
         });
 
+        // floating ball, anti-addiction, upgrade, quit ad
+        on(QUIT_AD, new Handler() {
+            @Override
+            public JSONObject answer(Map<String, String> form) throws Exception {
+                return ok().put("ads", quitAds);
+            }
+        });
+        on(BALL_POPUP, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                return ok().put("show_red_dot", ballTips.length() > 0 ? 2 : 1).put("items", ballTips);
+            }
+        });
+        on(HEARTBEAT, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                if (!String.valueOf(account.uid).equals(form.get("uid"))) {
+                    return error(4001, "登录已失效，请重新登录");
+                }
+                heartbeats.put(account.uid, heartbeats(account.uid) + 1);
+                return ok();
+            }
+        });
+        on(SCREEN_TIME_REPORT, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                long online = Long.parseLong(form.get("online_time"));
+                reportedOnlineMs.put(account.uid, onlineTime(account.uid) + online);
+                Long left = minorTimeLeftMs.get(account.uid);
+                if (left == null) {
+                    return error(4010, "该账号无需防沉迷");
+                }
+                left = Math.max(0, left - online);
+                minorTimeLeftMs.put(account.uid, left);
+                String notice = left == 0 ? "您今日的游戏时间已用完，请注意休息。"
+                        : "您今日还可以游戏 " + left / 60000 + " 分钟。";
+                return ok().put("screen_time", new JSONObject().put("remain_time", left / 60000).put("notice", notice));
+            }
+        });
+        on(CONSUME_LIMIT, new PayHandler() {
+            @Override
+            JSONObject answer(Account account, Map<String, String> form) throws Exception {
+                // comment carries the payment in yuan
+                boolean refused = minorTimeLeftMs.containsKey(account.uid)
+                        && Double.parseDouble(form.get("comment")) > MINOR_PAYMENT_LIMIT;
+                return ok().put("data", new JSONObject().put("notice",
+                        refused ? "根据规定，未成年人单笔充值不得超过" + (int) MINOR_PAYMENT_LIMIT + "元。" : ""));
+            }
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -822,6 +902,26 @@ public class AccountServer implements Closeable {
                 } catch (Exception e) {
                     throw new IOException(e);
                 }
+            }
+        });
+        server.createContext(UPGRADE_FILE, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] file;
+                synchronized (AccountServer.this) {
+                    file = upgradeFile;
+                }
+                if (file == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    return;
+                }
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                if (from > 0) {
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+                }
+                send(exchange, from > 0 ? 206 : 200, "application/vnd.android.package-archive",
+                        Arrays.copyOfRange(file, from, file.length));
             }
         });
         server.start();
@@ -1085,6 +1185,58 @@ public class AccountServer implements Closeable {
         return popups;
     }
 
+    /** Publishes a new build of the app; clients with an older version code are offered file. */
+    public synchronized void publishUpgrade(int versionCode, String versionName, String tips, byte[] file)
+            throws Exception {
+        latestVersionCode = versionCode;
+        latestVersionName = versionName;
+        upgradeTips = tips;
+        upgradeFile = file.clone();
+        upgradeMd5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
+    }
+
+    /** From now on the package arrives damaged, as by a broken transfer; its announced md5 stays. */
+    public synchronized void damageUpgradeFile() {
+        upgradeFile[upgradeFile.length / 2] ^= 1;
+    }
+
+    /** Adds a bubble tip to the floating ball, which opens url when tapped. */
+    public synchronized void publishBallTip(String tips, String url) throws Exception {
+        ballTips.put(new JSONObject().put("tips", tips).put("url", url).put("bubble_type", 1));
+    }
+
+    /** Marks an account a minor with minutes of play left today. */
+    public synchronized void setMinor(int uid, int minutesLeft) {
+        minorTimeLeftMs.put(uid, minutesLeft * 60000L);
+    }
+
+    /** The online time (ms) reported for an account so far. */
+    public synchronized long onlineTime(int uid) {
+        Long online = reportedOnlineMs.get(uid);
+        return online != null ? online : 0;
+    }
+
+    /** The analytics events of this name received so far, oldest first. */
+    public synchronized List<JSONObject> events(String name) {
+        List<JSONObject> named = new ArrayList<>();
+        for (JSONObject event : events) {
+            if (name.equals(event.optString("event"))) {
+                named.add(event);
+            }
+        }
+        return named;
+    }
+
+    public synchronized int heartbeats(int uid) {
+        Integer count = heartbeats.get(uid);
+        return count != null ? count : 0;
+    }
+
+    /** Adds an ad to the quit dialog: the page it opens and its picture. */
+    public synchronized void publishQuitAd(String link, String image) throws Exception {
+        quitAds.put(new JSONObject().put("url", link).put("image", image));
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -1114,7 +1266,7 @@ public class AccountServer implements Closeable {
         out.close();
     }
 
-    /** A pay operation of the signed-in account; a request without one is told to sign in again. */
+    /** An operation of the signed-in account; a request without one is told to sign in again. */
     private abstract class PayHandler implements Handler {
         @Override
         public JSONObject answer(Map<String, String> form) throws Exception {

@@ -22,6 +22,8 @@ import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.ApiCallback;
 import com.obbedex.services.external.hex.ApiClient;
+import com.obbedex.services.external.hex.ChildDefendManager;
+import com.obbedex.services.heart.HeartBeatManager;
 import com.obbedex.services.external.hex.InitParams;
 import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.external.hex.SdkPreferences;
@@ -29,6 +31,7 @@ import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.server.AccountServer;
 import com.obbedex.services.server.PayServer;
+import com.obbedex.services.view.FloatingWindowManager;
 
 import org.robolectric.Robolectric;
 
@@ -63,7 +66,10 @@ public final class SdkTestSupport {
         settle(); // the upgrade check that follows
     }
 
-    /** Kills the SDK and drops the account store, which holds the ended test's database. */
+    /**
+     * Kills the SDK and drops the account store, which holds the ended test's database, and the
+     * floating ball, which holds the ended test's game activity.
+     */
     public void close() throws Exception {
         stop();
         ApiClient.serverUrl = null;
@@ -85,6 +91,12 @@ public final class SdkTestSupport {
         Field accounts = AccountManager.class.getDeclaredField("instance");
         accounts.setAccessible(true);
         accounts.set(null, null);
+        Field ball = FloatingWindowManager.class.getDeclaredField("INSTANCE");
+        ball.setAccessible(true);
+        ball.set(null, new FloatingWindowManager());
+        // the anti-addiction check and the heartbeat start anew with the next process
+        ChildDefendManager.instance.reset();
+        HeartBeatManager.getInstance().setEnabled(true);
     }
 
     /**
@@ -234,6 +246,28 @@ public final class SdkTestSupport {
         }
         assertTrue("no login answer", loginInfo != null);
         return loginInfo;
+    }
+
+    /** Sends the SMS code to mobile from the page's phone row and returns it as the stand-in keeps it. */
+    public String sendCode(Object page, final String mobile, String phoneRow, String codeRow) throws Exception {
+        type(page, phoneRow, mobile);
+        click(view(page, codeRow), "mumu_sdk_input_sms_btn");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.smsCode(mobile) != null;
+            }
+        });
+        return server.smsCode(mobile);
+    }
+
+    /** Logs mobile in on the SMS login page that the game's login opens. */
+    public MuMuLoginInfo smsLogin(String mobile) throws Exception {
+        loginInfo = null;
+        LaunchActivity screen = startLogin();
+        type(screen, "mumu_sdk_edittext_layout_2", sendCode(screen, mobile, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
+        click(screen, "mumu_sdk_input_button");
+        return awaitLogin();
     }
 
     /** The root view of the page (fragment) an SDK screen shows now. */
