@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,28 +28,36 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKPurchaseInfo;
 import com.brimemex.onesdk.server.OneSDKServer;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.ResourceIds;
+import com.obbedex.services.activity.WorkService;
 import com.obbedex.services.external.hex.AccountManager;
 import com.obbedex.services.external.hex.CipherPayload;
+import com.obbedex.services.external.hex.GameEventCache;
 import com.obbedex.services.external.SdkTestSupport;
+import com.obbedex.services.server.EventReportServer;
 import com.obbedex.services.server.PayServer;
 import com.obbedex.services.view.FloatingWindowManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The game's jobs from OneSDKManagerAPI through OneSDKCore2, this channel, the hub Api and MuMuApi's
@@ -54,12 +65,13 @@ import org.robolectric.shadows.ShadowDialog;
  * splash image to wait for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "square")
+@Config(qualifiers = "square", instrumentedPackages = "com.obbedex.services.external.hex.GameEventCache") // its file ages follow the clock
 public class OneSDKChannelJobsTest {
     private SdkTestSupport sdk;
     private OneSDKServer oneSdk;
     private final Recorder game = new Recorder();
     private PayServer pay;
+    private EventReportServer reports;
 
     @Before
     public void setUp() throws Exception {
@@ -67,12 +79,9 @@ public class OneSDKChannelJobsTest {
         oneSdk = OneSDKTestSupport.server();
         oneSdk.checkChannelTokens(sdk.server::isGameToken);
         OneSDKTestSupport.start(oneSdk.url());
-        // The floating ball's resources (issue 16) have not landed: it is held as shown already.
-        FloatingWindowManager.FloatingBall ball = new FloatingWindowManager.FloatingBall();
-        Field showing = FloatingWindowManager.FloatingBall.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.set(ball, true);
-        ball(ball);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // game-event files are named by the time
+        reports = new EventReportServer();
+        GameEventCache.reportUrl = reports.url();
         api().onesdkInit(sdk.game, 4001, OneSDKTestSupport.appKey(), game, game, game);
         assertEquals("initSucceed", await("init"));
         SdkTestSupport.settle();
@@ -84,13 +93,7 @@ public class OneSDKChannelJobsTest {
         sdk.close();
         oneSdk.close();
         pay.close();
-        ball(null);
-    }
-
-    private static void ball(FloatingWindowManager.FloatingBall ball) throws Exception {
-        Field field = FloatingWindowManager.class.getDeclaredField("ball");
-        field.setAccessible(true);
-        field.set(FloatingWindowManager.getInstance(), ball);
+        reports.close();
     }
 
     /** Runs the main looper and its clock until done holds: answers come from the servers' threads. */
@@ -124,10 +127,7 @@ public class OneSDKChannelJobsTest {
     /** The game logs in; the user fills the SMS login page. */
     private String login(String mobile) throws Exception {
         LaunchActivity screen = loginScreen();
-        type(screen, "mumu_sdk_edittext_layout_1", mobile);
-        click(view(screen, "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_sms_btn");
-        until(() -> sdk.server.smsCode(mobile) != null);
-        type(screen, "mumu_sdk_edittext_layout_2", sdk.server.smsCode(mobile));
+        type(screen, "mumu_sdk_edittext_layout_2", sdk.sendCode(screen, mobile, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2"));
         click(screen, "mumu_sdk_input_button");
         return await("login");
     }
@@ -170,6 +170,8 @@ public class OneSDKChannelJobsTest {
         assertEquals("loginSucceed 100001 " + api().onesdkGetToken(), line);
         assertEquals("100002", String.valueOf(AccountManager.getCurrentUser().getUid()));
         assertEquals(1, oneSdk.received(OneSDKServer.LOGIN));
+        ShadowWindowManagerImpl windows = Shadow.extract(sdk.game.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(FloatingWindowManager.getInstance().getBall().getBallView()));
     }
 
     @Test
@@ -227,13 +229,24 @@ public class OneSDKChannelJobsTest {
     @Test
     public void roleSubmitsReachTheGameEventUpload() throws Exception {
         login("13800000003");
-        File events = CipherPayload.StorageDirs.getSubDir(RuntimeEnvironment.getApplication(), "game_event", false);
+        File events = CipherPayload.StorageDirs.getSubDir(sdk.game, "game_event", false);
         api().onesdkSubmitCreateRole(OneSDKTestSupport.role("1"), game);
         api().onesdkSubmitEnterServer(OneSDKTestSupport.role("1"), game);
         api().onesdkSubmitLevelUp(OneSDKTestSupport.role("2"), game);
         api().onesdkSubmitExitServer(OneSDKTestSupport.role("2"), game);
-        // the account SDK keeps each event for its upload: create, enter and level up; exit sends none
-        until(() -> events.list() != null && events.list().length == 3);
+        until(() -> events.list() != null && events.list().length == 3); // exit sends none
+        // the upload alarm fires after its interval and starts WorkService
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildService(WorkService.class, new Intent("upload_game_event")
+                .putExtra("param_extra", events.getAbsolutePath())).create().startCommand(0, 1);
+        List<String> reported = new ArrayList<>();
+        for (JSONObject event : reports.events()) {
+            reported.add(event.getString("type") + " " + event.getString("account_id"));
+        }
+        Collections.sort(reported);
+        String user = "g" + AccountManager.getCurrentUser().getUid();
+        assertEquals(Arrays.asList("login_success " + user, "role_create_success " + user, "role_upgrade " + user), reported);
     }
 
     @Test
