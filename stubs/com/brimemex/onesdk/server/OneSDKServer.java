@@ -132,10 +132,10 @@ public class OneSDKServer extends SignedFormServer {
 
     private JSONObject login(String channelUid, String channelToken, String ip) throws Exception {
         if (channelUid == null || channelUid.isEmpty() || channelToken == null || channelToken.isEmpty()) {
-            return error(9004, "渠道登录信息为空");
+            return new JSONObject().put("code", 9004).put("msg", "渠道登录信息为空");
         }
         if (channelTokens != null && !channelTokens.test(channelUid, channelToken)) {
-            return error(9005, "渠道登录已失效");
+            return new JSONObject().put("code", 9005).put("msg", "渠道登录已失效");
         }
         Account account = account(channelUid);
         if (account.cancellationId != null) {
