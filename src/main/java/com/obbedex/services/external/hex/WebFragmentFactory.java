@@ -1,17 +1,21 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.widget.FrameLayout;
 
+import com.obbedex.services.activity.LaunchDispatcher;
 import com.obbedex.services.core.Const;
 import com.obbedex.services.core.GeneralLifecycleFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.core.lifecycle.LifecycleViewProvider;
+import com.obbedex.services.view.webview.JsCommandRouter;
 import com.obbedex.services.view.webview.WebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
 import com.obbedex.services.view.webview.WebViewRecycler;
@@ -19,12 +23,15 @@ import com.obbedex.services.view.webview.WebViewRecycler;
 /**
  * The SDK's H5 page. On the overlay stack it takes the stack's shared WebView; inside a fragment
  * (createFragment) it creates its own. Back steps through the page history first; when there is
- * none, a cancelable page closes and a non-cancelable one stays.
+ * none, a cancelable page closes and a non-cancelable one stays. The page's SDK commands act on the
+ * activity that shows it: setting, message, feedback and pay open their screens from the page.
  */
 public class WebFragmentFactory extends LifecycleViewProvider {
     private WebViewEx webView;
     private String url;
     private boolean cancelable = true;
+    /** The prompt of the page's mumu_sdk://pay, answered when the pay page returns. */
+    private JsPromptResult payPrompt;
 
     public WebFragmentFactory() {
     }
@@ -62,7 +69,7 @@ public class WebFragmentFactory extends LifecycleViewProvider {
             url = args.getString(Const.Param.PARAM_URL, "");
             cancelable = args.getBoolean(Const.Param.PARAM_CANCELABLE, true);
         }
-        Activity activity = getActivity();
+        final Activity activity = getActivity();
         if (isInLifecycleMode()) {
             webView = MuMuApiImpl.getStack().acquireWebView(activity);
         }
@@ -74,10 +81,32 @@ public class WebFragmentFactory extends LifecycleViewProvider {
         FrameLayout root = new FrameLayout(activity);
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.setDelegate(new WebViewDelegate() {
+        webView.setDelegate(activity, new WebViewDelegate() {
             @Override
             public void closeWindow(String... args) {
                 dismiss();
+            }
+
+            @Override
+            public boolean hostPay(PayRequest request, JsPromptResult result) {
+                payPrompt = result;
+                request.launch(WebFragmentFactory.this, activity);
+                return true;
+            }
+
+            @Override
+            public void goToSettingPage() {
+                LaunchDispatcher.launchSetting(WebFragmentFactory.this, activity);
+            }
+
+            @Override
+            public void goToMessagePage() {
+                LaunchDispatcher.launchMessage(WebFragmentFactory.this, activity);
+            }
+
+            @Override
+            public void goToFeedbackPage(String entry) {
+                MuMuUtils.openFeedbackPage(activity, entry);
             }
         });
         Logger.log("WebView-h5:" + url);
@@ -94,6 +123,19 @@ public class WebFragmentFactory extends LifecycleViewProvider {
             dismiss();
         }
         return true;
+    }
+
+    /**
+     * Request code 1 is the pay page of the page's pay command: its prompt gets code 0 when the
+     * order is paid, -1 otherwise.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && payPrompt != null) {
+            boolean paid = data != null && data.getIntExtra("PayResult", PayResult.FAILED.getCode()) == PayResult.SUCCESS.getCode();
+            JsCommandRouter.confirmResult(payPrompt, paid ? 0 : -1);
+            payPrompt = null;
+        }
     }
 
     @Override

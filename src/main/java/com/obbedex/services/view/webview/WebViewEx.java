@@ -1,6 +1,7 @@
 package com.obbedex.services.view.webview;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import android.webkit.WebViewClient;
  */
 public class WebViewEx extends WebView {
 
-    private final WebViewJsBridge bridge;
+    private WebViewJsBridge bridge;
 
     /** 页面回调，可为 null */
     private WebViewDelegate delegate;
@@ -108,6 +109,15 @@ public class WebViewEx extends WebView {
                 }
             }
         });
+    }
+
+    /**
+     * 设置页面回调，指令（userCenter、jumpLink、alert 等）在展示页面的 host 上执行：
+     * 池中的 WebView 可能由 Application 创建。
+     */
+    public void setDelegate(Activity host, WebViewDelegate delegate) {
+        bridge = new WebViewJsBridge(host);
+        setDelegate(delegate);
     }
 
     /**
