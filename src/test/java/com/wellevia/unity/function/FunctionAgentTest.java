@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport;
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
+import com.brimemex.onesdk.server.OneSDKServer;
+import com.brimemex.oneshare.ShareTestSupport;
+import com.brimemex.oneshare.apps.ShareApp;
+import com.tencent.mm.opensdk.WXShareApi;
 import com.unity3d.player.UnityPlayer;
 import com.wellevia.push.PushAgent;
 
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FunctionAgentTest {
@@ -64,5 +71,20 @@ public class FunctionAgentTest {
         FunctionAgent.getInstance().InitSDK("4002", "key", initCallback, listener);
         PushAgent.getInstance().deliver("hello");
         assertEquals("[fail -1 OneShare init error, message hello]", calls.toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowMuMuApi.class, instrumentedPackages = "com.obbedex.services.external", qualifiers = "square")
+    public void initAfterOneSdkReadsTheChannelsShareConfigAndSharesToWeChat() throws Exception {
+        try (OneSDKServer server = OneSDKTestSupport.server()) {
+            OneSDKTestSupport.init(OneSDKTestSupport.start(server.url()));
+        }
+        FunctionAgent.getInstance().InitSDK("4001", "key", initCallback, listener);
+        assertEquals("[success]", calls.toString());
+
+        ShareTestSupport.install(WXShareApi.PACKAGE);
+        ShareAgent.getInstance().ShareData(2, "{\"title\":\"来一局\"}", new ShareTestSupport.Results());
+        ShareTestSupport.openShareScreen(UnityPlayer.currentActivity);
+        assertEquals("wx4001share", ShareApp.lastShared(WXShareApi.PACKAGE).getString("appId"));
     }
 }
