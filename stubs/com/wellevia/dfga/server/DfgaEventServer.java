@@ -1,7 +1,7 @@
 // Stand-in for the analytics event server that DfgaPlatform posts to (its real host is not in the
-// code; DfgaConfig.Builder.setServerUrl points at this one). An in-process JDK HttpServer on
-// 127.0.0.1 with a free port: POST /event takes one JSON event, which must name its event and task,
-// and keeps it in memory.
+// code; DfgaConfig.eventServerUrl, set before init, or one task's DfgaConfig.Builder.setServerUrl
+// points at this one). An in-process JDK HttpServer on 127.0.0.1 with a free port: POST /event takes
+// one JSON event, which must name its event and task, and keeps it in memory.
 package com.wellevia.dfga.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +67,13 @@ public class DfgaEventServer implements Closeable {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** How many events came so far. */
+    public int received() {
+        synchronized (events) {
+            return events.size();
+        }
     }
 
     /**

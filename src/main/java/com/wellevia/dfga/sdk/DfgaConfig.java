@@ -1,10 +1,12 @@
 package com.wellevia.dfga.sdk;
 
 /**
- * 一个上报任务的配置。serverUrl 为事件接收地址，未设置时使用 DEFAULT_SERVER_URL。
+ * 一个上报任务的配置。serverUrl 为事件接收地址，未设置时使用 eventServerUrl。
  */
 public class DfgaConfig {
     public static final String DEFAULT_SERVER_URL = "https://dfga.example";
+    /** 所有任务默认的事件接收地址，宿主在初始化前设置，例如指向本机的替身服务 */
+    public static String eventServerUrl = DEFAULT_SERVER_URL;
 
     final int taskId;
     final int appId;
@@ -28,7 +30,7 @@ public class DfgaConfig {
         private int channelId;
         private String taskVersion = "";
         private AccessType accessType = AccessType.MAIN_LAND;
-        private String serverUrl = DEFAULT_SERVER_URL;
+        private String serverUrl = eventServerUrl;
 
         public Builder setTaskId(int taskId) {
             this.taskId = taskId;

@@ -4,6 +4,7 @@ import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.api;
 import static com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.brimemex.fatigue.FatigueTestSupport;
+import com.brimemex.fatigue.server.FatigueServer;
+import com.brimemex.onefunction.open.OneFunctionSDK;
+import com.brimemex.onefunction.open.bean.GameUserInfo;
+import com.brimemex.onefunction.open.config.FunFatigueConfig;
+import com.brimemex.onefunction.open.config.FunctionConfig;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.Recorder;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKTestSupport.ShadowMuMuApi;
 import com.brimemex.onesdk.server.OneSDKServer;
+import com.wellevia.dfga.sdk.DfgaConfig;
+import com.wellevia.dfga.server.DfgaEventServer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -84,5 +93,28 @@ public class OneSDKInitTest {
 
         assertEquals(Arrays.asList("initSucceed"), first.lines);
         assertTrue(second.lines.isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.brimemex.onesdk.analytics") // a sandbox of its own: OneSDK sets up its analytics at a process's first init
+    public void analyticsServerSetBeforeInitGetsStartAndFatigueEvents() throws Exception {
+        try (DfgaEventServer events = new DfgaEventServer(); FatigueServer fatigue = new FatigueServer(OneSDKTestSupport.appKey(), 60)) {
+            DfgaConfig.eventServerUrl = events.url();
+            long since = System.currentTimeMillis();
+            OneSDKTestSupport.init(game);
+            FatigueTestSupport.pointDomains(game, "fatigueDomain", fatigue.url());
+            OneFunctionSDK.initConfig(game, FunctionConfig.newBuilder().setFatigueConfig(FunFatigueConfig.newBuilder().build()).build());
+            GameUserInfo user = new GameUserInfo();
+            user.uid = "100001";
+            user.roleId = "r1";
+            user.serverId = 3;
+            OneFunctionSDK.setGameUserInfo(game, user);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNotNull(events.awaitEvent("startSDK", since, 5000));
+            assertEquals("100001", events.awaitEvent("FatigueRoleLogin", since, 5000).getJSONObject("params").getString("uid"));
+        } finally {
+            DfgaConfig.eventServerUrl = DfgaConfig.DEFAULT_SERVER_URL;
+        }
     }
 }
