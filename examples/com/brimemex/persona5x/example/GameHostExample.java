@@ -33,6 +33,8 @@ import com.obbedex.services.server.AccountServer;
 import com.obbedex.services.server.EventReportServer;
 import com.obbedex.services.server.PayServer;
 import com.unity3d.player.UnityPlayer;
+import com.wellevia.dfga.sdk.DfgaConfig;
+import com.wellevia.dfga.server.DfgaEventServer;
 import com.wellevia.sdkinfosync.SDKInfoSyncAPI;
 import com.wellevia.sdkinfosync.internal.ConfigFileReader;
 
@@ -75,12 +77,14 @@ public class GameHostExample {
         PayServer pay = new PayServer(appKey);
         EventReportServer reports = new EventReportServer();
         FatigueServer fatigue = new FatigueServer(appKey, 60 * 60);
+        DfgaEventServer analytics = new DfgaEventServer();
         ConfigFileReader.loadConfigFile(game);
         JSONObject domains = ConfigFileReader.getConfig().getJSONObject("oneSdk");
         domains.put("coreDomain", new JSONArray().put(oneSdk.url()));
         domains.put("fatigueDomain", new JSONArray().put(fatigue.url()));
         ApiClient.serverUrl = account.url();
         GameEventCache.reportUrl = reports.url();
+        DfgaConfig.eventServerUrl = analytics.url();
         System.out.println("stand-ins: OneSDKServer " + oneSdk.url() + ", AccountServer " + account.url()
                 + ", PayServer " + pay.url() + ", EventReportServer " + reports.url() + ", FatigueServer " + fatigue.url());
 
@@ -156,12 +160,14 @@ public class GameHostExample {
 
         api.onesdkLogout();
         await("logout");
+        System.out.println("analytics: DfgaEventServer received " + analytics.received() + " events");
 
         oneSdk.close();
         account.close();
         pay.close();
         reports.close();
         fatigue.close();
+        analytics.close();
     }
 
     /** The game's OneSDK callbacks: each prints its result as it arrives. */
