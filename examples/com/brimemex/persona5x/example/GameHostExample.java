@@ -72,7 +72,7 @@ public class GameHostExample {
         OneSDKServer oneSdk = new OneSDKServer(appKey);
         AccountServer account = new AccountServer();
         oneSdk.checkChannelTokens(account::isGameToken);
-        PayServer pay = new PayServer(appKey);
+        PayServer pay = new PayServer(appKey, account);
         EventReportServer reports = new EventReportServer();
         FatigueServer fatigue = new FatigueServer(appKey, 60 * 60);
         ConfigFileReader.loadConfigFile(game);

@@ -151,11 +151,13 @@ public class AccountServer implements Closeable {
     private final List<JSONObject> events = new ArrayList<>();
     // pay, per account uid: Mu币 (1 = 1 分), pay password and its wrong tries, coupons
     // {user_coupon_id, title, par_value, min_charge} in 分, Mu币 records and orders for the bill
-    // lists; coin-paid orders and coin purchases by order id. No gift card is issued here.
+    // lists; coin-paid orders and coin purchases by order id; gift cards {card_id, card_name,
+    // card_balance, valid_end_time} in 分 that only a test gives
     private final Map<Integer, Integer> coins = new HashMap<>();
     private final Map<Integer, String> payPasswords = new HashMap<>();
     private final Map<Integer, Integer> payPasswordErrors = new HashMap<>();
     private final Map<Integer, List<JSONObject>> coupons = new HashMap<>();
+    private final Map<Integer, List<JSONObject>> giftCards = new HashMap<>();
     private final Map<Integer, List<JSONObject>> coinRecords = new HashMap<>();
     private final Map<Integer, List<JSONObject>> orderRecords = new HashMap<>();
     private final Map<String, JSONObject> payOrders = new HashMap<>();
@@ -703,8 +705,23 @@ public class AccountServer implements Closeable {
         on("/api/v1/pay/coin_balance", new PayHandler() {
             @Override
             JSONObject answer(Account user, Map<String, String> form) throws Exception {
-                return ok().put("gift_cards", new JSONArray()).put("gift_card_rebates", new JSONArray())
-                        .put("total_rebate", 0).put("has_unusable_gift_cards", false);
+                // the cards with a balance; each takes what it holds off the order until it is covered
+                int amount = Integer.parseInt(form.get("amount"));
+                int left = amount;
+                JSONArray cards = new JSONArray();
+                JSONArray rebates = new JSONArray();
+                for (JSONObject card : listOf(giftCards, user.uid)) {
+                    int rebate = Math.min(card.getInt("card_balance"), left);
+                    if (card.getInt("card_balance") > 0) {
+                        cards.put(card);
+                    }
+                    if (rebate > 0) {
+                        rebates.put(new JSONObject().put("card_id", card.getString("card_id")).put("card_rebate", rebate));
+                        left -= rebate;
+                    }
+                }
+                return ok().put("gift_cards", cards).put("gift_card_rebates", rebates).put("total_rebate", amount - left)
+                        .put("has_unusable_gift_cards", cards.length() > rebates.length());
             }
         });
         on("/api/v1/pay/check", new PayHandler() {
@@ -971,6 +988,42 @@ public class AccountServer implements Closeable {
         return account != null && gameToken.equals(account.gameToken);
     }
 
+    /** Whether token is the user token of the signed-in account of game user gameUserId (as the pay server asks). */
+    public synchronized boolean isUserToken(String gameUserId, String token) {
+        Account account = gameUser(gameUserId);
+        return account != null && account.token != null && account.token.equals(token);
+    }
+
+    /**
+     * The rebate (分) that an order's gift cards [{card_id, rebate}] give together, or -1 unless each
+     * is a card of game user gameUserId with its rebate left on it; spend takes the rebates off.
+     */
+    public synchronized int giftCardRebate(String gameUserId, JSONArray used, boolean spend) throws Exception {
+        Account account = gameUser(gameUserId);
+        if (account == null) {
+            return -1;
+        }
+        List<JSONObject> cards = new ArrayList<>();
+        int total = 0;
+        for (int i = 0; i < used.length(); i++) {
+            int rebate = used.getJSONObject(i).getInt("rebate");
+            for (JSONObject card : listOf(giftCards, account.uid)) {
+                if (card.getString("card_id").equals(used.getJSONObject(i).getString("card_id"))) {
+                    cards.add(card);
+                    break;
+                }
+            }
+            if (cards.size() <= i || rebate <= 0 || rebate > cards.get(i).getInt("card_balance")) {
+                return -1;
+            }
+            total += rebate;
+        }
+        for (int i = 0; spend && i < cards.size(); i++) {
+            cards.get(i).put("card_balance", cards.get(i).getInt("card_balance") - used.getJSONObject(i).getInt("rebate"));
+        }
+        return total;
+    }
+
     /** The platform token of an account, which the shared login store of another app keeps. */
     public synchronized String platformToken(int uid) {
         return accounts.get(uid).platformToken;
@@ -1017,6 +1070,16 @@ public class AccountServer implements Closeable {
     private Account byWechat(String wechatUser) {
         for (Account account : accounts.values()) {
             if (wechatUser.equals(account.wechat)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account of a game user id ("g" + uid, as sessions answer it). */
+    private Account gameUser(String gameUserId) {
+        for (Account account : accounts.values()) {
+            if (("g" + account.uid).equals(gameUserId)) {
                 return account;
             }
         }
@@ -1143,6 +1206,12 @@ public class AccountServer implements Closeable {
         listOf(coupons, user).add(new JSONObject().put("user_coupon_id", id).put("title", title)
                 .put("par_value", par).put("min_charge", minCharge).put("begin_use_time", now)
                 .put("expired_time", now + 30 * 24 * 3600));
+    }
+
+    /** Gives the account a gift card holding balance 分, valid 30 days. */
+    public synchronized void addGiftCard(int user, String id, String name, int balance) throws Exception {
+        listOf(giftCards, user).add(new JSONObject().put("card_id", id).put("card_name", name)
+                .put("card_balance", balance).put("valid_end_time", System.currentTimeMillis() / 1000 + 30 * 24 * 3600));
     }
 
     /** A message to the account, unread; the newest comes first in its list. */

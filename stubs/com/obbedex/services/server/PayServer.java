@@ -1,11 +1,13 @@
 // Stand-in for the pay (matrix order) server of the account/pay SDK, which hex.AbstractMatrixPay
 // calls (its real host is a placeholder). POST /sdk/apps/{appId}/users/{userId}/matrix_orders
-// creates an order for a signed-in user (X-Login-Token); GET /sdk/apps/{appId}/orders/{orderId}
-// answers its status. Both must carry X-Client-Sign, the lowercase hex HMAC-SHA256 under the app
-// key of method + path (+ body for the POST). Billing stays in force: an order waits for payment
-// (status 1) until a test's own markPaid call pays it, and times out (status 2) once its lifetime
-// has passed; paying a whole order with gift cards is refused, as no gift card is known here. An
-// in-process JDK HttpServer on 127.0.0.1 with a free port; tests point the pay SDK at url() with
+// creates an order for a signed-in user (X-Login-Token, the user token that AccountServer issued
+// to that game user); GET /sdk/apps/{appId}/orders/{orderId} answers its status. Both must carry
+// X-Client-Sign, the lowercase hex HMAC-SHA256 under the app key of method + path (+ body for the
+// POST). The order's gift cards (AccountServer's, given by a test) take their rebates off its
+// price. Billing stays in force: an order waits for payment (status 1) until a test's own markPaid
+// call pays it, and times out (status 2) once its lifetime has passed; only gift cards that cover
+// a whole order pay it at once. The cards are spent when their order is paid. An in-process JDK
+// HttpServer on 127.0.0.1 with a free port; tests point the pay SDK at url() with
 // InitParams.setHost. Orders are kept in memory.
 package com.obbedex.services.server;
 
@@ -37,13 +39,15 @@ public class PayServer implements Closeable {
 
     private final HttpServer server;
     private final String appKey;
-    // matrix order id -> order (app_orderid, status, prices, created_at)
+    private final AccountServer accounts;
+    // matrix order id -> order (user, app_orderid, status, price left to pay, gift cards, created_at)
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     /** How long an order waits for payment before it times out. */
     public volatile long orderLifetimeMillis = 15 * 60 * 1000L;
 
-    public PayServer(String appKey) throws IOException {
+    public PayServer(String appKey, AccountServer accounts) throws IOException {
         this.appKey = appKey;
+        this.accounts = accounts;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/sdk/apps/", new HttpHandler() {
             @Override
@@ -73,7 +77,7 @@ public class PayServer implements Closeable {
     public synchronized void markPaid(String appOrderId) throws Exception {
         for (JSONObject order : orders.values()) {
             if (appOrderId.equals(order.getString("app_orderid")) && status(order) == WAITING) {
-                order.put("status", PAID);
+                pay(order);
             }
         }
     }
@@ -95,7 +99,7 @@ public class PayServer implements Closeable {
         String[] parts = path.split("/"); // "", sdk, apps, {appId}, users|orders, ...
         if ("POST".equals(method) && parts.length == 7 && "users".equals(parts[4]) && "matrix_orders".equals(parts[6])) {
             String token = exchange.getRequestHeaders().getFirst("X-Login-Token");
-            if (token == null || token.isEmpty()) {
+            if (!accounts.isUserToken(parts[5], token)) {
                 return AccountServer.error(4001, "未登录");
             }
             return createOrder(parts[5], new JSONObject(body));
@@ -116,27 +120,43 @@ public class PayServer implements Closeable {
     }
 
     private JSONObject createOrder(String userId, JSONObject request) throws Exception {
-        if ("gift_card".equals(request.optString("pay_method"))) {
+        // the gift cards' rebates (分) come off the price; what is left is the order's to pay
+        JSONArray cards = request.optJSONArray("gift_cards");
+        int rebate = cards == null ? 0 : accounts.giftCardRebate(userId, cards, false);
+        double price = (Math.round(request.getDouble("order_price") * 100) - rebate) / 100.0;
+        boolean byCards = "gift_card".equals(request.optString("pay_method"));
+        if (rebate < 0 || (byCards && price > 0)) {
             return AccountServer.error(1201, "礼品卡不可用");
         }
         String id = "m" + (orders.size() + 1);
         long now = System.currentTimeMillis();
         JSONObject order = new JSONObject().put("user", userId)
                 .put("app_orderid", request.getString("app_orderid"))
-                .put("order_price", request.getDouble("order_price"))
+                .put("order_price", price).put("gift_cards", cards)
                 .put("order_currency", request.getString("order_currency"))
                 .put("created_at", now).put("status", WAITING);
         orders.put(id, order);
+        if (byCards) {
+            pay(order);
+        }
         // QR and H5 payments get a page of this server to open; app payments the order for the
         // vendor's app as key=value pairs
         String mode = request.optString("pay_mode");
         String orderInfo = "app".equals(mode)
-                ? "out_trade_no=" + id + "&total_amount=" + request.getDouble("order_price")
+                ? "out_trade_no=" + id + "&total_amount=" + price
                 : url() + "/pay/" + id;
         return ok().put("matrix_orderid", id).put("order_info", orderInfo)
                 .put("create_time", now / 1000).put("expired_time", (now + orderLifetimeMillis) / 1000)
                 .put("order_price", order.getDouble("order_price"))
                 .put("order_currency", order.getString("order_currency"));
+    }
+
+    /** The order is paid: its gift cards are spent. */
+    private void pay(JSONObject order) throws Exception {
+        order.put("status", PAID);
+        if (order.has("gift_cards")) {
+            accounts.giftCardRebate(order.getString("user"), order.getJSONArray("gift_cards"), true);
+        }
     }
 
     private int status(JSONObject order) throws Exception {

@@ -125,10 +125,10 @@ public final class SdkTestSupport {
         }
     }
 
-    /** The pay server stand-in, with the pay SDK's host setting pointed at it (orders signed with the manifest's app key). */
+    /** The pay server stand-in over this account stand-in, with the pay SDK's host setting pointed at it (orders signed with the manifest's app key). */
     public PayServer payServer() throws IOException {
         String appKey = "a3f1c9e07b5d42e8961f0c7d2b84e5a6";
-        PayServer pay = new PayServer(appKey);
+        PayServer pay = new PayServer(appKey, server);
         InitParams params = new InitParams();
         params.setHost(pay.url());
         params.setAppId("4001");
