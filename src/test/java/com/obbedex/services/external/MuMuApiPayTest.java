@@ -25,6 +25,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.PayDummyActivity;
 import com.obbedex.services.activity.ResourceIds;
+import com.obbedex.services.external.hex.AccountManager;
+import com.obbedex.services.external.hex.PayChannel;
+import com.obbedex.services.external.hex.PayParams;
+import com.obbedex.services.external.hex.PaySdk;
 import com.obbedex.services.server.PayServer;
 
 import org.junit.After;
@@ -173,6 +177,33 @@ public class MuMuApiPayTest {
         ((ListView) view(page, "mumu_sdk_uc_coupon_select_list")).performItemClick(null, 0, 0);
         view(page, "mumu_sdk_coupon_set_btn").performClick();
         await(() -> "￥5.00".equals(text(page, "mumu_sdk_total_price")));
+    }
+
+    @Test
+    public void giftCardPickedInThePickerTakesItsRebateOffThePrice() throws Exception {
+        sdk.server.addGiftCard(uid, "g1", "新人礼品卡", 200);
+        LaunchActivity page = payPage();
+        assertEquals(View.VISIBLE, view(page, "mumu_sdk_gift_card_container").getVisibility());
+        view(page, "mumu_sdk_nothing_container").performClick();
+        assertEquals("￥6.00", text(page, "mumu_sdk_total_price"));
+        view(page, "mumu_sdk_pay_gift_card_extra_layout").performClick();
+        await(() -> view(page, "mumu_sdk_gift_card_list") != null);
+        ListView cards = (ListView) view(page, "mumu_sdk_gift_card_list");
+        assertEquals("新人礼品卡", ((TextView) cards.getAdapter().getView(0, null, cards)
+                .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_gift_card_item_name"))).getText().toString());
+        view(page, "mumu_sdk_input_button").performClick();
+        await(() -> "￥4".equals(text(page, "mumu_sdk_total_price")));
+        assertEquals("-￥2", text(page, "mumu_sdk_pay_gift_card_notify"));
+    }
+
+    @Test
+    public void orderWithAnotherAccountsTokenIsRefused() throws Exception {
+        String otherToken = sdk.server.signIn(sdk.server.addAccount("13800000043", "secret43"));
+        PaySdk.getInstance().setUserInfo(sdk.game, AccountManager.getInstance().getCurrentUser().getGameUid(), otherToken);
+        PaySdk.getInstance().pay(sdk.game, PayChannel.ALISUPERQRPAY, "o1", 6.0, "CNY", "p1", "60 钻石", new PayParams(),
+                (code, msg, data) -> heard.add(code), () -> false);
+        await(() -> !heard.isEmpty());
+        assertEquals(Collections.<Object>singletonList(0), heard);
     }
 
     @Test
