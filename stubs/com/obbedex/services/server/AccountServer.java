@@ -721,7 +721,7 @@ public class AccountServer implements Closeable {
                     }
                 }
                 return ok().put("gift_cards", cards).put("gift_card_rebates", rebates).put("total_rebate", amount - left)
-                        .put("has_unusable_gift_cards", cards.length() > rebates.length());
+                        .put("has_unusable_gift_cards", false);
             }
         });
         on("/api/v1/pay/check", new PayHandler() {
