@@ -51,7 +51,7 @@ public class EditTextWithClearButton extends EditText {
     }
 
     /**
-     * Only stores the flag; the emoji watcher is attached or not during construction in init.
+     * Only stores the flag; the emoji watcher attached in init reads it on every edit.
      */
     public void setFilterEmoji(boolean filter) {
         filterEmoji = filter;
@@ -96,7 +96,7 @@ public class EditTextWithClearButton extends EditText {
                     // Only growth past the old cursor is checked. For example, cursor 3 plus a
                     // 2-char paste gives range [3,5). Deletions leave the cursor at or before
                     // lastSelection and are skipped.
-                    if(selection > lastSelection) {
+                    if(filterEmoji && selection > lastSelection) {
                         String inputStr = s.subSequence(lastSelection, selection).toString();
                         if (EmojiFilter.containsEmoji(inputStr)) {
                             // This delete re-enters the watchers; there the cursor moves back
