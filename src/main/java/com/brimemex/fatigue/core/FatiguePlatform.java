@@ -139,7 +139,7 @@ public class FatiguePlatform {
                     if (bean != null) {
                         mFatigueManageBaseInfo = bean;
                         // The runnable reads this field on every reschedule, so a new interval
-                        // applies from the next beat. An interval of 0 reposts with no delay.
+                        // applies from the next beat. An interval of 0 or less falls back to 5 seconds.
                         mHeartbeatInterval = bean.getNewHeartbeatInterval();
 
                         // 处理游戏服务器返回的防沉迷信息，禁止游戏
@@ -198,8 +198,8 @@ public class FatiguePlatform {
                         mHeartbeatTask.execute();
                     }
                     // Multiplying by 1000L keeps the delay in long. With the default of 5, the
-                    // next beat runs 5000 ms later.
-                    mHandler.postDelayed(this, mHeartbeatInterval * 1000L);
+                    // next beat runs 5000 ms later. An interval of 0 or less also uses 5.
+                    mHandler.postDelayed(this, (mHeartbeatInterval > 0 ? mHeartbeatInterval : 5) * 1000L);
                 }
             };
             // The first beat waits one full interval. The runnable is created only when it is
