@@ -259,14 +259,11 @@ public class QRCodeScanDialog extends DialogFragment {
 
     private void validateQrCode() {
         int netState = NetworkUtils.getInstance(context).getNetworkType();
-        // -1 is treated as no connection. No request is sent, no error dialog appears, and
-        // decoding resumes at once.
+        // -1 is treated as no connection. No request is sent, and decoding stays paused until
+        // the error dialog's retry button is pressed.
         if (netState == -1) {
             Logger.debug("FatiguePlatform", "doValidateQrCode Network error");
-            ToastUtil2.showToast(context, "网络连接超时");
-            if (barcodeView != null) {
-                barcodeView.resume();
-            }
+            showErrorDialog("网络连接超时");
             return;
         }
 
