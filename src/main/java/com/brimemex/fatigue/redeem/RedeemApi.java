@@ -78,11 +78,13 @@ public class RedeemApi {
             , String roleId, String roleLevel, String vipLevel, int serverId, String redeemCode,
                                 HashMap<String, String> extraMap, IVerifyRedeemCallback verifyCallback) {
         int netState = NetworkUtils.getInstance(context).getNetworkType();
-        // When offline, this returns after a toast without calling verifyCallback, so callers get
-        // no result in that case.
+        // When offline, this returns after a toast and reports a failed result to verifyCallback.
         if (netState == -1) {
             Logger.debug("FatiguePlatform", "doRedeemVerify Network error");
             ToastUtil2.showToast(context, "网络连接超时");
+            if (verifyCallback != null) {
+                verifyCallback.verifyRedeem(false, "网络连接超时");
+            }
             return;
         }
 

@@ -2,8 +2,11 @@ package com.brimemex.fatigue.redeem;
 
 import static com.wellevia.framework.base.TestSupport.awaitOnMain;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.brimemex.fatigue.FatigueTestSupport;
 import com.brimemex.fatigue.redeem.net.bean.UserRoleInfoResult;
@@ -52,6 +55,13 @@ public class RedeemTest {
         server.addRedeemCode("GIFT2024");
         assertEquals("true 兑换成功", verify("GIFT2024"));
         assertEquals("false 兑换码不存在", verify("NOPE"));
+    }
+
+    @Test
+    public void offlineVerifyReportsAFailure() throws Exception {
+        server.addRedeemCode("GIFT2024");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("false 网络连接超时", verify("GIFT2024"));
     }
 
     @Test
