@@ -74,6 +74,7 @@ public class FatigueRequestTask extends BaseTask<ResponseCommon> {
   protected void onSucceed(ResponseCommon resp) {
     if (resp == null) {
       Logger.error("FatiguePlatform", "[Net] onSucceed resp null.");
+      onFailed(new ParseError());
       return;
     }
     Logger.debug("FatiguePlatform", "[Net] onSucceed code: " + resp.getCode() + ", message: " + resp.getMsg());
