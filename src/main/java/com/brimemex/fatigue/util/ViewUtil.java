@@ -92,18 +92,24 @@ public class ViewUtil {
                 // Replaces any existing left, right and bottom padding with 0.
                 view.setPadding(0, statusBarHeight, 0, 0);
                 // Height grows by the padding so the content area keeps its size: a 100px view
-                // with a 72px status bar becomes 172px.
-                layoutParams.height += statusBarHeight;
+                // with a 72px status bar becomes 172px. Wrap content and match parent stay as they are.
+                if (layoutParams.height >= 0) {
+                    layoutParams.height += statusBarHeight;
+                }
                 view.setLayoutParams(layoutParams);
             } else if (viewParent instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 view.setPadding(0, statusBarHeight, 0, 0);
-                layoutParams.height += statusBarHeight;
+                if (layoutParams.height >= 0) {
+                    layoutParams.height += statusBarHeight;
+                }
                 view.setLayoutParams(layoutParams);
             } else if (viewParent instanceof FrameLayout) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 view.setPadding(0, statusBarHeight, 0, 0);
-                layoutParams.height += statusBarHeight;
+                if (layoutParams.height >= 0) {
+                    layoutParams.height += statusBarHeight;
+                }
                 view.setLayoutParams(layoutParams);
             }
         }
