@@ -189,8 +189,7 @@ class LogChDD {
 
     /**
      * args must alternate key, value. An odd count sends the event with only ch_id and ch_ver, and
-     * the debug log then fails. A null value makes toString throw before logEvent, so that event
-     * is not sent at all.
+     * the debug log then fails. A null value is sent as the string "null".
      */
     private void logDD(String op, Object... args) {
         try {
@@ -198,7 +197,7 @@ class LogChDD {
             if (args != null && args.length > 0) {
                 if (args.length % 2 == 0) {
                     for (int i = 0; i < args.length; i = i + 2) {
-                        result.put(args[i].toString(), args[i + 1].toString());
+                        result.put(args[i].toString(), String.valueOf(args[i + 1]));
                     }
                 }
             }
