@@ -18,7 +18,7 @@ class LoginCancelRunnableAlt implements Runnable {
     public void run() {
         LogUtil.d(OneSDKCore2.TAG, "onCommonChannelLoginCancelled");
 
-        SdkAnalytics.onLoginSuccess();
+        SdkAnalytics.onLoginCancel();
         core.loginCallback.onLoginCancelled();
     }
 }
