@@ -26,7 +26,7 @@ class LoginSucceedRunnableAlt implements Runnable {
         OneSDKCore2.roleInfo = null;
         core.loggedIn = true;
 
-        SdkAnalytics.onLoginCancel();
+        SdkAnalytics.onLoginSuccess();
 
         core.loginCallback.onLoginSucceed(core.getAccount().getUserId(),
                 core.getAccount().getToken());
