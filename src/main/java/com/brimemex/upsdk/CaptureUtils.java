@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,26 +104,27 @@ public class CaptureUtils
         int width = surfaceView.getWidth();
         int height =  surfaceView .getHeight();
 
-        // The bitmap is reused while the size is unchanged. RGB_565 is 2 bytes per pixel, so
-        // 1920x1080 takes 4,147,200 bytes.
-        if (mScreenBitmap == null || mScreenBitmap.getWidth() != width || mScreenBitmap.getHeight() != height)
-        {
-            if (mScreenBitmap != null)
-            {
-                mScreenBitmap.recycle();
-            }
-            mScreenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        }
         screenshotExecutor.submit(new Runnable()
         {
             @Override
             public void run()
             {
+                // The bitmap is reused while the size is unchanged. RGB_565 is 2 bytes per pixel, so
+                // 1920x1080 takes 4,147,200 bytes.
+                if (mScreenBitmap == null || mScreenBitmap.getWidth() != width || mScreenBitmap.getHeight() != height)
+                {
+                    if (mScreenBitmap != null)
+                    {
+                        mScreenBitmap.recycle();
+                    }
+                    mScreenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                }
                 // PixelCopy needs API 24. Older devices always get the empty failure message.
                 if (Build.VERSION.SDK_INT >= 24)
                 {
                     try
                     {
+                        final CountDownLatch copyDone = new CountDownLatch(1);
 
                         // The result arrives on pixelCopyHandler's thread, not on the executor
                         // thread.
@@ -138,8 +141,10 @@ public class CaptureUtils
                                 {
                                     sendMessageToUnity("");
                                 }
+                                copyDone.countDown();
                             }
                         }, pixelCopyHandler);
+                        copyDone.await();
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -159,7 +164,7 @@ public class CaptureUtils
             }
         });
 
-        // Measures only bitmap setup and submission; the copy itself finishes later.
+        // Measures only submission; the copy itself finishes later.
         long endTime = SystemClock.elapsedRealtime();
         Log.d("ScreenShot", "Java方法耗时: " + (endTime - startTime) + "ms");
     }
@@ -231,7 +236,12 @@ public class CaptureUtils
                 outputStream.writeBytes("\r\n");
 
                 // 写入图像数据
-                outputStream.write(imgData.mBuffer, 0, imgData.bufferlength);
+                byte[] imageBytes;
+                synchronized (imgData)
+                {
+                    imageBytes = Arrays.copyOf(imgData.mBuffer, imgData.bufferlength);
+                }
+                outputStream.write(imageBytes, 0, imageBytes.length);
                 // The part must end with CRLF before the closing delimiter, which carries the
                 // trailing "--".
                 outputStream.writeBytes("\r\n");
