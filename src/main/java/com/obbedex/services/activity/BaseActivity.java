@@ -375,6 +375,7 @@ public abstract class BaseActivity extends ActivityDelegate {
                 if (inputPopup != null) {
                     inputPopup.setLayoutListening(false);
                     inputPopup.dismiss();
+                    inputPopup = null;
                 }
             }
         } catch (Exception e) {
