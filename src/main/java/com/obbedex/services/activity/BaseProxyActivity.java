@@ -79,9 +79,15 @@ public abstract class BaseProxyActivity extends FragmentActivity {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         proxy.onSaveInstanceState(outState, this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
+        // The framework routes this through the one-argument callback, which forwards to the delegate.
+        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override
