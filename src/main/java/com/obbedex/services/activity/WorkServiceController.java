@@ -3,6 +3,7 @@ package com.obbedex.services.activity;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -181,7 +182,16 @@ public class WorkServiceController extends BaseServiceApi {
                     notificationManager = (NotificationManager) (service.
                             getSystemService(Context.NOTIFICATION_SERVICE));
 
-                    notificationBuilder = new Notification.Builder(service.getApplicationContext());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        String channelId = "mumu_sdk_upgrade";
+                        if (notificationManager != null) {
+                            notificationManager.createNotificationChannel(new NotificationChannel(
+                                    channelId, "Upgrade", NotificationManager.IMPORTANCE_LOW));
+                        }
+                        notificationBuilder = new Notification.Builder(service.getApplicationContext(), channelId);
+                    } else {
+                        notificationBuilder = new Notification.Builder(service.getApplicationContext());
+                    }
                     notificationBuilder
                             .setOngoing(true)
                             .setContentTitle(
