@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment implements ILifecycleStartActivity {
                             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
                             showPwdView.setSelected(true);
-                            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
 
                         // Changing the input type can move the cursor, so it is put back after the
