@@ -101,7 +101,7 @@ public class AliPayHandler extends AbstractMatrixPay {
 				public void run() {
 					try {
 
-						// Defaults to 200x200. optInt gives 0 for a missing width or height key.
+						// Defaults to 200x200, also used for a missing width or height key.
 						int width = 200;
 						int height = 200;
 						PayParams payParams = order.payParams;
@@ -110,8 +110,8 @@ public class AliPayHandler extends AbstractMatrixPay {
 							if (!TextUtils.isEmpty(extJsonStr)) {
 								try {
 									JSONObject extJson = new JSONObject(extJsonStr);
-									width = extJson.optInt("width");
-									height = extJson.optInt("height");
+									width = extJson.optInt("width", 200);
+									height = extJson.optInt("height", 200);
 								} catch (JSONException e) {
 									// 解析失败时使用默认尺寸
 									height = 200;
@@ -151,10 +151,10 @@ public class AliPayHandler extends AbstractMatrixPay {
 				// Takes the last "picSize=" plus one following character. For "a&picSize=3", start
 				// is 2 and end is 11, so "picSize=3" becomes "picSize=" plus the order's pic size.
 				// replace changes every occurrence of that text. Skipped when no character
-				// follows.
+				// follows or the order has no pay params.
 				int picSizeStart = orderInfo.lastIndexOf("picSize=");
 				int picSizeEnd = picSizeStart + 8 + 1;
-				if (picSizeEnd <= orderInfo.length()) {
+				if (picSizeEnd <= orderInfo.length() && order.payParams != null) {
 					String picSize = orderInfo.substring(picSizeStart, picSizeEnd);
 					String picSizeFinal = "picSize=" + order.payParams.getPicSize();
 					orderInfo = orderInfo.replace(picSize, picSizeFinal);
