@@ -378,6 +378,7 @@ public class ChildDefendManager {
                         resumed = true;
                         applyPendingScreenTime();
                         if (ChildDefendImpl.this.onlineTimer != null && ChildDefendImpl.this.onlineTimer.idle) {
+                            lastTickTime = SystemClock.elapsedRealtime();
                             scheduleOnlineTimer();
                         }
                     }
