@@ -66,7 +66,11 @@ public class DefendWarningToast extends FrameLayout {
                 toast.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(toast);
+                        try {
+                            windowManager.removeView(toast);
+                        } catch (IllegalArgumentException ignored) {
+                            // The view is no longer attached, e.g. the activity has finished.
+                        }
                     }
                 }, delay);
             } catch (WindowManager.BadTokenException exception) {
