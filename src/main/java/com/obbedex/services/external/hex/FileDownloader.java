@@ -165,6 +165,9 @@ public class FileDownloader {
                 final long total = req.size > 0 ? req.size : (length >= 0 ? progress + length : -1);
                 in = conn.getInputStream();
                 out = new FileOutputStream(file, progress > 0);
+                if (progress > 0) {
+                    out.getChannel().truncate(progress);
+                }
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
