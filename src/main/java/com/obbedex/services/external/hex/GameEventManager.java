@@ -108,8 +108,10 @@ public class GameEventManager {
                 }
             });
             // Runs on the caller's thread and does not wait for the posted save. config.logTag is
-            // read here, so init() must have run first.
-            WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            // read here, so nothing is scheduled before init().
+            if (config != null) {
+                WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            }
         }
 
         @Override
@@ -136,7 +138,9 @@ public class GameEventManager {
                     new GameEventCache().fromData(params).save(config.logTag);
                 }
             });
-            WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            if (config != null) {
+                WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            }
         }
 
         @Override
@@ -152,7 +156,9 @@ public class GameEventManager {
                     new GameEventCache().fromData(params).save(config.logTag);
                 }
             });
-            WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            if (config != null) {
+                WorkServiceController.scheduleUploadEvent(MuMuApiImpl.getApplication(), config.logTag);
+            }
         }
 
         @Override
