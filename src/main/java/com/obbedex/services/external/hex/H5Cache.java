@@ -57,7 +57,7 @@ public class H5Cache {
 	{
 		if (TextUtils.isEmpty(url)) return null;
 		byte[] data;
-		synchronized (this)
+		synchronized (WebResourcePreloader.class)
 		{
 			data = memCache.get(url);
 		}
