@@ -90,6 +90,7 @@ public class ImageLoader {
 
         Bitmap bmp = memoryCache.get(url);
         if (bmp != null) {
+            view.setTag(url);
             view.setImageBitmap(bmp);
         } else {
             loadAsync(url, view, options);
