@@ -96,6 +96,8 @@ public class OrderListLoader implements BillPresenter {
                     OrderListLoader.this.coinLoaded = true;
                     if (response != null && response.items != null) {
                         OrderListLoader.this.coinItems = OrderListLoader.this.toCoinItems(response.items);
+                    } else {
+                        OrderListLoader.this.coinItems = new ArrayList<>();
                     }
 
                     OrderListLoader.this.dispatchResult(0);
@@ -117,6 +119,8 @@ public class OrderListLoader implements BillPresenter {
                     OrderListLoader.this.orderLoaded = true;
                     if (response != null && response.items != null) {
                         OrderListLoader.this.orderItems = OrderListLoader.this.toOrderItems(response.items);
+                    } else {
+                        OrderListLoader.this.orderItems = new ArrayList<>();
                     }
 
                     OrderListLoader.this.dispatchResult(0);
@@ -159,7 +163,7 @@ public class OrderListLoader implements BillPresenter {
                     @Override
                     public void onSuccess(CoinRecordList response) {
                         if (OrderListLoader.this.callback.isActive()) {
-                            if (response != null) {
+                            if (response != null && response.items != null) {
                                 List<BillItem> results = OrderListLoader.this.toCoinItems(response.items);
                                 if (results.size() > 0) {
                                     OrderListLoader.this.coinItems.addAll(results);
@@ -188,7 +192,7 @@ public class OrderListLoader implements BillPresenter {
                     @Override
                     public void onSuccess(OrderRecordList response) {
                         if (OrderListLoader.this.callback.isActive()) {
-                            if (response != null) {
+                            if (response != null && response.items != null) {
                                 List<BillItem> results = OrderListLoader.this.toOrderItems(response.items);
                                 if (results.size() > 0) {
                                     OrderListLoader.this.orderItems.addAll(results);
