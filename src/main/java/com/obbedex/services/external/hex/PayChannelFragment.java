@@ -33,8 +33,8 @@ import java.util.Locale;
 public class PayChannelFragment extends BaseFragment implements FragmentBackHandler {
 
     /**
-     * Only newInstance sets this; it is not in the argument bundle, so a fragment the system
-     * recreates from its arguments has it null.
+     * Set by newInstance and also kept in the argument bundle, so a fragment the system
+     * recreates from its arguments reads it back in readArguments.
      */
     private Const.PayChannel mPayChannel;
     private int mPayType;
@@ -61,9 +61,9 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
         bundle.putSerializable("extra_login_info", userInfo);
         bundle.putInt("PAY_TYPE", payType);
         bundle.putInt("pay_price_int", totalPrice);
+        bundle.putSerializable("pay_channel", payChannel);
         fragment.setArguments(bundle);
-        // Kept as a field rather than in the bundle, so it does not survive fragment recreation
-        // the way the other arguments do.
+        // Also kept in the bundle, so it survives fragment recreation like the other arguments.
         fragment.mPayChannel = payChannel;
         return fragment;
     }
@@ -215,6 +215,10 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                 mUserInfo = AccountManager.getInstance().getCurrentUser();
             }
             mPrice = bundle.getInt("pay_price_int");
+            Serializable channel = bundle.getSerializable("pay_channel");
+            if (channel instanceof Const.PayChannel) {
+                mPayChannel = (Const.PayChannel) channel;
+            }
         }
         if (mAc != null) {
             PaymentSession data = getPayData();
@@ -376,7 +380,9 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                 }
                 break;
             case 1:
-                baseActivity.setPayStatus(PayStatus.SUCCESS);
+                if (baseActivity != null) {
+                    baseActivity.setPayStatus(PayStatus.SUCCESS);
+                }
                 PaymentSession data = getPayData();
                 PaymentSession.PayOrderInfo info = getPayParam();
 
@@ -392,8 +398,10 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                     Analytics.track("buy_coin_success", map);
 
                     UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
-                    baseActivity.showFragmentWithBack(PasswordSetupPage.newInstance(userInfo3 != null && userInfo3.isSetPayPsw()), true, mAc);
-                } else {
+                    if (baseActivity != null) {
+                        baseActivity.showFragmentWithBack(PasswordSetupPage.newInstance(userInfo3 != null && userInfo3.isSetPayPsw()), true, mAc);
+                    }
+                } else if (baseActivity != null) {
                     baseActivity.showFragment(PayResultFragment.newInstance(localChannel, PayResult.SUCCESS, msg), mAc);
                 }
 
