@@ -498,7 +498,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
         PaymentSession.PayOrderInfo orderInfo = this.getMixPayParam();
         // Runs only for mix pay. The order info is synced and the old detail cleared before the
         // current channel starts.
-        if (payData != null && orderInfo != null) {
+        if (payData != null && orderInfo != null && currentChannel != null) {
             payData.syncOrderInfo();
             payData.clearOrderDetail();
             startPayChannel(currentChannel);
