@@ -26,12 +26,15 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
     private PayResult payResult;
 
     /**
-     * Only payResult is kept, in a field rather than in the arguments Bundle. payChannel and
+     * Only payResult is kept, in a field and in the arguments Bundle. payChannel and
      * payUrl are not stored.
      */
     public static PayResultFragment newInstance(Const.PayChannel payChannel, PayResult payResult, String payUrl) {
         PayResultFragment payResultFragment = new PayResultFragment();
         payResultFragment.payResult = payResult;
+        Bundle args = new Bundle();
+        args.putSerializable("pay_result", payResult);
+        payResultFragment.setArguments(args);
         return payResultFragment;
     }
 
@@ -79,6 +82,9 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (payResult == null && getArguments() != null) {
+            payResult = (PayResult) getArguments().getSerializable("pay_result");
+        }
         View v = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
         NewTitleBarView titleBarView = (NewTitleBarView) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setLeftButton(true, new View.OnClickListener() {
