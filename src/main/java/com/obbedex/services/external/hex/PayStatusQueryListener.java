@@ -18,7 +18,7 @@ class PayStatusQueryListener implements OrderQueryCallback {
 	
 	@Override
 	public void onOrdersQueried(List<OrderItem> orderItems) {
-		PayLog.info("orderResEntityList size :" + orderItems.size());
+		PayLog.info("orderResEntityList size :" + (orderItems == null ? 0 : orderItems.size()));
     if ((orderItems != null) && (!orderItems.isEmpty())) {
       Iterator<OrderItem> iterator = orderItems.iterator();
       while (iterator.hasNext()) {
