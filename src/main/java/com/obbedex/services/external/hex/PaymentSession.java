@@ -146,7 +146,7 @@ public class PaymentSession {
                 //支付结果界面的文字描述
                 resultContent = customBundle.getString("pay_result_content");
 
-                goodsType = customBundle.getString("goods_type");
+                goodsType = customBundle.getString("goods_type", goodsType);
             }
             return this;
         }
