@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -186,6 +187,16 @@ public class LoginJobsTest {
         assertEquals(0, info.getCode());
         assertEquals(shown, info.getUid());
         assertTrue(info.isBindMobile());
+    }
+
+    @Test
+    public void idRegisterIsSentByTheKeyboardsDoneKey() throws Exception {
+        LaunchActivity screen = sdk.startLogin();
+        click(screen, "mumu_sdk_login_option2");
+        type(page(screen), "mumu_sdk_edittext_layout_2", "secret123");
+        ((CompoundButton) view(page(screen), "mumu_sdk_protocol_check_box")).setChecked(true);
+        ((TextView) view(view(page(screen), "mumu_sdk_edittext_layout_2"), "mumu_sdk_input_edittext")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitPage(screen, "mumu_sdk_login_input_layout");
     }
 
     @Test

@@ -219,13 +219,13 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
      */
     private boolean handleEditorAction(int actionId, KeyEvent event) {
         boolean handled = false;
-        // With a null key event nothing is submitted, even when actionId is IME_ACTION_DONE.
-        if (submitButton == null || event == null) {
+        // A null key event still submits when actionId is IME_ACTION_DONE.
+        if (submitButton == null) {
             return handled;
         }
 
         try {
-            int keyCode = event.getKeyCode();
+            int keyCode = event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
             // While a request is loading, done and enter keys are ignored so the same password is
             // not sent twice.
             if ((actionId == EditorInfo.IME_ACTION_DONE || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) && !submitButton.isLoading()) {
