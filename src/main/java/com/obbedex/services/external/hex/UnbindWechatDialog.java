@@ -66,7 +66,9 @@ public class UnbindWechatDialog extends DialogFragment {
 				public void onClick(View v) {
 					// The dialog is dismissed before onConfirm runs. Cancel only dismisses.
 					dismiss();
-					callback.onConfirm();
+					if (callback != null) {
+						callback.onConfirm();
+					}
 				}
 			});
 		}
