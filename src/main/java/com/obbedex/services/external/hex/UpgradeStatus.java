@@ -351,8 +351,11 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
         }
         // Runs on every onCreateView, so lookups and listeners are rebound each time.
         initViews();
+        if (upgradeInfo == null) {
+            return rootView;
+        }
 
-        // Started on every view creation.
+        // Started on every view creation that has upgrade data.
         WorkServiceController.startUpgradeService(getActivity());
 
         // 监听升级事件
