@@ -30,6 +30,8 @@ public class WebFragmentFactory extends LifecycleViewProvider {
     private WebViewEx webView;
     private String url;
     private boolean cancelable = true;
+    /** Back-history index of the start page; entries before it belong to an earlier page. */
+    private int historyStart;
     /** The prompt of the page's mumu_sdk://pay, answered when the pay page returns. */
     private JsPromptResult payPrompt;
 
@@ -54,6 +56,7 @@ public class WebFragmentFactory extends LifecycleViewProvider {
         this.url = url;
         if (webView != null) {
             webView.clearHistory();
+            historyStart = webView.copyBackForwardList().getSize();
             webView.loadUrl(url);
         }
     }
@@ -111,13 +114,15 @@ public class WebFragmentFactory extends LifecycleViewProvider {
         });
         Logger.log("WebView-h5:" + url);
         webView.clearHistory();
+        historyStart = webView.copyBackForwardList().getSize();
         webView.loadUrl(url);
         return root;
     }
 
     @Override
     public boolean onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()
+                && webView.copyBackForwardList().getCurrentIndex() > historyStart) {
             webView.goBack();
         } else if (cancelable) {
             dismiss();
