@@ -226,8 +226,8 @@ public class WeixinPayHandler extends AbstractMatrixPay {
     private PayOrder currentOrder;
 
     /**
-     * The default size is 200x200. If extraJson parses but lacks "width" or "height", optInt sets
-     * that side to 0. For example {"width":300} gives 300x0. Only a JSON parse error keeps both
+     * The default size is 200x200. If extraJson parses but lacks "width" or "height", that side
+     * keeps its default. For example {"width":300} gives 300x200. A JSON parse error keeps both
      * defaults.
      */
     private void generateQrCode(final Context context, final PayOrder orderResEntity, final PayCallback mPayCallBack) {
@@ -247,8 +247,8 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             if (!TextUtils.isEmpty(extraJson)) {
                 try {
                     JSONObject jsonObject = new JSONObject(extraJson);
-                    width = jsonObject.optInt("width");
-                    height = jsonObject.optInt("height");
+                    width = jsonObject.optInt("width", width);
+                    height = jsonObject.optInt("height", height);
                 } catch (JSONException e) {
                     // keep the default size
                 }
@@ -352,7 +352,7 @@ public class WeixinPayHandler extends AbstractMatrixPay {
             queryMatrixOrder(new MatrixOrderQuery(currentOrder.matrixOrderId), new OrderQueryCallback() {
                 @Override
                 public void onOrdersQueried(List<OrderItem> orderResEntityList) {
-                    PayLog.debug("orderResEntityList size :"+(orderResEntityList).size());
+                    PayLog.debug("orderResEntityList size :"+(orderResEntityList == null ? 0 : orderResEntityList.size()));
                     boolean hasResult = false;
                     if (orderResEntityList != null && !orderResEntityList.isEmpty()) {
                         for (OrderItem orderItem : orderResEntityList) {
