@@ -734,6 +734,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                         showAccountId = true;
                     } else {
                         savedMobile = userInfo2.getMobile();
+                        showAccountId = false;
                     }
                 }
             }
