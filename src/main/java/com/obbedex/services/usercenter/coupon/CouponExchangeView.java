@@ -71,10 +71,13 @@ public class CouponExchangeView extends FrameLayout {
         codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only an ENTER key event that arrives with SEND or IME_NULL triggers an exchange;
-                // an editor action with no key event is ignored.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)) {
-                    exchange(codeInput.getText().toString().trim());
+                // Only an ENTER key-down event that arrives with SEND or IME_NULL and a non-blank
+                // code triggers an exchange; an editor action with no key event is ignored.
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)) {
+                    String code = codeInput.getText().toString().trim();
+                    if (code.length() > 0) {
+                        exchange(code);
+                    }
                 }
                 // Returning false leaves the event to the default handling as well.
                 return false;
