@@ -172,11 +172,25 @@ public class MuMuApiPayTest {
         view(page, "mumu_sdk_pay_coupon_extra_Layout").performClick();
         await(() -> {
             View list = view(page, "mumu_sdk_uc_coupon_select_list");
-            return list != null && ((ListView) list).getCount() == 2;
+            return list != null && ((ListView) list).getCount() == 3;
         });
-        ((ListView) view(page, "mumu_sdk_uc_coupon_select_list")).performItemClick(null, 0, 0);
+        ((ListView) view(page, "mumu_sdk_uc_coupon_select_list")).performItemClick(null, 1, 0);
         view(page, "mumu_sdk_coupon_set_btn").performClick();
         await(() -> "￥5.00".equals(text(page, "mumu_sdk_total_price")));
+    }
+
+    @Test
+    public void noCouponPickedAtTheTopOfTheListPaysTheFullPrice() throws Exception {
+        sdk.server.addCoupon(uid, "u2", "满5减3", 300, 500);
+        LaunchActivity page = payPage();
+        view(page, "mumu_sdk_pay_coupon_extra_Layout").performClick();
+        await(() -> {
+            View list = view(page, "mumu_sdk_uc_coupon_select_list");
+            return list != null && ((ListView) list).getCount() == 2;
+        });
+        ListView list = (ListView) view(page, "mumu_sdk_uc_coupon_select_list");
+        list.getAdapter().getView(0, null, list).performClick();
+        await(() -> "￥6.00".equals(text(page, "mumu_sdk_total_price")));
     }
 
     @Test

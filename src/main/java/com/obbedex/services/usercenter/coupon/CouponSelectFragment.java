@@ -96,7 +96,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onCouponClicked(position);
+                onCouponClicked(position - listView.getHeaderViewsCount());
             }
         });
         loadCoupons();
@@ -268,6 +268,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 finishWithResult(true);
             }
         });
+        this.listView.addHeaderView(noneOptionView, null, false);
         this.tabGroup = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coupon_selected_tab"));
         this.tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
