@@ -430,6 +430,7 @@ public class FloatingWindowManager {
                     // A tap on a tucked ball only brings it back out. It is not treated as a
                     // click.
                     if (BallState.HIDE.equals(ballState) && lockState == TouchLockState.UNLOCK) {
+                        clickEnabled = false;
                         resetBall();
                         return true;
                     }
