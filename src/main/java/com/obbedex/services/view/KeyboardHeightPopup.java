@@ -16,9 +16,10 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
     private OnKeyboardListener keyboardListener;
     private final Rect visibleFrame = new Rect();
     /**
-     * Tallest bottom seen so far, used as the keyboard-closed baseline.
+     * Tallest bottom seen so far in the current orientation, used as the keyboard-closed baseline.
      */
     private int maxVisibleBottom;
+    private int lastOrientation;
     private int lastKeyboardHeight = 0;
 
     public KeyboardHeightPopup(Activity activity) {
@@ -65,6 +66,11 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
     public void onGlobalLayout() {
         try {
             this.anchorView.getWindowVisibleDisplayFrame(this.visibleFrame);
+            int orientation = this.anchorView.getResources().getConfiguration().orientation;
+            if (orientation != this.lastOrientation) {
+                this.lastOrientation = orientation;
+                this.maxVisibleBottom = this.visibleFrame.bottom;
+            }
             if (this.visibleFrame.bottom > this.maxVisibleBottom) {
                 this.maxVisibleBottom = this.visibleFrame.bottom;
             }
