@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.external.hex.PayRetentionEnvelope;
 
+import java.math.BigDecimal;
+
 /**
  * One offer on the pay retention page: a name line and a value line, shown only for the
  * retention type it stands for.
@@ -71,6 +73,6 @@ abstract class RetentionLayout extends LinearLayout {
     }
 
     static String yuan(int cents) {
-        return String.valueOf(cents / 100);
+        return BigDecimal.valueOf(cents, 2).stripTrailingZeros().toPlainString();
     }
 }
