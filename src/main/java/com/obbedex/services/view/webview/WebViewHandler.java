@@ -3,6 +3,7 @@ package com.obbedex.services.view.webview;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.MutableContextWrapper;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -251,7 +252,7 @@ public class WebViewHandler {
                 if (context == null) {
                     return null;
                 }
-                WebViewEx webViewEx = new WebViewEx(context);
+                WebViewEx webViewEx = new WebViewEx(take ? context : new MutableContextWrapper(context.getApplicationContext()));
                 webViewEx.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 if (!take) {
                     addToPool(webViewEx);
@@ -259,7 +260,11 @@ public class WebViewHandler {
                 return webViewEx;
             }
             if (take) {
-                return webViewPool.remove(0);
+                WebViewEx webViewEx = webViewPool.remove(0);
+                if (context != null && webViewEx.getContext() instanceof MutableContextWrapper) {
+                    ((MutableContextWrapper) webViewEx.getContext()).setBaseContext(context);
+                }
+                return webViewEx;
             }
             return webViewPool.get(0);
         } catch (Exception e) {
