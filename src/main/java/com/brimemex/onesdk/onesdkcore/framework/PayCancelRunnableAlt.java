@@ -28,6 +28,6 @@ class PayCancelRunnableAlt implements Runnable {
         core.payCallback.onPayCancelled(orderId);
         InnerAnalyticsAPI.getInstance().logOrder_NotifyGameCancel();
 
-        SdkAnalytics.onPaySuccess(orderParams.getProductId());//参数产品ID
+        SdkAnalytics.onPayCancel(orderParams.getProductId());//参数产品ID
     }
 }

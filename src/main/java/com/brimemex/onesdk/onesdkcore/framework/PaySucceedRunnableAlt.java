@@ -28,6 +28,6 @@ class PaySucceedRunnableAlt implements Runnable {
         core.payCallback.onPaySucceed(orderId);
         InnerAnalyticsAPI.getInstance().logOrder_NotifyGameSuccess();
 
-        SdkAnalytics.onPayCancel(orderParams.getProductId());//参数产品ID
+        SdkAnalytics.onPaySuccess(orderParams.getProductId());//参数产品ID
     }
 }
