@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimemex.fatigue.callback.ResultCallback;
-import com.brimemex.fatigue.certify.util.ToastUtil2;
 import com.brimemex.fatigue.core.FatigueConstants;
 import com.brimemex.fatigue.qrcode.net.bean.QrInfoResponse;
 import com.brimemex.fatigue.qrcode.open.IScanResultCallback;
@@ -134,8 +133,7 @@ public class ResolveDialog extends DialogFragment {
 
     private void resolveQrCode(final String qrValue) {
         if (NetworkUtils.getInstance(context).getNetworkType() == -1) {
-            ToastUtil2.showToast(context, "网络连接超时");
-            barcodeView.resume();
+            showErrorDialog("网络连接超时");
             return;
         }
         QrCodeVerifyTask.create(context, appId, OneUtil.getChannelId(), appKey, OneUtil.getUserId(),
