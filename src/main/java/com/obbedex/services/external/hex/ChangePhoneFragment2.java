@@ -27,8 +27,11 @@ public class ChangePhoneFragment2 extends BaseFragment {
 
     public static ChangePhoneFragment2 newInstance(String token) {
         ChangePhoneFragment2 fragment = new ChangePhoneFragment2();
-        // The token is held only in this field, not in the arguments Bundle.
+        // Also kept in the arguments Bundle, so a recreated fragment still has it.
         fragment.token = token;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +67,9 @@ public class ChangePhoneFragment2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (token == null && getArguments() != null) {
+            token = getArguments().getString("token");
+        }
         View view = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_change_phone_2"), container, false);
         TitleBarView barView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         barView.setCloseClickListener(new View.OnClickListener() {

@@ -21,12 +21,15 @@ import com.obbedex.services.view.webview.WebViewEx;
 public class WebLinkFragment extends BaseFragment implements FragmentBackHandler {
 
     /**
-     * The url is kept in a plain field rather than in the arguments Bundle, so it is set only on
-     * instances made through this factory.
+     * The url is kept in a field and in the arguments Bundle, so a fragment the system recreates
+     * from its arguments reads it back in onCreateView.
      */
     public static WebLinkFragment newInstance(String url) {
         WebLinkFragment webLinkFragment = new WebLinkFragment();
         webLinkFragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        webLinkFragment.setArguments(args);
         return webLinkFragment;
     }
 
@@ -50,6 +53,9 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
 
         // The inflated view is reused across onCreateView calls. A view cannot have two parents,
         // so it is detached from its old parent first, and endViewTransition runs before removal
