@@ -194,7 +194,7 @@ public class FatiguePlatform {
                 public void run() {
                     Logger.info(TAG, "心跳一次，上报服务器，" + mHeartbeatInterval + "秒后再次心跳！");
                     if (mHeartbeatTask != null) {
-                        mHeartbeatTask.cancel();
+                        mHeartbeatTask.restart();
                         mHeartbeatTask.execute();
                     }
                     // Multiplying by 1000L keeps the delay in long. With the default of 5, the

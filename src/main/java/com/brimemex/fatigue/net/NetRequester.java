@@ -39,7 +39,7 @@ public class NetRequester {
         init(context);
     }
 
-    public void start2() {
+    public void start() {
         if (requestQueue != null) {
             requestQueue.start();
         }

@@ -100,9 +100,9 @@ public abstract class BaseTask<T> {
         }
     }
 
-    void cancel() {
+    void restart() {
         if(netRequest!=null) {
-            netRequest.start2();
+            netRequest.start();
         }
     }
 

@@ -97,7 +97,7 @@ public class HeartbeatTask extends FatigueRequestTask {
   }
 
   @Override
-  public void cancel() {
-    super.cancel();
+  public void restart() {
+    super.restart();
   }
 }
