@@ -228,7 +228,7 @@ public class WorkServiceController extends BaseServiceApi {
                 }
 
                 @Override
-                public void onError2(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     Intent intent = new Intent(service, WorkService.class);
                     intent.setAction("action_upgrade_download");
                     int pendingFlag = PendingIntent.FLAG_CANCEL_CURRENT;

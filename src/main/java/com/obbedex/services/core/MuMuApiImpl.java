@@ -253,7 +253,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     private void initReal(final Activity activity, final String appId, final String appKey,
                           final boolean debug, @NonNull final MuMuInitCallback initCallback) {
         initExternalLog();
-        initSensorsDataAPI2(activity, ChannelProvider.getChannel(activity), appId);
+        initSensorsDataAPI(activity, ChannelProvider.getChannel(activity), appId);
         // Analytics is already set up and GameLaunch tracked before this check. On empty appId,
         // appKey or channel it returns without calling initCallback at all.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
@@ -314,7 +314,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
      * Errors. Properties put before the failure are kept, and registration and the GameLaunch
      * event still happen.
      */
-    private void initSensorsDataAPI2(Activity activity, String channel, String appId) {
+    private void initSensorsDataAPI(Activity activity, String channel, String appId) {
         AnalyticsTracker.getInstance().init(activity,
                 (ApiClient.serverUrl != null ? ApiClient.serverUrl : "https://analytics.example") + "/sa?project=production"
         );

@@ -301,7 +301,7 @@ public class FloatingWindowManager {
 
     /**
      * Registers lazily on first use. An existing ball is reused and re-shown on the new activity;
-     * show3 does nothing if the ball is already showing. Cookies and popup info are refreshed on
+     * show does nothing if the ball is already showing. Cookies and popup info are refreshed on
      * every call.
      */
     @UiThread
@@ -311,10 +311,10 @@ public class FloatingWindowManager {
         }
         if (ball == null) {
             FloatingBall b = new FloatingBall();
-            b.show3(activity);
+            b.show(activity);
             ball = b;
         }else{
-            ball.show3(activity);
+            ball.show(activity);
         }
         syncWebCookies(activity);
     }
@@ -1116,7 +1116,7 @@ public class FloatingWindowManager {
          * Does nothing while already showing. Otherwise any old views are torn down and rebuilt
          * for this activity, and the edge snap is posted so it runs after the first layout.
          */
-        public void show3(Activity activity) {
+        public void show(Activity activity) {
             Logger.debug("MuMuFloatingManager", "show: mShowing = " + showing);
             if (!showing) {
                 showing = true;
@@ -1164,7 +1164,7 @@ public class FloatingWindowManager {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                show3(activity);
+                show(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

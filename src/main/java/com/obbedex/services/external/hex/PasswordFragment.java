@@ -171,7 +171,7 @@ public class PasswordFragment extends BaseFragment {
             }
             ViewUtils.addTextChangeCallback(accountInput, new ViewUtils.TextChangeCallback() {
                 @Override
-                public void onTextChanged2() {
+                public void onTextChanged() {
                     PasswordFragment.this.updateSubmitEnabled();
                 }
             });
@@ -195,7 +195,7 @@ public class PasswordFragment extends BaseFragment {
 
         ViewUtils.addTextChangeCallback(captchaInput, new ViewUtils.TextChangeCallback() {
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
                 PasswordFragment.this.updateSubmitEnabled();
             }
         });
@@ -225,7 +225,7 @@ public class PasswordFragment extends BaseFragment {
 
         ViewUtils.addTextChangeCallback(passwordInput, new ViewUtils.TextChangeCallback() {
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
                 PasswordFragment.this.updateSubmitEnabled();
             }
         });

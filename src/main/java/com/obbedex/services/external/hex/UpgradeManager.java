@@ -35,7 +35,7 @@ public class UpgradeManager {
 
         void onProgress(long len, long total);
 
-        void onError2(int eid, String msg);
+        void onError(int eid, String msg);
 
         void onComplete();
     }
@@ -272,7 +272,7 @@ public class UpgradeManager {
 
                 while(iterator.hasNext()) {
                     listener = (UpgradeListener)iterator.next();
-                    listener.onError2(reason, msg);
+                    listener.onError(reason, msg);
                 }
 
                 return;

@@ -295,7 +295,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         setState(State.ERROR, errorMsg);
     }
 

@@ -36,7 +36,7 @@ public class ViewUtils {
     public static String inputBindStatusPaddingHorizontal = "mumu_sdk_input_bind_status_padding_horizontal";
 
     public interface TextChangeCallback {
-        void onTextChanged2();
+        void onTextChanged();
     }
 
     public interface ClickAction {
@@ -388,7 +388,7 @@ public class ViewUtils {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fires on every edit, including programmatic setText calls, and runs before
                 // afterTextChanged.
-                callback.onTextChanged2();
+                callback.onTextChanged();
             }
 
             @Override
