@@ -62,7 +62,7 @@ public enum ShareManager {
     /**
      * The exception goes to the callback before the failure callbacks run.
      */
-    public void handleShareException2(Activity activity, String errorMessage, Exception e, int errorCode) {
+    public void handleShareException(Activity activity, String errorMessage, Exception e, int errorCode) {
         if (shareAction != null) {
             shareAction.getCallBack().handleShareException(e);
             this.failShare(activity, errorCode, errorMessage);
@@ -139,7 +139,7 @@ public enum ShareManager {
                 sharePlatform.share(shareAction);
             } else if (shareAction.getPlatformId() == 6) {
                 TapTapShareHandler sharePlatform = ShareLoader.createHandler(TapTapShareHandler.class, activity);
-                sharePlatform.share2(shareAction);
+                sharePlatform.share(shareAction);
             } else {
                 INSTANCE.failShare(activity, ShareErrorCodes.PLATFORM_UNSUPPORTED_CODE, ShareErrorCodes.PLATFORM_UNSUPPORTED_MESSAGE);
             }
@@ -147,7 +147,7 @@ public enum ShareManager {
 
             // Exceptions thrown while a handler starts reach the callback, followed by the failure
             // callbacks.
-            INSTANCE.handleShareException2(activity, ShareErrorCodes.EXCEPTION_MESSAGE, e, ShareErrorCodes.EXCEPTION_CODE);
+            INSTANCE.handleShareException(activity, ShareErrorCodes.EXCEPTION_MESSAGE, e, ShareErrorCodes.EXCEPTION_CODE);
             e.printStackTrace();
         }
 

@@ -39,7 +39,7 @@ public class TapTapShareHandler implements ShareLoader.ShareHandler {
         return FileProvider.getUriForFile(context, String.format("%s.onesharefileprovider", hostActivity.getPackageName()), file);
     }
 
-    public void share2(ShareAction action) {
+    public void share(ShareAction action) {
         shareAction = action;
         if (!TapTapShareUtil.checkTapTapInstall(hostActivity) && !TapTapShareUtil.checkTapTapSupportShare(hostActivity)) {
             // Reported as cancelled, not failed.
@@ -120,7 +120,7 @@ public class TapTapShareHandler implements ShareLoader.ShareHandler {
 
     @Override
     public void init(Activity activity, Map<String, ShareProvider> providers) {
-        // share2 uses this activity, so init must run first. createHandler always calls it.
+        // share uses this activity, so init must run first. createHandler always calls it.
         hostActivity = activity;
     }
 }
