@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.lang.reflect.Type;
 
 public class GsonHelper {
-    public static <T> String toJson3(Object obj, Class<T> classOfT) {
+    public static <T> String toJsonExposed(Object obj, Class<T> classOfT) {
         // Only fields marked @Expose are written. A null result is replaced by an empty string.
         String tmp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(obj, classOfT);
         if (tmp == null) {tmp = "";}

@@ -135,7 +135,7 @@ public class AceManager {
 
             @Override
             public void onSuccess(AceResultResponse result, String msg) {
-                Logger.debug("FatiguePlatform", "doAceParamRequest onSuccess result: " + GsonUtil2.toJson2(result) + ", message: " + msg);
+                Logger.debug("FatiguePlatform", "doAceParamRequest onSuccess result: " + GsonUtil2.toJson(result) + ", message: " + msg);
                 // onError and onFail only log, so initialized stays false after any request
                 // failure.
                 if (result == null || result.getResult() == null) {

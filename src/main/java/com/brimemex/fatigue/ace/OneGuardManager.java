@@ -30,7 +30,7 @@ public class OneGuardManager {
 
     private boolean initialized = false;
     /**
-     * Recomputed from the asset config on every init2 call. onStart2, onStop2 and setGameInfo all
+     * Recomputed from the asset config on every init call. onStart, onStop and setGameInfo all
      * check it before touching the guard service.
      */
     private boolean disabled = false;
@@ -71,7 +71,7 @@ public class OneGuardManager {
     /**
      * 初始化
      */
-    public void init2(Context context, int gameId, String appKey) {
+    public void init(Context context, int gameId, String appKey) {
         Logger.debug("FatiguePlatform", "OneGuardManager init sdk");
         // The config check runs first. A null context, a missing or empty asset, unparsable JSON,
         // a missing block or a false flag all leave the guard disabled.
@@ -125,7 +125,7 @@ public class OneGuardManager {
         return configJson;
     }
 
-    public void onStart2() {
+    public void onStart() {
         Logger.debug("FatiguePlatform", "OneGuardManager onStart");
         if (disabled || isOneGuardExcluded()) {
             Logger.debug("FatiguePlatform", "OneGuardManager onStart return");
@@ -134,7 +134,7 @@ public class OneGuardManager {
         OneGuardServiceManager.getInstance().onStart();
     }
 
-    public void onStop2() {
+    public void onStop() {
         Logger.debug("FatiguePlatform", "OneGuardManager onStop");
         if (disabled || isOneGuardExcluded()) {
             Logger.debug("FatiguePlatform", "OneGuardManager onStop return");

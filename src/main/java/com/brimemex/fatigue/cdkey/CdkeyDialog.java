@@ -234,7 +234,7 @@ public class CdkeyDialog {
 
                     @Override
                     public void onSuccess(BaseResponseCommon code, String msg) {
-                        Logger.info(LOG_TAG, "ExchangeCdkeyTask onSuccess code=" + GsonUtil2.toJson2(code) + " msg=" + msg);
+                        Logger.info(LOG_TAG, "ExchangeCdkeyTask onSuccess code=" + GsonUtil2.toJson(code) + " msg=" + msg);
                         if (callback != null) {
                             callback.cdkeyPass(0, "激活成功");
                         }
@@ -570,7 +570,7 @@ public class CdkeyDialog {
 
                     @Override
                     public void onSuccess(QueryCdkey code, String msg) {
-                        Logger.info(LOG_TAG, "QueryCdkeyTask onSuccess code=" + GsonUtil2.toJson2(code) +
+                        Logger.info(LOG_TAG, "QueryCdkeyTask onSuccess code=" + GsonUtil2.toJson(code) +
                                 ", msg=" + msg + ", requestForeground=" + requestForeground);
                         if (code != null && code.getResult() != null) {
                             // An openActCode of 1 means activation is required, so the input is
@@ -699,7 +699,7 @@ public class CdkeyDialog {
 
                     @Override
                     public void onSuccess(QueryCdkey code, String msg) {
-                        Logger.info(LOG_TAG, "queryActCode onSuccess code=" + GsonUtil2.toJson2(code) +
+                        Logger.info(LOG_TAG, "queryActCode onSuccess code=" + GsonUtil2.toJson(code) +
                                 ", msg=" + msg);
                         if (code != null && code.getResult() != null) {
                             if (code.getResult().getOpenActCode() == 1) {
@@ -773,7 +773,7 @@ public class CdkeyDialog {
                 OneUtil.getUserId(), OneUtil.getToken(), actCode, new ResultCallback<BaseResponseCommon>() {
                     @Override
                     public void onSuccess(BaseResponseCommon code, String msg) {
-                        Logger.info(LOG_TAG, "exchangeActCode onSuccess code=" + GsonUtil2.toJson2(code) + " msg=" + msg);
+                        Logger.info(LOG_TAG, "exchangeActCode onSuccess code=" + GsonUtil2.toJson(code) + " msg=" + msg);
                         if (exchangeCallback != null) {
                             exchangeCallback.onExchangeSuccess();
                         }
@@ -862,7 +862,7 @@ public class CdkeyDialog {
 
                     @Override
                     public void onSuccess(PreQueryCdkey code, String msg) {
-                        Logger.info(LOG_TAG, "queryUserActiveQualification onSuccess code=" + GsonUtil2.toJson2(code) +
+                        Logger.info(LOG_TAG, "queryUserActiveQualification onSuccess code=" + GsonUtil2.toJson(code) +
                                 ", msg=" + msg);
                         if (code != null && code.getResult() != null) {
                             if (preQueryCallback != null) {

@@ -131,7 +131,7 @@ public class FatiguePlatform {
                 // 游戏服务器返回被禁止游戏的回调
                 @Override
                 public void onQueryResult(FatigueManageBaseInfo bean, boolean isTimerClose) {
-                    Logger.info(TAG, "startHeart fobidGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson2(bean));
+                    Logger.info(TAG, "startHeart fobidGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson(bean));
 
                     mIsTimerClose = isTimerClose;
                     updateLimitState(bean);
@@ -159,7 +159,7 @@ public class FatiguePlatform {
 
                 @Override
                 public void onUpdateResult(FatigueManageBaseInfo bean, boolean isTimerClose) {
-                    Logger.info(TAG, "startHeart continueGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson2(bean));
+                    Logger.info(TAG, "startHeart continueGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson(bean));
 
                     mIsTimerClose = isTimerClose;
                     updateLimitState(bean);
@@ -239,7 +239,7 @@ public class FatiguePlatform {
     public void onStart() {
         Logger.info(TAG, "onStart");
 
-        OneGuardManager.getInstance().onStart2();
+        OneGuardManager.getInstance().onStart();
 
         // 续玩后才开启心跳
         if (mIsContinueGame) {
@@ -252,7 +252,7 @@ public class FatiguePlatform {
      */
     public void onStop() {
         Logger.info(TAG, "onStop");
-        OneGuardManager.getInstance().onStop2();
+        OneGuardManager.getInstance().onStop();
 
         // 续玩后才需要停止心跳
         if (mIsContinueGame) {
@@ -269,7 +269,7 @@ public class FatiguePlatform {
      * @return
      */
     public FatigueManageBaseInfo getFatigueManageBaseInfo2() {
-        // Before init3 this returns an empty object, never null.
+        // Before init this returns an empty object, never null.
         if (!mInited) {
             Logger.info(TAG, "未调用初始化接口!");
             return new FatigueManageBaseInfo();
@@ -296,7 +296,7 @@ public class FatiguePlatform {
     /**
      * 初始化防沉迷服务
      */
-    public void init3(Context context, String appVersion, int AppId, String AppKey, int channelId, boolean isToastFatigue, IFatigueCheckCallback fatigueCheckCallback) {
+    public void init(Context context, String appVersion, int AppId, String AppKey, int channelId, boolean isToastFatigue, IFatigueCheckCallback fatigueCheckCallback) {
         int infoAppId = SdkInfoReader.getAppId(context);
         String infoAppKey = SdkInfoReader.getAppKey(context);
 
@@ -316,7 +316,7 @@ public class FatiguePlatform {
         // 二维码扫码器需要提前传入appid和appkey
         QrCodeScanner.getInstance().setParams(AppId, AppKey);
 
-        OneGuardManager.getInstance().init2(context, AppId, AppKey);
+        OneGuardManager.getInstance().init(context, AppId, AppKey);
 
         // 保存游戏防沉迷状态回调
         mIFatigueCheckCallback = fatigueCheckCallback;
@@ -370,7 +370,7 @@ public class FatiguePlatform {
             PreLoginTask.create(context, mAppVersion, SDK_VERSION, SDK_TYPE, mAppId, mAppKey, mChannelId, userId, new IPreLoginServerCallback() {
                 @Override
                 public void getFatigueManageBaseInfo(FatigueManageBaseInfo bean, boolean isTimerClose) {
-                    Logger.info(TAG, "beforeRoleLogin isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson2(bean));
+                    Logger.info(TAG, "beforeRoleLogin isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson(bean));
 
                     mIsTimerClose = isTimerClose;
 
@@ -386,7 +386,7 @@ public class FatiguePlatform {
                     }
 
                     // When bean is null this passes whatever info was held before, for example the
-                    // appId-only object from init3, and mHasPreLogin stays unchanged.
+                    // appId-only object from init, and mHasPreLogin stays unchanged.
                     preLoginCallback.getFatigueManageBaseInfo(mFatigueManageBaseInfo);
                     // Runs after the callback, so the callback still sees the previous limited
                     // state. A null bean resets the state to false.
@@ -470,7 +470,7 @@ public class FatiguePlatform {
             // 游戏服务器返回该防沉迷被禁止游戏
             @Override
             public void onQueryResult(FatigueManageBaseInfo bean, boolean isTimerClose) {
-                Logger.info(TAG, "afterRoleLogin fobidGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson2(bean));
+                Logger.info(TAG, "afterRoleLogin fobidGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson(bean));
                 mIsTimerClose = isTimerClose;
                 updateLimitState(bean);
                 // 保存防沉迷信息
@@ -494,7 +494,7 @@ public class FatiguePlatform {
             // 游戏服务器返回该防沉迷允许继续游戏
             @Override
             public void onUpdateResult(FatigueManageBaseInfo bean, boolean isTimerClose) {
-                Logger.info(TAG, "afterRoleLogin continueGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson2(bean));
+                Logger.info(TAG, "afterRoleLogin continueGame! isTimerClose=" + isTimerClose + " info=" + GsonUtil2.toJson(bean));
                 mIsTimerClose = isTimerClose;
                 updateLimitState(bean);
                 // 保存防沉迷信息
@@ -552,7 +552,7 @@ public class FatiguePlatform {
      * @param channelId             当前渠道id
      * @param getCertifyInfoCallback 通过回调返回给游戏方的监听类
      */
-    public void getCertifyInfo2(Context context, String userId, final int channelId, final IGetCertifyInfoCallback getCertifyInfoCallback) {
+    public void getCertifyInfo(Context context, String userId, final int channelId, final IGetCertifyInfoCallback getCertifyInfoCallback) {
         if (getCertifyInfoCallback == null) {
             Logger.info(TAG, "CertifyUtil getCertifyInfo callback cannot be null!");
             return;
@@ -562,7 +562,7 @@ public class FatiguePlatform {
         // 是否预登录
         Logger.info(TAG, "getCertifyInfo mHasPreLogin=" + mHasPreLogin);
         if (mHasPreLogin && mFatigueManageBaseInfo != null) {
-            Logger.info(TAG, "getCertifyInfo info=" + GsonUtil2.toJson2(mFatigueManageBaseInfo));
+            Logger.info(TAG, "getCertifyInfo info=" + GsonUtil2.toJson(mFatigueManageBaseInfo));
             lookupCertifyInfo(channelId, mFatigueManageBaseInfo, getCertifyInfoCallback);
         } else {
             // Clearing the limited flag makes hasCacheFatigueManageBaseInfo false, so
@@ -576,7 +576,7 @@ public class FatiguePlatform {
                     // Marked as pre-logged in even when bean is null, so later calls use whatever
                     // info is stored.
                     mHasPreLogin = true;
-                    Logger.info(TAG, "getCertifyInfo info=" + GsonUtil2.toJson2(bean));
+                    Logger.info(TAG, "getCertifyInfo info=" + GsonUtil2.toJson(bean));
                     if (bean != null) {
                         // 走校正用户，非校正用户，渠道登录验证
                         lookupCertifyInfo(channelId, bean, getCertifyInfoCallback);
@@ -659,11 +659,11 @@ public class FatiguePlatform {
         // 是否预登录
         Logger.info(TAG, "setCertifyIntent mHasPreLogin=" + mHasPreLogin);
         if (mHasPreLogin && mFatigueManageBaseInfo != null) {
-            Logger.info(TAG, "setCertifyIntent info=" + GsonUtil2.toJson2(mFatigueManageBaseInfo));
+            Logger.info(TAG, "setCertifyIntent info=" + GsonUtil2.toJson(mFatigueManageBaseInfo));
             // 走校正用户，非校正用户，渠道登录验证
             launchCertifyDialog(context, mFatigueManageBaseInfo, userId, channelToken, channelId, getCertifyIntentCallback);
         } else {
-            // Same reason as in getCertifyInfo2: the cache shortcut in beforeRoleLogin is turned
+            // Same reason as in getCertifyInfo: the cache shortcut in beforeRoleLogin is turned
             // off so a fresh pre-login result is fetched.
             mLimitedAccount = false;
             // 调用预登录接口, 再走渠道校验
@@ -671,7 +671,7 @@ public class FatiguePlatform {
                 @Override
                 public void getFatigueManageBaseInfo(FatigueManageBaseInfo bean) {
                     mHasPreLogin = true;
-                    Logger.info(TAG, "setCertifyIntent info=" + GsonUtil2.toJson2(bean));
+                    Logger.info(TAG, "setCertifyIntent info=" + GsonUtil2.toJson(bean));
                     if (bean != null) {
                         launchCertifyDialog(context, bean, userId, channelToken, channelId, getCertifyIntentCallback);
                     } else {
@@ -699,7 +699,7 @@ public class FatiguePlatform {
             CertifyLauncher.launch(context, mAppVersion, SDK_VERSION, SDK_TYPE, mAppId, mAppKey, channelId, userId, channelToken, mWMAuthTips, getCertifyIntentCallback, new RealNameCallback() {
                 @Override
                 public void onResult(int code, String msg, FatigueManageBaseInfo queryCertifyBean) {
-                    Logger.info(TAG, "launchCertifyDialog code=" + code + " message=" + msg + " info=" + GsonUtil2.toJson2(queryCertifyBean));
+                    Logger.info(TAG, "launchCertifyDialog code=" + code + " message=" + msg + " info=" + GsonUtil2.toJson(queryCertifyBean));
                     // Only code 0 with a result copies the real-name fields into the stored info
                     // and sets status 0. mLimitedAccount is not recomputed here.
                     if (code == 0 && queryCertifyBean != null && mFatigueManageBaseInfo != null) {

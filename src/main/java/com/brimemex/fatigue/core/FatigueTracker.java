@@ -101,7 +101,7 @@ public enum FatigueTracker {
         DfgaPlatform.getInstance().uploadEvent(context, TASK_ID, "FatigueTimer", map);
     }
 
-    public void uploadNetError2(Context context, String uid, String serverId, String roleId, int statusCode, int code, String request, String error) {
+    public void uploadNetError(Context context, String uid, String serverId, String roleId, int statusCode, int code, String request, String error) {
         // 防沉迷服务器情况上报
         Map<String, String> map = new HashMap<>(5);
         map.put("uid", uid);

@@ -96,7 +96,7 @@ public class ExtensionApi {
 
                     @Override
                     public void onSuccess(UserIpInfoResult result, String msg) {
-                        Logger.debug(TAG_PREFIX, "getIpInfo onSuccess code=" + GsonUtil2.toJson2(result) + ", " +
+                        Logger.debug(TAG_PREFIX, "getIpInfo onSuccess code=" + GsonUtil2.toJson(result) + ", " +
                                 "msg=" + msg);
                         // A success without a result payload is reported as failure -1, so
                         // onQuerySuccess only ever receives a non-null result.

@@ -91,7 +91,7 @@ public enum FatigueManagerApi {
             @Override
             public void run() {
                 Logger.debug("FatiguePlatform", "FatigueManagerApi getCertifyInfo");
-                mFatiguePlatform.getCertifyInfo2(context, accessKey, subChannelId, iGetCertifyInfoCallback);
+                mFatiguePlatform.getCertifyInfo(context, accessKey, subChannelId, iGetCertifyInfoCallback);
             }
         });
     }
@@ -112,7 +112,7 @@ public enum FatigueManagerApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init3(context, accessKey, subChannelId, gameKey, debug, false, iFatigueCheckCallback);
+                mFatiguePlatform.init(context, accessKey, subChannelId, gameKey, debug, false, iFatigueCheckCallback);
             }
         });
     }
@@ -124,7 +124,7 @@ public enum FatigueManagerApi {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init3(context, uid, subChannelId, dfgaUdid, listenRecord, forcedUseMiitOaid, iFatigueCheckCallback);
+                mFatiguePlatform.init(context, uid, subChannelId, dfgaUdid, listenRecord, forcedUseMiitOaid, iFatigueCheckCallback);
             }
         });
     }

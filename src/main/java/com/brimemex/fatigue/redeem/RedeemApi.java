@@ -122,7 +122,7 @@ public class RedeemApi {
 
                     @Override
                     public void onSuccess(BaseResponseCommon result, String msg) {
-                        Logger.debug("FatiguePlatform", "doRedeemVerify onSuccess code=" + GsonUtil2.toJson2(result) +
+                        Logger.debug("FatiguePlatform", "doRedeemVerify onSuccess code=" + GsonUtil2.toJson(result) +
                                 " msg=" + msg);
                         if (verifyCallback != null) {
                             verifyCallback.verifyRedeem(true, msg);

@@ -124,7 +124,7 @@ public class RedeemDataManager {
             // t=180001 goes to the network.
             if (timeInterval - ROLE_CACHE_TTL_MS <= 0L) {
                 Logger.debug("FatiguePlatform", "getUserRoleInfoList return cache timeInterval=" + (System.currentTimeMillis() - roleCacheTime));
-                Logger.debug("FatiguePlatform", "getUserRoleInfoList return cache mUserRoleInfoBeanList=" + GsonUtil2.toJson2(roleInfoList));
+                Logger.debug("FatiguePlatform", "getUserRoleInfoList return cache mUserRoleInfoBeanList=" + GsonUtil2.toJson(roleInfoList));
                 if (callback != null) {
                     callback.onGetUserRoleInfo(0, null, roleInfoList);
                 }
@@ -177,7 +177,7 @@ public class RedeemDataManager {
                 roleCacheValid = true;
 
                 Logger.debug("FatiguePlatform", "getUserRoleInfoList onSuccess msg=" + msg
-                        + " result=" + GsonUtil2.toJson2(result));
+                        + " result=" + GsonUtil2.toJson(result));
                 roleQueryUserId = userId;
 
                 // An empty or null result keeps the previous list while the cache is still marked

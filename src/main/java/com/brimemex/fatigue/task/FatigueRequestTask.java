@@ -103,7 +103,7 @@ public class FatigueRequestTask extends BaseTask<ResponseCommon> {
       httpCode = error.networkResponse.statusCode;
     }
     resultCallback.onError(code, error.getMessage());
-    FatigueTracker.INSTANCE.uploadNetError2(context, request.getUserId(), request.getServerId(), request.getRoleId(), httpCode, code, url, error.getMessage());
+    FatigueTracker.INSTANCE.uploadNetError(context, request.getUserId(), request.getServerId(), request.getRoleId(), httpCode, code, url, error.getMessage());
     switchDomainOnError(code);
   }
 

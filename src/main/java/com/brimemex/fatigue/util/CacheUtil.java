@@ -89,7 +89,7 @@ public class CacheUtil {
                 }
             }
             fatigueIdsList.add(userId);
-            String idListString = GsonUtil2.toJson2(fatigueIdsList);
+            String idListString = GsonUtil2.toJson(fatigueIdsList);
             Logger.log("FatiguePlatform", "saveFatiguePass idListString=" + idListString);
             sharedPreferences.edit().putString(STATUS_KEY, idListString).apply();
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class CacheUtil {
      */
     public static void saveCdkeyInfo(Context context, String encryptKey, CdkeyCacheInfo cdkeyCacheInfo) {
         if (context == null || cdkeyCacheInfo == null) {
-            Logger.log("FatiguePlatform", "saveCdkeyInfo context=" + context + " cdkeyCacheInfo=" + GsonUtil2.toJson2(cdkeyCacheInfo));
+            Logger.log("FatiguePlatform", "saveCdkeyInfo context=" + context + " cdkeyCacheInfo=" + GsonUtil2.toJson(cdkeyCacheInfo));
             return;
         }
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -110,7 +110,7 @@ public class CacheUtil {
             return;
         }
         // 验证成功的cdkey信息
-        String cdkeyInfoString = GsonUtil2.toJson2(cdkeyCacheInfo);
+        String cdkeyInfoString = GsonUtil2.toJson(cdkeyCacheInfo);
         Logger.log("FatiguePlatform", "saveCdkeyInfo save cdkeyInfoString=" + cdkeyInfoString);
         String cdkeyInfoStringEncrypt = CipherUtil.encrypt(encryptKey, cdkeyInfoString);
         Logger.log("FatiguePlatform", "saveCdkeyInfo save cdkeyInfoStringEncrypt=" + cdkeyInfoStringEncrypt);
@@ -171,7 +171,7 @@ public class CacheUtil {
                 }
             }
         }
-        Logger.log("FatiguePlatform", "isCacheCdkeyValid getCdkeyInfo cdkeyCacheInfo=" + GsonUtil2.toJson2(cdkeyCacheInfo));
+        Logger.log("FatiguePlatform", "isCacheCdkeyValid getCdkeyInfo cdkeyCacheInfo=" + GsonUtil2.toJson(cdkeyCacheInfo));
         return cdkeyCacheInfo;
     }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 
 public class GsonUtil2 {
 
-   public static String toJson2(Object object) {
+   public static String toJson(Object object) {
         Gson gson = new GsonBuilder().create();
         return gson.toJson(object);
     }

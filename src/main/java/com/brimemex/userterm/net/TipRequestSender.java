@@ -64,7 +64,7 @@ class TipRequestSender {
         Device device = new Device();
         device.setNdid(uuid);
         device.setSdkVersion("6.3.0");
-        String deviceUuid = GsonHelper.toJson3(device, Device.class);
+        String deviceUuid = GsonHelper.toJsonExposed(device, Device.class);
         body.setDevice(deviceUuid);
     }
 

@@ -30,7 +30,7 @@ public class QrValueApi {
 
             @Override
             public void onSuccess(QrValueResponse object, String message) {
-                Logger.debug("QrValueApi", "onSuccess: " + GsonUtil2.toJson2(object));
+                Logger.debug("QrValueApi", "onSuccess: " + GsonUtil2.toJson(object));
                 if (resultCallback != null) {
                     resultCallback.onScanResult(object.getResult().getQrValue(), message);
                 }

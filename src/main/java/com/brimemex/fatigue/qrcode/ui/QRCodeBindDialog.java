@@ -194,7 +194,7 @@ public class QRCodeBindDialog extends DialogFragment {
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result, String msg) {
-                        Logger.log("FatiguePlatform", "doConfirmLogin onSuccess result=" + GsonUtil2.toJson2(result) + " msg=" + msg);
+                        Logger.log("FatiguePlatform", "doConfirmLogin onSuccess result=" + GsonUtil2.toJson(result) + " msg=" + msg);
                         // Dismissal happens before the event report.
                         dismissSafely();
                         ScanEventReporter.INSTANCE.reportLoginConfirmSuccess(context);

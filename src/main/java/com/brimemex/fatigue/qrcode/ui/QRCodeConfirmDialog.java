@@ -170,7 +170,7 @@ public class QRCodeConfirmDialog extends DialogFragment {
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result, String msg) {
-                        Logger.log("FatiguePlatform", "doConfirmLogin onSuccess result=" + GsonUtil2.toJson2(result) + " msg=" + msg);
+                        Logger.log("FatiguePlatform", "doConfirmLogin onSuccess result=" + GsonUtil2.toJson(result) + " msg=" + msg);
                         // The caller is told true before the dialog is dismissed.
                         if (loginCallback != null) {
                             Logger.log("FatiguePlatform", "doConfirmLogin onSuccess iScanLoginCallback");

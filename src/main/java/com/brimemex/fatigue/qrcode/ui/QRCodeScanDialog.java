@@ -292,7 +292,7 @@ public class QRCodeScanDialog extends DialogFragment {
 
                     @Override
                     public void onSuccess(QrInfoResponse qrInfoResponse, String msg) {
-                        Logger.debug("FatiguePlatform", "doValidateQrCode onSuccess result=" + GsonUtil2.toJson2(qrInfoResponse) +
+                        Logger.debug("FatiguePlatform", "doValidateQrCode onSuccess result=" + GsonUtil2.toJson(qrInfoResponse) +
                                 " msg=" + msg);
                         // A null result shows neither the confirm dialog nor the tip, but this
                         // dialog still closes.

@@ -227,7 +227,7 @@ public final class OneSDKCore2 {
 				DownloadParams.setNetMode(channel.initOneSDKDevEnv().getNetMode());
 				RequestSender.setTimeoutMs(channel.getChannelNetworkTimeout());
 				showSplash();
-				startAnalytics2();
+				startAnalytics();
 				initChannel();
 			} else {
 				throw new InitException("mAppId <= 0 || TextUtils.isEmpty(mAppKey) || mChannelId <= 0");
@@ -240,7 +240,7 @@ public final class OneSDKCore2 {
 		}
 	}
 
-	private void startAnalytics2() {
+	private void startAnalytics() {
 		// Fallback: after 3000 ms init may finish even if analytics never reports that it started.
 		handler.sendEmptyMessageDelayed(timeoutMessageWhat, 3 * 1000L);
 		InnerAnalyticsAPI.addOnInitListener(new InnerAnalyticsAPI.OnInitListener() {
@@ -506,7 +506,7 @@ public final class OneSDKCore2 {
 			baseParams = new DefaultOrderParams(orderParams);
 		}
 
-		LogUtil.d(TAG, "OneSDKOrderParams:" + GsonUtil2.toJson2(orderParams));
+		LogUtil.d(TAG, "OneSDKOrderParams:" + GsonUtil2.toJson(orderParams));
 
 		boolean realUser = false;
 		boolean accountType = false;
@@ -773,7 +773,7 @@ public final class OneSDKCore2 {
 		channel.dismissFloatViewImpl();
 	}
 
-	public void onRestart2() {
+	public void onRestart() {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1032,7 +1032,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson(userInfo));
 					channel.submitCreateRoleUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1081,7 +1081,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson(userInfo));
 					channel.submitEnterServerUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1102,7 +1102,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					getRoleInfo().updateRoleInfo(userInfo);
-					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson(userInfo));
 					channel.submitLevelUpUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1122,7 +1122,7 @@ public final class OneSDKCore2 {
 				@Override
 				public void run() {
 					roleInfo = null;
-					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson2(userInfo));
+					LogUtil.d(TAG, "OneSDKUserInfo:" + GsonUtil2.toJson(userInfo));
 					channel.submitExitServerUserinfo(userInfo, wrapCallback(completeCallback));
 				}
 			});
@@ -1307,11 +1307,11 @@ public final class OneSDKCore2 {
 	/**
 	 * getAccount() creates an empty account when none exists, so these never hit a null account.
 	 */
-	public String getUserId2() {
+	public String getUserId() {
 		return getAccount().getUserId();
 	}
 
-	public String getToken2() {
+	public String getToken() {
 		return getAccount().getToken();
 	}
 
@@ -1371,7 +1371,7 @@ public final class OneSDKCore2 {
 	 * 是否是新用户
 	 * @return <code>true</code> 如果是 注册之后第一次登陆
 	 */
-	public boolean isNewUser2() {
+	public boolean isNewUser() {
 		return getAccount().isNewUser();
 	}
 

@@ -100,7 +100,7 @@ public final class OneSDKAPI {
     }
 
     public void onesdkOnRestart(IOneSDKAPICallback.ICompleteCallback callback) {
-        core().onRestart2();
+        core().onRestart();
         core().getChannel().onRestart(callback);
     }
 
@@ -216,11 +216,11 @@ public final class OneSDKAPI {
     }
 
     public String onesdkGetUserId() {
-        return core().getUserId2();
+        return core().getUserId();
     }
 
     public String onesdkGetToken() {
-        return core().getToken2();
+        return core().getToken();
     }
 
     public String onesdkGetIp() {
@@ -228,7 +228,7 @@ public final class OneSDKAPI {
     }
 
     public boolean onesdkIsNewUser() {
-        return core().isNewUser2();
+        return core().isNewUser();
     }
 
     public long onesdkGetPrevLoginTime() {

@@ -55,10 +55,10 @@ public class ChannelUserInfoTask extends DialogRequestTask {
         stopRequests();
       } else {
         String uid = userInfo.getOneUid();
-        // "0" counts as no uid, the same as empty. The fallback from OneSDKCore2.getInstance().getUserId2() gets the
+        // "0" counts as no uid, the same as empty. The fallback from OneSDKCore2.getInstance().getUserId() gets the
         // same test, and the request is dropped if it fails too.
         if (TextUtils.isEmpty(uid) || "0".equals(uid)) {
-          uid = OneSDKCore2.getInstance().getUserId2();
+          uid = OneSDKCore2.getInstance().getUserId();
           if (TextUtils.isEmpty(uid) || "0".equals(uid)) {
             stopRequests();
             return;
