@@ -69,8 +69,8 @@ public class UserTermViewManager {
     private String contentHtml;
     private String title;
     private boolean firstStep = true;//是否显示第一条隐私声明
-    //调用方传入的展示标志
-    private boolean forceShow;
+    //调用方传入的横屏标志
+    private boolean isLandscape;
     //是否要显示头部的logo
     private String showLogo = DEFAULT_LOGO_FLAG;
 
@@ -281,8 +281,8 @@ public class UserTermViewManager {
      * All state except the agreed flag lives on the singleton, so channel, title and logo settings
      * persist between calls.
      */
-    public void openUserTerm(Activity activity, boolean forceShow, UserTermCallback callback) {
-        this.forceShow = forceShow;
+    public void openUserTerm(Activity activity, boolean isLandscape, UserTermCallback callback) {
+        this.isLandscape = isLandscape;
         Log.d(LOG_TAG, "USER_TERM_VERSION_NAME=" + VERSION_NAME);
         // Without a callback nothing is shown, since the result could not be delivered.
         if (callback == null) {
