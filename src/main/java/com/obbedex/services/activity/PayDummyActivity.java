@@ -119,7 +119,7 @@ public class PayDummyActivity extends Activity implements Runnable {
                             final Intent intent = new Intent();
                             intent.putExtra(payParam.resultCodeKey, resultCode);
                             intent.putExtra(payParam.resultMessageKey, resultMsg);
-                            intent.putExtra(payParam.resultOrderKey, payParam.channel);
+                            intent.putExtra(payParam.resultChannelKey, payParam.channel);
                             // The result code is always RESULT_OK. The real outcome is in the
                             // resultCodeKey extra. Finishing waits 500 ms after the callback.
                             handler.postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class PayDummyActivity extends Activity implements Runnable {
         public int payType;
         public String resultCodeKey;
         public String resultMessageKey;
-        public String resultOrderKey;
+        public String resultChannelKey;
         public int resultCode;
         public int platformType;
         public GiftCardListData productInfo;

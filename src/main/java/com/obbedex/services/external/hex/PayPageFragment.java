@@ -922,7 +922,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 param.extraInfo = orderInfo.productName;
                 param.resultCodeKey = codeKey;
                 param.resultMessageKey = msgKey;
-                param.resultOrderKey = channelKey;
+                param.resultChannelKey = channelKey;
                 param.orderId = selectedCoupon != null ? selectedCoupon.getCouponId() : null;
                 param.resultCode = selectedCoupon != null ? selectedCoupon.getDeductPrice() : 0;
                 param.payType = payType;
@@ -930,7 +930,7 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
                 PayDummyActivity.PayParam sdkParam = MoneyFormatter.buildPayParam(payType, channel, payData);
                 sdkParam.resultCodeKey = codeKey;
                 sdkParam.resultMessageKey = msgKey;
-                sdkParam.resultOrderKey = channelKey;
+                sdkParam.resultChannelKey = channelKey;
                 PayDummyActivity.start(fragment, requestCode, sdkParam);
             }
         }
