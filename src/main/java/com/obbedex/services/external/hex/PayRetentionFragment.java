@@ -96,15 +96,15 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         }
 
         if (oldCouponLayout != null) {
-            oldCouponLayout.a(data);
+            oldCouponLayout.showOffer(data);
         }
 
         if (newCouponLayout != null) {
-            newCouponLayout.a(data);
+            newCouponLayout.showOffer(data);
         }
 
         if (timeLayout != null) {
-            timeLayout.a(data);
+            timeLayout.showOffer(data);
         }
 
         if (data != null) {

@@ -50,7 +50,7 @@ abstract class RetentionLayout extends LinearLayout {
     /**
      * Shows the offer when data is of this layout's type, hides it otherwise (null included).
      */
-    public void a(PayRetentionEnvelope data) {
+    public void showOffer(PayRetentionEnvelope data) {
         if (data == null || data.retentionType != getRetentionType()) {
             setVisibility(View.GONE);
             return;
