@@ -145,11 +145,11 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
      * and the lock icon sits at the bottom, opposite the badge side.
      */
     private void updateViews() {
-        this.centerIcon.setVisibility(ballGravity == Gravity.CENTER ? 0 : 8);
-        this.leftIcon.setVisibility(ballGravity == Gravity.START ? 0 : 8);
-        this.rightIcon.setVisibility(ballGravity == Gravity.END ? 0 : 8);
+        this.centerIcon.setVisibility(ballGravity == Gravity.CENTER ? View.VISIBLE : View.GONE);
+        this.leftIcon.setVisibility(ballGravity == Gravity.START ? View.VISIBLE : View.GONE);
+        this.rightIcon.setVisibility(ballGravity == Gravity.END ? View.VISIBLE : View.GONE);
         if (this.unreadCount > 0 || this.hasRedDot) {
-            this.newBadge.setVisibility(0);
+            this.newBadge.setVisibility(View.VISIBLE);
             if (this.unreadCount > 0) {
                 setUnReadCount(this.unreadCount);
             } else if (this.hasRedDot) {
@@ -188,9 +188,9 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
                 && (ballGravity != Gravity.START || insetsHelper.getLeftInset() <= 0)) {
             return;
         }
-        this.leftIcon.setVisibility(8);
-        this.rightIcon.setVisibility(8);
-        this.centerIcon.setVisibility(0);
+        this.leftIcon.setVisibility(View.GONE);
+        this.rightIcon.setVisibility(View.GONE);
+        this.centerIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -205,11 +205,11 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
             if (FloatingWindowManager.getInstance() != null
                     && FloatingWindowManager.getInstance().getBall() != null
                     && FloatingWindowManager.getInstance().getBall().shouldShowRightTips()) {
-                this.rightTips.setVisibility(0);
-                this.leftTips.setVisibility(8);
+                this.rightTips.setVisibility(View.VISIBLE);
+                this.leftTips.setVisibility(View.GONE);
             } else {
-                this.rightTips.setVisibility(8);
-                this.leftTips.setVisibility(0);
+                this.rightTips.setVisibility(View.GONE);
+                this.leftTips.setVisibility(View.VISIBLE);
             }
             setTipText(this.currentTip.tips);
             this.leftTips.setBubbleType(this.currentTip.bubbleType);
@@ -221,8 +221,8 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
             return;
         }
         setUnReadCount(0);
-        this.leftTips.setVisibility(8);
-        this.rightTips.setVisibility(8);
+        this.leftTips.setVisibility(View.GONE);
+        this.rightTips.setVisibility(View.GONE);
     }
 
     /**
@@ -302,11 +302,11 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
     public void setRightTipsShown(boolean rightFacing) {
         if (hasVisibleTips()) {
             if (rightFacing) {
-                this.leftTips.setVisibility(8);
-                this.rightTips.setVisibility(0);
+                this.leftTips.setVisibility(View.GONE);
+                this.rightTips.setVisibility(View.VISIBLE);
             } else {
-                this.leftTips.setVisibility(0);
-                this.rightTips.setVisibility(8);
+                this.leftTips.setVisibility(View.VISIBLE);
+                this.rightTips.setVisibility(View.GONE);
             }
         }
     }
@@ -374,11 +374,11 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
             return;
         }
         if (rightFacing) {
-            this.leftTips.setVisibility(8);
-            this.rightTips.setVisibility(0);
+            this.leftTips.setVisibility(View.GONE);
+            this.rightTips.setVisibility(View.VISIBLE);
         } else {
-            this.leftTips.setVisibility(0);
-            this.rightTips.setVisibility(8);
+            this.leftTips.setVisibility(View.VISIBLE);
+            this.rightTips.setVisibility(View.GONE);
         }
     }
 

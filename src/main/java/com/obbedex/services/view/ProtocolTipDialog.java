@@ -247,7 +247,7 @@ public class ProtocolTipDialog extends Dialog {
 
     private void initViews() {
         // Finds all views before applyLayout, which sizes them; a view missing from the layout is
-        // skipped by the null checks. Visibility 8 is GONE and 0 is VISIBLE.
+        // skipped by the null checks.
         setContentView(ResourceIds.getResourceId("layout", "mumu_sdk_dialog_login_tip"));
         this.closeButton = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle_layout"));
@@ -272,7 +272,7 @@ public class ProtocolTipDialog extends Dialog {
         }
         if (this.subtitleLinkText != null) {
             // The link line is hidden whenever there is no linkListener, even if linkText is set.
-            ViewUtils.setViewVisibility(this.subtitleLinkText, this.linkListener == null ? 8 : 0);
+            ViewUtils.setViewVisibility(this.subtitleLinkText, this.linkListener == null ? View.GONE : View.VISIBLE);
             this.subtitleLinkText.setText(this.linkText);
             if (this.linkListener != null) {
                 ViewUtils.setClickListener(this.subtitleLinkText, new ViewUtils.ClickAction() {
@@ -284,7 +284,7 @@ public class ProtocolTipDialog extends Dialog {
             }
         }
         if (this.button1 != null) {
-            ViewUtils.setViewVisibility(this.button1, this.confirmListener == null ? 8 : 0);
+            ViewUtils.setViewVisibility(this.button1, this.confirmListener == null ? View.GONE : View.VISIBLE);
             // -1 is the "keep layout text" sentinel.
             if (this.confirmTextRes != -1) {
                 this.button1.setText(this.confirmTextRes);
@@ -303,7 +303,7 @@ public class ProtocolTipDialog extends Dialog {
             }
         }
         if (this.button2 != null) {
-            ViewUtils.setViewVisibility(this.button2, this.cancelListener == null ? 8 : 0);
+            ViewUtils.setViewVisibility(this.button2, this.cancelListener == null ? View.GONE : View.VISIBLE);
             if (this.cancelTextRes != -1) {
                 this.button2.setText(this.cancelTextRes);
             }

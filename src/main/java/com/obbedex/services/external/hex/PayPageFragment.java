@@ -1006,17 +1006,17 @@ public class PayPageFragment extends BaseFragment implements FragmentBackHandler
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 1 is the one startPayDummy is called with, and
+        // Request code 1 is the one startPayDummy is called with, and
         // the extra keys match the keys passed there.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // A missing code reads as -1, which onPayCallback treats as unsupported.
             int payCode = data.getIntExtra("pay_result_code", -1);
             String payMessage = data.getStringExtra("pay_result_msg");
             PayChannel payChannel = (PayChannel) data.getSerializableExtra("pay_result_channel");
             onPayCallback(payChannel, payCode, payMessage);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             this.couponHelper.onCouponSelected(data);
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             this.coinHelper.useCoin();
         }
     }

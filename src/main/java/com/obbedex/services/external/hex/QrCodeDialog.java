@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,12 +32,12 @@ public class QrCodeDialog extends H5Dialog {
     @Override
     protected View createContentView() {
         LinearLayout wrapLayout = new LinearLayout(this.activity);
-        wrapLayout.setGravity(17);
+        wrapLayout.setGravity(Gravity.CENTER);
         wrapLayout.setBackgroundColor(0);
         ImageView imageView = new ImageView(this.activity);
         imageView.setBackgroundColor(-1);
         imageView.setImageBitmap(this.bitmap);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         wrapLayout.addView(imageView, lp);
         return wrapLayout;
     }

@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class ScreenScale {
@@ -61,8 +62,8 @@ public class ScreenScale {
 
     public static void setScaledTextSize(TextView textView, int baseSizePx) {
         if (textView != null) {
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled value is taken as raw pixels.
-            textView.setTextSize(0, toScaledPx(baseSizePx));
+            // The scaled value is taken as raw pixels.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledPx(baseSizePx));
         }
     }
 

@@ -82,7 +82,7 @@ public class UpgradeManager {
                 if (Build.VERSION.SDK_INT < 24) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.parse("file://" + file.getPath()), "application/vnd.android.package-archive");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     Uri uri;
@@ -97,7 +97,7 @@ public class UpgradeManager {
                     }
 
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(1);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     context.startActivity(intent);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -409,7 +410,7 @@ public class ViewUtils {
             LayoutParams lp = localView.getLayoutParams();
             lp.height = ViewUtils.getDimen(context, ViewUtils.inputEdittextHeight, false);
             localView.setLayoutParams(lp);
-            ((EditText)localView).setTextSize(0, ViewUtils.getDimen(context, ViewUtils.inputEdittextTextSize, false));
+            ((EditText)localView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(context, ViewUtils.inputEdittextTextSize, false));
             ((EditText)localView).setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
             // The right padding keeps typed text clear of the space on that side. The dimen used
             // depends on isHorizontal.
@@ -426,7 +427,7 @@ public class ViewUtils {
             LayoutParams lp = localView.getLayoutParams();
             lp.width = ViewUtils.getDimen(context, ViewUtils.inputSmsBtnWidth, false);
             localView.setLayoutParams(lp);
-            ((MuMuCaptchaButton)localView).setTextSize(0, ViewUtils.getDimen(context, ViewUtils.inputEdittextTextSize, false));
+            ((MuMuCaptchaButton)localView).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(context, ViewUtils.inputEdittextTextSize, false));
         }
     }
 

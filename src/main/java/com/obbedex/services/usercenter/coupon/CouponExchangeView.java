@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obbedex.services.activity.ResourceIds;
 import com.obbedex.services.external.hex.ApiClient;
@@ -110,7 +111,7 @@ public class CouponExchangeView extends FrameLayout {
                 if (response.getInfo() != null && listener != null) {
                     listener.onExchanged(response.getInfo());
                 }
-                ToastUtils.show(CouponExchangeView.this.getContext(), CouponExchangeView.this.getContext().getString(ResourceIds.getResourceId("string", "mumu_sdk_coupon_success_exchange")), 0);
+                ToastUtils.show(CouponExchangeView.this.getContext(), CouponExchangeView.this.getContext().getString(ResourceIds.getResourceId("string", "mumu_sdk_coupon_success_exchange")), Toast.LENGTH_SHORT);
             }
 
             @Override

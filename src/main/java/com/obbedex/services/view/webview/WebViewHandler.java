@@ -253,7 +253,7 @@ public class WebViewHandler {
                     return null;
                 }
                 WebViewEx webViewEx = new WebViewEx(take ? context : new MutableContextWrapper(context.getApplicationContext()));
-                webViewEx.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                webViewEx.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (!take) {
                     addToPool(webViewEx);
                 }

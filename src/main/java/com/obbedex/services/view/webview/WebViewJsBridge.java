@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.obbedex.services.activity.H5LaunchDelegate;
 import com.obbedex.services.activity.MultiLaunchHelper;
@@ -428,7 +429,7 @@ class WebViewJsBridge implements WebViewCallback {
     public void toast(String... param) {
         if (param.length > 0 && !TextUtils.isEmpty(param[0])) {
             try {
-                ToastUtils.show(context, param[0], 0);
+                ToastUtils.show(context, param[0], Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 Logger.exception(e);
             }
