@@ -27,7 +27,6 @@ public class OrderListLoader implements BillPresenter {
             item.type = 1;
             item.orderPrice = rawItem.orderPrice;
             item.occurredTime = rawItem.occurredTime;
-            String orderIdSuffix = rawItem.orderId;
             item.payMethod = rawItem.pay_method;
             item.productName = rawItem.productName;
             item.status = rawItem.status;
@@ -47,7 +46,6 @@ public class OrderListLoader implements BillPresenter {
             item.type = 0;
             item.coin = rawItem.coin;
             item.occurredTime = rawItem.occurredTime;
-            String orderIdSuffix = rawItem.orderId;
             item.orderType = rawItem.orderType;
             item.payMethod = rawItem.pay_method;
             item.productName = rawItem.productName;

@@ -67,10 +67,6 @@ public class UserCenterMenuFragment extends BaseFragment implements FragmentBack
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(ResourceIds.getResourceId("layout","mumu_sdk_uc_menu"), container, false);
-        Bundle arg = getArguments();
-        if (arg != null) {
-            int from = arg.getInt("from", 0);
-        }
         TitleBarView titleBarView = viewRoot.findViewById(ResourceIds.getResourceId("id","mumu_sdk_feedback_title_bar_view"));
         titleBarView.showBackNewTitle(new View.OnClickListener() {
             @Override

@@ -65,7 +65,6 @@ public class CouponItemView2 extends FrameLayout {
         super(context, attrs, defStyleAttr);
         createTime = System.currentTimeMillis() / 1000;
         inflate(context, ResourceIds.getResourceId("layout", "mumu_sdk_new_coupon_item_normal"), this);
-        View leftView = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_left"));
         titleText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_title"));
         valueText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_value"));
         minChargeText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_min_charge"));
@@ -85,7 +84,6 @@ public class CouponItemView2 extends FrameLayout {
 
     public void bindWithState(CouponModel.Coupon coupon, CouponItemView.CouponState state, String info) {
         String discount;
-        boolean disable = state == CouponItemView.CouponState.EXPIRED || state == CouponItemView.CouponState.DISABLE;
         // A positive discount takes precedence over the face value.
         if (coupon.getDiscount() > 0) {
             discount = formatDiscount(coupon.getDiscount());

@@ -176,7 +176,6 @@ public class WalletFragment extends BaseFragment {
             });
             coinLoadingView = coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coin_loading"));
             balanceText = (TextView) coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_balance"));
-            TextView rateText = (TextView) coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wallet_rate"));
             coinChoicesGrid = (GridView) coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choices"));
             coinChoiceListener = new CoinChoiceListener() {
                 @Override
