@@ -647,7 +647,7 @@ public class AccountServer implements Closeable {
             }
         });
 
-        // pay (issue 14)
+        // pay
         on("/api/v1/pay/methods", new PayHandler() {
             @Override
             JSONObject answer(Account user, Map<String, String> form) throws Exception {
