@@ -327,10 +327,10 @@ import java.util.List;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final View dialogView = LayoutInflater.from(context)
             .inflate(ViewUtil.getResourceId(context, "lib_tip_fragment_webview_serve_terms", "layout"), null);
-        Button disagreeButton = (Button) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_disagreeButton", "id"));
-        Button agreeButton = (Button) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_agreeButton", "id"));
-        WebView contentWebView = (WebView) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_webview", "id"));
-        final TextView titleTextView = (TextView) dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_title_text", "id"));
+        Button disagreeButton = dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_disagreeButton", "id"));
+        Button agreeButton = dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_serveTerms_agreeButton", "id"));
+        WebView contentWebView = dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_webview", "id"));
+        final TextView titleTextView = dialogView.findViewById(ViewUtil.getResourceId(context, "lib_tip_title_text", "id"));
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }

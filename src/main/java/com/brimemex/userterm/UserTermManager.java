@@ -398,10 +398,10 @@ public class UserTermManager {
         // Layout, views and style are looked up by resource name, so these names must exist in the
         // app's resources. A missing id leaves a null view and fails at its first use.
         View dialogView = LayoutInflater.from(activity).inflate(getResourceId(activity, "lib_function_sdk_user_term", "layout"), null);
-        Button disagreeButton = (Button) dialogView.findViewById(getResourceId(activity, "lib_tip_serveTerms_disagreeButton", "id"));
-        Button agreeButton = (Button) dialogView.findViewById(getResourceId(activity, "lib_tip_serveTerms_agreeButton", "id"));
-        TextView bodyText = (TextView) dialogView.findViewById(getResourceId(activity, "lib_tip_textview", "id"));
-        TextView titleText = (TextView) dialogView.findViewById(getResourceId(activity, "lib_tip_title_text", "id"));
+        Button disagreeButton = dialogView.findViewById(getResourceId(activity, "lib_tip_serveTerms_disagreeButton", "id"));
+        Button agreeButton = dialogView.findViewById(getResourceId(activity, "lib_tip_serveTerms_agreeButton", "id"));
+        TextView bodyText = dialogView.findViewById(getResourceId(activity, "lib_tip_textview", "id"));
+        TextView titleText = dialogView.findViewById(getResourceId(activity, "lib_tip_title_text", "id"));
         // Sized in dp rather than sp, so the body text does not follow the system font scale.
         bodyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         bindContent(bodyText);

@@ -140,10 +140,10 @@ public class UserTermViewManager {
             // If neither layout exists the id is 0, inflation throws, and openUserTerm reports
             // agree.
             final View rootView = inflater.inflate(resourceLayoutId, null);
-            final Button btnDisagree = (Button) rootView.findViewById(getResourceId(activity, "lib_tip_serveTerms_disagreeButton", "id"));
-            final Button btnAgree = (Button) rootView.findViewById(getResourceId(activity, "lib_tip_serveTerms_agreeButton", "id"));
-            final TextView textView3 = (TextView) rootView.findViewById(getResourceId(activity, "lib_tip_textview", "id"));
-            final TextView title = (TextView) rootView.findViewById(getResourceId(activity, "lib_tip_title_text", "id"));
+            final Button btnDisagree = rootView.findViewById(getResourceId(activity, "lib_tip_serveTerms_disagreeButton", "id"));
+            final Button btnAgree = rootView.findViewById(getResourceId(activity, "lib_tip_serveTerms_agreeButton", "id"));
+            final TextView textView3 = rootView.findViewById(getResourceId(activity, "lib_tip_textview", "id"));
+            final TextView title = rootView.findViewById(getResourceId(activity, "lib_tip_title_text", "id"));
 
             int orientation = activity.getResources().getConfiguration().orientation;
             Log.d(LOG_TAG, "showUserTermView orientation=" + orientation);
@@ -159,7 +159,7 @@ public class UserTermViewManager {
             try {
                 // Logo and divider are optional in a custom layout, so a missing view only skips
                 // hiding them.
-                ImageView headImg = (ImageView) rootView.findViewById(getResourceId(activity, "lib_tip_logo_img", "id"));
+                ImageView headImg = rootView.findViewById(getResourceId(activity, "lib_tip_logo_img", "id"));
                 View line = rootView.findViewById(getResourceId(activity, "lib_tip_logo_divider", "id"));
                 if (!TextUtils.isEmpty(showLogo) && !DEFAULT_LOGO_FLAG.equals(showLogo)) {//只有不等于1才隐藏Logo和分割线
                     if (headImg != null && line != null) {

@@ -409,7 +409,7 @@ public class CdkeyDialog {
         }
         View view = inflater.inflate(resourceLayoutId, null);
         //初始化控件
-        closeView = (ImageView) view.findViewById(
+        closeView = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_close", "id"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,19 +420,19 @@ public class CdkeyDialog {
             }
         });
 
-        titleText = (TextView) view.findViewById(
+        titleText = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_title", "id"));
-        loadingLayout = (LinearLayout) view.findViewById(
+        loadingLayout = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_loading", "id"));
-        inputLayout = (LinearLayout) view.findViewById(
+        inputLayout = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_layout", "id"));
-        timeoutImage = (ImageView) view.findViewById(
+        timeoutImage = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_timeout_img", "id"));
-        inputEdit = (EditText) view.findViewById(
+        inputEdit = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_input_edit", "id"));
-        infoText = (TextView) view.findViewById(
+        infoText = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_info_text", "id"));
-        confirmButton = (Button) view.findViewById(
+        confirmButton = view.findViewById(
                 ViewUtil.getResourceId(context, "lib_fatigue_cdkey_confirm_button", "id"));
         // The confirm button does two jobs depending on state: it submits in STATE_NONE and
         // retries the query in STATE_ERROR. Clicks in any other state are ignored.
@@ -477,7 +477,7 @@ public class CdkeyDialog {
             confirmButton.setTypeface(typeface);
 
             // loadingText may be missing from a layout, so null is tolerated.
-            loadingText = (TextView) view.findViewById(
+            loadingText = view.findViewById(
                     ViewUtil.getResourceId(context, "lib_fatigue_cdkey_loading_text", "id"));
             if (loadingText != null) {
                 loadingText.setTypeface(typeface);

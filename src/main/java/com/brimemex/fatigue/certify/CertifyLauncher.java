@@ -36,9 +36,9 @@ public class CertifyLauncher {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(ViewUtil.getLayoutId(context, "lib_fatigue_certify_dialog"), null);
-        TextView tipsText = (TextView) view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_tips"));
-        final EditText nameEdit = (EditText) view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_name"));
-        final EditText idNumberEdit = (EditText) view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_id_number"));
+        TextView tipsText = view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_tips"));
+        final EditText nameEdit = view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_name"));
+        final EditText idNumberEdit = view.findViewById(ViewUtil.getIdByName(context, "lib_fatigue_certify_id_number"));
         if (!TextUtils.isEmpty(wmAuthTips)) {
             tipsText.setText(wmAuthTips);
         }

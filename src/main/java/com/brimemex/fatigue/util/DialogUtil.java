@@ -54,11 +54,11 @@ public class DialogUtil {
             layoutId = ViewUtil.getLayoutId(activity, "lib_zxing_qr_common_dialog_one_btn");
         }
         View view = LayoutInflater.from(activity).inflate(layoutId, null);
-        TextView titleView = (TextView) view.findViewById(ViewUtil.getIdByName(activity, "lib_common_title"));
+        TextView titleView = view.findViewById(ViewUtil.getIdByName(activity, "lib_common_title"));
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(ViewUtil.getIdByName(activity, "lib_common_content"))).setText(content);
-        TextView buttonView = (TextView) view.findViewById(ViewUtil.getIdByName(activity, "lib_common_btn"));
+        TextView buttonView = view.findViewById(ViewUtil.getIdByName(activity, "lib_common_btn"));
         buttonView.setText(button);
         final Dialog dialog = build(activity, view, cancelable, canceledOnTouchOutside, dismissListener);
         buttonView.setOnClickListener(new View.OnClickListener() {

@@ -168,15 +168,15 @@ public class WebViewDialog extends Dialog {
 		// Inflated without a parent; the dialog takes the view later in setContentView.
 		View view = inflater.inflate(customResourceLayoutId, null);
 // 		自定义的布局，也同样需要按(lib_tip_fragment_webview)定义控件ID及其他
-		webView = (WebView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview", "id"));
-		controlLayout = (WebViewControlLayout) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_control", "id"));
-		progressBar = (ProgressBar) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_progressbar", "id"));
+		webView = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview", "id"));
+		controlLayout = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_control", "id"));
+		progressBar = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_progressbar", "id"));
 		netErrorLayout = view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_layout", "id"));
-		titleView = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_title", "id"));
-		goBackView = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_goback", "id"));
-		closeButton = (ImageView) view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_close", "id"));
-		netErrorTip = (TextView) view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_tip", "id"));
-		tryAgainButton = (Button) view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_try_again", "id"));
+		titleView = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_title", "id"));
+		goBackView = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_goback", "id"));
+		closeButton = view.findViewById(ViewUtil.getResourceId(getContext(), "lib_tip_webview_close", "id"));
+		netErrorTip = view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_tip", "id"));
+		tryAgainButton = view.findViewById(ViewUtil.getResourceId(getContext(), "Lib_tip_net_error_try_again", "id"));
 		// 获取网络错误提示语
 		netErrorTip.setText(ViewUtil.getStringByName(getContext(), "Lib_tip_net_error_tip"));
 		tryAgainButton.setText(ViewUtil.getStringByName(getContext(), "Lib_tip_net_error_try_again"));

@@ -38,7 +38,7 @@ public class FloatingGuideCheckBoxView extends RelativeLayout {
         super.onFinishInflate();
         // The child exists only after inflation completes, so the lookup cannot happen in the
         // constructors.
-        checkBox = (CheckBox) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_check_box"));
+        checkBox = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_check_box"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,8 +152,8 @@ public class FloatingGuideDialog extends Dialog {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.getResourceId("layout", "mumu_sdk_floating_guide"));
-        gifView = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_gif_view"));
-        checkBoxView = (FloatingGuideCheckBoxView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_check_box_view"));
+        gifView = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_gif_view"));
+        checkBoxView = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_check_box_view"));
         findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_cancel_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

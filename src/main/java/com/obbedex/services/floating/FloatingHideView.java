@@ -43,7 +43,7 @@ public class FloatingHideView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         try {
             LayoutInflater.from(context).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_floating_hide"), this, true);
-            icon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_hide_icon"));
+            icon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_hide_icon"));
             applyDimens();
         } catch (Exception e) {
             Logger.log(e);
@@ -87,7 +87,7 @@ public class FloatingHideView extends RelativeLayout {
                 icon.setLayoutParams(lp);
             }
         }
-        TextView title = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_hide_title"));
+        TextView title = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_floating_hide_title"));
         if (title != null) {
             MarginLayoutParams lp = (MarginLayoutParams) title.getLayoutParams();
             if (lp != null) {

@@ -30,7 +30,7 @@ public class PrivacyDialogFragment extends BaseFragment implements FragmentBackH
         Bundle bundle = getArguments();
         final String content = bundle != null ? bundle.getString("privacy_content", "") : "";
 
-        TextView contentView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_privacy_content"));
+        TextView contentView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_privacy_content"));
         // The text may carry links to the full policy, which open in the browser.
         contentView.setText(Html.fromHtml(content));
         contentView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -109,7 +109,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
             this.rootView = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_sign_up_quickly"),
                     container, false);
 
-            final TitleBarView titleBarView = (TitleBarView) this.rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+            final TitleBarView titleBarView = this.rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
             titleBarView.showBackNewTitle(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
@@ -135,17 +135,17 @@ public class SignUpQuicklyFragment extends BaseFragment {
             if (AppFlags.shouldHideCloseButton()) {
                 titleBarView.hideCloseButton();
             }
-            MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+            MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams layoutParams = passwordLayout.getLayoutParams();
             // The field container, the EditText inside it and the submit button all use the same
             // inputEdittextHeight, so the rows line up.
             layoutParams.height = ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextHeight, false);
             passwordLayout.setLayoutParams(layoutParams);
-            MuMuEditTextLayout confirmPasswordLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+            MuMuEditTextLayout confirmPasswordLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
             ViewGroup.LayoutParams layoutParams_2 = confirmPasswordLayout.getLayoutParams();
             layoutParams_2.height = ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextHeight, false);
             confirmPasswordLayout.setLayoutParams(layoutParams_2);
-            passwordInput = (EditText) passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+            passwordInput = passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
             ViewGroup.LayoutParams ep1Layoutparams = passwordInput.getLayoutParams();
             ep1Layoutparams.height = ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextHeight, false);
             passwordInput.setLayoutParams(ep1Layoutparams);
@@ -164,7 +164,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
             });
             // Both layouts use the same child ids. The lookup must go through
             // confirmPasswordLayout to get the second field and not the first.
-            confirmPasswordInput = (EditText) confirmPasswordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+            confirmPasswordInput = confirmPasswordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
             ViewGroup.LayoutParams ep2LayoutParams = confirmPasswordInput.getLayoutParams();
             ep2LayoutParams.height = ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextHeight, false);
             confirmPasswordInput.setLayoutParams(ep2LayoutParams);
@@ -178,19 +178,19 @@ public class SignUpQuicklyFragment extends BaseFragment {
                 }
             });
             // 设置验证码按钮宽度并隐藏
-            MuMuCaptchaButton p1Sender = (MuMuCaptchaButton) passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            MuMuCaptchaButton p1Sender = passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
             ViewGroup.LayoutParams p1SenderLayoutParams = p1Sender.getLayoutParams();
             p1SenderLayoutParams.width = ViewUtils.getDimen(getContext(), ViewUtils.inputSmsBtnWidth, false);
             p1Sender.setLayoutParams(p1SenderLayoutParams);
             p1Sender.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextTextSize, false));
             p1Sender.setVisibility(View.GONE);
-            MuMuCaptchaButton p2Sender = (MuMuCaptchaButton) confirmPasswordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
+            MuMuCaptchaButton p2Sender = confirmPasswordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
             ViewGroup.LayoutParams p2SenderLayoutParams = p2Sender.getLayoutParams();
             p2SenderLayoutParams.width = ViewUtils.getDimen(getContext(), ViewUtils.inputSmsBtnWidth, false);
             p2Sender.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextTextSize, false));
             p2Sender.setLayoutParams(p2SenderLayoutParams);
             p2Sender.setVisibility(View.GONE);
-            jumpToSignUpView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
+            jumpToSignUpView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
             // Going back to sign-up just pops this page; no new fragment is pushed.
             ViewUtils.setDebouncedClickListener(jumpToSignUpView, new ViewUtils.DebouncedClickCallback() {
                 @Override
@@ -209,7 +209,7 @@ public class SignUpQuicklyFragment extends BaseFragment {
 
             rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"))
                     .setPadding(0, ViewUtils.getDimen(getContext(), ViewUtils.inputButtonMargin, false), 0, 0);
-            submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
             ViewGroup.LayoutParams submitButtonLayoutParams = submitButton.getLayoutParams();
             submitButtonLayoutParams.height = ViewUtils.getDimen(getContext(), ViewUtils.inputEdittextHeight, false);
             submitButton.setLayoutParams(submitButtonLayoutParams);

@@ -120,7 +120,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (this.rootView == null) {
             this.rootView = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_user_id"), container, false);
-            final TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+            final TitleBarView titleBarView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
             // 设置标题栏返回按钮
             titleBarView.showBackNewTitle(new android.view.View.OnClickListener() {
                 @Override
@@ -142,7 +142,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
             if (AppFlags.shouldHideCloseButton()) {
                 titleBarView.hideCloseButton();
             }
-            TextView userIdView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id"));
+            TextView userIdView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id"));
             final UserSession loginEnvelope;
             // These stay 0 and null without arguments. The id text and the copy action are then
             // not set up, and the login button does nothing.
@@ -168,7 +168,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
                     }
                 });
             }
-            loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+            loginButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
             loginButton.setText(ResourceIds.getResourceId("string", "mumu_sdk_one_key_login"));
             loginButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -155,9 +155,9 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
         });
 
         rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
-        loadingIcon = (ImageView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_h5_loading"));
-        titleView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title"));
-        webView = (WebViewEx) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_webverify_webview"));
+        loadingIcon = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_h5_loading"));
+        titleView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title"));
+        webView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_webverify_webview"));
         refreshContainer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_refresh_container"));
 
         // A color value of 0 makes the WebView transparent, so the layout behind it shows through

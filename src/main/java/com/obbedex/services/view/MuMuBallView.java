@@ -72,13 +72,13 @@ public class MuMuBallView extends RelativeLayout implements WindowCompatUtils.Cu
     public MuMuBallView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_ball_layout"), (ViewGroup) this, true);
-        this.newBadge = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_new"));
+        this.newBadge = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_new"));
         this.lockIcon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_lock"));
-        this.leftTips = (MuMuBallTipsViewLeft) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
-        this.rightTips = (MuMuBallTipsViewRight) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
-        this.centerIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_center"));
-        this.leftIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_left"));
-        this.rightIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_right"));
+        this.leftTips = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_tips_view_left"));
+        this.rightTips = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_tips_view_right"));
+        this.centerIcon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_center"));
+        this.leftIcon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_left"));
+        this.rightIcon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_ball_right"));
         // Special builds take the simulator dimension for the ball size.
         boolean isSpecial = ProcessChecker.isSpecialBuild();
         this.centerIcon.setImageResource(ResourceIds.getResourceId("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));

@@ -33,7 +33,7 @@ public class MuMuEditTextLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        editText = (EditText) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        editText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         smsButton = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
     }
 

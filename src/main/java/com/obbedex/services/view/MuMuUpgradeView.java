@@ -39,10 +39,10 @@ public class MuMuUpgradeView extends RelativeLayout {
      */
     private void initViews(Context context) {
         inflate(context, ResourceIds.getResourceId("layout","mumu_sdk_upgrade_view"), this);
-        tipsText = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_tips"));
-        loadingBar = (ProgressBar) findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_loading"));
-        progressBar = (ProgressBar) findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_progress_bar"));
-        progressText = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_progress_tips"));
+        tipsText = findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_tips"));
+        loadingBar = findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_loading"));
+        progressBar = findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_progress_bar"));
+        progressText = findViewById(ResourceIds.getResourceId("id","mumu_sdk_upgrade_progress_tips"));
     }
 
     /**

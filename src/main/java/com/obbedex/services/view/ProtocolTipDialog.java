@@ -251,11 +251,11 @@ public class ProtocolTipDialog extends Dialog {
         setContentView(ResourceIds.getResourceId("layout", "mumu_sdk_dialog_login_tip"));
         this.closeButton = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_close_btn"));
         this.subtitleLayout = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle_layout"));
-        this.subtitleText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle"));
-        this.subtitleLinkText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle_link"));
+        this.subtitleText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle"));
+        this.subtitleLinkText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_subtitle_link"));
         this.buttonLayout = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_btn_layout"));
-        this.button1 = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_button_1"));
-        this.button2 = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_button_2"));
+        this.button1 = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_button_1"));
+        this.button2 = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_tip_button_2"));
         applyLayout();
         ViewUtils.setClickListener(this.closeButton, new ViewUtils.ClickAction() {
             @Override

@@ -84,17 +84,17 @@ public class TitleBarView extends LinearLayout {
         backButtonNew = findViewById(ResourceIds.getResourceId("id","mumu_sdk_back_btn_new"));
         closeButton = findViewById(ResourceIds.getResourceId("id","mumu_sdk_close_btn"));
 
-        titleAfterBack = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_back"));
-        titleAfterBackNew = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_back_new"));
-        titleAfterLogo = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_logo"));
-        titleAfterIcon = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_icon"));
+        titleAfterBack = findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_back"));
+        titleAfterBackNew = findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_back_new"));
+        titleAfterLogo = findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_logo"));
+        titleAfterIcon = findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_after_icon"));
 
-        icon = (ImageView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_icon"));
-        msgIcon = (ImageView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_msg_icon"));
-        menuIcon = (ImageView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_menu_icon"));
-        unreadMsgIcon = (ImageView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_unread_msg"));
+        icon = findViewById(ResourceIds.getResourceId("id","mumu_sdk_icon"));
+        msgIcon = findViewById(ResourceIds.getResourceId("id","mumu_sdk_msg_icon"));
+        menuIcon = findViewById(ResourceIds.getResourceId("id","mumu_sdk_menu_icon"));
+        unreadMsgIcon = findViewById(ResourceIds.getResourceId("id","mumu_sdk_unread_msg"));
 
-        subTitle = (TextView) findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_bar_sub_title"));
+        subTitle = findViewById(ResourceIds.getResourceId("id","mumu_sdk_title_bar_sub_title"));
     }
 
     /**

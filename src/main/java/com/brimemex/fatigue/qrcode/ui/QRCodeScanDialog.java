@@ -174,10 +174,10 @@ public class QRCodeScanDialog extends DialogFragment {
         context = getActivity().getApplicationContext();
         int layoutId = ViewUtil.getLayoutId(context, "lib_zxing_qr_code_scan");
         View root = inflater.inflate(layoutId, null);
-        barcodeView = (DecoratedBarcodeView) root.findViewById(ViewUtil.getIdByName(context, "barcode_scanner"));
-        goBackButton = (ImageView) root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_goback"));
-        titleLayout = (FrameLayout) root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_title_layout"));
-        titleView = (TextView) root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_title"));
+        barcodeView = root.findViewById(ViewUtil.getIdByName(context, "barcode_scanner"));
+        goBackButton = root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_goback"));
+        titleLayout = root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_title_layout"));
+        titleView = root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_title"));
         Typeface font = ViewUtil.loadCustomFont(context.getApplicationContext());
         if (font != null && titleView != null) {
             titleView.setTypeface(font);

@@ -95,7 +95,7 @@ public class ResolveDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ViewUtil.getLayoutId(context, "lib_zxing_qr_code_scan"), null);
-        barcodeView = (DecoratedBarcodeView) root.findViewById(ViewUtil.getIdByName(context, "barcode_scanner"));
+        barcodeView = root.findViewById(ViewUtil.getIdByName(context, "barcode_scanner"));
         barcodeView.decodeContinuous(barcodeCallback);
         root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_goback")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class ResolveDialog extends DialogFragment {
                 dismissDialog();
             }
         });
-        TextView titleView = (TextView) root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_title"));
+        TextView titleView = root.findViewById(ViewUtil.getIdByName(context, "lib_zxing_scan_title"));
         if (ViewUtil.loadCustomFont(context) != null) {
             titleView.setTypeface(ViewUtil.loadCustomFont(context));
         }

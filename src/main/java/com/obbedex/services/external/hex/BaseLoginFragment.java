@@ -97,7 +97,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
     }
 
     private void setText(String idName, String text) {
-        TextView textView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", idName));
+        TextView textView = rootView.findViewById(ResourceIds.getResourceId("id", idName));
         if (textView != null) {
             textView.setText(text);
             textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);

@@ -45,7 +45,7 @@ public class BasePayPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_pay_password"), container, false);
-        NewTitleBarView titleBar = (NewTitleBarView) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBar.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,10 +60,10 @@ public class BasePayPasswordFragment extends BaseFragment {
                 checkRetention();
             }
         });
-        tipView = (TextView) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_psw_tips"));
-        passwordInput = (EditText) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        tipView = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_psw_tips"));
+        passwordInput = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        payButton = (MuMuLoadingButton) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        payButton = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
 
         passwordLocked = LOCKED_USERS.contains(AccountManager.getInstance().getCurrentUserId());
         HashMap<String, Object> params = new HashMap<>();

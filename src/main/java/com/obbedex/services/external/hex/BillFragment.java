@@ -77,22 +77,22 @@ public class BillFragment extends BaseFragment implements BillView , View.OnClic
         // Results come back through the BillView callbacks of this fragment.
         presenter = new OrderListLoader(getActivity(), this);
 
-        detailContainer = (ViewGroup) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_detail_container"));
-        coinTab = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_sdk_coin_tab"));
-        otherTab = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_other_tab"));
+        detailContainer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_detail_container"));
+        coinTab = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_sdk_coin_tab"));
+        otherTab = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_other_tab"));
         loadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_loading"));
         loadFailContainer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_load_fail_container"));
-        TextView reloadBtn = (TextView) loadFailContainer.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_reload_btn"));
+        TextView reloadBtn = loadFailContainer.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_reload_btn"));
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reload();
             }
         });
-        emptyContent = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_empty_content"));
-        reloadBtn = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_reload_btn"));
+        emptyContent = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_empty_content"));
+        reloadBtn = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_reload_btn"));
 
-        listView = (LoadMoreListView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_list_view"));
+        listView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_bill_list_view"));
         adapter = new BillListAdapter(getActivity());
         listView.setAdapter(adapter);
         // Load-more does nothing while no tab is selected (2).

@@ -440,7 +440,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
 
         final MuMuEditTextLayout phoneEditTextLayout = (MuMuEditTextLayout) contentView
                 .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-        phoneEditText = (EditText) phoneEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        phoneEditText = phoneEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         phoneEditText.setHint(ResourceIds.getResourceId("string", "mumu_sdk_user_center_input_phone"));
         phoneEditTextLayout.setPhoneMode();
         phoneEditText.addTextChangedListener(new SimpleTextWatcher() {
@@ -464,7 +464,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
 
         final MuMuEditTextLayout captchaEditTextLayout = (MuMuEditTextLayout) contentView
                 .findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        captchaEditText = (EditText) captchaEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        captchaEditText = captchaEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaEditText.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
         captchaEditTextLayout.setCaptchaMode();
         captchaEditText.addTextChangedListener(new SimpleTextWatcher() {
@@ -482,12 +482,12 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             });
         }
 
-        MuMuCaptchaButton sendButton = (MuMuCaptchaButton) captchaEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton sendButton = captchaEditTextLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
         // The SMS button reads the number from the phone field. It always uses the "mobi_change"
         // scene, whatever the bind type.
         sendButton.bindPhoneInput(phoneEditText, "mobi_change");
 
-        submitButton = (MuMuLoadingButton) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         //设置文字
         submitButton.setText(ResourceIds.getResourceId("string","mumu_sdk_user_center_bind"));
         // Only the account flow (type 2) hides the skip option.
@@ -500,7 +500,7 @@ public class BindPhoneFragment extends BaseLoginFragment implements FragmentBack
             }
         });
 
-        final TextView signOption = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_sign_option"));
+        final TextView signOption = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_sign_option"));
         signOption.setText(ResourceIds.getResourceId("string","mumu_sdk_login_bind_withhold"));
         if (enableSignUpButton) {
             signOption.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ChangePhoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_change_phone_1"), container, false);
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+            TitleBarView titleBarView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
             titleBarView.setCloseClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ChangePhoneFragment.this.close();
@@ -57,9 +57,9 @@ public class ChangePhoneFragment extends BaseFragment {
                 }
             }, getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_change_phone")));
             ((TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_tips"))).setText(String.format(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), new Object[]{AccountManager.getCurrentUser().getMobile()}));
-            captchaInput = (EditText) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_captcha"));
+            captchaInput = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_captcha"));
             initEditText(captchaInput, rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_clean")));
-            captchaButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_bt"));
+            captchaButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_bt"));
             captchaButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ChangePhoneFragment.this.disableCaptchaButton();
@@ -92,8 +92,8 @@ public class ChangePhoneFragment extends BaseFragment {
             } else {
                 resetCaptchaButton();
             }
-            nextButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
-            loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
+            nextButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+            loadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
             nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     String captcha = captchaInput.getEditableText().toString();

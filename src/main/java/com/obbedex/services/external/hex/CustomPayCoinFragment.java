@@ -46,7 +46,7 @@ public class CustomPayCoinFragment extends BaseFragment {
     }
 
     private void initCoinCountView(View view) {
-        final TextView coinResult = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_result"));
+        final TextView coinResult = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_result"));
         coinResult.setText("0Mu\u5e01");
         ((AutoCompleteTextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_count"))).addTextChangedListener(new SimpleTextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -82,7 +82,7 @@ public class CustomPayCoinFragment extends BaseFragment {
     }
 
     private void initConfirmButton(View view) {
-        confirmButton = (MuMuLoadingButton) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        confirmButton = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         confirmButton.setText(ResourceIds.getResourceId("string", "mumu_sdk_alert_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class CustomPayCoinFragment extends BaseFragment {
             this.coinRate = arguments.getInt("rate");
             this.customChoiceId = arguments.getInt("custom_choice_id");
         }
-        final EditText coinCountInput = (EditText) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_count"));
+        final EditText coinCountInput = v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_custom_pay_platform_coin_count"));
         coinCountInput.setFilters(new InputFilter[]{new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned destText, int destStart, int destEnd) {
                 String sourceStr = source.toString();

@@ -230,18 +230,18 @@ public class IdentifyUserFragment extends BaseLoginFragment {
      */
     void setupCaptchaIdentify(Bundle bundle) {
         initHeader();
-        MuMuEditTextLayout hiddenLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout hiddenLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         hiddenLayout.setVisibility(View.GONE);
 
         String hintString = getString(ResourceIds.getResourceId("string", "mumu_sdk_identify_yourself"));
         UserInfo3 userInfo3 = AccountManager.getInstance().getUserInfo(AccountManager.getInstance().getCurrentUserId());
         setTitleHint(userInfo3 != null && userInfo3.getMobile() != null ? hintString + "，" + userInfo3.getMobile() : hintString);
 
-        MuMuEditTextLayout inputLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        EditText captchaEdit = (EditText) inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        MuMuEditTextLayout inputLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        EditText captchaEdit = inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaEdit.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_captcha_hint"));
         inputLayout.setCaptchaMode();
-        MuMuCaptchaButton captchaButton = (MuMuCaptchaButton) inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton captchaButton = inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
         captchaButton.setVisibility(View.VISIBLE);
 
         // The SMS code request type follows the purpose of the identification
@@ -263,13 +263,13 @@ public class IdentifyUserFragment extends BaseLoginFragment {
             setupDefaultTitle();
         }
 
-        MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout captchaLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         captchaLayout.setVisibility(View.GONE);
 
-        MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         // This local variable shadows the field. onCreateView later assigns the field from the
         // same layout-2 edit text.
-        EditText inputEdit = (EditText) passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        EditText inputEdit = passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         inputEdit.setHint(ResourceIds.getResourceId("string", "mumu_sdk_input_pswd_to_identify"));
         passwordLayout.setPasswordMode();
     }
@@ -457,13 +457,13 @@ public class IdentifyUserFragment extends BaseLoginFragment {
 
         setTitleHint(hintString);
 
-        MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-        EditText captchaEdit = (EditText) captchaLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
-        MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        MuMuEditTextLayout captchaLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        EditText captchaEdit = captchaLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         // Layout 1 is always hidden. Layout 2's edit text holds either the captcha or the
         // password, depending on the mode.
-        inputEdit = (EditText) passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
-        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        inputEdit = passwordLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        submitButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         int verifyId = ResourceIds.getResourceId("string", "mumu_sdk_alert_confirm");
         submitButton.setText(verifyId);
         // Stays disabled until the input is non-empty. The submit methods still check for empty

@@ -75,7 +75,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
     View root = inflater.inflate(ResourceIds.getResourceId("layout",
         "mumu_sdk_uc_message")
         , container, false);
-    TitleBarView title = (TitleBarView) root.findViewById(
+    TitleBarView title = root.findViewById(
         ResourceIds.getResourceId("id",
             "mumu_sdk_feedback_title_bar_view")
     );
@@ -119,7 +119,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
         ResourceIds.getResourceId("id",
             "mumu_sdk_uc_message_layout")
     );
-    ListView list = (ListView) root.findViewById(
+    ListView list = root.findViewById(
         ResourceIds.getResourceId("id",
             "mumu_sdk_uc_message_list")
     );
@@ -323,7 +323,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
             , parent, false);
       }
       MessageItem item = getItem(position);
-      TextView type = (TextView) convertView.findViewById(
+      TextView type = convertView.findViewById(
           ResourceIds.getResourceId("id",
               "mumu_sdk_uc_message_type")
       );
@@ -334,7 +334,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
           ResourceIds.getResourceId("string",
               "mumu_sdk_user_center_message_user")
       );
-      TextView title = (TextView) convertView.findViewById(
+      TextView title = convertView.findViewById(
           ResourceIds.getResourceId("id",
               "mumu_sdk_uc_message_title")
       );
@@ -351,7 +351,7 @@ public class MessageFragment extends BaseFragment implements FragmentBackHandler
       } else {
         title.setCompoundDrawables(null, null, null, null);
       }
-      TextView date = (TextView) convertView.findViewById(
+      TextView date = convertView.findViewById(
           ResourceIds.getResourceId("id",
               "mumu_sdk_uc_message_dat")
       );

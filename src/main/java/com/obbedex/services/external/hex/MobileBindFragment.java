@@ -20,7 +20,7 @@ public class MobileBindFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_mobile_bind"), container, false);
-        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

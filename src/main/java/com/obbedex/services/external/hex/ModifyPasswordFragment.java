@@ -38,7 +38,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
         View rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_pw_modify_password"), container, false);
 
-        TitleBarView titleBar = (TitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBar = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         // Close and back both just close this page.
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             }
         }, getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        FooterView footer = (FooterView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
+        FooterView footer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_pw_modify_pw_footer"));
         footer.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,17 +67,17 @@ public class ModifyPasswordFragment extends BaseFragment {
             }
         }, ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_modify_by_code"));
 
-        mOldPasswordEdit = (EditText) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_old"));
+        mOldPasswordEdit = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_old"));
         View view = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_old_clean"));
         initEditText(mOldPasswordEdit, view);
 
-        mNewPasswordEdit = (EditText) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_new"));
+        mNewPasswordEdit = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_new"));
         View clean = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_new_clean"));
         View showPwd = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_modify_pw_new_show_pwd"));
         // Only the new-password field gets a show-password toggle.
         initEditText(mNewPasswordEdit, clean, showPwd);
-        mSubmitButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_modify_password_button"));
-        mLoadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_modify_password_button_bar_view"));
+        mSubmitButton = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_modify_password_button"));
+        mLoadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_modify_password_button_bar_view"));
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

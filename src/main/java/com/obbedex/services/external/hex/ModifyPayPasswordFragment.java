@@ -99,17 +99,17 @@ public class ModifyPayPasswordFragment extends BaseLoginFragment {
         initHeader();
         initFooter();
 
-        MuMuEditTextLayout oldLayout = (MuMuEditTextLayout) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout oldLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         oldLayout.setPayPasswordStyle();
-        oldPswInput = (EditText) oldLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        oldPswInput = oldLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         oldPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_user_center_pw_original_hint"));
 
-        MuMuEditTextLayout newLayout = (MuMuEditTextLayout) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        MuMuEditTextLayout newLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
         newLayout.setPayPasswordStyle();
-        newPswInput = (EditText) newLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+        newPswInput = newLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         newPswInput.setHint(ResourceIds.getResourceId("string", "mumu_sdk_login_input_pay_pw"));
 
-        submitButton = (MuMuLoadingButton) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceIds.getResourceId("string", "mumu_sdk_alert_confirm"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -456,19 +456,19 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                         "mumu_sdk_pay_fragment_height")));
 
         View rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_scan_pay"), container, false);
-        NewTitleBarView titleBar = (NewTitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBar.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 queryPayResult();
             }
         });
-        mQrCodeView = (ImageView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode"));
+        mQrCodeView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode"));
         mLoadingLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loading_layout"));
         mLoadedLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loaded_layout"));
         mLoadErrorLayout = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_load_error_layout"));
-        mMsgView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_msg"));
-        mLoadingTextView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
+        mMsgView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_msg"));
+        mLoadingTextView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_qrcode_loading_text_view"));
         initView(mLoadingLayout, View.VISIBLE);
         initView(mLoadedLayout, View.GONE);
         initView(mLoadErrorLayout, View.GONE);

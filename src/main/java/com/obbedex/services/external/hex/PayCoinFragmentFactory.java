@@ -42,7 +42,7 @@ public class PayCoinFragmentFactory {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View root = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_gift_card_select"), container, false);
-            NewTitleBarView titleBar = (NewTitleBarView) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+            NewTitleBarView titleBar = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
             titleBar.setLeftButton(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,7 +88,7 @@ public class PayCoinFragmentFactory {
                 }
             });
             adapter.updateCardData(selection, remaining());
-            ListView listView = (ListView) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_gift_card_list"));
+            ListView listView = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_gift_card_list"));
             listView.setAdapter(adapter);
 
             root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button")).setOnClickListener(new View.OnClickListener() {

@@ -146,7 +146,7 @@ public class PayRedirectFragment extends BasePayPasswordFragment {
         // payState, which decides the click path.
         readArguments();
         changePwsButton = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_chage_pws_btn"));
-        failTipsView = (TextView) root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
+        failTipsView = root.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_commit_sdk_pay_pws_fail_tips"));
 
         showChangePwsButton();
         // A password already locked shows zero remaining chances, which disables the pay button.

@@ -86,7 +86,7 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
             payResult = (PayResult) getArguments().getSerializable("pay_result");
         }
         View v = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
-        NewTitleBarView titleBarView = (NewTitleBarView) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBarView = v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,8 +97,8 @@ public class PayResultFragment extends BaseFragment implements FragmentBackHandl
                 }
             }
         });
-        ImageView ivPayResultIcon = (ImageView) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_result_icon"));
-        TextView tvPayResultMsg = (TextView) v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_result_msg"));
+        ImageView ivPayResultIcon = v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_result_icon"));
+        TextView tvPayResultMsg = v.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_result_msg"));
         // Only SUCCESS and FAILED set an icon and message. Any other result keeps the layout's
         // defaults.
         switch (payResult) {

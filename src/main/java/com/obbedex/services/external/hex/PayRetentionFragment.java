@@ -63,10 +63,10 @@ public class PayRetentionFragment extends BaseFragment implements FragmentBackHa
         if (view == null) {
             return;
         }
-        titleView = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_title"));
-        oldCouponLayout = (PayRetentionOldCouponLayout) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
-        newCouponLayout = (PayRetentionNewCouponLayout) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
-        timeLayout = (PayRetentionTimeLayout) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
+        titleView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_title"));
+        oldCouponLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_old_coupon_layout"));
+        newCouponLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_new_coupon_layout"));
+        timeLayout = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_time_layout"));
 
         View close = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_pay_retention_close_btn"));
         if (close != null) {

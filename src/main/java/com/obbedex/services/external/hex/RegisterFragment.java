@@ -65,27 +65,27 @@ public class RegisterFragment extends LoginBaseFragment implements FragmentBackH
             return null;
         }
 
-        TitleBarView2 titleBarView = (TitleBarView2) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
-        tipView = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_register_tip"));
-        inputLayout = (MuMuEditTextLayout2) view.findViewById(
+        TitleBarView2 titleBarView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        tipView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_register_tip"));
+        inputLayout = view.findViewById(
                 ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        errorTipView = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_error_tip"));
-        protocolView = (ProtocolCheckBoxView2) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_login_protocol_view"));
-        buttonLayout = (MuMuLoadingButtonLayout2) view.findViewById(
+        errorTipView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_error_tip"));
+        protocolView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_login_protocol_view"));
+        buttonLayout = view.findViewById(
                 ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"));
 
         // The inner widgets are looked up only inside their parent layouts, so each one stays null
         // when its parent is missing from the layout.
         if (inputLayout != null) {
-            passwordEdit = (EditText) inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
+            passwordEdit = inputLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
         }
 
         if (buttonLayout != null) {
-            submitButton = (MuMuLoadingButton) buttonLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = buttonLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         }
 
         if (protocolView != null) {
-            protocolCheckBox = (CheckBox) protocolView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_protocol_check_box"));
+            protocolCheckBox = protocolView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_protocol_check_box"));
         }
 
         // This must run after the fields above are assigned, since it sizes those views.

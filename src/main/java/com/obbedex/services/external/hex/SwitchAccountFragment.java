@@ -45,7 +45,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_uc_switch_account"), container, false);
-        TitleBarView titleBarView = (TitleBarView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+        TitleBarView titleBarView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
         titleBarView.showBackNewTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class SwitchAccountFragment extends BaseFragment implements FragmentBackH
                 }
             }
         });
-        GridView accountListView = (GridView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_message_list"));
+        GridView accountListView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_message_list"));
 
         accountList = AccountManager.getInstance().getAllUsers();
         accountAdapter = new SimpleListAdapter<UserInfo2>(accountList, ResourceIds.getResourceId("layout", "mumu_sdk_share_login_item")) {

@@ -45,7 +45,7 @@ public class UnbindWechatDialog extends DialogFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		TextView subTitleView = (TextView) view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle"));
+		TextView subTitleView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle"));
 		View cancelView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_1"));
 		View confirmView = view.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_2"));
 		// Each view lookup is null-checked, so a layout lacking one of these ids still opens.

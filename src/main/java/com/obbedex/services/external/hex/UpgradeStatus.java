@@ -172,7 +172,7 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
                 "mumu_sdk_upgrade_layout_display"));
         operateLayout = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_layout_operate"));
-        progressView = (MuMuUpgradeView) rootView.findViewById(ResourceIds.getResourceId(
+        progressView = rootView.findViewById(ResourceIds.getResourceId(
                 "id", "mumu_sdk_upgrade_view"));
         operateBoard = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_board_operate"));
@@ -180,27 +180,27 @@ public class UpgradeStatus extends BaseFragment implements FragmentBackHandler,
                 "mumu_sdk_upgrade_board_done"));
 
         // 升级信息展示
-        TextView tipsView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id",
+        TextView tipsView = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_title"));
-        TextView sizeView = (TextView) rootView.findViewById(ResourceIds.getResourceId("id",
+        TextView sizeView = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_description"));
 
         // 动作
-        Button startButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        Button startButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_start"));
-        Button quitButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        Button quitButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_quit"));
         // 操作区域
-        pauseButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        pauseButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_operate_pause"));
-        resumeButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        resumeButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_operate_resume"));
-        retryButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        retryButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_operate_retry"));
         // 操作区域 -done
-        Button retryDownloadButton = (Button) rootView.findViewById(ResourceIds.getResourceId(
+        Button retryDownloadButton = rootView.findViewById(ResourceIds.getResourceId(
                 "id", "mumu_sdk_upgrade_done_retry"));
-        Button doneButton = (Button) rootView.findViewById(ResourceIds.getResourceId("id",
+        Button doneButton = rootView.findViewById(ResourceIds.getResourceId("id",
                 "mumu_sdk_upgrade_done_install"));
 
         // 填充数据

@@ -115,7 +115,7 @@ public class UserCenterFragment extends BaseFragment {
     private void initViews() {
         int offsetTop = getResources().getDimensionPixelOffset(ResourceIds.getResourceId("dimen", "mumu_sdk_uc_dialog_growth_bar_margin_top"));
         Logger.log("init", "size: " + offsetTop);
-        titleBar = (TitleBarView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBar = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBar.showLogoTitle(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_title")));
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
@@ -129,19 +129,19 @@ public class UserCenterFragment extends BaseFragment {
         VipLevelInfo vipLevelInfo = userInfo != null ? userInfo.getVipInfo() : null;
         titleBar.setupMenuIcons();
         titleBar.setUnreadVisible(userInfo != null && userInfo.getUnreadMsgCount() > 0);
-        TextView nickText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_nickname"));
+        TextView nickText = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_nickname"));
         String uidText = String.format(getString(ResourceIds.getResourceId("string", "mumu_sdk_user_center_id")), String.valueOf(AccountManager.getInstance().getCurrentUserId()));
         nickText.setText(uidText);
-        levelText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_level"));
-        phoneText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_phone"));
-        growthText = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_growth_text"));
-        growthBar = (ProgressBar) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_growth_bar"));
+        levelText = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_level"));
+        phoneText = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_phone"));
+        growthText = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_growth_text"));
+        growthBar = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_growth_bar"));
         showPhone(AccountManager.getInstance().getMobile(), vipLevelInfo != null ? vipLevelInfo.getExpiredAt() : null);
         if (vipLevelInfo != null) {
             updateLevel(vipLevelInfo.getLevel(), vipLevelInfo.getLevelName());
             updateGrowth(vipLevelInfo.getCurrentExp(), vipLevelInfo.getPromotionProgress(), vipLevelInfo.getNextLevelDistance());
         }
-        TextView vipView = (TextView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_vip_entry"));
+        TextView vipView = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_vip_entry"));
         vipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class UserCenterFragment extends BaseFragment {
                 getRootView().setVisibility(View.GONE);
             }
         });
-        GridView gridView = (GridView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_grid"));
+        GridView gridView = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_grid"));
         adapter = new GridAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -280,11 +280,11 @@ public class UserCenterFragment extends BaseFragment {
             // A fresh item view is inflated on every call and convertView is not reused.
             View itemView = LayoutInflater.from(getContext()).inflate(ResourceIds.getResourceId("layout", "mumu_sdk_user_center_item"), parent, false);
             MenuItemInfo item = this.getItem(position);
-            TextView text = (TextView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_title"));
+            TextView text = itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_title"));
             text.setText(item.getDisplayName());
-            ImageView imageView = (ImageView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_icon"));
+            ImageView imageView = itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_icon"));
             this.imageLoader.display(item.getIcon(), imageView, this.imageOptions);
-            ImageView labelView = (ImageView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_label"));
+            ImageView labelView = itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_label"));
             if (!TextUtils.isEmpty(item.getLabelUrl())) {
                 labelView.setVisibility(View.VISIBLE);
                 this.imageLoader.display(item.getLabelUrl(), labelView, this.labelOptions);
@@ -292,7 +292,7 @@ public class UserCenterFragment extends BaseFragment {
                 labelView.setVisibility(View.GONE);
             }
 
-            TextView countView = (TextView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_count"));
+            TextView countView = itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_count"));
             // The count badge and the unread marker each show only for values above zero.
             if (item.getCount() > 0) {
                 countView.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class UserCenterFragment extends BaseFragment {
                 countView.setVisibility(View.GONE);
             }
 
-            TextView unreadView = (TextView) itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_unread"));
+            TextView unreadView = itemView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_item_unread"));
             unreadView.setVisibility(item.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
             return itemView;
         }

@@ -88,14 +88,14 @@ public class UserIdFragment extends LoginBaseFragment implements FragmentBackHan
         result = inflater.inflate(
                 ResourceIds.getResourceId("layout", "mumu_sdk_user_id2"), container, false);
         if (result != null) {
-            titleBar = (TitleBarView2) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
-            subtitleView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle_hint"));
+            titleBar = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_title_bar_view"));
+            subtitleView = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_subtitle_hint"));
             shadowView = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id_shadow"));
-            userIdView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id"));
-            copyView = (TextView) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_copy_view"));
-            inputButtonLayout = (MuMuLoadingButtonLayout2) result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"));
+            userIdView = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_user_id"));
+            copyView = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_copy_view"));
+            inputButtonLayout = result.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"));
             if (inputButtonLayout != null) {
-                inputButton = (MuMuLoadingButton) inputButtonLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+                inputButton = inputButtonLayout.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
             }
             // Must run after the lookups above, since it only touches the fields they assign.
             applyLayoutParams();

@@ -59,7 +59,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void bindViews() {
-        TextView contentTv = (TextView) rootView.findViewById(
+        TextView contentTv = rootView.findViewById(
                 ResourceIds.getResourceId("id", "mumu_sdk_warning_content"));
         View closeBtn = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_close_btn"));
         View enterBtn = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_warning_btn"));

@@ -82,8 +82,8 @@ public class WebFragment extends BaseFragment implements FragmentBackHandler {
 	            loadUrl(url);
             }
         });
-		loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web_loading"));
-		webView = (WebViewEx) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web"));
+		loadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web_loading"));
+		webView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_full_web"));
 		refreshContainer = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_full_refresh_container"));
 		webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegate() {

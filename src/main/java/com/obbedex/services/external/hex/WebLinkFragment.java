@@ -71,7 +71,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
         }
 
-        titleBarView = (TitleBarView) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBarView = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class WebLinkFragment extends BaseFragment implements FragmentBackHandler
             }
         }, null);
 
-        webView = (WebViewEx) contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_webview"));
+        webView = contentView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_webview"));
         // A colour of 0 makes the WebView background transparent.
         webView.setBackgroundColor(0);
         webView.setDelegate(new WebViewDelegate() {

@@ -95,8 +95,8 @@ public class WebPopupFragment extends BaseFragment implements FragmentBackHandle
         popupId = getArguments().getString("id");
         WebViewHelper.prepare(getActivity());
         //初始化界面
-        loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_web_loading"));
-        webView = (WebViewEx) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_web"));
+        loadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_web_loading"));
+        webView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_activity_web"));
         webView.setBackgroundColor(0);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         //设置Callback

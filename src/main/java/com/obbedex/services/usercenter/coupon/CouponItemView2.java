@@ -65,14 +65,14 @@ public class CouponItemView2 extends FrameLayout {
         super(context, attrs, defStyleAttr);
         createTime = System.currentTimeMillis() / 1000;
         inflate(context, ResourceIds.getResourceId("layout", "mumu_sdk_new_coupon_item_normal"), this);
-        titleText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_title"));
-        valueText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_value"));
-        minChargeText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_min_charge"));
-        usableGameText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_usable_game"));
-        validText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_valid"));
-        statusIcon = (ImageView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_status"));
-        infoText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_info"));
-        mobileOnlyText = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_mobile_only"));
+        titleText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_title"));
+        valueText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_value"));
+        minChargeText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_min_charge"));
+        usableGameText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_usable_game"));
+        validText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_valid"));
+        statusIcon = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_status"));
+        infoText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_info"));
+        mobileOnlyText = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_item_mobile_only"));
     }
 
     public void bind(CouponModel.Coupon coupon) {

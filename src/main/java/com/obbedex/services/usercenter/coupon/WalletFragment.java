@@ -104,7 +104,7 @@ public class WalletFragment extends BaseFragment {
         // only on first creation.
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds.getResourceId("layout", "mumu_sdk_wallet_display"), container, false);
-            TitleBarView titleBar = (TitleBarView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+            TitleBarView titleBar = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
             titleBar.setCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,7 +135,7 @@ public class WalletFragment extends BaseFragment {
             couponTab = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wallet_tab_coupon"));
             couponRedDot = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_wallet_tab_coupon_red_dot"));
 
-            loadingView = (LoadingView) rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_display_loading"));
+            loadingView = rootView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_display_loading"));
             // The tab listeners use coinPanel and couponPanel, which are assigned a few lines
             // later. This works because the fields are read when a click happens, not when the
             // listener is created.
@@ -175,8 +175,8 @@ public class WalletFragment extends BaseFragment {
                 }
             });
             coinLoadingView = coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coin_loading"));
-            balanceText = (TextView) coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_balance"));
-            coinChoicesGrid = (GridView) coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choices"));
+            balanceText = coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_balance"));
+            coinChoicesGrid = coinPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choices"));
             coinChoiceListener = new CoinChoiceListener() {
                 @Override
                 public void onCustomChoice(int rate) {
@@ -229,12 +229,12 @@ public class WalletFragment extends BaseFragment {
                 }
             });
 
-            exchangeView = (CouponExchangeView) couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_exchange_view"));
+            exchangeView = couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_exchange_view"));
 
-            couponListView = (MuMuLinearListView) couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_list"));
+            couponListView = couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_list"));
             couponPlaceHolder = couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_place_holder"));
 
-            couponLoadingView = (LoadingView) couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_loading"));
+            couponLoadingView = couponPanel.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_coupon_loading"));
 
             exchangeView.setOnExchangeListener(new CouponExchangeView.OnExchangeListener() {
                 @Override
@@ -485,11 +485,11 @@ public class WalletFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getContext(), ResourceIds.getResourceId("layout", "mumu_sdk_coin_choice_item"), null);
             }
-            TextView priceText = (TextView) convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_price"));
-            TextView coinsText = (TextView) convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_coins"));
-            TextView customText = (TextView) convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_custom"));
+            TextView priceText = convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_price"));
+            TextView coinsText = convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_coins"));
+            TextView customText = convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_custom"));
             View normalView = convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_normal"));
-            ImageView labelIv = (ImageView) convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_activity_iv"));
+            ImageView labelIv = convertView.findViewById(ResourceIds.getResourceId("id", "mumu_sdk_coin_choice_activity_iv"));
             if (position < choices.size()) {
                 normalView.setVisibility(View.VISIBLE);
                 customText.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ public class MuMuLoadingButtonLayout2 extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView button = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
+        TextView button = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
         if (button != null) {
             ScreenScale.setScaledTextSize(button, 16);
         }

@@ -124,52 +124,52 @@ public class MuMuLoginInputLayout extends RelativeLayout {
             );
 
             if (view != null) {
-                accountInputLayout = (MuMuEditTextLayout2) view.findViewById(
+                accountInputLayout = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_1"));
-                passwordInputLayout = (MuMuEditTextLayout2) view.findViewById(
+                passwordInputLayout = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_edittext_layout_2"));
 
                 errorTipLayout = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_error_tip_layout"));
-                errorTipView = (TextView) view.findViewById(
+                errorTipView = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_error_tip"));
-                forgetPswView = (TextView) view.findViewById(
+                forgetPswView = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_forget_psw"));
-                inputButtonLayout = (MuMuLoadingButtonLayout2) view.findViewById(
+                inputButtonLayout = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_input_button_layout"));
-                protocolView = (ProtocolCheckBoxView2) view.findViewById(
+                protocolView = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_login_protocol_view"));
                 loginOptionLayout = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_login_option_layout"));
-                loginOptionView = (MuMuSdkLoginOptionTv) view.findViewById(
+                loginOptionView = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_login_option"));
                 loginOptionSplit = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_login_option_spilt"));
-                loginOption2View = (MuMuSdkLoginOptionTv) view.findViewById(
+                loginOption2View = view.findViewById(
                         ResourceIds.getResourceId("id", "mumu_sdk_login_option2"));
 
                 if (protocolView != null) {
-                    protocolCheckBox = (CheckBox) protocolView.findViewById(
+                    protocolCheckBox = protocolView.findViewById(
                             ResourceIds.getResourceId("id", "mumu_sdk_protocol_check_box"));
                 }
 
                 // Both input wrappers use the same child id, so the field is looked up inside each
                 // wrapper to tell the two apart.
                 if (accountInputLayout != null) {
-                    accountEditText = (EditText) accountInputLayout.findViewById(
+                    accountEditText = accountInputLayout.findViewById(
                             ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
                 }
 
                 if (passwordInputLayout != null) {
-                    passwordEditText = (EditText) passwordInputLayout.findViewById(
+                    passwordEditText = passwordInputLayout.findViewById(
                             ResourceIds.getResourceId("id", "mumu_sdk_input_edittext"));
 
-                    captchaButton = (MuMuCaptchaButton2) passwordInputLayout.findViewById(
+                    captchaButton = passwordInputLayout.findViewById(
                             ResourceIds.getResourceId("id", "mumu_sdk_input_sms_btn"));
                 }
 
                 if (inputButtonLayout != null) {
-                    loginButton = (MuMuLoadingButton) inputButtonLayout.findViewById(
+                    loginButton = inputButtonLayout.findViewById(
                             ResourceIds.getResourceId("id", "mumu_sdk_input_button"));
                 }
 

@@ -29,7 +29,7 @@ public class ProtocolCheckBoxView2 extends ProtocolCheckBoxView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        TextView content = (TextView) findViewById(ResourceIds.getResourceId("id", "mumu_sdk_protocol_content"));
+        TextView content = findViewById(ResourceIds.getResourceId("id", "mumu_sdk_protocol_content"));
         if (content != null) {
             ScreenScale.setScaledTextSize(content, 14);
         }
