@@ -169,7 +169,7 @@ public class PaymentSession {
         this.orderInfo.sessionUid = (sdkConfig != null) ? String.valueOf(sdkConfig.getUid()) : null;
         this.orderInfo.sessionToken = (sdkConfig != null) ? sdkConfig.getToken() : null;
         resultPending = false;
-        setPendingError((String) null);
+        setPendingError(null);
         setPayChannel(null);
     }
 

@@ -81,7 +81,7 @@ public class DeviceUtilsExtra {
     @Deprecated
     public static String getOldDeviceUUID(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("CORE_DEVICE", 0);
-        String ndid = preferences.getString("CORE_DEVICE_UUID", (String) null);
+        String ndid = preferences.getString("CORE_DEVICE_UUID", null);
         String mNewDeviceUUID = DeviceUtils.getDeviceUUID(context);
         return ndid != null ? ndid : mNewDeviceUUID;
     }
