@@ -470,7 +470,7 @@ public abstract class BaseActivity extends ActivityDelegate {
     public void closeActivity(Activity activity) {
         activityFinished = true;
         activity.finish();
-        Logger.log(new Object[]{"finish BaseActivityApiImpl"});
+        Logger.log("finish BaseActivityApiImpl");
         activity.overridePendingTransition(0, 0);
     }
 

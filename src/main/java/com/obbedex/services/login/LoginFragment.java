@@ -144,7 +144,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     }
 
     private void openProtocol(final String url) {
-        Logger.log(new Object[]{url});
+        Logger.log(url);
         H5LaunchDelegate.launchUrl((Context) getActivity(), url);
     }
 

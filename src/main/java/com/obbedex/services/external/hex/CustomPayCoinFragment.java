@@ -189,7 +189,7 @@ public class CustomPayCoinFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception exception) {
-                            Logger.logWarn(new Object[]{"custom recharge sdk coin parse edit view content fail"});
+                            Logger.logWarn("custom recharge sdk coin parse edit view content fail");
                         }
                         return null;
                     }

@@ -301,7 +301,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
                         Logger.logWithTag("PAY_QR_CODE", " : " + data);
                         callback.onSuccess(data);
                     } else {
-                        Logger.log(new Object[]{"other pay code: " + code});
+                        Logger.log("other pay code: " + code);
                         // Codes other than 4 are handled like a direct SDK result.
                         onPayCallback(Const.toSDKChannel(payChannel), code, info);
                     }
@@ -314,7 +314,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
             public boolean canQueryStatus() {
                 boolean canQueryStatus = false;
                 try {
-                    Logger.log(new Object[]{"canQueryStatus : " + finalData.resultPending + " " + isAdded()});
+                    Logger.log("canQueryStatus : " + finalData.resultPending + " " + isAdded());
                     // Lets the SDK poll only while a result is pending and this fragment is
                     // attached; it returns false on any exception.
                     canQueryStatus = finalData.resultPending && isAdded();
@@ -365,7 +365,7 @@ public class PayChannelFragment extends BaseFragment implements FragmentBackHand
      * @param msg     状态消息
      */
     public void onPayCallback(final PayChannel channel, final int code, final String msg) {
-        Logger.log(new Object[]{String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg)});
+        Logger.log(String.format(Locale.getDefault(), "matrixSDK callback pay : [code : %d], [msg: %s]", code, msg));
 
         Const.PayChannel localChannel = Const.toLocalChannel(channel);
         StatisticsTracker.reportPayResult(mAc, code, msg, mHasPrepaidOrder);

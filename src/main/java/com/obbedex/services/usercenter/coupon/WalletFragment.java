@@ -350,7 +350,7 @@ public class WalletFragment extends BaseFragment {
     }
 
     private void openPage(String url) {
-        Logger.log(new Object[]{url});
+        Logger.log(url);
         WebDialogFragment.show(getActivity(), url);
     }
 
