@@ -130,8 +130,8 @@ public class ChangePhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         CaptchaCountdown captchaCountdown = this.countDownTimer;
         if (captchaCountdown != null) {
             captchaCountdown.reset();

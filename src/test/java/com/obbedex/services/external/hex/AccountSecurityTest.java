@@ -5,7 +5,10 @@ import static com.obbedex.services.external.SdkTestSupport.page;
 import static com.obbedex.services.external.SdkTestSupport.type;
 import static com.obbedex.services.external.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,21 @@ public class AccountSecurityTest {
         ((TextView) view(step2, "mumu_sdk_uc_change_phone_new_captcha")).setText(code);
         click(step2, "mumu_sdk_uc_change_phone_change");
         await(() -> NEW_MOBILE.equals(sdk.server.mobile(uid)) && SdkTestSupport.closes(screen));
+    }
+
+    @Test
+    public void captchaCountdownGoesOnWhileTheSecondStepIsOpen() throws Exception {
+        sdk.signIn(MOBILE, "secret1");
+        LaunchActivity screen = sdk.openUserCenter("change_mobile");
+        click(page(screen), "mumu_sdk_uc_change_phone_captcha_bt");
+        await(() -> sdk.server.smsCode(MOBILE) != null);
+        ((TextView) view(screen, "mumu_sdk_uc_change_phone_captcha")).setText(sdk.server.smsCode(MOBILE));
+        click(screen, "mumu_sdk_input_button");
+        await(() -> page(screen).findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_new_number")) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first step's page has slid out
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(view(page(screen), "mumu_sdk_uc_change_phone_captcha_bt").isEnabled());
     }
 
     @Test
