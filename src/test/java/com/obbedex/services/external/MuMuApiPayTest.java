@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -252,6 +254,23 @@ public class MuMuApiPayTest {
         PayDummyActivity alipay = Robolectric.buildActivity(PayDummyActivity.class, started.intent).setup().get();
         await(alipay::isFinishing);
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(alipay).getResultIntent());
+        assertTrue(SdkTestSupport.closes(page));
+        assertEquals(Collections.<Object>singletonList(3), heard);
+    }
+
+    @Test
+    public void alipayAppPayOutlivesARotation() throws Exception {
+        LaunchActivity page = payPage();
+        ((ViewGroup) view(page, "mumu_sdk_pay_methods_container")).getChildAt(0).performClick();
+        view(page, "mumu_sdk_input_button").performClick();
+        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        ActivityController<PayDummyActivity> alipay = Robolectric.buildActivity(PayDummyActivity.class, started.intent).setup();
+        Configuration landscape = new Configuration(alipay.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        alipay.configurationChange(landscape);
+        await(() -> alipay.get().isFinishing());
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(alipay.get()).getResultIntent());
         assertTrue(SdkTestSupport.closes(page));
         assertEquals(Collections.<Object>singletonList(3), heard);
     }
