@@ -280,8 +280,13 @@ public final class NetworkUtils {
             Uri uri = Uri.parse("content://telephony/carriers/preferapn");
             String proxyHost = null;
             int proxyPort = -1;
-            Cursor mCursor = mContext.getContentResolver().query(uri, null, null, null,
-                null);
+            Cursor mCursor = null;
+            try {
+                mCursor = mContext.getContentResolver().query(uri, null, null, null,
+                    null);
+            } catch (SecurityException ex) {
+                ex.printStackTrace();
+            }
             if (mCursor != null) {
                 try {
                     if (mCursor.moveToFirst()) {
