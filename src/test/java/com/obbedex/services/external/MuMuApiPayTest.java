@@ -244,13 +244,18 @@ public class MuMuApiPayTest {
         assertEquals(Collections.<Object>singletonList(0), returnToGame(page));
     }
 
-    @Test
-    public void alipayAppPayCancelledInAlipayCancelsThePay() throws Exception {
-        LaunchActivity page = payPage();
+    /** Pays with the Alipay app (the first pay method) and returns the pay screen it starts. */
+    private ShadowActivity.IntentForResult alipayStarted(LaunchActivity page) throws Exception {
         ((ViewGroup) view(page, "mumu_sdk_pay_methods_container")).getChildAt(0).performClick();
         view(page, "mumu_sdk_input_button").performClick();
         await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        return shadowOf(page).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void alipayAppPayCancelledInAlipayCancelsThePay() throws Exception {
+        LaunchActivity page = payPage();
+        ShadowActivity.IntentForResult started = alipayStarted(page);
         PayDummyActivity alipay = Robolectric.buildActivity(PayDummyActivity.class, started.intent).setup().get();
         await(alipay::isFinishing);
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(alipay).getResultIntent());
@@ -261,10 +266,7 @@ public class MuMuApiPayTest {
     @Test
     public void alipayAppPayOutlivesARotation() throws Exception {
         LaunchActivity page = payPage();
-        ((ViewGroup) view(page, "mumu_sdk_pay_methods_container")).getChildAt(0).performClick();
-        view(page, "mumu_sdk_input_button").performClick();
-        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = alipayStarted(page);
         ActivityController<PayDummyActivity> alipay = Robolectric.buildActivity(PayDummyActivity.class, started.intent).setup();
         Configuration landscape = new Configuration(alipay.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -86,15 +86,21 @@ public class AccountSecurityTest {
         await(() -> NEW_MOBILE.equals(sdk.server.mobile(uid)) && NEW_MOBILE.equals(AccountManager.getCurrentUser().getMobile()));
     }
 
-    @Test
-    public void phoneIsChangedInTwoStepsAndAWrongCodeRefused() throws Exception {
-        final int uid = sdk.signIn(MOBILE, "secret1");
+    /** The change-phone screen once the SMS code to the old number has opened its second step. */
+    private LaunchActivity changePhoneStepTwo() throws Exception {
         LaunchActivity screen = sdk.openUserCenter("change_mobile");
         click(page(screen), "mumu_sdk_uc_change_phone_captcha_bt");
         await(() -> sdk.server.smsCode(MOBILE) != null);
         ((TextView) view(screen, "mumu_sdk_uc_change_phone_captcha")).setText(sdk.server.smsCode(MOBILE));
         click(screen, "mumu_sdk_input_button");
         await(() -> page(screen).findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_new_number")) != null);
+        return screen;
+    }
+
+    @Test
+    public void phoneIsChangedInTwoStepsAndAWrongCodeRefused() throws Exception {
+        final int uid = sdk.signIn(MOBILE, "secret1");
+        LaunchActivity screen = changePhoneStepTwo();
         View step2 = page(screen);
         ((TextView) view(step2, "mumu_sdk_uc_change_phone_new_number")).setText(NEW_MOBILE);
         click(step2, "mumu_sdk_uc_change_phone_new_captcha_bt");
@@ -112,12 +118,7 @@ public class AccountSecurityTest {
     @Test
     public void captchaCountdownGoesOnWhileTheSecondStepIsOpen() throws Exception {
         sdk.signIn(MOBILE, "secret1");
-        LaunchActivity screen = sdk.openUserCenter("change_mobile");
-        click(page(screen), "mumu_sdk_uc_change_phone_captcha_bt");
-        await(() -> sdk.server.smsCode(MOBILE) != null);
-        ((TextView) view(screen, "mumu_sdk_uc_change_phone_captcha")).setText(sdk.server.smsCode(MOBILE));
-        click(screen, "mumu_sdk_input_button");
-        await(() -> page(screen).findViewById(ResourceIds.getResourceId("id", "mumu_sdk_uc_change_phone_new_number")) != null);
+        LaunchActivity screen = changePhoneStepTwo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first step's page has slid out
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
