@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -110,6 +111,8 @@ public class LoginJobsTest {
     public void firstLoginBySmsCode() throws Exception {
         LaunchActivity screen = sdk.startLogin();
         String code = sdk.sendCode(screen, MOBILE, "mumu_sdk_edittext_layout_1", "mumu_sdk_edittext_layout_2");
+        // The page hides its error tip when the send's answer arrives, so that answer comes first.
+        await(() -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         type(screen, "mumu_sdk_edittext_layout_2", "000000".equals(code) ? "111111" : "000000");
         click(screen, "mumu_sdk_input_button");
         await(() -> "验证码错误".equals(((TextView) view(screen, "mumu_sdk_error_tip")).getText().toString()));

@@ -103,8 +103,9 @@ public class AccountSecurityTest {
         LaunchActivity screen = changePhoneStepTwo();
         View step2 = page(screen);
         ((TextView) view(step2, "mumu_sdk_uc_change_phone_new_number")).setText(NEW_MOBILE);
+        int toasts = ShadowToast.shownToastCount();
         click(step2, "mumu_sdk_uc_change_phone_new_captcha_bt");
-        await(() -> sdk.server.smsCode(NEW_MOBILE) != null);
+        await(() -> ShadowToast.shownToastCount() > toasts); // the send's answer, which comes before the refusal's
         String code = sdk.server.smsCode(NEW_MOBILE);
         ((TextView) view(step2, "mumu_sdk_uc_change_phone_new_captcha")).setText(code.equals("000000") ? "111111" : "000000");
         click(step2, "mumu_sdk_uc_change_phone_change");
